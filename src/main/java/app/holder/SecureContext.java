@@ -1,0 +1,7 @@
+package app.holder;
+
+/**
+ * Marker type; PaddedRecordCipher casts it to TlsContext.
+ */
+public interface SecureContext extends IntTable {
+}

@@ -1,0 +1,25 @@
+package app.map.region;
+
+import app.render.Indexed;
+
+/**
+ * getId returns slot; every constant has the same group and slot.
+ */
+public final class SortKey implements Indexed {
+    public final static SortKey ZERO = new SortKey(0, 0);
+    public final static SortKey ONE = new SortKey(1, 1);
+    public final static SortKey TWO = new SortKey(2, 2);
+
+    public final int group;
+    public final int slot;
+
+    public SortKey(int group, int slot) {
+        this.group = group;
+        this.slot = slot;
+    }
+
+    @Override
+    public int getId() {
+        return slot;
+    }
+}

@@ -1,0 +1,80 @@
+package app.map.region;
+
+import app.render.Actor2;
+import app.render.ObjectDefinition2;
+import app.render.SceneEntity;
+
+/**
+ * Square footprint taken from the actor's size; layer and tier both come from its level.
+ */
+public final class WidgetLayout extends SceneEntity {
+	public final Actor2 widget;
+
+	public WidgetLayout(final Actor2 widget) {
+		super(widget.getSceneId(), widget.definition.frameData, widget.definition.boneData);
+		this.widget = widget;
+
+		// Only resolve multi-loc backed definitions once at creation if needed.
+		final ObjectDefinition2 def = widget.definition;
+		if (def.alternateIds != null) {
+			final ObjectDefinition2 resolved = def.resolveAlternate();
+			if (resolved != null) {
+				this.setLocation(resolved.frameData, resolved.boneData);
+			}
+		}
+	}
+
+	@Override
+	public int getSizeX() {
+		return this.widget.size;
+	}
+
+	@Override
+	public int getSizeY() {
+		return this.widget.size;
+	}
+
+	@Override
+	public void update() {
+		final Actor2 w = this.widget;
+		if (w == null) {
+			return;
+		}
+
+		final ObjectDefinition2 def = w.definition;
+		// Once the definition is gone, the entity removes itself from SceneEntity.pending and
+		// stops updating.
+		if (def == null) {
+			SceneEntity.pending.remove(this);
+			return;
+		}
+
+		// Only multi-loc definitions require per-frame re-resolution.
+		if (def.alternateIds == null) {
+			return;
+		}
+
+		final ObjectDefinition2 resolved = def.resolveAlternate();
+		if (resolved == null) {
+			this.started = true;
+			return;
+		}
+
+		// Captured before setLocation so that only a changed animation id sets started.
+		final int prevAnimId = this.location.animationId;
+		this.setLocation(resolved.frameData, resolved.boneData);
+		if (this.location.animationId != prevAnimId) {
+			this.started = true;
+		}
+	}
+
+	@Override
+	public int getLayer() {
+		return this.widget.level;
+	}
+
+	@Override
+	public int getTier() {
+		return this.widget.level;
+	}
+}

@@ -1,0 +1,11 @@
+package app.render;
+
+/**
+ * Sends exceptions that end a thread to Game.logError. The thread still terminates.
+ */
+public final class ErrorHandler implements Thread.UncaughtExceptionHandler {
+	@Override
+	public final void uncaughtException(Thread thread, Throwable e) {
+		Game.logError(null, e);
+	}
+}

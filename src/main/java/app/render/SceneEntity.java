@@ -1,0 +1,153 @@
+package app.render;
+
+import osrs.Client;
+import app.holder.Location;
+import app.map.region.FontDefaults;
+import app.sound.Voice;
+
+/**
+ * Base for positioned entities that own up to two sound voices. Subclasses supply size, layer,
+ * tier and the per-tick update.
+ */
+public abstract class SceneEntity extends LinkNode {
+	public static final IntrusiveList pendingQueue = new IntrusiveList();
+	public static final Easing defaultState = Easing.NONE;
+	public TextRange frame;
+	public int baseY;
+	public int baseX;
+	public Voice primaryModel;
+	public Voice secondaryModel;
+	public Location location;
+	public boolean started = false;
+	public final int id;
+	public int randomOffset;
+
+	public SceneEntity(final int id, final Location location, TextRange range) {
+	  this.id = id;
+	  setLocation(location, range);
+		// The offset is only drawn when setLocation stored a frame that has a source. It falls in
+		// [start, end), so start 10 and end 20 gives 10..19.
+		if (this.frame != null && this.frame.source != null) {
+	int start = range.start;
+	int end = range.end;
+	this.randomOffset = start + (int)((double)(end - start) * Math.random());
+		}
+
+  }
+
+	/**
+	 * The archive file count picks the decoder. One file renders with the sound setting, two files
+	 * render directly or decode Vorbis depending on mixState, and any other count returns null.
+	 * The voice is added to the mixer only when it has a stream.
+	 */
+	public static Voice loadModel(int soundId, int loops, int volume) {
+		int type = Game.soundArchive.getFileCount(soundId) - 1;
+		SoundEffect effect = SoundEffect.decode(Game.soundArchive, soundId, type);
+		if(effect != null) {
+			SoundSource source;
+			if(type == 0) {
+				source = effect.render(Client.settings.soundOption);
+			} else {
+				if(type != 1) {
+					return null;
+				}
+
+				if(effect.mixState == 0) {
+					source = effect.render(false);
+				} else {
+					source = ((VorbisDecoder)effect.buffer).decodePcm();
+				}
+			}
+
+			Voice voice = new Voice(source, loops, volume);
+			if(voice.stream != null) {
+				Game.mixer.addStream(voice.stream);
+				return voice;
+			}
+		}
+
+		return null;
+	}
+
+	/**
+	 * A null argument leaves the current location or frame unchanged.
+	 */
+	public final void setLocation(Location newLocation, TextRange range) {
+		if(newLocation != null) {
+			this.location = newLocation;
+			// Tiles are 128 units wide, so tile 3 gives 384.
+			this.baseX = newLocation.tileX << 7;
+			this.baseY = newLocation.tileY << 7;
+		}
+
+		if(range != null) {
+			this.frame = range;
+		}
+
+	}
+
+	public abstract void update();
+
+	/**
+	 * Applies the location's FontDefaults to each voice at its current level, and does nothing
+	 * without a location.
+	 */
+	public final void updateModels() {
+		if(this.location != null) {
+	FontDefaults defaults = (FontDefaults)this.location.data;
+	if(this.primaryModel != null) {
+		this.primaryModel.configure(0, this.primaryModel.getLevel(), defaults.secondaryWidth, defaults.secondaryFont);
+		this.primaryModel.commit();
+	}
+
+	if(this.secondaryModel != null) {
+		this.secondaryModel.configure(0, this.secondaryModel.getLevel(), defaults.secondaryWidth, defaults.secondaryFont);
+		this.secondaryModel.commit();
+	}
+
+		}
+	}
+
+	public abstract int getTier();
+
+	public abstract int getSizeX();
+
+	public abstract int getSizeY();
+
+	public abstract int getLayer();
+
+	/**
+	 * Drops each voice whose level is 0, unlinking its stream while holding the mixer's monitor.
+	 * Returns true once both voices are gone.
+	 */
+	public final boolean tryRelease() {
+		this.updateModels();
+		if(this.primaryModel != null && this.primaryModel.getLevel() == 0) {
+	if(this.primaryModel != null) {
+		LinkNode primaryStream = this.primaryModel.stream;
+		if(primaryStream != null) {
+			synchronized(Game.mixer) {
+		primaryStream.unlink();
+			}
+		}
+	}
+
+	this.primaryModel = null;
+		}
+
+		if(this.secondaryModel != null && this.secondaryModel.getLevel() == 0) {
+	if(this.secondaryModel != null) {
+		LinkNode secondaryStream = this.secondaryModel.stream;
+		if(secondaryStream != null) {
+			synchronized(Game.mixer) {
+		secondaryStream.unlink();
+			}
+		}
+	}
+
+	this.secondaryModel = null;
+		}
+
+		return this.primaryModel == null && this.secondaryModel == null;
+	}
+}

@@ -1,0 +1,10 @@
+package app.render;
+
+/**
+ * Node pairing an archive with an index and a kind byte.
+ */
+public final class SubNode extends LinkedNode2 {
+   public int index;
+   public Archive2 archive;
+   public byte kind;
+}

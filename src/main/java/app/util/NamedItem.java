@@ -1,0 +1,13 @@
+package app.util;
+
+/**
+ * Describes an object which has a name.
+ */
+public interface NamedItem extends Comparable<NamedItem> {
+
+    /**
+     * Nothing here ties compareTo to the name; implementations define both.
+     */
+    String getName();
+
+}

@@ -1,0 +1,13 @@
+package app.util;
+
+import java.util.Spliterator;
+import java.util.Spliterators;
+
+public interface UnknownSizeIterable extends Iterable<Object> {
+
+    @Override
+    default Spliterator<Object> spliterator() {
+        // 17 is Spliterator.ORDERED | DISTINCT; without SIZED the stream reports no exact size.
+        return Spliterators.spliteratorUnknownSize(iterator(), 17);
+    }
+}
