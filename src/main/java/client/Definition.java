@@ -1,5 +1,6 @@
 package client;
 
+import app.render.Archive;
 import model.TypePair;
 
 public final class Definition extends CacheNode {

@@ -10,6 +10,8 @@ import java.util.Vector;
 import javax.net.ssl.HandshakeCompletedListener;
 import javax.net.ssl.SSLSocket;
 
+import app.render.DummySslSession;
+
 /**
  * SSLSocket facade over an X1.t_2 connection. Only the streams, close and startHandshake do work;
  * the configuration getters and setters are inert.

@@ -34,23 +34,33 @@ import solver.WidgetContainer;
 import viewcompat.AccessibilityHelper;
 import viewcompat.ViewRegistry;
 
+import io.sentry.Attachment;
+import io.sentry.Baggage;
+import io.sentry.Breadcrumb;
 import io.sentry.CombinedContextsView;
-import io.sentry.F2;
-import io.sentry.G2;
+import io.sentry.CombinedScopeBase;
+import io.sentry.EventProcessor;
+import io.sentry.Hint;
 import io.sentry.IScope;
 import io.sentry.ISentryClient;
-import io.sentry.K2;
-import io.sentry.NoOpSentryClient;
-import io.sentry.S1_2;
+import io.sentry.ISpan;
+import io.sentry.ITransaction;
+import io.sentry.NoOpLogger;
+import io.sentry.PropagationContext;
+import io.sentry.Scope;
 import io.sentry.ScopeType;
+import io.sentry.SentryEvent;
+import io.sentry.SentryLevel;
 import io.sentry.SentryOptions;
-import io.sentry.b2_2;
-import io.sentry.l1_2;
-import io.sentry.m1_2;
-import io.sentry.n1_2;
+import io.sentry.Session;
+import io.sentry.SpanId;
+import io.sentry.featureflags.IFeatureFlagBuffer;
 import io.sentry.o1_2;
 import io.sentry.protocol.Contexts;
+import io.sentry.protocol.FeatureFlags;
+import io.sentry.protocol.Request;
 import io.sentry.protocol.SentryId;
+import io.sentry.protocol.User;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -69,7 +79,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 
-import render.Archive;
+import app.render.Archive;
 import app.render.AudioDecoder;
 import app.render.CacheIndex;
 import app.render.ConstraintHelper;
@@ -78,7 +88,7 @@ import app.render.MathUtil;
 import app.render.NodeHashTable2;
 import app.render.PackedModel;
 import app.render.PacketBuffer;
-import render.SharedCache;
+import app.render.SharedCache;
 import app.render.Singleton;
 import app.render.SortComparator;
 import app.render.SoundEffect;
@@ -88,7 +98,7 @@ import app.render.StreamWriter;
 import app.render.VorbisDecoder;
 import render.VorbisFloor;
 
-public final class CompositeScope implements CancelCallback, IScope {
+public final class CompositeScope extends CombinedScopeBase implements CancelCallback, IScope {
     public static CompositeScope sharedInstance;
     public static SharedCache sharedCache;
     // Selects which role this instance plays; the meaning of the three slots depends on it.
@@ -129,8 +139,8 @@ public final class CompositeScope implements CancelCallback, IScope {
     }
 
     @Override
-    public void B(io.sentry.h0_2 transaction) {
-        resolveScope(null).B(transaction);
+    public void setTransaction(ITransaction transaction) {
+        resolveScope(null).setTransaction(transaction);
     }
 
     /**
@@ -138,29 +148,29 @@ public final class CompositeScope implements CancelCallback, IScope {
      * set. An empty list, null, EMPTY_ID or a no-op client counts as unset.
      */
     @Override
-    public List C() {
-        List currentList = ((IScope) third).C();
+    public List getFingerprint() {
+        List currentList = ((IScope) third).getFingerprint();
         if (!currentList.isEmpty()) {
             return currentList;
         }
-        List isolationList = ((IScope) second).C();
+        List isolationList = ((IScope) second).getFingerprint();
         if (!isolationList.isEmpty()) {
             return isolationList;
         }
-        return ((IScope) first).C();
+        return ((IScope) first).getFingerprint();
     }
 
     @Override
-    public F2 D() {
-        F2 current = ((IScope) third).D();
+    public Session getSession() {
+        Session current = ((IScope) third).getSession();
         if (current != null) {
             return current;
         }
-        F2 isolation = ((IScope) second).D();
+        Session isolation = ((IScope) second).getSession();
         if (isolation != null) {
             return isolation;
         }
-        return ((IScope) first).D();
+        return ((IScope) first).getSession();
     }
 
     @Override
@@ -177,29 +187,29 @@ public final class CompositeScope implements CancelCallback, IScope {
     }
 
     @Override
-    public io.sentry.protocol.E_2 F() {
-        io.sentry.protocol.E_2 current = ((IScope) third).F();
+    public User getUser() {
+        User current = ((IScope) third).getUser();
         if (current != null) {
             return current;
         }
-        io.sentry.protocol.E_2 isolation = ((IScope) second).F();
+        User isolation = ((IScope) second).getUser();
         if (isolation != null) {
             return isolation;
         }
-        return ((IScope) first).F();
+        return ((IScope) first).getUser();
     }
 
     @Override
-    public b2_2 G() {
-        b2_2 current = ((IScope) third).G();
+    public SentryLevel getLevel() {
+        SentryLevel current = ((IScope) third).getLevel();
         if (current != null) {
             return current;
         }
-        b2_2 isolation = ((IScope) second).G();
+        SentryLevel isolation = ((IScope) second).getLevel();
         if (isolation != null) {
             return isolation;
         }
-        return ((IScope) first).G();
+        return ((IScope) first).getLevel();
     }
 
     @Override
@@ -217,26 +227,21 @@ public final class CompositeScope implements CancelCallback, IScope {
     }
 
     @Override
-    public CompositeScope I() {
-        return resolveScope(null).I();
+    public PropagationContext getPropagationContext() {
+        return resolveScope(null).getPropagationContext();
     }
 
     @Override
-    public F2 J(m1_2 callback) {
-        return resolveScope(null).J(callback);
-    }
-
-    @Override
-    public io.sentry.protocol.n_2 K() {
-        io.sentry.protocol.n_2 current = ((IScope) third).K();
+    public Request getRequest() {
+        Request current = ((IScope) third).getRequest();
         if (current != null) {
             return current;
         }
-        io.sentry.protocol.n_2 isolation = ((IScope) second).K();
+        Request isolation = ((IScope) second).getRequest();
         if (isolation != null) {
             return isolation;
         }
-        return ((IScope) first).K();
+        return ((IScope) first).getRequest();
     }
 
     @Override
@@ -245,39 +250,39 @@ public final class CompositeScope implements CancelCallback, IScope {
     }
 
     @Override
-    public void M(String value) {
-        resolveScope(null).M(value);
+    public void setTransaction(String value) {
+        resolveScope(null).setTransaction(value);
     }
 
     @Override
-    public String N() {
-        String current = ((IScope) third).N();
+    public String getTransactionName() {
+        String current = ((IScope) third).getTransactionName();
         if (current != null) {
             return current;
         }
-        String isolation = ((IScope) second).N();
+        String isolation = ((IScope) second).getTransactionName();
         if (isolation != null) {
             return isolation;
         }
-        return ((IScope) first).N();
+        return ((IScope) first).getTransactionName();
     }
 
     @Override
     public ISentryClient getClient() {
         ISentryClient current = ((IScope) third).getClient();
-        if (!(current instanceof NoOpSentryClient)) {
+        if (!isNoOp(current)) {
             return current;
         }
         ISentryClient isolation = ((IScope) second).getClient();
-        if (!(isolation instanceof NoOpSentryClient)) {
+        if (!isNoOp(isolation)) {
             return isolation;
         }
         return ((IScope) first).getClient();
     }
 
     @Override
-    public void P(CompositeScope context) {
-        resolveScope(null).P(context);
+    public void setPropagationContext(PropagationContext context) {
+        resolveScope(null).setPropagationContext(context);
     }
 
     @Override
@@ -484,8 +489,8 @@ public final class CompositeScope implements CancelCallback, IScope {
     }
 
     @Override
-    public void c(String value) {
-        resolveScope(null).c(value);
+    public void setScreen(String value) {
+        resolveScope(null).setScreen(value);
     }
 
     /**
@@ -614,8 +619,8 @@ public final class CompositeScope implements CancelCallback, IScope {
     }
 
     @Override
-    public void f() {
-        resolveScope(null).f();
+    public void clearBreadcrumbs() {
+        resolveScope(null).clearBreadcrumbs();
     }
 
     public boolean measure(ConstraintHelper constraintHelper, LayoutWidget widget, boolean useCurrent) {
@@ -665,8 +670,8 @@ public final class CompositeScope implements CancelCallback, IScope {
     }
 
     @Override
-    public void g(io.sentry.protocol.E_2 value) {
-        resolveScope(null).g(value);
+    public void setUser(User value) {
+        resolveScope(null).setUser(value);
     }
 
     /**
@@ -690,8 +695,8 @@ public final class CompositeScope implements CancelCallback, IScope {
             if ((readPos <= writePos ? writePos - readPos : writePos + (streamPump.capacity - readPos)) >= count) {
                 return true;
             }
-            if (streamPump.cause != null) {
-                throw new IOException(streamPump.cause.toString());
+            if (streamPump.ioException != null) {
+                throw new IOException(streamPump.ioException.toString());
             }
             // Wakes the threads waiting on the pump after this check.
             streamPump.notifyAll();
@@ -709,16 +714,16 @@ public final class CompositeScope implements CancelCallback, IScope {
     }
 
     @Override
-    public io.sentry.h0_2 h() {
-        io.sentry.h0_2 current = ((IScope) third).h();
+    public ITransaction getTransaction() {
+        ITransaction current = ((IScope) third).getTransaction();
         if (current != null) {
             return current;
         }
-        io.sentry.h0_2 isolation = ((IScope) second).h();
+        ITransaction isolation = ((IScope) second).getTransaction();
         if (isolation != null) {
             return isolation;
         }
-        return ((IScope) first).h();
+        return ((IScope) first).getTransaction();
     }
 
     /**
@@ -737,16 +742,16 @@ public final class CompositeScope implements CancelCallback, IScope {
                 streamPump.notifyAll();
                 return value;
             }
-            if (streamPump.cause != null) {
-                throw new IOException(streamPump.cause.toString());
+            if (streamPump.ioException != null) {
+                throw new IOException(streamPump.ioException.toString());
             }
         }
         return -1;
     }
 
     @Override
-    public void i(Throwable throwable, G2 span, String name) {
-        ((IScope) first).i(throwable, span, name);
+    public void setSpanContext(Throwable throwable, ISpan span, String name) {
+        ((IScope) first).setSpanContext(throwable, span, name);
     }
 
     /**
@@ -770,8 +775,8 @@ public final class CompositeScope implements CancelCallback, IScope {
             if (length > available) {
                 length = available;
             }
-            if (length == 0 && streamPump.cause != null) {
-                throw new IOException(streamPump.cause.toString());
+            if (length == 0 && streamPump.ioException != null) {
+                throw new IOException(streamPump.ioException.toString());
             }
             int end = readPos + length;
             int capacity = streamPump.capacity;
@@ -789,8 +794,8 @@ public final class CompositeScope implements CancelCallback, IScope {
     }
 
     @Override
-    public void j(io.sentry.f breadcrumb, io.sentry.G_2 hint) {
-        resolveScope(null).j(breadcrumb, hint);
+    public void addBreadcrumb(Breadcrumb breadcrumb, Hint hint) {
+        resolveScope(null).addBreadcrumb(breadcrumb, hint);
     }
 
     /**
@@ -803,8 +808,8 @@ public final class CompositeScope implements CancelCallback, IScope {
             throw new IOException();
         }
         synchronized (streamWriter) {
-            if (streamWriter.cause != null) {
-                throw new IOException(streamWriter.cause.toString());
+            if (streamWriter.error != null) {
+                throw new IOException(streamWriter.error.toString());
             }
             int readPos = streamWriter.readPos;
             int writePos = streamWriter.writePos;
@@ -827,16 +832,16 @@ public final class CompositeScope implements CancelCallback, IScope {
     }
 
     @Override
-    public io.sentry.f0_2 k() {
-        io.sentry.f0_2 current = ((IScope) third).k();
+    public ISpan getSpan() {
+        ISpan current = ((IScope) third).getSpan();
         if (current != null) {
             return current;
         }
-        io.sentry.f0_2 isolation = ((IScope) second).k();
+        ISpan isolation = ((IScope) second).getSpan();
         if (isolation != null) {
             return isolation;
         }
-        return ((IScope) first).k();
+        return ((IScope) first).getSpan();
     }
 
     /**
@@ -847,7 +852,7 @@ public final class CompositeScope implements CancelCallback, IScope {
     public void close() {
         StreamWriter streamWriter = (StreamWriter) third;
         synchronized (streamWriter) {
-            streamWriter.closed = true;
+            streamWriter.closing = true;
             streamWriter.notifyAll();
         }
         try {
@@ -858,8 +863,8 @@ public final class CompositeScope implements CancelCallback, IScope {
         } catch (IOException ignored) {}
         StreamPump streamPump = (StreamPump) second;
         synchronized (streamPump) {
-            if (streamPump.cause == null) {
-                streamPump.cause = new IOException("");
+            if (streamPump.ioException == null) {
+                streamPump.ioException = new IOException("");
             }
             streamPump.notifyAll();
         }
@@ -887,8 +892,8 @@ public final class CompositeScope implements CancelCallback, IScope {
             } else {
                 available = writePos + (streamPump.capacity - readPos);
             }
-            if (available <= 0 && streamPump.cause != null) {
-                throw new IOException(streamPump.cause.toString());
+            if (available <= 0 && streamPump.ioException != null) {
+                throw new IOException(streamPump.ioException.toString());
             }
             streamPump.notifyAll();
         }
@@ -1100,8 +1105,8 @@ public final class CompositeScope implements CancelCallback, IScope {
     }
 
     @Override
-    public F2 o() {
-        return resolveScope(null).o();
+    public Session endSession() {
+        return resolveScope(null).endSession();
     }
 
     /**
@@ -1151,11 +1156,6 @@ public final class CompositeScope implements CancelCallback, IScope {
         view.clearAnimation();
         ((ViewGroup) second).endViewTransition(view);
         ((androidx.fragment.app.e_2) third).d();
-    }
-
-    @Override
-    public io.sentry.internal.debugmeta.c_2 p() {
-        return resolveScope(null).p();
     }
 
     // Huffman decoding: walks the tree bit by bit, most significant bit first.
@@ -1376,8 +1376,8 @@ public final class CompositeScope implements CancelCallback, IScope {
     }
 
     @Override
-    public void u() {
-        resolveScope(null).u();
+    public void clearTransaction() {
+        resolveScope(null).clearTransaction();
     }
 
     /**
@@ -1388,8 +1388,8 @@ public final class CompositeScope implements CancelCallback, IScope {
     }
 
     @Override
-    public void v(S1_2 value) {
-        ((IScope) first).v(value);
+    public void assignTraceContext(SentryEvent value) {
+        ((IScope) first).assignTraceContext(value);
     }
 
     /**
@@ -1451,26 +1451,26 @@ public final class CompositeScope implements CancelCallback, IScope {
     }
 
     @Override
-    public CompositeScope x(l1_2 callback) {
-        return resolveScope(null).x(callback);
+    public PropagationContext withPropagationContext(Scope.IWithPropagationContext callback) {
+        return resolveScope(null).withPropagationContext(callback);
     }
 
     @Override
-    public String y() {
-        String current = ((IScope) third).y();
+    public String getScreen() {
+        String current = ((IScope) third).getScreen();
         if (current != null) {
             return current;
         }
-        String isolation = ((IScope) second).y();
+        String isolation = ((IScope) second).getScreen();
         if (isolation != null) {
             return isolation;
         }
-        return ((IScope) first).y();
+        return ((IScope) first).getScreen();
     }
 
     @Override
-    public void z(n1_2 value) {
-        resolveScope(null).z(value);
+    public void addEventProcessor(EventProcessor value) {
+        resolveScope(null).addEventProcessor(value);
     }
 
     public CompositeScope(Object first, Object second, Object third, int type) {
@@ -1627,8 +1627,8 @@ public final class CompositeScope implements CancelCallback, IScope {
         switch (type) {
             case 5:
                 first = new SentryId();
-                second = new K2();
-                third = Utils.wrap((io.sentry.d_2) null, null, null, null);
+                second = new SpanId();
+                third = new Baggage(NoOpLogger.getInstance());
                 return;
             case 12:
                 {
@@ -1684,14 +1684,14 @@ public final class CompositeScope implements CancelCallback, IScope {
         second = container;
     }
 
-    public CompositeScope(SentryId traceId, K2 spanId, io.sentry.d_2 baggage) {
+    public CompositeScope(SentryId traceId, SpanId spanId, Baggage baggage) {
         type = 5;
         first = traceId;
         second = spanId;
-        third = Utils.wrap(baggage, null, null, null);
+        third = baggage == null ? new Baggage(NoOpLogger.getInstance()) : new Baggage(baggage);
     }
 
     public CompositeScope(CompositeScope source) {
-        this((SentryId) source.first, (K2) source.second, (io.sentry.d_2) source.third);
+        this((SentryId) source.first, (SpanId) source.second, (Baggage) source.third);
     }
 }

@@ -382,7 +382,7 @@ public abstract class Actor extends SceneNode implements Positionable, Entity {
      */
     public static int angleTo(Actor actor, MapView from, MapView to, int x, int y) {
         boolean enabled = Client.enabled;
-        Vector3 origin = Game.createVector(actor.sceneX, 0.0F, actor.sceneY);
+        Vector3 origin = Game.obtainVec3(actor.sceneX, 0.0F, actor.sceneY);
         int fromLayer = from.layers;
         int toLayer = to.layers;
         Vector3 target;
@@ -398,17 +398,17 @@ public abstract class Actor extends SceneNode implements Positionable, Entity {
                 WorldEntity fromEntity = (WorldEntity) Game.map.worldEntities.get(fromLayer);
                 Vector3 world = toEntity.toWorld(x, y);
                 target = fromEntity.toLocal((int) world.x, (int) world.z);
-                world.release();
+                world.recycle();
             }
         } else {
-            target = Game.createVector(x, 0.0F, y);
+            target = Game.obtainVec3(x, 0.0F, y);
         }
         int dx = (int) (origin.x - target.x);
         int dz = (int) (origin.z - target.z);
         // 2048 angle units per full turn
         int angle = dx == 0 && dz == 0 ? -1 : (int) (Math.atan2(dx, dz) * 325.94932345220167) & 0x7ff;
-        origin.release();
-        target.release();
+        origin.recycle();
+        target.recycle();
         return angle;
     }
 

@@ -187,7 +187,7 @@ public final class CacheGroup extends Archive
 				if (bytes.length > 136)
 				{
 					DirectBuffer buffer = new DirectBuffer();
-					buffer.put(bytes);
+					buffer.copyIn(bytes);
 					value = buffer;
 				}
 
@@ -305,7 +305,7 @@ public final class CacheGroup extends Archive
 					if (bytes.length > 136)
 					{
 						DirectBuffer buffer = new DirectBuffer();
-						buffer.put(bytes);
+						buffer.copyIn(bytes);
 						value = buffer;
 					}
 					else
@@ -347,8 +347,8 @@ public final class CacheGroup extends Archive
 			if (groupFileCounts[i] > 0)
 			{
 				ObjectEntry request = new ObjectEntry();
-				request.type = 1;
-				request.group = i;
+				request.mode = 1;
+				request.id = i;
 				request.index = host;
 				request.archive = this;
 

@@ -323,7 +323,7 @@ public final class CacheIndex {
                return null;
             } else {
                // Index entry: 3-byte length followed by 3-byte first sector.
-               ((RandomAccessBuffer)this.secondary).seek2(type * 6);
+               ((RandomAccessBuffer)this.secondary).seek(type * 6);
                ((RandomAccessBuffer)this.secondary).read(6, sectorBuffer);
                int length = ((sectorBuffer[0] & 255) << 16) + (sectorBuffer[2] & 255) + ((sectorBuffer[1] & 255) << 8);
                int sector = (sectorBuffer[5] & 255) + ((sectorBuffer[3] & 255) << 16) + ((sectorBuffer[4] & 255) << 8);
@@ -340,7 +340,7 @@ public final class CacheIndex {
                            return null;
                         }
 
-                        ((RandomAccessBuffer)this.primary).seek2(sector * 520L);
+                        ((RandomAccessBuffer)this.primary).seek(sector * 520L);
                         int chunk = length - offset;
                         int storedType;
                         int storedPart;
@@ -414,7 +414,7 @@ public final class CacheIndex {
                   return false;
                }
 
-               ((RandomAccessBuffer)this.secondary).seek2(type * 6);
+               ((RandomAccessBuffer)this.secondary).seek(type * 6);
                ((RandomAccessBuffer)this.secondary).read(6, sectorBuffer);
                startSector = (sectorBuffer[5] & 255) + ((sectorBuffer[3] & 255) << 16) + ((sectorBuffer[4] & 255) << 8);
                if (startSector <= 0 || startSector > ((RandomAccessBuffer)this.primary).logicalLength / 520L) {
@@ -422,7 +422,7 @@ public final class CacheIndex {
                }
             } else {
                ((RandomAccessBuffer)this.primary).flushPending();
-               startSector = (int)((((File) ((RandomAccessBuffer)this.primary).file.committedLength).length() + 519L) / 520L);
+               startSector = (int)((((RandomAccessBuffer)this.primary).file.length() + 519L) / 520L);
                // Sector 0 is never used, so it cannot be read back as the end of a chain.
                if (startSector == 0) {
                   startSector = 1;
@@ -435,7 +435,7 @@ public final class CacheIndex {
             for (int part = 0; offset < id; ++part) {
                int nextSector = 0;
                if (exists) {
-                  ((RandomAccessBuffer)this.primary).seek2(sector * 520L);
+                  ((RandomAccessBuffer)this.primary).seek(sector * 520L);
                   if (type > 65535) {
                      ((RandomAccessBuffer)this.primary).read(10, sectorBuffer);
                      int storedType = (sectorBuffer[3] & 255) + ((sectorBuffer[0] & 255) << 24) + ((sectorBuffer[1] & 255) << 16) + ((sectorBuffer[2] & 255) << 8);
@@ -471,7 +471,7 @@ public final class CacheIndex {
                   // file.
                   exists = false;
                   ((RandomAccessBuffer)this.primary).flushPending();
-                  nextSector = (int) ((((File) ((RandomAccessBuffer)this.primary).file.committedLength).length() + 519L) / 520L);
+                  nextSector = (int) ((((RandomAccessBuffer)this.primary).file.length() + 519L) / 520L);
                   if (nextSector == 0) {
                      ++nextSector;
                   }
@@ -501,7 +501,7 @@ public final class CacheIndex {
                   sectorBuffer[5] = (byte) (nextSector >> 8);
                   sectorBuffer[6] = (byte) nextSector;
                   sectorBuffer[7] = (byte) this.size;
-                  ((RandomAccessBuffer)this.primary).seek2(sector * 520L);
+                  ((RandomAccessBuffer)this.primary).seek(sector * 520L);
                   ((RandomAccessBuffer)this.primary).write(sectorBuffer, 0, 8);
                   ((RandomAccessBuffer)this.primary).write(data, offset, len);
                   offset += len;
@@ -523,7 +523,7 @@ public final class CacheIndex {
                   sectorBuffer[7] = (byte) (nextSector >> 8);
                   sectorBuffer[8] = (byte) nextSector;
                   sectorBuffer[9] = (byte) this.size;
-                  ((RandomAccessBuffer)this.primary).seek2(sector * 520L);
+                  ((RandomAccessBuffer)this.primary).seek(sector * 520L);
                   ((RandomAccessBuffer)this.primary).write(sectorBuffer, 0, 10);
                   ((RandomAccessBuffer)this.primary).write(data, offset, len);
                   offset += len;
@@ -539,7 +539,7 @@ public final class CacheIndex {
             sectorBuffer[3] = (byte) (startSector >> 16);
             sectorBuffer[4] = (byte) (startSector >> 8);
             sectorBuffer[5] = (byte) startSector;
-            ((RandomAccessBuffer)this.secondary).seek2(type * 6);
+            ((RandomAccessBuffer)this.secondary).seek(type * 6);
             ((RandomAccessBuffer)this.secondary).write(sectorBuffer, 0, 6);
             return true;
          } catch (IOException e) {

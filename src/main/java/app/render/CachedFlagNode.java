@@ -9,7 +9,7 @@ public final class CachedFlagNode extends Node {
   public boolean flagged;
   public static Archive storage;
 
-  public static void setStorage(Archive2 archive) {
+  public static void setStorage(Archive archive) {
     storage = archive;
   }
 

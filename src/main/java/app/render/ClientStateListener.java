@@ -14,7 +14,7 @@ public final class ClientStateListener implements EventListener
 	public ArrayList listeners;
 	public ArrayList pendingListeners;
 
-	public static boolean isLoggedInAndReady(Input.InputEvent event) {
+	public static boolean isLoggedInAndReady(events.InputEvent event) {
 		// True only in game state 10 or 11 with mode 1, and only for an event that is neither
 		// consumed nor cancelled.
 		return (Client.gameState == 10 || Client.gameState == 11) && InputState.mode == 1 && !event.consumed && !event.cancelled;

@@ -30,8 +30,8 @@ public abstract class CollisionUtil
 
 		// The names are swapped relative to the tables: rotcos reads the sin table. The corner
 		// order matches SpriteLayout, done in doubles with the position added.
-		double rotcos = TrigTables.sinTable[rotation & 2047] / 65536.0D;
-		double rotsin = TrigTables.cosTable[rotation & 2047] / 65536.0D;
+		double rotcos = TrigTables.SIN[rotation & 2047] / 65536.0D;
+		double rotsin = TrigTables.COS[rotation & 2047] / 65536.0D;
 		double xOffset = offsetXPosition;
 		double yOffset = offsetYPosition;
 		double halfWidth = halfSpriteWidth;

@@ -72,6 +72,10 @@ public final class DataType implements Codec {
 	public static final DataType CODE4_01 = new DataType(4);
 	public static final DataType CODE4_02 = new DataType(4);
 	public static final DataType CODE4_03 = new DataType(4);
+	/** Loading ended with everything in place; the progress views hide. */
+	public static final DataType FINISHED = new DataType(0);
+	/** Loading gave up; the progress views hide and an error shows. */
+	public static final DataType FAILED = new DataType(0);
 
 	public final int kind;
 

@@ -7,6 +7,8 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSessionContext;
 import javax.security.cert.X509Certificate;
 
+import client.TlsSocket;
+
 /**
  * Session view over a TlsSocket that exposes its peer certificates. Nearly every other accessor
  * throws UnsupportedOperationException. Callers may use only getPeerCertificates,

@@ -2,7 +2,8 @@ package app.render;
 
 import java.util.EventListener;
 
-import app.input.PointerEvent;
+import engine.MouseHandler;
+import events.PointerEvent;
 import osrs.Client;
 
 /**
@@ -100,5 +101,28 @@ public final class GameStateListener implements EventListener {
          --this.depth;
       }
 
+   }
+
+   /**
+    * Copies the pointer that engine.MouseHandler keeps into this tick's snapshot (stateA..C,
+    * stateTime: button held and position; flagA..C, timeMark: the press) and takes the pending
+    * press, so a press is seen by one tick only. The tick counts as idle until the next event.
+    */
+   public static void poll() {
+      MouseHandler handler = MouseHandler.instance;
+      if(handler != null) {
+         synchronized(handler) {
+            stateA = MouseHandler.currentButton;
+            stateB = MouseHandler.mouseX;
+            stateC = MouseHandler.mouseY;
+            stateTime = MouseHandler.lastMoveTime;
+            flagA = MouseHandler.pressButton;
+            flagB = MouseHandler.pressX;
+            flagC = MouseHandler.pressY;
+            timeMark = MouseHandler.pressTime;
+            MouseHandler.pressButton = 0;
+            ++MouseHandler.idleCycles;
+         }
+      }
    }
 }

@@ -13,7 +13,7 @@ public final class GroundItem extends SceneNode {
     public int localX;
     public int localY;
     public int height;
-    public Vec3 offset;
+    public Vector3 offset;
     public int itemId;
     public int count;
     public ShapeState modelKey;
@@ -47,7 +47,7 @@ public final class GroundItem extends SceneNode {
             return null;
         } else {
             
-            Vec3 down = Vec3.DOWN;
+            Vector3 down = Vector3.DOWN;
             Model rotated = null;
             
             // Rotate the model from the default direction towards offset
@@ -57,8 +57,8 @@ public final class GroundItem extends SceneNode {
                     throw new IllegalStateException();
                 }
                 
-                Vec3 direction = this.offset;
-                Vec3 axis = Vec3.cross(down, direction);
+                Vector3 direction = this.offset;
+                Vector3 axis = Vector3.cross(down, direction);
                 axis.normalize();
                 // offset must be unit length, because the dot product goes straight into acos and
                 // values outside -1..1 give NaN.
@@ -82,7 +82,7 @@ public final class GroundItem extends SceneNode {
                 
                 // Vertices are rewritten on rotated, and rotated is what is returned.
                 rotated = model.copyToSecond(false);
-                Vec3 point = Game.obtainVec3(0.0F, 0.0F, 0.0F);
+                Vector3 point = Game.obtainVec3(0.0F, 0.0F, 0.0F);
                 
                 for (int vertex = 0; vertex < rotated.vertexCount; vertex++) {
                     

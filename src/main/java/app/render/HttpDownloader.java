@@ -128,12 +128,12 @@ public final class HttpDownloader implements Runnable {
                 if (!this.secure) {
                     // Created on first use and shared through Game for later HTTPS requests.
                     if (Game.sslSocketFactory == null) {
-                        ClientSocketFactory factory = new ClientSocketFactory();
-                        factory.random = new SecureRandom();
+                        SecureSocketFactory factory = new SecureSocketFactory();
+                        factory.secureRandom = new SecureRandom();
                         Game.sslSocketFactory = factory;
                     } else {
                         // reads the factory's static state; the value itself is not used
-                        int state = ClientSocketFactory.state;
+                        int state = SecureSocketFactory.NONE;
                     }
 
                     secure.setSSLSocketFactory(Game.sslSocketFactory);

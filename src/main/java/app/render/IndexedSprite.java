@@ -227,7 +227,7 @@ public final class IndexedSprite extends Rasterizer2D {
 					// background's. Red and blue share one multiply because an 8-bit channel times
 					// at most 256 fits in 16 bits; green is done separately. Blending 0xFF0000 at
 					// alpha 128 over 0x0000FF gives 0x7F007F.
-					Client.setPixel(dst++, ((((color & 0xff00ff) * alpha + (dstColor & 0xff00ff) * a2) & -16711936) + (((color & 0xff00) * alpha + (dstColor & 0xff00) * a2) & 0xff0000)) >> 8, dstPixels);
+					Client.writePixel(dst++, ((((color & 0xff00ff) * alpha + (dstColor & 0xff00ff) * a2) & -16711936) + (((color & 0xff00) * alpha + (dstColor & 0xff00) * a2) & 0xff0000)) >> 8, dstPixels);
 				} else
 					dst++;
 				srcX += dx;
@@ -748,7 +748,7 @@ public final class IndexedSprite extends Rasterizer2D {
 				if (color != 0) {
 					int dstColor = dstPixels[dst];
 					// Same blend as in drawScaledAlpha.
-					Client.setPixel(dst++, ((((color & 0xff00ff) * alpha + (dstColor & 0xff00ff) * a2) & 0xff00ff00) + (((color & 0xff00) * alpha + (dstColor & 0xff00) * a2) & 0xff0000)) >> 8, dstPixels);
+					Client.writePixel(dst++, ((((color & 0xff00ff) * alpha + (dstColor & 0xff00ff) * a2) & 0xff00ff00) + (((color & 0xff00) * alpha + (dstColor & 0xff00) * a2) & 0xff0000)) >> 8, dstPixels);
 				} else
 					dst++;
 			}

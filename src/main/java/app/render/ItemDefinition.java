@@ -153,7 +153,7 @@ public final class ItemDefinition extends Node {
 		Rasterizer2D.saveClip(outerClip);
 		
 		result = new IndexedSprite(width, height);
-		Rasterizer.transferPixels(width, height, null, result.pixels2);
+		Rasterizer2D.bind(width, height, null, result.pixels2);
 		Rasterizer2D.clear();
 		Rasterizer.setClip();
 		Rasterizer.setOrigin(height >> 1, height >> 1);
@@ -184,7 +184,7 @@ public final class ItemDefinition extends Node {
 		if (outline >= 1) result.outline(1);
 		if (outline >= 2) result.outline(0xFFFFFF);
 		if (shadow != 0) result.shadow(shadow);
-		Rasterizer.transferPixels(width, height, null, result.pixels2);
+		Rasterizer2D.bind(width, height, null, result.pixels2);
 		
 		if (def.notedId != -1) stackSprite.drawOpaque(0, 0);
 		if (stackMode == 1 || (stackMode == 2 && def.stackable == 1)) {
@@ -203,7 +203,7 @@ public final class ItemDefinition extends Node {
 			cache.put(result, cacheKey);
 		}
 		
-		Rasterizer.transferPixels(outerWidth, outerHeight, outerDepthBuffer, outerPixels);
+		Rasterizer2D.bind(outerWidth, outerHeight, outerDepthBuffer, outerPixels);
 		Rasterizer2D.loadClip(outerClip);
 		Rasterizer.setClip();
 		stampTexture.enabled = true;

@@ -1,6 +1,6 @@
 package app.render;
 
-import app.input.InputEvent;
+import events.InputEvent;
 
 /**
  * Turns events into IndexedPair records on the ClientStateListener held in entries. Type 3 is a
@@ -8,7 +8,7 @@ import app.input.InputEvent;
  */
 public final class KeyInputHandler extends KeyedNodeList {
     
-    public osrs.InputSource inputSource;
+    public engine.InputBridge inputSource;
     
     public final void handleKeyEvent(InputEvent event) {
         
@@ -86,13 +86,13 @@ public final class KeyInputHandler extends KeyedNodeList {
                         }
                         
                         if (index >= 0) {
-                            // Only a fresh press, where the flag was clear, resets pendingCount.
+                            // Only a fresh press, where the flag was clear, resets state (the idle count).
                             // Repeats while the key is held leave it alone.
-                            if (!listener.flags[index]) {
-                                listener.pendingCount = 0;
+                            if (!listener.allowedKeys[index]) {
+                                listener.state = 0;
                             }
                             
-                            listener.flags[index] = true;
+                            listener.allowedKeys[index] = true;
                             listener.listeners.add(new IndexedPair(1, index));
                         }
                         
@@ -121,7 +121,7 @@ public final class KeyInputHandler extends KeyedNodeList {
                         }
                         
                         if (index >= 0) {
-                            listener.flags[index] = false;
+                            listener.allowedKeys[index] = false;
                             listener.listeners.add(new IndexedPair(2, index));
                         }
                         

@@ -1,6 +1,7 @@
 package app.render;
 
 import app.map.region.ComponentLookup;
+import app.map.region.Shape;
 import java.util.Iterator;
 import java.util.LinkedList;
 
@@ -120,15 +121,15 @@ public class MapRegion {
 			final int unsignedByte2 = packetBuffer.readUnsignedByte();
 			// The type byte selects one of four zone kinds. A type that maps to none of them
 			// throws and aborts the decode.
-			final ShapeType[] array = new ShapeType[4];
-			final ShapeType third = ShapeType.THIRD;
-			final ShapeType fourth = ShapeType.FOURTH;
-			array[0] = ShapeType.FIRST;
-			array[1] = ShapeType.SECOND;
+			final Shape[] array = new Shape[4];
+			final Shape third = Shape.THIRD;
+			final Shape fourth = Shape.FOURTH;
+			array[0] = Shape.FIRST;
+			array[1] = Shape.SECOND;
 			array[2] = third;
 			array[3] = fourth;
 			Object o = null;
-			switch (((ShapeType) ComponentLookup.findById(array, unsignedByte2)).type) {
+			switch (((Shape) ComponentLookup.findById(array, unsignedByte2)).value) {
 			case 0:
 				o = new ZoneInfo();
 				break;

@@ -89,13 +89,13 @@ public final class MapRegion2 {
                 // Only the chunk containing the mouse is hit-tested; other chunks add nothing.
                 if (mouseX >= currentX && mouseY >= currentY && mouseX < currentX + widgetSize && mouseY < currentY + widgetSize)
                 {
-                    for (Widget widget : (Collection<Widget>) tile.entities.values()) {
+                    for (Widget2 widget : (Collection<Widget2>) tile.entities.values()) {
                         if (widget.isVisible() && widget.contains(mouseX, mouseY)) {
                             mapObjects.add(widget);
                         }
                     }
 
-                    for (Widget widget : (LinkedList<Widget>) tile.visibleNodes) {
+                    for (Widget2 widget : (LinkedList<Widget2>) tile.visibleNodes) {
                         if (widget.isVisible() && widget.contains(mouseX, mouseY)) {
                             mapObjects.add(widget);
                         }
@@ -125,7 +125,7 @@ public final class MapRegion2 {
         // Clearing drops the lists from a previous build, so no widget is listed twice.
         overlayMap.clear();
 
-        Widget widget;
+        Widget2 widget;
 
         int spriteId;
 
@@ -141,7 +141,7 @@ public final class MapRegion2 {
 
                 for (Iterator iterator = renderPool.iterator(); iterator.hasNext(); ) {
 
-                    widget = (Widget) iterator.next();
+                    widget = (Widget2) iterator.next();
 
                     if (widget.isVisible()) {
 
@@ -430,45 +430,45 @@ public final class MapRegion2 {
                 final float markerOffset = markerSize / 2.0f;
 
                 // Draw entities
-                for (Map.Entry<TileCoord, Widget> entity : (Set<Map.Entry<TileCoord, Widget>>) mapTile.entities.entrySet()) {
-                    TileCoord coord = entity.getKey();
+                for (Map.Entry<ArchiveEntry, Widget2> entity : (Set<Map.Entry<ArchiveEntry, Widget2>>) mapTile.entities.entrySet()) {
+                    ArchiveEntry coord = entity.getKey();
 
                     // Entity coordinates are in units relative to the chunk, with y flipped
                     // against the chunk's top edge.
                     final int currentX = (int)(coord.x * markerSize + baseX - markerOffset);
                     final int currentY = (int)(baseY + widgetSize - coord.y * markerSize - markerOffset);
 
-                    Widget marker = entity.getValue();
+                    Widget2 marker = entity.getValue();
 
                     if (marker != null && marker.isVisible()) {
 
-                        marker.screenX = currentX;
-                        marker.screenY = currentY;
+                        marker.x = currentX;
+                        marker.y = currentY;
 
-                        if (!alreadyDrawn.contains(Model2.forId(marker.getSpriteId()).category)) {
+                        if (!alreadyDrawn.contains(Model2.forId(marker.getSpriteId()).mapIconId)) {
                             mapTile.drawLabel(marker, currentX, currentY, markerSize);
                         }
                     }
                 }
 
                 // Draw locations
-                for (Widget widget : (LinkedList<Widget>) mapTile.visibleNodes) {
+                for (Widget2 widget : (LinkedList<Widget2>) mapTile.visibleNodes) {
 
                     if (widget.isVisible()) {
 
-                        TileCoord coord = widget.secondaryArea;
+                        ArchiveEntry coord = widget.secondaryArea;
 
                         // Location coordinates are absolute, so % 64 gives the chunk-local
                         // position. 63 - localY puts local row 0 on the chunk's bottom pixel row.
                         int localX = coord.x % 64;
                         int localY = coord.y % 64;
 
-                        widget.screenX = (int) (localX * markerSize + baseX);
-                        widget.screenY = (int) ((63 - localY) * markerSize + baseY);
+                        widget.x = (int) (localX * markerSize + baseX);
+                        widget.y = (int) ((63 - localY) * markerSize + baseY);
 
                         // Only render if the sprite is not filtered.
                         if (!alreadyDrawn.contains(widget.getSpriteId())) {
-                            mapTile.drawLabel(widget, widget.screenX, widget.screenY, markerSize);
+                            mapTile.drawLabel(widget, widget.x, widget.y, markerSize);
                         }
                     }
                 }
@@ -484,28 +484,28 @@ public final class MapRegion2 {
                     MapRenderer chunk = tiles[tx][ty];
 
                     // Overlay filters
-                    for (Widget widget : (Collection<Widget>) chunk.entities.values()) {
+                    for (Widget2 widget : (Collection<Widget2>) chunk.entities.values()) {
 
                         if (widget.isVisible()) {
 
                             int spriteId = widget.getSpriteId();
 
                             if (spritesToDraw.contains(spriteId)) {
-                                MapRenderer.drawBlinkingCursor(Model2.forId(spriteId), widget.screenX, widget.screenY, controlIndex, alpha);
+                                MapRenderer.drawBlinkingCursor(Model2.forId(spriteId), widget.x, widget.y, controlIndex, alpha);
                             }
                         }
                     }
 
                     for (Object o : chunk.visibleNodes) {
-                        Widget c = (Widget) o;
+                        Widget2 c = (Widget2) o;
 
                         if (c.isVisible()) {
                             int spriteId = c.getSpriteId();
 
                             Model2 lookup = Model2.forId(spriteId);
 
-                            if (lookup != null && spritesToDraw.contains(lookup.category)) {
-                                MapRenderer.drawBlinkingCursor(lookup, c.screenX, c.screenY, controlIndex, alpha);
+                            if (lookup != null && spritesToDraw.contains(lookup.mapIconId)) {
+                                MapRenderer.drawBlinkingCursor(lookup, c.x, c.y, controlIndex, alpha);
                             }
                         }
                     }

@@ -94,7 +94,7 @@ public abstract class MapRegionLoader {
                         int id;
                         // The width of the id depends on the revision: a smart value below 238,
                         // otherwise a four-byte int.
-                        if(SortUtil.revision < 238) {
+                        if(SortUtil.majorVersion < 238) {
                            id = buffer.readSmartSignedInt();
                         } else {
                            id = buffer.readInt();

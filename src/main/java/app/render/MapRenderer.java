@@ -136,13 +136,13 @@ public final class MapRenderer {
                      // chunkX 50 and x 10 give 3210.
                      int worldX = this.chunkX * 64 + x;
                      int worldY = this.chunkY * 64 + y;
-                     CellPosition absolutePos = new CellPosition(plane, worldX, worldY);
-                     CellPosition sourcePos;
+                     ArchiveEntry absolutePos = new ArchiveEntry(plane, worldX, worldY);
+                     ArchiveEntry sourcePos;
                      if (this.parentMap != null) {
                         int sourcePlane = this.parentMap.planeCount + plane;
                         int sourceX = this.parentMap.originX * 64 + x;
                         int sourceY = this.parentMap.originY * 64 + y;
-                        sourcePos = new CellPosition(sourcePlane, sourceX, sourceY);
+                        sourcePos = new ArchiveEntry(sourcePlane, sourceX, sourceY);
                      } else {
                         // With no parent map, map must be a ChunkRegionLoader or this cast throws.
                         // Each unit of its sub-offsets adds 8 tiles.
@@ -150,7 +150,7 @@ public final class MapRenderer {
                         int sourcePlane = chunk.planeCount + plane;
                         int sourceX = chunk.originX * 64 + x + chunk.originX2 * 8;
                         int sourceY = chunk.originY * 64 + y + chunk.flags * 8;
-                        sourcePos = new CellPosition(sourcePlane, sourceX, sourceY);
+                        sourcePos = new ArchiveEntry(sourcePlane, sourceX, sourceY);
                      }
 
                      Widget2 sceneObject;
@@ -167,7 +167,7 @@ public final class MapRenderer {
                      // A non-interactive object is still built but then dropped.
                      Model2 resolvedModel = Model2.forId(sceneObject.getSpriteId());
                      if (resolvedModel.interactive) {
-                        CellPosition localPos = new CellPosition(0, x, y);
+                        ArchiveEntry localPos = new ArchiveEntry(0, x, y);
                         this.entities.put(localPos, sceneObject);
                      }
                      break planes;
@@ -187,7 +187,7 @@ public final class MapRenderer {
       for(ModelSceneObject node : (LinkedList<ModelSceneObject>)root) {
          Model2 model = Model2.forId(node.modelId);
          if (model.interactive) {
-            CellPosition pos = node.position;
+            ArchiveEntry pos = node.position;
             if (pos.x >> 6 == this.chunkX && pos.y >> 6 == this.chunkY) {
                ModelSceneObject overlay = new ModelSceneObject(pos, pos, node.modelId, this.measureLabel(Model2.forId(node.modelId)));
                this.visibleNodes.add(overlay);

@@ -176,7 +176,7 @@ public final class Matrix4 {
     m11 = 0.0F;
     m7 = 0.0F;
     m3 = 0.0F;
-    final Vec3 t = transform.translation;
+    final Vector3 t = transform.translation;
     m12 = t.x;
     m13 = t.y;
     m14 = t.z;
@@ -188,13 +188,13 @@ public final class Matrix4 {
    * divided by w, so a w of zero gives infinite or NaN components. With the identity, (3, 4) maps
    * to (3, 0, 4).
    */
-  public final Vec3 transformPoint(final float x, final float y) {
+  public final Vector3 transformPoint(final float x, final float y) {
     final float tw = m3 * x + (m7 * 0.0F + m11 * y) + m15;
     final float invW = 1.0F / tw;
     final float tx = m0 * x + (m4 * 0.0F + m8 * y) + m12;
     final float ty = m1 * x + (m5 * 0.0F + m9 * y) + m13;
     final float tz = m6 * 0.0F + (m2 * x + m10 * y) + m14;
-    return Util.createVec3(tx * invW, ty * invW, tz * invW);
+    return Game.obtainVec3(tx * invW, ty * invW, tz * invW);
   }
 
   /**

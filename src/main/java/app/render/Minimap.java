@@ -63,7 +63,7 @@ public final class Minimap {
 	public final HashSet markerSetD;
 	public boolean hasFocus;
 	public int focusTicks;
-	public TileRef hoveredRegion;
+	public ArchiveEntry hoveredRegion;
 	public int blurOriginX;
 	public int blurOriginY;
 	public int blurVersion;
@@ -236,7 +236,7 @@ public final class Minimap {
 		viewState = loader;
 		// Versions above 237 keep details in group 0, while older ones look the group up by name.
 		// A null id list yields no levels.
-		int detailsGroup = SortUtil.version > 237 ? 0 : archive.getGroupId("details");
+		int detailsGroup = SortUtil.majorVersion > 237 ? 0 : archive.getGroupId("details");
 		int[] descriptors = archive.getFileIds(detailsGroup);
 		int count = descriptors == null ? 0 : descriptors.length;
 		levelsById = new HashMap(count);
@@ -378,7 +378,7 @@ public final class Minimap {
 				loader.step = 0;
 				loader.ready = false;
 				// Uses the same 237/238 cut-off as the details group in load.
-				if (SortUtil.version < 238) {
+				if (SortUtil.majorVersion < 238) {
 					loader.rebuildLegacy();
 				} else {
 					loader.rebuild();
@@ -642,7 +642,7 @@ public final class Minimap {
 			// Falls back to the level's start tile when the point has no shape data.
 			int[] zone = currentLevel.getShapeData(mapX, mapY, plane);
 			if (zone == null) {
-				TileRef tile = currentLevel.tiles;
+				ArchiveEntry tile = currentLevel.tiles;
 				zone = currentLevel.getShapeData(tile.x, tile.y, tile.plane);
 			}
 

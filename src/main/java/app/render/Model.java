@@ -699,7 +699,7 @@ public final class Model extends SceneNode {
          return;
       }
 
-      Rasterizer.drawTriangle(yA, yB, yC, xA, xB, xC, zA, zB, zC, colorA, colorB, colorC);
+      Rasterizer.drawShadedTriangle(yA, yB, yC, xA, xB, xC, zA, zB, zC, colorA, colorB, colorC);
    }
 
    /**
@@ -1425,8 +1425,8 @@ public final class Model extends SceneNode {
                return;
             }
 
-            Rasterizer.drawTriangle(y0, y1, y2, x0, x1, x2, z0, z1, z2, outColor[0], outColor[1], outColor[2]);
-            Rasterizer.drawTriangle(y0, y2, outY[3], x0, x2, outX[3], z0, z2, outZ[3], outColor[0], outColor[2], outColor[3]);
+            Rasterizer.drawShadedTriangle(y0, y1, y2, x0, x1, x2, z0, z1, z2, outColor[0], outColor[1], outColor[2]);
+            Rasterizer.drawShadedTriangle(y0, y2, outY[3], x0, x2, outX[3], z0, z2, outZ[3], outColor[0], outColor[2], outColor[3]);
          }
       }
    }

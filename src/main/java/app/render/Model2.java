@@ -28,8 +28,8 @@ public final class Model2 extends LinkedNode2 {
   public boolean interactive = true;
   public boolean hasCollision = false;
   public final String[] actions = new String[5];
-  public Coded priority = Coded.BETA;
-  public Step anchor = Step.SECOND;
+  public Visibility priority = Visibility.BETA;
+  public Step anchor = Step.INDEX_1;
   public int mapIconId = -1;
 
   /**
@@ -115,10 +115,10 @@ public final class Model2 extends LinkedNode2 {
       } else if (opcode == 28) {
         buffer.readUnsignedByte();
       } else if (opcode == 29) {
-        priority = (Coded) ComponentLookup.findById(new Coded[]{Coded.BETA, Coded.GAMMA, Coded.ALPHA},
+        priority = (Visibility) ComponentLookup.findById(new Visibility[]{Visibility.BETA, Visibility.GAMMA, Visibility.ALPHA},
             buffer.readUnsignedByte());
       } else if (opcode == 30) {
-        anchor = (Step) ComponentLookup.findById(new Step[]{Step.THIRD, Step.SECOND, Step.FIRST},
+        anchor = (Step) ComponentLookup.findById(new Step[]{Step.INDEX_2, Step.INDEX_1, Step.INDEX_0},
             buffer.readUnsignedByte());
       }
     }
@@ -128,12 +128,12 @@ public final class Model2 extends LinkedNode2 {
    * Returns null for a negative textureId. A failed load is not cached, so it is tried again on
    * the next call.
    */
-  public final SpriteImage getModel() {
+  public final IndexedSprite getModel() {
     if (textureId < 0) return null;
     final long id = textureId;
-    final SpriteImage sprite = (SpriteImage) modelCache.get(id);
+    final IndexedSprite sprite = (IndexedSprite) modelCache.get(id);
     if (sprite != null) return sprite;
-    final SpriteImage texture = Util.loadSprite(archive, textureId);
+    final IndexedSprite texture = Game.loadIndexedSprite(archive, textureId);
     if (texture != null) modelCache.put(texture, id);
     return texture;
   }

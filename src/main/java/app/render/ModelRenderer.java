@@ -182,8 +182,8 @@ public final class ModelRenderer extends Game
 			StreamState gameView = Rasterizer.viewport;
 			// This is the perspective divide. With scale 512, x 100 and z 200, the point lands 256
 			// pixels right of centerX.
-			TileState.screenX[index] = gameView.centerX + gameView.projectionScale * x / z;
-			TileState.screenY[index] = gameView.centerY + gameView.projectionScale * zOut / z;
+			TileState.screenX[index] = gameView.matchLength + gameView.windowSize * x / z;
+			TileState.screenY[index] = gameView.hashHead + gameView.windowSize * zOut / z;
 			TileState.screenDepth[index] = Game.perspectiveScale(z);
 		}
 

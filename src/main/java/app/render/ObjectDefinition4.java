@@ -13,11 +13,11 @@ import util.IntSet;
 public final class ObjectDefinition4 extends LinkedNode2 {
    public static final LruCache definitionCache = new LruCache(64);
    public static final LruCache modelCache = new LruCache(100);
-   public static Archive2 configArchive;
+   public static Archive configArchive;
    public static final LruCache sequenceCache = new LruCache(100);
-   public static Archive2 modelArchive;
-   public static Archive2 animArchive;
-   public static Archive2 skinArchive;
+   public static Archive modelArchive;
+   public static Archive animArchive;
+   public static Archive skinArchive;
    public int id;
    public int[] modelIds;
    public int[] modelTypes;

@@ -5,8 +5,9 @@ package app.render;
  */
 public final class ObjectEntry extends LinkNode
 {
-   public int id;
+   public int mode;
+   public long id;
    public byte[] data;
-   public CacheGroup group;
-   public CacheIndex cacheIndex;
+   public CacheGroup archive;
+   public CacheIndex index;
 }

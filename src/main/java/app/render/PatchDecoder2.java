@@ -128,7 +128,7 @@ public final class PatchDecoder2 {
                 ByteBuffer2 req = new ByteBuffer2(4);
                 req.writeByte(1);
                 req.writeInt24((int) pending.key);
-                this.stream.writeBytes(4, req.data);
+                this.stream.write(4, req.data);
                 this.prefetchQueue.put(pending, pending.key);
                 this.activeCount--;
                 this.prefetchCount++;
@@ -147,7 +147,7 @@ public final class PatchDecoder2 {
                 ByteBuffer2 release = new ByteBuffer2(4);
                 release.writeByte(0);
                 release.writeInt24((int) evicted.key);
-                this.stream.writeBytes(4, release.data);
+                this.stream.write(4, release.data);
                 evicted.unlink2();
                 this.olderCache.put(evicted, evicted.key);
                 this.recentCount--;
@@ -184,7 +184,7 @@ public final class PatchDecoder2 {
                     if (count > available) {
                         count = available;
                     }
-                    this.stream.readBytes(pktHeader.data, offset, count);
+                    this.stream.read(pktHeader.data, offset, count);
 
                     // The XOR is undone in place after the raw read, over exactly the bytes just
                     // read.
@@ -267,7 +267,7 @@ public final class PatchDecoder2 {
                 if (sliceLen <= available) {
                     available = sliceLen;
                 }
-                this.stream.readBytes(data, rightOffset, available);
+                this.stream.read(data, rightOffset, available);
 
                 if (this.xorKey != 0) {
                     for (int j = 0; j < available; ++j) {
@@ -298,7 +298,7 @@ public final class PatchDecoder2 {
                         int crcValue = (int) crc32.getValue();
                         if (this.current.index != crcValue) {
                             try {
-                                this.stream.closeStreams();
+                                this.stream.close();
                             } catch (Exception ignored) {
                             }
 
@@ -345,7 +345,7 @@ public final class PatchDecoder2 {
             return true;
         } catch (IOException e) {
             try {
-                this.stream.closeStreams();
+                this.stream.close();
             } catch (Exception ignored) {
             }
 
@@ -365,10 +365,10 @@ public final class PatchDecoder2 {
                 ByteBuffer2 packet = new ByteBuffer2(4);
                 packet.writeByte(flushPending ? 2 : 3);
                 packet.writeInt24(0);
-                this.stream.writeBytes(4, packet.data);
+                this.stream.write(4, packet.data);
             } catch (IOException e) {
                 try {
-                    this.stream.closeStreams();
+                    this.stream.close();
                 } catch (Exception ignored) {
                 }
 
@@ -391,7 +391,7 @@ public final class PatchDecoder2 {
     public final void open(CompositeScope newStream, boolean flushPending) {
         if (this.stream != null) {
             try {
-                this.stream.closeStreams();
+                this.stream.close();
             } catch (Exception ignored) {
             }
 
@@ -439,10 +439,10 @@ public final class PatchDecoder2 {
                 hello.writeByte(4);
                 hello.writeByte(this.xorKey);
                 hello.writeShort(0);
-                this.stream.writeBytes(4, hello.data);
+                this.stream.write(4, hello.data);
             } catch (IOException e) {
                 try {
-                    this.stream.closeStreams();
+                    this.stream.close();
                 } catch (Exception ignored) {
                 }
 
@@ -480,26 +480,26 @@ public final class PatchDecoder2 {
         if (crcValue == 0 && version == 0) {
             if (group.versioned) {
                 group.state = 2;
-                group.fileKeys = new int[0];
-                group.fileIds = new int[0];
-                group.fileCrcs = new int[0];
-                group.fileVersions = new int[0];
-                group.fileChildren = new int[0][];
-                group.fileObjects = new Object[0];
-                group.fileObjectLists = new Object[0][];
+                group.groupIds = new int[0];
+                group.groupFileCounts = new int[0];
+                group.groupCrcs = new int[0];
+                group.groupVersions = new int[0];
+                group.fileIds = new int[0][];
+                group.groups = new Object[0];
+                group.files = new Object[0][];
             } else {
                 throw new RuntimeException("");
             }
         } else {
             group.expectedCrc = crcValue;
             group.expectedVersion = version;
-            CacheIndex cache = group.cache;
+            CacheIndex cache = group.loader;
             if (cache != null) {
                 // Uses the local copy if present; otherwise the index file (255, index) is
                 // requested as urgent.
-                TaskRunner.deliverCached(group.index, cache, group);
+                TaskRunner.deliverCached(group.archiveId, cache, group);
             } else {
-                group.archive.request(group, 255, group.index, crcValue, (byte) 0, true);
+                this.request(group, 255, group.archiveId, crcValue, (byte) 0, true);
             }
         }
 

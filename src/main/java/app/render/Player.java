@@ -148,7 +148,7 @@ public final class Player extends Resource implements Locatable
 		this.pathNodes[0].count = Client.cycle;
 	}
 
-	public final Vec3 toLocal(int worldX, int worldY) {
+	public final Vector3 toLocal(int worldX, int worldY) {
 		PooledTransform transform = PooledTransform.acquire();
 		Matrix4 matrix = Matrix4.acquire();
 		Quaternion rotation = transform.matrix;
@@ -168,7 +168,7 @@ public final class Player extends Resource implements Locatable
 		int localY = worldY - offsetY;
 		matrix.setFromTransform(transform);
 		transform.release();
-		Vec3 result = matrix.transformPoint(localX, localY);
+		Vector3 result = matrix.transformPoint(localX, localY);
 		matrix.recycle();
 		return result;
 	}
@@ -177,7 +177,7 @@ public final class Player extends Resource implements Locatable
 	 * Inverse of toLocal: applies the inverted transform, then adds the offset back. The 2D y maps
 	 * to the 3D z axis.
 	 */
-	public final Vec3 toWorld(int localX, int localY) {
+	public final Vector3 toWorld(int localX, int localY) {
 		PooledTransform transform = PooledTransform.acquire();
 		Matrix4 matrix = Matrix4.acquire();
 		Quaternion rotation = transform.matrix;
@@ -190,7 +190,7 @@ public final class Player extends Resource implements Locatable
 		matrix.setFromTransform(transform);
 		matrix.invert();
 		transform.release();
-		Vec3 result = matrix.transformPoint(localX, localY);
+		Vector3 result = matrix.transformPoint(localX, localY);
 		float offsetX = (float)((this.region.width << 6) + this.objectDef.width);
 		float offsetY = (float)((this.region.height << 6) + this.objectDef.length);
 		result.x += offsetX;

@@ -9,8 +9,8 @@ public final class PooledTransform {
     public static final PooledTransform[] pool;
     public static int poolSize;
     public Quaternion matrix;
-    public Vec3 translation;
-    public Vec3 scale;
+    public Vector3 translation;
+    public Vector3 scale;
 
     static {
         pool = new PooledTransform[16];
@@ -26,8 +26,8 @@ public final class PooledTransform {
             if (0 == PooledTransform.poolSize) {
                 PooledTransform pooledMat = new PooledTransform();
                 pooledMat.matrix = new Quaternion();
-                pooledMat.translation = new Vec3();
-                pooledMat.scale = new Vec3(1.0F, 1.0F, 1.0F);
+                pooledMat.translation = new Vector3();
+                pooledMat.scale = new Vector3(1.0F, 1.0F, 1.0F);
                 return pooledMat;
             } else {
                 --PooledTransform.poolSize;

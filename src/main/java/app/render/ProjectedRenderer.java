@@ -107,11 +107,11 @@ public final class ProjectedRenderer extends Game {
             }
 
             StreamState viewport = Rasterizer.viewport;
-            float originX = viewport.originX;
-            float scale = viewport.scale;
+            float originX = viewport.matchLength;
+            float scale = viewport.windowSize;
             // Perspective divide by depth, then offset to the viewport origin.
             TileState.outX[i] = sx * scale / sz + originX;
-            TileState.outY[i] = sy * scale / sz + viewport.originY;
+            TileState.outY[i] = sy * scale / sz + viewport.hashHead;
             TileState.outZ[i] = Game.reciprocalDepth(sz);
         }
 

@@ -146,7 +146,7 @@ public final class PropertyStore {
    * The payload therefore starts at offset 9.
    */
   public static final byte[] decode(byte[] input) {
-    Buffer _stream = new Buffer(input);
+    PacketBuffer _stream = new PacketBuffer(input);
     int compression = _stream.readUnsignedByte();
     int compressedLen = _stream.readInt();
     if (compressedLen < 0) {
@@ -168,7 +168,7 @@ public final class PropertyStore {
       }
       buffer = new byte[decompressedLen];
       if (compression == 1) {
-        CRC32 checksum = Archive2.sharedCrc;
+        CRC32 checksum = CacheGroup.crc;
         // The bzip2 tables are one static state, so every caller must hold this lock.
         synchronized (Bzip2Decoder.state) {
           Bzip2State state = Bzip2Decoder.state;
@@ -286,7 +286,7 @@ public final class PropertyStore {
         }
       }
 
-      Buffer buffer = new Buffer(size);
+      PacketBuffer buffer = new PacketBuffer(size);
 
       buffer.writeByte(2);
 

@@ -1,7 +1,5 @@
 package app.render;
 
-import app.map.region.SortUtil;
-
 /**
  * Records three GameStateListener values every sleep(50) until running is cleared. After 500
  * entries it stops storing but keeps looping.
@@ -28,7 +26,7 @@ public final class SampleRecorder implements Runnable {
             }
          }
 
-         SortUtil.sleep(50L);
+         FrameLimiter.sleepMillis(50L);
       }
    }
 }

@@ -81,9 +81,9 @@ public final class SceneObject extends SceneNode {
 	 * -n-1 in spriteCache. 0, or a missing entity, falls back to tiles x and y. The result holds
 	 * scene x in x, scene y in z, and height in y.
 	 */
-	public static Vec3 projectToScreen(int entityId, int x, int y, int plane, EntityList entities) {
+	public static Vector3 projectToScreen(int entityId, int x, int y, int plane, EntityList entities) {
 		MapView map = null;
-		Vec3 point = null;
+		Vector3 point = null;
 		if (entityId != 0) {
 			Entity entity;
 			if (entityId > 0) {
@@ -126,13 +126,13 @@ public final class SceneObject extends SceneNode {
 					}
 				}
 
-				Vec3[] pool = Vec3.pool;
-				// Vec3 instances are reused from a locked pool and zeroed before use.
-				synchronized (Vec3.pool) {
-					if (Vec3.poolSize == 0) {
-						point = new Vec3();
+				Vector3[] pool = Vector3.pool;
+				// Vector3 instances are reused from a locked pool and zeroed before use.
+				synchronized (Vector3.pool) {
+					if (Vector3.poolSize == 0) {
+						point = new Vector3();
 					} else {
-						point = pool[--Vec3.poolSize];
+						point = pool[--Vector3.poolSize];
 						point.x = point.y = point.z = 0.0F;
 					}
 				}

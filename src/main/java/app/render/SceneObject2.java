@@ -43,8 +43,8 @@ public final class SceneObject2 extends Widget2 {
     public final void load() {
         // modelIndex comes from the multiloc's mapSceneId and also serves as the sprite id.
         this.modelIndex = LocType2.get(this.objectId).getMultiLoc().mapSceneId;
-        this.model = this.loader.measureLabel(Model2.get(this.modelIndex));
-        IndexedSprite model = Model2.get(this.modelIndex).getModel();
+        this.model = this.loader.measureLabel(Model2.forId(this.modelIndex));
+        IndexedSprite model = Model2.forId(this.modelIndex).getModel();
         // Without a sprite the object reports a 0x0 size.
         if (model != null) {
             this.sizeX = model.width2;

@@ -15,6 +15,7 @@ import app.holder.HandshakeState;
 import app.holder.RecordQueue;
 import app.holder.TlsConnection;
 import app.holder.TlsContext2;
+import client.TlsSocket;
 import tls.TlsMode;
 
 /**
@@ -91,7 +92,7 @@ public final class SecureSocketFactory extends SSLSocketFactory {
     // Context and connection refer to each other, and both links exist before TlsSocket receives
     // the context.
     context.connection = connection;
-    context.random = secureRandom_;
+    context.e_3 = secureRandom_;
     context.sessionTicket = null;
     context.ticketKey = null;
     context.hashState = null;

@@ -38,8 +38,8 @@ public final class SpriteLayout
 			// Each yaw step is 128 entries of the 2048-entry table, so 16 steps make a full turn.
 			// Table values are scaled by 65536, which is why every product below is shifted right
 			// by 16.
-			int sinVal = TrigTables.sinTable[(yaw * 128) & 0x7ff];
-			int cosVal = TrigTables.cosTable[(yaw * 128) & 0x7ff];
+			int sinVal = TrigTables.SIN[(yaw * 128) & 0x7ff];
+			int cosVal = TrigTables.COS[(yaw * 128) & 0x7ff];
 
 			centerX[yaw] = -((offsetX * sinVal - offsetY * cosVal) >> 16);
 			centerY[yaw] = (offsetY * sinVal + offsetX * cosVal) >> 16;

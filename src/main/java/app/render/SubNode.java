@@ -5,6 +5,6 @@ package app.render;
  */
 public final class SubNode extends LinkedNode2 {
    public int index;
-   public Archive2 archive;
+   public CacheGroup archive;
    public byte kind;
 }

@@ -1,7 +1,5 @@
 package app.render;
 
-import app.map.region.SortUtil;
-
 /**
  * Worker for cache writes (mode 0) and reads (mode 1). activeCount is an idle countdown: each
  * request resets it to 600 and each empty 100 ms poll lowers it by one, so the thread exits after
@@ -45,7 +43,7 @@ public final class TaskRunner implements Runnable {
          requestQueue.addFirst(entry);
       }
 
-      Game.wakeWorker();
+      Game.notifyTaskThread();
    }
 
    public static void deliverCached(int id, CacheIndex path, CacheGroup callback) {
@@ -117,7 +115,7 @@ public final class TaskRunner implements Runnable {
                }
             }
 
-            SortUtil.sleep(100L);
+            FrameLimiter.sleepMillis(100L);
             synchronized(monitor) {
                int remaining = activeCount;
                if (remaining <= 1) {

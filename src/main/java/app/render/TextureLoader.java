@@ -13,7 +13,7 @@ public final class TextureLoader {
    public int initialBudget;
    public int budget;
 
-   public TextureLoader(Archive2 metadata, Archive2 index, double brightness) {
+   public TextureLoader(Archive metadata, Archive index, double brightness) {
       this.index = index;
       this.initialBudget = 20;
       this.budget = 20;

@@ -315,7 +315,7 @@ public abstract class TitleScreen {
 									break;
 								}
 
-								SortableEntry world = Game.worlds[colIndex];
+								SortableEntry world = Game.entries[colIndex];
 								String members = Integer.toString(world.level);
 								int level = world.level;
 								boolean selectable;
@@ -459,7 +459,7 @@ public abstract class TitleScreen {
 							// The tooltip sits 25 px below the pointer. If it would extend past y
 							// = 480, it moves to end 25 px above the pointer.
 							if (hovering && token != -776631127) {
-								int boxWidth = smallFont.measureWidth(Game.worlds[hoveredSlot].name) + 6;
+								int boxWidth = smallFont.measureWidth(Game.entries[hoveredSlot].name) + 6;
 								int boxHeight = smallFont.lineHeight + 8;
 								int mouseY = GameStateListener.stateC;
 								int boxY = mouseY + 25;
@@ -475,7 +475,7 @@ public abstract class TitleScreen {
 								int halfWidth = boxWidth / 2;
 								Rasterizer2D.fillRect(mouseX - halfWidth, boxY, boxWidth, boxHeight, 16777120);
 								Rasterizer2D.drawRect(GameStateListener.stateB - halfWidth, boxY, boxWidth, boxHeight, 0);
-								String name = Game.worlds[hoveredSlot].name;
+								String name = Game.entries[hoveredSlot].name;
 								smallFont.drawTextCentered(GameStateListener.stateB, smallFont.lineHeight + boxY + 4, 0, -1, name);
 								return;
 							}
@@ -1955,7 +1955,7 @@ public abstract class TitleScreen {
 
 			int hovered = hoveredSlot;
 			if (hovered != -1) {
-				SortableEntry var14 = Game.worlds[hovered];
+				SortableEntry var14 = Game.entries[hovered];
 				// Flag 0x10000 marks a beta world. Picking one redirects the address to "beta".
 				// The world is reloaded when its beta status differs from the current world's.
 				boolean var12 = (Client.worldFlags & 0x10000) != 0;

@@ -14,6 +14,7 @@ public final class Vector3 {
     public float z;
     public static final Vector3 ZERO = new Vector3(0.0f, 0.0f, 0.0f);
     public static final Vector3 UP = new Vector3(0.0f, 1.0f, 0.0f);
+    public static final Vector3 FORWARD = new Vector3(0.0f, 0.0f, 1.0f);
 
     public Vector3() {
     }

@@ -14,9 +14,53 @@ import app.normals.FaceNormal;
 import app.render.net.SyncRequest;
 import osrs.Client;
 
-public final class Widget extends Resource {
+public final class Widget extends LinkNode {
 
 	public boolean hidden = false;
+	// Layout, decoded by WidgetCache: base position and size with their modes, and the layer.
+	public int baseX;
+	public int baseY;
+	public int baseWidth;
+	public int baseHeight;
+	public int widthMode;
+	public int heightMode;
+	public int xMode;
+	public int yMode;
+	/** Packed id of the layer widget this one is drawn in; -1 for none. */
+	public int layerId;
+	public int lockedSlot;
+	// Position and height laid out from the base values, read by WidgetRenderer.
+	public int relativeX;
+	public int relativeY;
+	public int height;
+	public int parentChildIndex;
+	public int childrenStart;
+	public int childrenEnd;
+	public Widget[] dynamicChildren;
+	public int color;
+	public int alternateModelId;
+	public int secondaryZoom;
+	public int animationFrame;
+	public int animationCycle;
+	public int spriteAngle;
+	public int spriteBorder;
+	public int spriteShadow;
+	public boolean tiled;
+	public int lineWidth;
+	/** Set when a line runs from bottom-left to top-right. */
+	public boolean lineDirection;
+	public int quantityMode;
+	public int hotkeyIndex;
+	public int selectedIndex;
+	public String actionLabel;
+	public String confirmText;
+	public int[] conditionTypes;
+	public int[] conditionValues;
+	public int[][] scripts;
+	public int[] itemIds;
+	public int[] itemQuantities;
+	public Object[] opListener;
+
 	public int cacheId = -1;
 	public int parentId = -1;
 	public int type;
@@ -467,7 +511,7 @@ public final class Widget extends Resource {
 		return null;
 	}
 
-	public final Material getMaterialInfo() {
+	public final KeyModeTable getMaterialInfo() {
 		if (skin != null) {
 			return skin.state;
 		}

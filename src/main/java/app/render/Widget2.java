@@ -22,7 +22,7 @@ public abstract class Widget2 {
             Model2 model = Model2.forId(this.getSpriteId());
             int width = this.getWidth();
             int height = this.getHeight();
-            switch(model.priority.value) {
+            switch(model.priority.index) {
             case 0:
                if (pointX >= this.x - width / 2 && pointX <= this.x + width / 2) {
                   break;
@@ -40,7 +40,7 @@ public abstract class Widget2 {
                }
             }
 
-            switch(model.anchor.value) {
+            switch(model.anchor.index) {
             case 0:
                if (pointY < this.y || pointY >= this.y + height) {
                   break check;

@@ -120,7 +120,7 @@ public final class ZoneArea implements Zone {
    }
 
    @Override
-   public final ArchiveEntry mapToCoord(int x, int y) {
+   public final ArchiveEntry localToWorld(int x, int y) {
       // Tests the destination-side fields through containsChunk, whereas toLocal tests the
       // source-side fields through containsTile. Returns null outside the zone.
       if(!this.containsChunk(x, y)) {

@@ -2,9 +2,9 @@ package app.trace;
 
 import g1.l_2;
 
-import h1.f;
+import kotlin.jvm.internal.Lambda;
 
-public final class StackTraceFormatter extends f implements l_2 {
+public final class StackTraceFormatter extends Lambda implements l_2 {
     public static final StackTraceFormatter INSTANCE = new StackTraceFormatter(1);
 
     public StackTraceFormatter(int arity) {

@@ -9,7 +9,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.Executors;
 
-import app.core.VoidResult;
+import kotlin.Unit;
+
 import app.display.ScreenSize;
 
 import app.render.AccountInfo;
@@ -31,7 +32,7 @@ import app.map.region.SortUtil;
 import app.map.region.WidgetRenderer;
 
 import osrs.Client;
-import osrs.ClientShell;
+import osrs.GameShell;
 
 import ps.ferox.mobile.android.FeroxActivity;
 
@@ -229,10 +230,10 @@ public final class GameLauncher implements l_2 {
                      }
                      case 10: {
                         GameType[] values = new GameType[6];
-                        GameType wip = GameType.WIP;
+                        GameType wip = GameType.RUNESCAPE;
                         GameType stardawn = GameType.STELLARDAWN;
 
-                        GameType buildlive = GameType.PRIMARY;
+                        GameType buildlive = GameType.FEROX;
                         GameType live = GameType.GAME4;
                         GameType development = GameType.GAME5;
                         GameType rc = GameType.GAME3;
@@ -246,7 +247,7 @@ public final class GameLauncher implements l_2 {
 
                         GameType os = (GameType) ComponentLookup.findById(values, Integer.parseInt(value));
                         Game.gameType = os;
-                        // Only the PRIMARY game type gets the solid transition.
+                        // Only FEROX, the primary game type, gets the solid transition.
                         if (os == buildlive) {
                            Game.transitionType = TransitionType.TYPE_SOLID;
                         } else {
@@ -344,22 +345,22 @@ public final class GameLauncher implements l_2 {
             try {
                // Another active instance means a repeat load: it redirects to the server URL until
                // loadAttempts reaches 3, then shows "alreadyloaded".
-               if (ClientShell.activeInstance != null) {
-                  if (++ClientShell.loadAttempts >= 3) {
+               if (GameShell.instance != null) {
+                  if (++GameShell.loadAttempts >= 3) {
                      client.showError("alreadyloaded");
                   } else {
                      client.redirect(client.getServerUrl());
                   }
                } else {
-                  ClientShell.activeInstance = client;
-                  ClientShell.canvasWidth = 765;
-                  ClientShell.canvasHeight = 503;
+                  GameShell.instance = client;
+                  GameShell.canvasWidth = 765;
+                  GameShell.canvasHeight = 503;
                   client.getServerUrl();
                   if (Game.taskQueue == null) {
                      Game.taskQueue = new AsyncTaskQueue();
                   }
 
-                  Game.taskQueue.submit(2, 1, client);
+                  Game.taskQueue.enqueue(2, 1, client);
                }
             } catch (Exception e) {
                // Any startup exception is reported and shown as "crash" instead of propagating.
@@ -370,8 +371,8 @@ public final class GameLauncher implements l_2 {
 
          // Runs even after an invalid host; the stop timestamp is cleared only when this client is
          // active and no stop was requested.
-         if (ClientShell.activeInstance == client && !ClientShell.stopRequested) {
-            ClientShell.stopTimestamp = 0L;
+         if (GameShell.instance == client && !GameShell.killed) {
+            GameShell.killTime = 0L;
          }
 
          activity.client = client;
@@ -382,6 +383,6 @@ public final class GameLauncher implements l_2 {
          activity.client.onViewportChanged();
       }
 
-      return VoidResult.INSTANCE;
+      return Unit.INSTANCE;
    }
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import app.text.TextSearch;
+import kotlin.text.StringsKt;
 
 import ps.ferox.mobile.android.FeroxActivity;
 
@@ -17,11 +17,11 @@ public final class UrlOpener {
       String wip = null;
       // Checked before the domain block, so an account-creation link on a blocked domain is still
       // redirected.
-      if (TextSearch.contains(url, "account-creation", false)) {
+      if (StringsKt.contains(url, "account-creation", false)) {
          wip = "https://game.example/register";
       } else if (url.equals("https://support.runescape.com/hc/en-gb/articles/360001552065")) {
          wip = "https://discord.com/channels/SERVER_ID/CHANNEL_ID";
-      } else if (TextSearch.contains(url, "runescape.com", false) || TextSearch.contains(url, "jagex.com", false)) {
+      } else if (StringsKt.contains(url, "runescape.com", false) || StringsKt.contains(url, "jagex.com", false)) {
          wip = null;
       } else {
          wip = url;

@@ -13,17 +13,17 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.behavior.SwipeDismissBehavior
 import game.ClientPacketType
 import game.ClientState
-import game.KeyedNode
+import app.render.LinkNode as KeyedNode
 import game.MapElement
 import game.MapIcon
 import game.MouseEvent
-import game.MouseHandler
+import engine.MouseHandler
 import game.MouseSnapshot
-import game.Node
-import game.NodeDeque
+import app.render.LinkNode as Node
+import app.render.NodeList as NodeDeque
 import game.OutgoingPacket
-import game.ScriptEvent
-import game.ScriptRunner
+import app.render.ParsedScript as ScriptEvent
+import app.render.Dispatcher
 import game.SubInterface
 import game.WebAction
 import game.WebContent
@@ -144,11 +144,11 @@ open class T1 :
                 val scriptX = x - parentX + parent.scrollX
                 val scriptY = y - parentY + parent.scrollY
                 if (dragged.onDrag != null && drag.dragging) {
-                    val builder = ScriptEvent.builder(dragged)
+                    val builder = ScriptEvent.builderWithScript(dragged)
                     builder.args = dragged.onDrag
                     builder.mouseX = scriptX
                     builder.mouseY = scriptY
-                    ScriptRunner.run(ScriptEvent(builder), 500000, 475000)
+                    Dispatcher.dispatch(ScriptEvent(builder), 500000, 475000)
                 }
                 val button = MouseHandler.currentButton
                 // Button 0 or 2 means the button was released: a real drag is completed, otherwise
@@ -156,12 +156,12 @@ open class T1 :
                 if (button == 0 || button == 2) {
                     if (drag.dragging) {
                         if (dragged.onDragComplete != null) {
-                            val builder = ScriptEvent.builder(dragged)
+                            val builder = ScriptEvent.builderWithScript(dragged)
                             builder.args = dragged.onDragComplete
                             builder.mouseX = scriptX
                             builder.mouseY = scriptY
                             builder.target = drag.dropTarget
-                            ScriptRunner.run(ScriptEvent(builder), 500000, 475000)
+                            Dispatcher.dispatch(ScriptEvent(builder), 500000, 475000)
                         }
                         val dropTarget = drag.dropTarget
                         // The packet is sent only when a drop target exists and the dragged widget
@@ -316,7 +316,7 @@ open class T1 :
                                 action.value = name
                             }
                             if (widget.onWebLoad != null) {
-                                val builder = ScriptEvent.builder(widget)
+                                val builder = ScriptEvent.builderWithScript(widget)
                                 builder.args = widget.onWebLoad
                                 val event = ScriptEvent(builder)
                                 (queues.K as NodeDeque).add(event)
@@ -463,12 +463,12 @@ open class T1 :
                                     if (mouseY >= top && mouseX < right && mouseY < bottom) {
                                         // Drop queued scroll events of widgets underneath
                                         val deque = queues.K as NodeDeque
-                                        var event = deque.first() as ScriptEvent?
+                                        var event = deque.takeFirst() as ScriptEvent?
                                         while (event != null) {
-                                            if (event.active && event.args === event.source.onScroll) {
-                                                event.remove()
+                                            if (event.flag && event.args === event.def.onScroll) {
+                                                event.unlink()
                                             }
-                                            event = deque.next() as ScriptEvent?
+                                            event = deque.takeNext() as ScriptEvent?
                                         }
                                     }
                                 }
@@ -782,8 +782,8 @@ open class T1 :
                                     // suppression below. Wheel input therefore still reaches the
                                     // widget while something is dragged or a menu is open.
                                     if (hovered && mouse.scroll != 0 && widget.onScroll != null) {
-                                        val builder = ScriptEvent.builder(widget)
-                                        builder.reset()
+                                        val builder = ScriptEvent.builderWithScript(widget)
+                                        builder.markBuilt()
                                         builder.setArgs(widget.onScroll)
                                         builder.setMouseY(mouse.scroll)
                                         queues.p(builder.build())
@@ -807,8 +807,8 @@ open class T1 :
                                         }
                                     }
                                     if (widget.isClicked && held && widget.onClickRepeat != null) {
-                                        val builder = ScriptEvent.builder(widget)
-                                        builder.reset()
+                                        val builder = ScriptEvent.builderWithScript(widget)
+                                        builder.markBuilt()
                                         builder.setArgs(widget.onClickRepeat)
                                         builder.setMouseX(MouseHandler.mouseX - x)
                                         builder.setMouseY(MouseHandler.mouseY - y)
@@ -817,8 +817,8 @@ open class T1 :
                                     if (widget.isClicked && !held) {
                                         widget.isClicked = false
                                         if (widget.onRelease != null) {
-                                            val builder = ScriptEvent.builder(widget)
-                                            builder.reset()
+                                            val builder = ScriptEvent.builderWithScript(widget)
+                                            builder.markBuilt()
                                             builder.setArgs(widget.onRelease)
                                             // onRelease is given the press position; the other
                                             // mouse scripts get the current position. Both are
@@ -832,8 +832,8 @@ open class T1 :
                                         // N, so that order decides which scripts see each other's
                                         // effects.
                                         if (widget.onReleaseDeferred != null) {
-                                            val builder = ScriptEvent.builder(widget)
-                                            builder.reset()
+                                            val builder = ScriptEvent.builderWithScript(widget)
+                                            builder.markBuilt()
                                             builder.setArgs(widget.onReleaseDeferred)
                                             builder.setMouseX(MouseHandler.mouseX - x)
                                             builder.setMouseY(MouseHandler.mouseY - y)
@@ -842,8 +842,8 @@ open class T1 :
                                         }
                                     }
                                     if (held && widget.onHold != null) {
-                                        val builder = ScriptEvent.builder(widget)
-                                        builder.reset()
+                                        val builder = ScriptEvent.builderWithScript(widget)
+                                        builder.markBuilt()
                                         builder.setArgs(widget.onHold)
                                         builder.setMouseX(MouseHandler.mouseX - x)
                                         builder.setMouseY(MouseHandler.mouseY - y)
@@ -853,8 +853,8 @@ open class T1 :
                                     if (!widget.containsMouse && hovered) {
                                         widget.containsMouse = true
                                         if (widget.onMouseOver != null) {
-                                            val builder = ScriptEvent.builder(widget)
-                                            builder.reset()
+                                            val builder = ScriptEvent.builderWithScript(widget)
+                                            builder.markBuilt()
                                             builder.setArgs(widget.onMouseOver)
                                             builder.setMouseX(MouseHandler.mouseX - x)
                                             builder.setMouseY(MouseHandler.mouseY - y)
@@ -862,8 +862,8 @@ open class T1 :
                                         }
                                     }
                                     if (widget.containsMouse && hovered && widget.onMouseRepeat != null) {
-                                        val builder = ScriptEvent.builder(widget)
-                                        builder.reset()
+                                        val builder = ScriptEvent.builderWithScript(widget)
+                                        builder.markBuilt()
                                         builder.setArgs(widget.onMouseRepeat)
                                         builder.setMouseX(MouseHandler.mouseX - x)
                                         builder.setMouseY(MouseHandler.mouseY - y)
@@ -872,8 +872,8 @@ open class T1 :
                                     if (widget.containsMouse && !hovered) {
                                         widget.containsMouse = false
                                         if (widget.onMouseLeave != null) {
-                                            val builder = ScriptEvent.builder(widget)
-                                            builder.reset()
+                                            val builder = ScriptEvent.builderWithScript(widget)
+                                            builder.markBuilt()
                                             builder.setArgs(widget.onMouseLeave)
                                             builder.setMouseX(MouseHandler.mouseX - x)
                                             builder.setMouseY(MouseHandler.mouseY - y)
@@ -882,7 +882,7 @@ open class T1 :
                                         }
                                     }
                                     if (widget.onTimer != null) {
-                                        val builder = ScriptEvent.builder(widget)
+                                        val builder = ScriptEvent.builderWithScript(widget)
                                         builder.setArgs(widget.onTimer)
                                         val event = builder.build()
                                         (queues.L as NodeDeque).add(event)
@@ -909,7 +909,7 @@ open class T1 :
                                                             break
                                                         }
                                                         if (varTriggers[triggerIndex] == changed) {
-                                                            val builder = ScriptEvent.builder(widget)
+                                                            val builder = ScriptEvent.builderWithScript(widget)
                                                             builder.setArgs(widget.onVarTransmit)
                                                             queues.p(builder.build())
                                                             // At most one onVarTransmit event is queued per
@@ -924,7 +924,7 @@ open class T1 :
                                                 // changes, the event is queued once without
                                                 // filtering, because the lost ids can no longer be
                                                 // checked.
-                                                val builder = ScriptEvent.builder(widget)
+                                                val builder = ScriptEvent.builderWithScript(widget)
                                                 builder.setArgs(widget.onVarTransmit)
                                                 queues.p(builder.build())
                                             }
@@ -951,7 +951,7 @@ open class T1 :
                                                             break
                                                         }
                                                         if (invTriggers[triggerIndex] == changed) {
-                                                            val builder = ScriptEvent.builder(widget)
+                                                            val builder = ScriptEvent.builderWithScript(widget)
                                                             builder.setArgs(widget.onInvTransmit)
                                                             queues.p(builder.build())
                                                             break@invs
@@ -960,7 +960,7 @@ open class T1 :
                                                     }
                                                 }
                                             } else {
-                                                val builder = ScriptEvent.builder(widget)
+                                                val builder = ScriptEvent.builderWithScript(widget)
                                                 builder.setArgs(widget.onInvTransmit)
                                                 queues.p(builder.build())
                                             }
@@ -982,7 +982,7 @@ open class T1 :
                                                             break
                                                         }
                                                         if (statTriggers[triggerIndex] == changed) {
-                                                            val builder = ScriptEvent.builder(widget)
+                                                            val builder = ScriptEvent.builderWithScript(widget)
                                                             builder.setArgs(widget.onStatTransmit)
                                                             queues.p(builder.build())
                                                             break@stats
@@ -991,7 +991,7 @@ open class T1 :
                                                     }
                                                 }
                                             } else {
-                                                val builder = ScriptEvent.builder(widget)
+                                                val builder = ScriptEvent.builderWithScript(widget)
                                                 builder.setArgs(widget.onStatTransmit)
                                                 queues.p(builder.build())
                                             }
@@ -1002,42 +1002,42 @@ open class T1 :
                                     // lastTransmitCycle from the previous pass. All of them must
                                     // be checked before it is updated below.
                                     if (transmits.chatCycle > widget.lastTransmitCycle && widget.onChatTransmit != null) {
-                                        val builder = ScriptEvent.builder(widget)
+                                        val builder = ScriptEvent.builderWithScript(widget)
                                         builder.setArgs(widget.onChatTransmit)
                                         queues.p(builder.build())
                                     }
                                     if (transmits.friendCycle > widget.lastTransmitCycle && widget.onFriendTransmit != null) {
-                                        val builder = ScriptEvent.builder(widget)
+                                        val builder = ScriptEvent.builderWithScript(widget)
                                         builder.setArgs(widget.onFriendTransmit)
                                         queues.p(builder.build())
                                     }
                                     if (transmits.clanCycle > widget.lastTransmitCycle && widget.onClanTransmit != null) {
-                                        val builder = ScriptEvent.builder(widget)
+                                        val builder = ScriptEvent.builderWithScript(widget)
                                         builder.setArgs(widget.onClanTransmit)
                                         queues.p(builder.build())
                                     }
                                     if (transmits.stockCycle > widget.lastTransmitCycle && widget.onStockTransmit != null) {
-                                        val builder = ScriptEvent.builder(widget)
+                                        val builder = ScriptEvent.builderWithScript(widget)
                                         builder.setArgs(widget.onStockTransmit)
                                         queues.p(builder.build())
                                     }
                                     if (transmits.miscCycle > widget.lastTransmitCycle && widget.onMiscTransmit != null) {
-                                        val builder = ScriptEvent.builder(widget)
+                                        val builder = ScriptEvent.builderWithScript(widget)
                                         builder.setArgs(widget.onMiscTransmit)
                                         queues.p(builder.build())
                                     }
                                     if (transmits.clanSettingsCycle > widget.lastTransmitCycle && widget.onClanSettingsTransmit != null) {
-                                        val builder = ScriptEvent.builder(widget)
+                                        val builder = ScriptEvent.builderWithScript(widget)
                                         builder.setArgs(widget.onClanSettingsTransmit)
                                         queues.p(builder.build())
                                     }
                                     if (transmits.clanChannelCycle > widget.lastTransmitCycle && widget.onClanChannelTransmit != null) {
-                                        val builder = ScriptEvent.builder(widget)
+                                        val builder = ScriptEvent.builderWithScript(widget)
                                         builder.setArgs(widget.onClanChannelTransmit)
                                         queues.p(builder.build())
                                     }
                                     if (transmits.tradeCycle > widget.lastTransmitCycle && widget.onTradeTransmit != null) {
-                                        val builder = ScriptEvent.builder(widget)
+                                        val builder = ScriptEvent.builderWithScript(widget)
                                         builder.setArgs(widget.onTradeTransmit)
                                         queues.p(builder.build())
                                     }
@@ -1049,7 +1049,7 @@ open class T1 :
                                         // One onKey event is queued per key event of this frame,
                                         // carrying its code and character.
                                         for (eventIndex in 0 until keyEvents.b_2) {
-                                            val builder = ScriptEvent.builder(widget)
+                                            val builder = ScriptEvent.builderWithScript(widget)
                                             builder.setArgs(widget.onKey)
                                             builder.keyCode = (keyEvents.d_3 as IntArray)[eventIndex]
                                             builder.keyChar = (keyEvents.c as IntArray)[eventIndex]
@@ -1064,7 +1064,7 @@ open class T1 :
                                             pressed[keyIndex] = keyboard.pressedKeys[keyIndex]
                                         }
                                         for (keyIndex in pressed.indices) {
-                                            val builder = ScriptEvent.builder(widget)
+                                            val builder = ScriptEvent.builderWithScript(widget)
                                             builder.setArgs(widget.onKeyHeld)
                                             builder.keyCode = pressed[keyIndex]
                                             queues.p(builder.build())
@@ -1073,7 +1073,7 @@ open class T1 :
                                     if (widget.onKeyReleased != null) {
                                         val released = keyboard.releasedKeys()
                                         for (keyIndex in released.indices) {
-                                            val builder = ScriptEvent.builder(widget)
+                                            val builder = ScriptEvent.builderWithScript(widget)
                                             builder.setArgs(widget.onKeyReleased)
                                             builder.keyCode = released[keyIndex]
                                             queues.p(builder.build())
@@ -1201,7 +1201,7 @@ open class T1 :
         }
         if (source != null) {
             // Moves the source under the target key; no sub-interface remains at sourceId.
-            source.remove()
+            source.unlink()
             manager.subInterfaces.put(source, key)
         }
         val widget = manager.getWidget(targetId)
@@ -1373,27 +1373,27 @@ open class T1 :
         val events = queues.K as NodeDeque
         val deferred = queues.M as NodeDeque
         val timerHead = timers.sentinel
-        // Each deque is drained by unlinking sentinel.previous. The next node is unlinked before
+        // Each deque is drained by unlinking sentinel.prev. The next node is unlinked before
         // the current script runs, and the deque is read again on every step, so events added by a
         // script are also handled in this call.
-        var firstTimer = timerHead.previous
+        var firstTimer = timerHead.prev
         if (timerHead === firstTimer) {
             firstTimer = null
         } else {
-            firstTimer.remove()
+            firstTimer.unlink()
         }
         var timerEvent = firstTimer as ScriptEvent?
         while (timerEvent != null) {
             val sentinel = (queues.L as NodeDeque).sentinel
-            var nextNode = sentinel.previous
+            var nextNode = sentinel.prev
             if (sentinel === nextNode) {
                 nextNode = null
             } else {
-                nextNode.remove()
+                nextNode.unlink()
             }
             val next = nextNode as ScriptEvent?
             run check@{
-                val source = timerEvent.source
+                val source = timerEvent.def
                 // A dynamic child is skipped when its parent is gone or has no children. It is
                 // also skipped when its slot now holds another widget, so scripts never run for a
                 // child removed after the event was queued.
@@ -1405,29 +1405,29 @@ open class T1 :
                         return@check
                     }
                 }
-                ScriptRunner.run(timerEvent, 500000, 475000)
+                Dispatcher.dispatch(timerEvent, 500000, 475000)
             }
             timerEvent = next
         }
         val deferredHead = deferred.sentinel
-        var firstDeferred = deferredHead.previous
+        var firstDeferred = deferredHead.prev
         if (deferredHead === firstDeferred) {
             firstDeferred = null
         } else {
-            firstDeferred.remove()
+            firstDeferred.unlink()
         }
         var deferredEvent = firstDeferred as ScriptEvent?
         while (deferredEvent != null) {
             val sentinel = deferred.sentinel
-            var nextNode = sentinel.previous
+            var nextNode = sentinel.prev
             if (sentinel === nextNode) {
                 nextNode = null
             } else {
-                nextNode.remove()
+                nextNode.unlink()
             }
             val next = nextNode as ScriptEvent?
             run check@{
-                val source = deferredEvent.source
+                val source = deferredEvent.def
                 if (source.childIndex >= 0) {
                     val parent = manager.getWidget(source.parentId) ?: return@check
                     val children = parent.children ?: return@check
@@ -1436,29 +1436,29 @@ open class T1 :
                         return@check
                     }
                 }
-                ScriptRunner.run(deferredEvent, 500000, 475000)
+                Dispatcher.dispatch(deferredEvent, 500000, 475000)
             }
             deferredEvent = next
         }
         val eventHead = events.sentinel
-        var firstEvent = eventHead.previous
+        var firstEvent = eventHead.prev
         if (eventHead === firstEvent) {
             firstEvent = null
         } else {
-            firstEvent.remove()
+            firstEvent.unlink()
         }
         var scriptEvent = firstEvent as ScriptEvent?
         while (scriptEvent != null) {
             val sentinel = events.sentinel
-            var nextNode = sentinel.previous
+            var nextNode = sentinel.prev
             if (sentinel === nextNode) {
                 nextNode = null
             } else {
-                nextNode.remove()
+                nextNode.unlink()
             }
             val next = nextNode as ScriptEvent?
             run check@{
-                val source = scriptEvent.source
+                val source = scriptEvent.def
                 if (source.childIndex >= 0) {
                     val parent = manager.getWidget(source.parentId) ?: return@check
                     val children = parent.children ?: return@check
@@ -1467,16 +1467,16 @@ open class T1 :
                         return@check
                     }
                 }
-                ScriptRunner.run(scriptEvent, 500000, 475000)
+                Dispatcher.dispatch(scriptEvent, 500000, 475000)
             }
             scriptEvent = next
         }
         val mouseHead = mouseEvents.sentinel
-        var firstMouseEvent = mouseHead.previous
+        var firstMouseEvent = mouseHead.prev
         if (mouseHead === firstMouseEvent) {
             firstMouseEvent = null
         } else {
-            firstMouseEvent.remove()
+            firstMouseEvent.unlink()
         }
         var mouseEvent = firstMouseEvent as MouseEvent?
         var textEventSeen = false
@@ -1746,11 +1746,11 @@ open class T1 :
                 }
             }
             val sentinel = mouseEvents.sentinel
-            var nextNode = sentinel.previous
+            var nextNode = sentinel.prev
             if (sentinel === nextNode) {
                 nextNode = null
             } else {
-                nextNode.remove()
+                nextNode.unlink()
             }
             mouseEvent = nextNode as MouseEvent?
         }
@@ -1816,9 +1816,9 @@ open class T1 :
                 for (index in widgets.indices) {
                     val widget = widgets[index]
                     if (widget.onLoad != null) {
-                        val builder = ScriptEvent.builder(widget)
+                        val builder = ScriptEvent.builderWithScript(widget)
                         builder.args = widget.onLoad
-                        ScriptRunner.run(ScriptEvent(builder), 5000000, 0)
+                        Dispatcher.dispatch(ScriptEvent(builder), 5000000, 0)
                     }
                 }
             }
@@ -1852,9 +1852,9 @@ open class T1 :
                     }
                 }
                 if (WidgetEvent.RESIZE === event && widget.onResize != null) {
-                    val builder = ScriptEvent.builder(widget)
+                    val builder = ScriptEvent.builderWithScript(widget)
                     builder.args = widget.onResize
-                    ScriptRunner.run(ScriptEvent(builder), 500000, 475000)
+                    Dispatcher.dispatch(ScriptEvent(builder), 500000, 475000)
                 }
                 if (WidgetEvent.UPDATE === event && widget.onUpdate != null) {
                     if (widget.childIndex >= 0) {
@@ -1865,9 +1865,9 @@ open class T1 :
                             continue
                         }
                     }
-                    val builder = ScriptEvent.builder(widget)
+                    val builder = ScriptEvent.builderWithScript(widget)
                     builder.args = widget.onUpdate
-                    ScriptRunner.run(ScriptEvent(builder), 500000, 475000)
+                    Dispatcher.dispatch(ScriptEvent(builder), 500000, 475000)
                 }
             }
         }
@@ -1985,7 +1985,7 @@ open class T1 :
         val canDismiss = behavior.r(view)
         var rtl = false
         if (canDismiss) {
-            if (I.B_2.d(view) == 1) {
+            if (view.layoutDirection == View.LAYOUT_DIRECTION_RTL) {
                 rtl = true
             }
             val direction = behavior.d
@@ -2054,49 +2054,49 @@ open class T1 :
      * Emits a Sentry log entry. It is a logged no-op while the instance or logs are disabled, and
      * a null template emits nothing. Failures are logged, never thrown.
      */
-    override fun i(level: f2, origin: O0.i_2, template: String?, vararg os: Any?) {
-        val scopes = K as t1
-        val options = scopes.r()
-        val scope = scopes.e_3
+    override fun i(level: SentryLogLevel, origin: io.sentry.logger.SentryLogParameters, template: String?, vararg os: Any?) {
+        val scopes = K as Scopes
+        val options = scopes.options
+        val scope = scopes.combinedScopeView
         try {
             if (!scopes.isEnabled()) {
-                options.getLogger().e(b2_2.WARNING, "Instance is disabled and this 'logger' call is a no-op.")
+                options.getLogger().log(SentryLevel.WARNING, "Instance is disabled and this 'logger' call is a no-op.")
                 return
             }
-            if (!options.getLogs().a) {
-                options.getLogger().e(b2_2.WARNING, "Sentry Log is disabled and this 'logger' call is a no-op.")
+            if (!options.getLogs().isEnabled) {
+                options.getLogger().log(SentryLevel.WARNING, "Sentry Log is disabled and this 'logger' call is a no-op.")
                 return
             }
             if (template != null) {
-                val timestamp = options.getDateProvider().a()
+                val timestamp = options.getDateProvider().now()
                 val message: String
                 // A format error falls back to the raw template instead of dropping the entry.
                 if (os.size != 0) {
                     message = try {
                         String.format(template, *os)
                     } catch (e: Throwable) {
-                        scopes.r().getLogger().r(b2_2.ERROR, "Error while running log through String.format", e)
+                        scopes.options.getLogger().log(SentryLevel.ERROR, "Error while running log through String.format", e)
                         template
                     }
                 } else {
                     message = template
                 }
-                val combined = scope.I()
-                val span = scope.k()
+                val combined = scope.propagationContext
+                val span = scope.span
                 if (span == null) {
-                    scope.x(r0_2(scope, 12, options))
+                    io.sentry.util.TracingUtils.maybeUpdateBaggage(scope, options)
                 }
                 // With an active span, the ids come from its context; otherwise both come from
-                // scope.I().
-                val traceId = if (span == null) combined.L as io.sentry.protocol.t_2 else span.o().K
-                val spanId = if (span == null) combined.M as K2 else span.o().L
-                val logEvent = d2_2(traceId, timestamp.d() / 1.0E9, message, level)
-                logEvent.P = u(origin, template, spanId, *os)
-                logEvent.O = level.getSeverityNumber()
-                scope.O().g(logEvent, scope)
+                // the propagation context.
+                val traceId = if (span == null) combined.traceId else span.spanContext.traceId
+                val spanId = if (span == null) combined.spanId else span.spanContext.spanId
+                val logEvent = SentryLogEvent(traceId, timestamp.nanoTimestamp() / 1.0E9, message, level)
+                logEvent.attributes = u(origin, template, spanId, *os)
+                logEvent.severityNumber = level.severityNumber
+                scope.client.captureLog(logEvent, scope)
             }
         } catch (e: Throwable) {
-            options.getLogger().r(b2_2.ERROR, "Error while capturing log event", e)
+            options.getLogger().log(SentryLevel.ERROR, "Error while capturing log event", e)
         }
     }
 
@@ -2131,7 +2131,7 @@ open class T1 :
         val impl = insets.a
         val layout = K as CoordinatorLayout
         // Unchanged insets are ignored, so no extra layout pass is requested.
-        if (!H.a_2.a(layout.a0, insets)) {
+        if (!java.util.Objects.equals(layout.a0, insets)) {
             layout.a0 = insets
             val top = insets.d()
             var index = 0
@@ -2149,7 +2149,7 @@ open class T1 :
                 val childCount = layout.childCount
                 while (index < childCount) {
                     val child = layout.getChildAt(index)
-                    if (I.A_2.b(child) && (child.layoutParams as u.d_2).a != null && impl.m()) {
+                    if (child.fitsSystemWindows && (child.layoutParams as u.d_2).a != null && impl.m()) {
                         break
                     }
                     index++
@@ -2179,7 +2179,7 @@ open class T1 :
      * Up to API 28, only the app's own package may call. A null or different calling package
      * raises SecurityException.
      */
-    open fun s(provider: io.sentry.android.core.J_2) {
+    open fun s(provider: android.content.ContentProvider) {
         if (Build.VERSION.SDK_INT <= 28) {
             val callingPackage = provider.getCallingPackage()
             val packageName = provider.getContext()!!.getPackageName()
@@ -2202,19 +2202,19 @@ open class T1 :
             I(closedGroup, eventQueues.L as NodeDeque)
         }
         val group = subInterface.group
-        subInterface.remove()
+        subInterface.unlink()
         if (unload) {
             manager.unload(group)
         }
         // Script nodes whose key holds this group in bits 16 to 31 are removed, whether or not the
         // group was unloaded.
-        var node: Node? = manager.scriptNodes.first()
+        var node: Node? = manager.scriptNodes.takeFirst()
         while (true) {
             val keyed: Node = (node as KeyedNode?) ?: break
             if (group.toLong() == (keyed.key shr 16 and 0xffffL)) {
-                keyed.remove()
+                keyed.unlink()
             }
-            node = manager.scriptNodes.next()
+            node = manager.scriptNodes.takeNext()
         }
         val event = WidgetEvent.UPDATE
         val root = manager.root
@@ -2227,89 +2227,84 @@ open class T1 :
      * Builds the attributes sent with a log entry. Absent options and user fields are left out
      * rather than stored as null.
      */
-    open fun u(origin: O0.i_2, template: String?, spanId: K2?, vararg os: Any?): HashMap<String, io.sentry.protocol.j_2> {
-        val scopes = K as t1
-        val map = HashMap<String, io.sentry.protocol.j_2>()
-        val originType = A1_2.STRING
-        val originName = origin.K
-        map.put("sentry.origin", io.sentry.protocol.j_2(originType, originName))
+    open fun u(origin: io.sentry.logger.SentryLogParameters, template: String?, spanId: SpanId?, vararg os: Any?): HashMap<String, SentryLogEventAttributeValue> {
+        val scopes = K as Scopes
+        val map = HashMap<String, SentryLogEventAttributeValue>()
+        val originType = SentryAttributeType.STRING
+        val originName = origin.origin
+        map.put("sentry.origin", SentryLogEventAttributeValue(originType, originName))
         var index = 0
         for (argument in os) {
             // Int is checked before Number, so Long, Float and other numbers are typed DOUBLE.
             val argumentType = if (argument is Boolean) {
-                A1_2.BOOLEAN
+                SentryAttributeType.BOOLEAN
             } else if (argument is Int) {
-                A1_2.INTEGER
+                SentryAttributeType.INTEGER
             } else if (argument is Number) {
-                A1_2.DOUBLE
+                SentryAttributeType.DOUBLE
             } else {
-                A1_2.STRING
+                SentryAttributeType.STRING
             }
-            map.put(H1.a_2.j(index, "sentry.message.parameter."), io.sentry.protocol.j_2(argumentType, argument))
+            map.put("sentry.message.parameter." + index, SentryLogEventAttributeValue(argumentType, argument))
             index++
         }
         // The template is attached only when at least one argument was given.
         if (index > 0 && map.get("sentry.message.template") == null) {
-            val templateType = A1_2.STRING
-            map.put("sentry.message.template", io.sentry.protocol.j_2(templateType, template))
+            val templateType = SentryAttributeType.STRING
+            map.put("sentry.message.template", SentryLogEventAttributeValue(templateType, template))
         }
-        val sdkVersion = scopes.r().getSdkVersion()
+        val sdkVersion = scopes.options.getSdkVersion()
         if (sdkVersion != null) {
-            val sdkType = A1_2.STRING
-            val sdkName = sdkVersion.K
-            map.put("sentry.sdk.name", io.sentry.protocol.j_2(sdkType, sdkName))
-            val version = sdkVersion.L
+            val sdkType = SentryAttributeType.STRING
+            val sdkName = sdkVersion.name
+            map.put("sentry.sdk.name", SentryLogEventAttributeValue(sdkType, sdkName))
+            val version = sdkVersion.version
             val typeName = sdkType.apiName()
-            map.put("sentry.sdk.version", io.sentry.protocol.j_2(typeName, version))
+            map.put("sentry.sdk.version", SentryLogEventAttributeValue(typeName, version))
         }
-        val environment = scopes.r().getEnvironment()
+        val environment = scopes.options.getEnvironment()
         if (environment != null) {
-            val environmentType = A1_2.STRING
-            map.put("sentry.environment", io.sentry.protocol.j_2(environmentType, environment))
+            val environmentType = SentryAttributeType.STRING
+            map.put("sentry.environment", SentryLogEventAttributeValue(environmentType, environment))
         }
-        val release = scopes.r().getRelease()
+        val release = scopes.options.getRelease()
         if (release != null) {
-            val releaseType = A1_2.STRING
-            map.put("sentry.release", io.sentry.protocol.j_2(releaseType, release))
+            val releaseType = SentryAttributeType.STRING
+            map.put("sentry.release", SentryLogEventAttributeValue(releaseType, release))
         }
-        val stringType = A1_2.STRING
-        map.put("sentry.trace.parent_span_id", io.sentry.protocol.j_2(stringType, spanId))
-        if (!io.sentry.util.f.a) {
-            val options = scopes.r()
+        val stringType = SentryAttributeType.STRING
+        map.put("sentry.trace.parent_span_id", SentryLogEventAttributeValue(stringType, spanId))
+        if (!io.sentry.util.Platform.isAndroid()) {
+            val options = scopes.options
             val serverName = options.getServerName()
             if (serverName != null) {
                 val typeName = stringType.apiName()
-                map.put("server.address", io.sentry.protocol.j_2(typeName, serverName))
+                map.put("server.address", SentryLogEventAttributeValue(typeName, serverName))
             } else if (options.isAttachServerName()) {
-                val hostCache = J_2.a()
-                // Only the caller that flips the flag refreshes an expired host cache; others read
-                // the current value.
-                if (hostCache.c < System.currentTimeMillis() && hostCache.d.compareAndSet(false, true)) {
-                    hostCache.b()
-                }
-                val host = hostCache.b
+                // The host cache refreshes an expired name itself; other callers read the current value.
+                val host = HostnameCache.getInstance().hostname
                 if (host != null) {
                     val typeName = stringType.apiName()
-                    map.put("server.address", io.sentry.protocol.j_2(typeName, host))
+                    map.put("server.address", SentryLogEventAttributeValue(typeName, host))
                 }
             }
         }
-        val user = scopes.e_3.F()
+        val user = scopes.combinedScopeView.user
         if (user != null) {
-            val userId = user.L
+            val userId = user.id
             if (userId != null) {
                 val typeName = stringType.apiName()
-                map.put("user.id", io.sentry.protocol.j_2(typeName, userId))
+                map.put("user.id", SentryLogEventAttributeValue(typeName, userId))
             }
-            val userName = user.M
+            val userName = user.username
             if (userName != null) {
                 val typeName = stringType.apiName()
-                map.put("user.name", io.sentry.protocol.j_2(typeName, userName))
+                map.put("user.name", SentryLogEventAttributeValue(typeName, userName))
             }
-            val email = user.K
+            val email = user.email
             if (email != null) {
                 val typeName = stringType.apiName()
-                map.put("user.email", io.sentry.protocol.j_2(typeName, email))
+                map.put("user.email", SentryLogEventAttributeValue(typeName, email))
             }
         }
         return map
@@ -2324,7 +2319,7 @@ open class T1 :
         throwable: Throwable?,
         counter: AtomicInteger,
         seen: HashSet<Throwable>,
-        exceptions: ArrayDeque<io.sentry.protocol.s_2>,
+        exceptions: ArrayDeque<io.sentry.protocol.SentryException>,
         type: String?,
     ) {
         var current = throwable
@@ -2334,42 +2329,42 @@ open class T1 :
             if (mechanismType == null) {
                 mechanismType = "chained"
             }
-            val wrapped = current is io.sentry.exception.a_2
+            val wrapped = current is io.sentry.exception.ExceptionMechanismException
             var index = 0
             val thread: Thread
             val snapshot: Boolean
-            val mechanism: io.sentry.protocol.k_2
+            val mechanism: io.sentry.protocol.Mechanism
             // A wrapper contributes its stored mechanism, thread and snapshot flag. The exception
             // actually recorded is the throwable it wraps.
             if (wrapped) {
-                val exceptionWrapper = current as io.sentry.exception.a_2
-                mechanism = exceptionWrapper.K
-                val cause = exceptionWrapper.L
-                thread = exceptionWrapper.M
-                snapshot = exceptionWrapper.N
+                val exceptionWrapper = current as io.sentry.exception.ExceptionMechanismException
+                mechanism = exceptionWrapper.exceptionMechanism
+                val cause = exceptionWrapper.throwable
+                thread = exceptionWrapper.thread
+                snapshot = exceptionWrapper.isSnapshot
                 current = cause
             } else {
-                mechanism = io.sentry.protocol.k_2()
+                mechanism = io.sentry.protocol.Mechanism()
                 thread = Thread.currentThread()
                 snapshot = false
             }
-            // unhandled is true only when mechanism.N is exactly Boolean.FALSE; null counts as
+            // unhandled is true only when handled is exactly Boolean.FALSE; null counts as
             // handled.
-            val unhandled = java.lang.Boolean.FALSE == mechanism.N
-            val frames = (K as s_2).b(current!!.stackTrace, unhandled)
+            val unhandled = java.lang.Boolean.FALSE == mechanism.isHandled
+            val frames = (K as SentryStackTraceFactory).getStackFrames(current!!.stackTrace, unhandled)
             // addFirst puts later entries in front, so the innermost cause ends up first in the
             // deque.
             exceptions.addFirst(z(current, mechanism, thread.id, frames, snapshot))
-            if (mechanism.K == null) {
-                mechanism.K = mechanismType
+            if (mechanism.type == null) {
+                mechanism.type = mechanismType
             }
             // Starting with counter at -1, the first entry gets no parent and id 0. Its cause gets
             // parent 0 and id 1.
             if (counter.get() >= 0) {
-                mechanism.S = parentId
+                mechanism.parentId = parentId
             }
             parentId = counter.incrementAndGet()
-            mechanism.R = parentId
+            mechanism.exceptionId = parentId
             val suppressed = current.suppressed
             if (suppressed != null && suppressed.size > 0) {
                 val length = suppressed.size
@@ -2406,13 +2401,13 @@ open class T1 :
          */
         @JvmStatic
         fun I(group: Int, deque: NodeDeque) {
-            var node: Node? = deque.first()
+            var node: Node? = deque.takeFirst()
             while (true) {
                 val event = node as ScriptEvent? ?: return
-                if (group == event.source.id ushr 16) {
-                    event.remove()
+                if (group == event.def.id ushr 16) {
+                    event.unlink()
                 }
-                node = deque.next()
+                node = deque.takeNext()
             }
         }
 
@@ -2423,31 +2418,32 @@ open class T1 :
         @JvmStatic
         fun z(
             throwable: Throwable,
-            mechanism: io.sentry.protocol.k_2?,
+            mechanism: io.sentry.protocol.Mechanism?,
             threadId: Long?,
             frames: List<*>?,
             snapshot: Boolean,
-        ): io.sentry.protocol.s_2 {
+        ): io.sentry.protocol.SentryException {
             val exceptionPackage = throwable.javaClass.getPackage()
             var name = throwable.javaClass.name
-            val exception = io.sentry.protocol.s_2()
+            val exception = io.sentry.protocol.SentryException()
             val message = throwable.message
             if (exceptionPackage != null) {
                 name = name.replace(exceptionPackage.name + ".", "")
             }
             val packageName = if (exceptionPackage != null) exceptionPackage.name else null
             if (frames != null && !frames.isEmpty()) {
-                val stackTrace = io.sentry.protocol.y_2(frames)
+                @Suppress("UNCHECKED_CAST")
+                val stackTrace = io.sentry.protocol.SentryStackTrace(frames as List<io.sentry.protocol.SentryStackFrame>)
                 if (snapshot) {
-                    stackTrace.M = java.lang.Boolean.TRUE
+                    stackTrace.snapshot = java.lang.Boolean.TRUE
                 }
-                exception.O = stackTrace
+                exception.stacktrace = stackTrace
             }
-            exception.N = threadId
-            exception.K = name
-            exception.P = mechanism
-            exception.M = packageName
-            exception.L = message
+            exception.threadId = threadId
+            exception.type = name
+            exception.mechanism = mechanism
+            exception.module = packageName
+            exception.value = message
             return exception
         }
     }

@@ -3,7 +3,7 @@ package app.map.region;
 import color.ColorUtil;
 import app.render.Actor;
 import app.render.Actor2;
-import game.Archive;
+import app.render.Archive;
 import app.render.BitMasks;
 import game.Buffer;
 import app.render.EntityList;
@@ -49,7 +49,7 @@ import game.SizedCache;
 import app.render.Sprite;
 import game.TileMasks;
 import app.render.TrigTables;
-import app.render.Vec3;
+import app.render.Vector3;
 import app.render.Widget;
 import game.WorldMapRenderer;
 import app.render.XpTable;
@@ -238,12 +238,12 @@ public final class MenuActionHandler implements Indexed {
         MapView mapView2 = Game.mainView;
         Menu2 menu = Client.menu;
         int menuSize = menu.count;
-        int[] identifiers = menu.identifiers;
+        int[] identifiers = menu.params;
         int lastIndex = menuSize - 1;
         // The hover marker follows the newest menu entry, but only when that entry is "Set
         // heading" (opcode 60). Its sector must also differ from the committed heading, or no
         // heading marker may currently be showing.
-        if (Game.headingHoverModel != null && lastIndex >= 0 && menu.opcodes[lastIndex] == 60 && (Client.headingMarkerTimer <= 0 || Client.markerHeading != identifiers[lastIndex])) {
+        if (Game.headingHoverModel != null && lastIndex >= 0 && menu.types[lastIndex] == 60 && (Client.headingMarkerTimer <= 0 || Client.markerHeading != identifiers[lastIndex])) {
             Client.drawHeadingMarker(mapView2, identifiers[lastIndex] * 128, Game.headingHoverModel);
         }
 
@@ -292,21 +292,21 @@ public final class MenuActionHandler implements Indexed {
                 }
 
                 if (Client.cycle >= sceneObject.startCycle) {
-                    Vec3 windAccel = SceneObject.worldPosition(sceneObject.targetWorldView, sceneObject.targetX, sceneObject.targetY, sceneObject.targetPlane, allMapViews);
+                    Vector3 windAccel = SceneObject.worldPosition(sceneObject.targetWorldView, sceneObject.targetX, sceneObject.targetY, sceneObject.targetPlane, allMapViews);
                     int slot = (int) windAccel.x;
                     int intAccelX = (int) windAccel.z;
                     int intAccelY = (int) windAccel.y - sceneObject.endHeight;
-                    windAccel.release();
+                    windAccel.recycle();
                     // On the first positioned frame, the start point is moved startDistance units
                     // from the source toward the target, horizontally only. When source and target
                     // lie within 0.01 of each other, the offset is dropped to avoid dividing by
                     // zero.
                     if (!sceneObject.moving) {
-                        Vec3 initAccel = SceneObject.worldPosition(sceneObject.sourceWorldView, sceneObject.sourceX, sceneObject.sourceY, sceneObject.plane, allMapViews);
+                        Vector3 initAccel = SceneObject.worldPosition(sceneObject.sourceWorldView, sceneObject.sourceX, sceneObject.sourceY, sceneObject.plane, allMapViews);
                         int initX = (int) initAccel.x;
                         int initY = (int) initAccel.z;
                         int initZ = (int) initAccel.y - sceneObject.startHeight;
-                        initAccel.release();
+                        initAccel.recycle();
                         double initVx = slot - initX;
                         double initVy = intAccelX - initY;
                         double horizontalSpeed = Math.sqrt(initVy * initVy + initVx * initVx);
@@ -449,7 +449,7 @@ public final class MenuActionHandler implements Indexed {
         // 192 tiles.
         int cameraMapX = (int) Math.ceil(viewportWidth / minimap.zoom);
         int cameraMapY = (int) Math.ceil(viewportHeight / minimap.zoom);
-        int[] palette = Rasterizer.palette;
+        int[] palette = Rasterizer.colorPalette;
         double previousBrightness = Game.brightness;
         WorldMapRenderer mapRenderer = minimap.renderer;
         int centerX = minimap.centerX;
@@ -875,7 +875,7 @@ public final class MenuActionHandler implements Indexed {
                     // coordinates must stay below 256. Example: tileSize 4 at region 50, 50 gives
                     // 262144 + 12800 + 50 = 274994. The draw loop below looks up the same key.
                     if (cache.get(tileSize << 16 | shiftedX | regionY) == null) {
-                        int[] currentPalette = Rasterizer.palette;
+                        int[] currentPalette = Rasterizer.colorPalette;
                         // Bakes run at brightness 0.725, so cached images do not depend on the
                         // current setting. The brightness seen on entry is restored at the end of
                         // drawScene.
@@ -889,7 +889,7 @@ public final class MenuActionHandler implements Indexed {
                         // Below revision 238, each square or chunk loads itself from the map
                         // archive. From 238 on, the whole region is one file that is read here and
                         // decoded in place.
-                        if (SortUtil.revision < 238) {
+                        if (SortUtil.majorVersion < 238) {
                             iconCache.clear();
                             MapSquare square = section.square;
                             if (square != null) {
@@ -997,7 +997,7 @@ public final class MenuActionHandler implements Indexed {
                         // data.
                         if (imageArchive.tryLoad(groupId) & loaded) {
                             byte[] imageData;
-                            if (SortUtil.revision < 238) {
+                            if (SortUtil.majorVersion < 238) {
                                 imageData = imageArchive.getGroup(groupId);
                             } else {
                                 imageData = imageArchive.getFile(groupId, definition.fileId);
@@ -1082,8 +1082,8 @@ public final class MenuActionHandler implements Indexed {
             }
         }
 
-        Rasterizer.restoreTarget(savedWidth, savedHeight, savedDepth, savedPixels);
-        Rasterizer2D.restoreClip(sectionClip);
+        Rasterizer2D.bind(savedWidth, savedHeight, savedDepth, savedPixels);
+        Rasterizer2D.loadClip(sectionClip);
         int sectionPixels = (int) (64.0F * zoom);
         int originX = mapRenderer.originX + minX;
         int originY = mapRenderer.originY + minY;
@@ -1276,7 +1276,7 @@ public final class MenuActionHandler implements Indexed {
         minimap.visibleHeight = cameraMapY;
         minimap.drawX = scale;
         minimap.drawY = brightness;
-        Rasterizer2D.restoreClip(scissorBuffer);
+        Rasterizer2D.loadClip(scissorBuffer);
         if (previousBrightness != Game.brightness) {
             Rasterizer.setBrightness(previousBrightness);
         }
@@ -1636,37 +1636,37 @@ public final class MenuActionHandler implements Indexed {
                         int cursorZ = Game.pickZ;
                         Game.pickingReady = false;
                         Game.setupPicking(movement.cameraX, movement.cameraY, movement.cameraZ, movement.cameraPitch, halfWidth, halfHeight, zoom);
-                        Vec3 normal = Game.vec(0.0F, 1.0F, 0.0F);
-                        Vec3 direction = Game.pickDirection;
+                        Vector3 normal = Game.obtainVec3(0.0F, 1.0F, 0.0F);
+                        Vector3 direction = Game.pickDirection;
                         // The picking ray is intersected with a horizontal plane (normal 0, 1, 0)
                         // at the focus height. A ray almost parallel to that plane, or a hit
                         // behind the camera, produces no heading entry.
                         float denominator = normal.dot(direction);
                         // intersect the picking ray with the horizontal plane at the focus height
-                        Vec3 hit;
+                        Vector3 hit;
                         if (Math.abs(denominator) < 1.0E-5F) {
-                            normal.release();
+                            normal.recycle();
                             hit = null;
                         } else {
-                            Vec3 cursor = Game.vec(cursorX, cursorY, cursorZ);
-                            Vec3 offset = Game.vec(cursor.x, cursor.y - baseAltitude, cursor.z);
+                            Vector3 cursor = Game.obtainVec3(cursorX, cursorY, cursorZ);
+                            Vector3 offset = Game.obtainVec3(cursor.x, cursor.y - baseAltitude, cursor.z);
                             float distance = -normal.dot(offset) / denominator;
-                            normal.release();
+                            normal.recycle();
                             if (!(distance < 0.0F)) {
-                                Vec3[] pool = Vec3.pool;
-                                Vec3 step;
-                                // Vec3 values come from the shared pool under its lock, or are
+                                Vector3[] pool = Vector3.pool;
+                                Vector3 step;
+                                // Vector3 values come from the shared pool under its lock, or are
                                 // newly made when the pool is empty. Every one taken in this
                                 // branch is released before it ends.
                                 synchronized (pool) {
-                                    int size = Vec3.poolSize;
+                                    int size = Vector3.poolSize;
                                     if (size == 0) {
-                                        step = new Vec3(direction);
+                                        step = new Vector3(direction);
                                     } else {
                                         size--;
-                                        Vec3.poolSize = size;
+                                        Vector3.poolSize = size;
                                         pool[size].set(direction);
-                                        step = pool[Vec3.poolSize];
+                                        step = pool[Vector3.poolSize];
                                     }
                                 }
 
@@ -1674,61 +1674,61 @@ public final class MenuActionHandler implements Indexed {
                                 step.y *= distance;
                                 step.z *= distance;
                                 synchronized (pool) {
-                                    int size = Vec3.poolSize;
+                                    int size = Vector3.poolSize;
                                     if (size == 0) {
-                                        hit = new Vec3(cursor);
+                                        hit = new Vector3(cursor);
                                     } else {
                                         size--;
-                                        Vec3.poolSize = size;
+                                        Vector3.poolSize = size;
                                         pool[size].set(cursor);
-                                        hit = pool[Vec3.poolSize];
+                                        hit = pool[Vector3.poolSize];
                                     }
                                 }
 
                                 hit.x += step.x;
                                 hit.y += step.y;
                                 hit.z += step.z;
-                                step.release();
-                                offset.release();
-                                cursor.release();
+                                step.recycle();
+                                offset.recycle();
+                                cursor.recycle();
                             } else {
-                                offset.release();
-                                cursor.release();
+                                offset.recycle();
+                                cursor.recycle();
                                 hit = null;
                             }
                         }
 
                         if (hit != null) {
-                            Vec3 focus = Game.vec(Client.focusX, Client.focusY, Client.focusZ);
-                            Vec3[] pool = Vec3.pool;
-                            Vec3 relative;
+                            Vector3 focus = Game.obtainVec3(Client.focusX, Client.focusY, Client.focusZ);
+                            Vector3[] pool = Vector3.pool;
+                            Vector3 relative;
                             synchronized (pool) {
-                                int size = Vec3.poolSize;
+                                int size = Vector3.poolSize;
                                 if (size == 0) {
-                                    relative = new Vec3(hit);
+                                    relative = new Vector3(hit);
                                 } else {
                                     size--;
-                                    Vec3.poolSize = size;
+                                    Vector3.poolSize = size;
                                     pool[size].set(hit);
-                                    relative = pool[Vec3.poolSize];
+                                    relative = pool[Vector3.poolSize];
                                 }
                             }
 
                             relative.subtract(focus);
-                            Vec3 forward = Vec3.forward;
-                            Vec3 cross = Vec3.cross(forward, relative);
+                            Vector3 forward = Vector3.FORWARD;
+                            Vector3 cross = Vector3.cross(forward, relative);
                             // This is the signed angle about the up axis from forward to the
                             // focus-to-hit vector. It is scaled by 2048 / 2π and masked into
                             // 0..2047.
-                            int angle = (int) ((float) Math.atan2(cross.dot(Vec3.up), forward.dot(relative)) / 6.283185307179586 * 2048.0) & 2047;
-                            int[] trigTable = TrigTables.table;
+                            int angle = (int) ((float) Math.atan2(cross.dot(Vector3.UP), forward.dot(relative)) / 6.283185307179586 * 2048.0) & 2047;
+                            int[] trigTable = TrigTables.SIN;
                             // The angle is rounded to the nearest of 16 sectors of 128 units. An
                             // angle of 2000 wraps to sector 0, and 1000 gives sector 8.
                             Client.addMenuEntry("Set heading", "", 60, (angle + 64 & 2047) / 128, 0, 0, 0, false, projectedMapId);
-                            focus.release();
-                            relative.release();
-                            cross.release();
-                            hit.release();
+                            focus.recycle();
+                            relative.recycle();
+                            cross.recycle();
+                            hit.recycle();
                         }
                     }
                 }
@@ -1909,7 +1909,7 @@ public final class MenuActionHandler implements Indexed {
                                 }
 
                                 IntCollection players = Client.playerIndices;
-                                int playerCount = players.size;
+                                int playerCount = players.count;
                                 int[] playerIds = players.values;
 
                                 for (int i = 0; i < playerCount; ++i) {
@@ -1940,7 +1940,7 @@ public final class MenuActionHandler implements Indexed {
                                 }
 
                                 IntCollection players = Client.playerIndices;
-                                int playerCount = players.size;
+                                int playerCount = players.count;
                                 int[] playerIds = players.values;
 
                                 for (int i = 0; i < playerCount; ++i) {
@@ -2125,13 +2125,13 @@ public final class MenuActionHandler implements Indexed {
         Game.closeMenu();
         Menu2 menu = Client.menu;
         menu.params[0] = 0;
-        menu.options[0] = "Cancel";
-        menu.targets[0] = "";
-        menu.opcodes[0] = 1006;
-        menu.forceLeftClick[0] = false;
-        menu.subMenus[0] = null;
+        menu.texts[0] = "Cancel";
+        menu.subtexts[0] = "";
+        menu.types[0] = 1006;
+        menu.enabled[0] = false;
+        menu.children[0] = null;
         menu.count = 1;
-        menu.update();
+        menu.updateCount();
     }
 
     @Override

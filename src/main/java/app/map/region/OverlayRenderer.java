@@ -9,7 +9,7 @@ import app.render.Player;
 import app.render.Rasterizer;
 import app.render.Rasterizer2D;
 import app.render.Sprite;
-import app.render.Vec3;
+import app.render.Vector3;
 import math.FixedMath;
 import util.IntPair;
 
@@ -397,7 +397,7 @@ public abstract class OverlayRenderer {
          final Player owner = ((Player) Game.rootView.pathCache.lookup(region.cornerCount));
 
          if (owner != null) {
-            Vec3 localPoint = Client.toWorldPoint(region, sceneX, sceneY);
+            Vector3 localPoint = Client.toWorldPoint(region, sceneX, sceneY);
             sceneX = (int) localPoint.x;
             sceneY = (int) localPoint.z;
             altitude += Game.rootView.mapToRestData(owner.position.x, owner.position.y, Game.rootView.defaultLevel);

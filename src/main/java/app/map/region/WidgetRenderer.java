@@ -292,7 +292,7 @@ public final class WidgetRenderer {
 						}
 
 						if (contentType == 1338) {
-							TableEntry hitbox = widget.getHitbox(Client.widgetCache, false);
+							TableEntry hitbox = widget.buildBounds(Client.widgetCache, false);
 							if (hitbox != null) {
 								int[] rowWidths = hitbox.rowWidths;
 								int[] rowOffsets = hitbox.rowOffsets;
@@ -353,7 +353,7 @@ public final class WidgetRenderer {
 						}
 
 						if (contentType == 1339) {
-							TableEntry hitbox = widget.getHitbox(widgetCache, false);
+							TableEntry hitbox = widget.buildBounds(widgetCache, false);
 							if (hitbox != null) {
 								int[] rowWidths = hitbox.rowWidths;
 								int[] rowOffsets = hitbox.rowOffsets;
@@ -447,16 +447,16 @@ public final class WidgetRenderer {
 
 						// Children get this widget's clipped box, and their origin is shifted by
 						// the horizontal and vertical scroll.
-						drawWidgetRange(widgets, widget.childrenStart, widget.childrenEnd, widget.id, widget.childIndex, childLeft, childTop, childRight, childBottom, absoluteX - widget.fontColor, absoluteY - widget.shadowColor, widgetCache, deltaTime);
+						drawWidgetRange(widgets, widget.childrenStart, widget.childrenEnd, widget.cacheId, widget.childIndex, childLeft, childTop, childRight, childBottom, absoluteX - widget.fontColor, absoluteY - widget.shadowColor, widgetCache, deltaTime);
 						Widget[] dynamicChildren = widget.dynamicChildren;
 						if (dynamicChildren != null) {
-							drawWidgetRange(dynamicChildren, 0, dynamicChildren.length - 1, widget.id, -1, childLeft, childTop, childRight, childBottom, absoluteX - widget.fontColor, absoluteY - widget.shadowColor, widgetCache, deltaTime);
+							drawWidgetRange(dynamicChildren, 0, dynamicChildren.length - 1, widget.cacheId, -1, childLeft, childTop, childRight, childBottom, absoluteX - widget.fontColor, absoluteY - widget.shadowColor, widgetCache, deltaTime);
 						}
 
 						// Only top-level widgets can host an attached group, which is drawn inside
 						// the same clip.
 						if (widget.childIndex == -1) {
-							ToggleNode node = (ToggleNode) widgetCache.spare.get(widget.id);
+							ToggleNode node = (ToggleNode) widgetCache.spare.get(widget.cacheId);
 							if (node != null) {
 								drawWidgetGroup(node.count, childLeft, childTop, childRight, childBottom, absoluteX, absoluteY, widgetCache, deltaTime);
 							}
@@ -470,7 +470,7 @@ public final class WidgetRenderer {
 						}
 						Widget[] dynamicChildren = widget.dynamicChildren;
 						if (dynamicChildren != null) {
-							drawWidgetRange(dynamicChildren, 0, dynamicChildren.length - 1, widget.id, -1, childLeft, childTop, childRight, childBottom, absoluteX - widget.fontColor, absoluteY - widget.shadowColor, widgetCache, deltaTime);
+							drawWidgetRange(dynamicChildren, 0, dynamicChildren.length - 1, widget.cacheId, -1, childLeft, childTop, childRight, childBottom, absoluteX - widget.fontColor, absoluteY - widget.shadowColor, widgetCache, deltaTime);
 						}
 
 						Rasterizer2D.setClip(left, top, right, bottom);
@@ -577,7 +577,7 @@ public final class WidgetRenderer {
 								}
 							}
 						} else if (drawType == 4) {
-							Sprite font = widget.getSprite(widgetCache);
+							Sprite font = widget.loadSprite(widgetCache);
 							if (font != null) {
 								String text = widget.caption;
 								int color;
@@ -910,12 +910,12 @@ public final class WidgetRenderer {
 								Rasterizer2D.drawThickLine(absoluteX, startY, endX, endY, lineWidth, widget.lineSpacing);
 							}
 						} else if (drawType == 12) {
-							TextEditor textEditor = widget.getTextEditor();
+							TextEditor textEditor = widget.getEditor();
 							FaceNormal style = widget.getFaceNormal();
 							if (textEditor != null) {
 								TextBuffer text = textEditor.text;
 								if (style != null && textEditor.enabled) {
-									Sprite font = widget.getSprite(widgetCache);
+									Sprite font = widget.loadSprite(widgetCache);
 									if (font != null) {
 										int width = widget.width;
 										int height = widget.height;
@@ -1016,14 +1016,14 @@ public final class WidgetRenderer {
 				if (!widget.hidden || !widget.clickable) {
 					if (widget.type == 0) {
 						if (widget.hidden || !widget.clickable || widgetCache.ints.isHovered(widget)) {
-							tickWidgets(children, widget.childrenStart, widget.childrenEnd, widget.id, widget.childIndex, widgetCache, deltaTime);
+							tickWidgets(children, widget.childrenStart, widget.childrenEnd, widget.cacheId, widget.childIndex, widgetCache, deltaTime);
 							Widget[] dynamicChildren = widget.dynamicChildren;
 							if (dynamicChildren != null) {
-								tickWidgets(dynamicChildren, 0, dynamicChildren.length - 1, widget.id, -1, widgetCache, deltaTime);
+								tickWidgets(dynamicChildren, 0, dynamicChildren.length - 1, widget.cacheId, -1, widgetCache, deltaTime);
 							}
 
 							if (widget.childIndex == -1) {
-								int widgetId = widget.id;
+								int widgetId = widget.cacheId;
 								ToggleNode alternative = (ToggleNode) widgetCache.spare.get(widgetId);
 								if (alternative != null) {
 									updateGroup(alternative.count, widgetCache, deltaTime);
@@ -1157,7 +1157,7 @@ public final class WidgetRenderer {
 				if (widget != null) {
 					// The group id is in the top 16 bits of a widget id and the child index in the
 					// low 16. For example, 0x00A10005 is group 161, child 5.
-					groupId = widget.id >>> 16;
+					groupId = widget.cacheId >>> 16;
 					break;
 				}
 			}
@@ -1171,7 +1171,7 @@ public final class WidgetRenderer {
 			for (int i = 0; i < widgets.length; i++) {
 				Widget widget = widgets[i];
 				if (widget != null) {
-					groupId = widget.id >>> 16;
+					groupId = widget.cacheId >>> 16;
 					break;
 				}
 			}
@@ -1187,7 +1187,7 @@ public final class WidgetRenderer {
 			ArrayList deferred = deferredWidgets;
 			for (int i = deferred.size() - 1; i >= 0; i--) {
 				Widget widget = (Widget) deferred.get(i);
-				if (widget.id >>> 16 == groupId) {
+				if (widget.cacheId >>> 16 == groupId) {
 					widget.clickable = false;
 					deferred.remove(i);
 				}

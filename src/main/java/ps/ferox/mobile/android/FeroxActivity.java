@@ -18,7 +18,8 @@ import collections.MapSizing;
 
 import common.ValueType;
 
-import engine.Clock;
+import app.render.Camera;
+import app.render.FrameLimiter;
 
 import io.sentry.internal.debugmeta.c_2;
 
@@ -34,15 +35,13 @@ import listeners.KeyboardListener;
 import osrs.Client;
 import osrs.GameShell;
 
-import threads.ThreadUtil;
-
 /**
  * Hosts the game view; only the task's root instance runs the client and, on destroy, ends the
  * process.
  */
 public final class FeroxActivity extends BaseActivity {
 
-	public static final int DEFAULT_STATE = 0;
+	public static final int INITIAL_STATE = 0;
 
 	/**
 	 * Immersive UI mask: SYSTEM_UI_FLAG_IMMERSIVE_STICKY | SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -111,6 +110,14 @@ public final class FeroxActivity extends BaseActivity {
 		getWindow().getDecorView().setBackgroundColor(-16777216);
 		this.gameView = (GameView) this.findViewById(2131230913);
 		GameView gameView = this.gameView;
+		// Extras of the launching intent replace the params of the same key, e.g. codebase, js5
+		// and js5port for a server on this machine.
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			for (String key : extras.keySet()) {
+				params.put(key, String.valueOf(extras.get(key)));
+			}
+		}
 		gameView.setOnSizeChangedListener(new GameLauncher(this));
 		this.getWindow().getDecorView().setSystemUiVisibility(DESIRED_UI_FLAGS);
 		KeyboardListener c = new KeyboardListener(13, this);
@@ -153,8 +160,8 @@ public final class FeroxActivity extends BaseActivity {
 			if (client != null && GameShell.instance == client && !GameShell.killed) {
 				// killTime is recorded before the 5 s wait, and the wait blocks the thread calling
 				// onDestroy.
-				GameShell.killTime = Clock.now();
-				ThreadUtil.sleep(5000L);
+				GameShell.killTime = Camera.currentTimeMillis();
+				FrameLimiter.sleepMillis(5000L);
 				client.destroy();
 			}
 

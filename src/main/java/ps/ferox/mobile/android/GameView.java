@@ -15,8 +15,6 @@ import app.ui.ScaleListener;
 import app.ui.Viewport;
 import app.ui.WindowInsetsListener;
 
-import common.Completion;
-
 import engine.InputBridge;
 import app.render.KeyInputHandler;
 import engine.MouseHandler;
@@ -24,7 +22,9 @@ import engine.MouseHandler;
 import events.InputEvent;
 import events.PointerEvent;
 
-import functions.Callback;
+import g1.l_2;
+
+import kotlin.Unit;
 
 import osrs.Client;
 import osrs.GameShell;
@@ -41,7 +41,7 @@ public final class GameView extends InputView implements View.OnTouchListener, V
      * Static, so shared by every GameView instance.
      */
     public static boolean movingCamera;
-    public Callback onSizeChangedListener;
+    public l_2 onSizeChangedListener;
     public int topInset;
     public int leftInset;
     public int rightInset;
@@ -74,9 +74,9 @@ public final class GameView extends InputView implements View.OnTouchListener, V
     }
 
     /** Forwards a mouse event with the given AWT-style id to the running client. */
-    public static Completion dispatchMouse(int id, int x, int y, int button) {
+    public static Unit dispatchMouse(int id, int x, int y, int button) {
         // Returns null when no client or input bridge is active. Otherwise it returns
-        // Completion.INSTANCE, also for ids it ignores.
+        // Unit.INSTANCE, also for ids it ignores.
         GameShell shell = Client.activeClient;
         if (shell != null) {
             InputBridge input = shell.input;
@@ -213,7 +213,7 @@ public final class GameView extends InputView implements View.OnTouchListener, V
                     default:
                         break;
                 }
-                return Completion.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
         return null;
@@ -292,7 +292,7 @@ public final class GameView extends InputView implements View.OnTouchListener, V
 
         GameShell c = Client.activeClient;
         if (c != null) {
-            KeyInputHandler listener = c.input;
+            KeyInputHandler listener = c.input == null ? null : (KeyInputHandler) c.input.keyListener;
             if (listener != null) {
                 // ACTION_DOWN (0) sends key-pressed (401). ACTION_UP (1) sends key-released (402),
                 // then key-typed (400). Other actions are dropped.
@@ -337,7 +337,7 @@ public final class GameView extends InputView implements View.OnTouchListener, V
         return leftInset;
     }
 
-    public final Callback getOnSizeChangedListener() {
+    public final l_2 getOnSizeChangedListener() {
         return onSizeChangedListener;
     }
 
@@ -442,10 +442,10 @@ public final class GameView extends InputView implements View.OnTouchListener, V
         }
         scaleFactorX = width / clientWidth;
         scaleFactorY = height / clientHeight;
-        Callback listener = onSizeChangedListener;
+        l_2 listener = onSizeChangedListener;
         if (listener != null) {
             // The listener gets a fresh Viewport snapshot after both scale factors are updated.
-            listener.call(getViewport());
+            listener.b(getViewport());
         }
     }
 
@@ -482,7 +482,7 @@ public final class GameView extends InputView implements View.OnTouchListener, V
         return handled;
     }
 
-    public final void setOnSizeChangedListener(Callback listener) {
+    public final void setOnSizeChangedListener(l_2 listener) {
         onSizeChangedListener = listener;
     }
 

@@ -1,0 +1,9 @@
+package app.render;
+
+/**
+ * The signed-in account.
+ */
+public final class AccountInfo {
+    /** The account's display name; empty when the launch gave none. */
+    public static String displayName;
+}

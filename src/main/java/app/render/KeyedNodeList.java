@@ -1,0 +1,11 @@
+package app.render;
+
+/**
+ * A list of keyed nodes; KeyInputHandler keeps its ClientStateListener in entries.
+ */
+public class KeyedNodeList {
+    public Object entries;
+
+    public KeyedNodeList() {
+    }
+}

@@ -1,0 +1,12 @@
+package base;
+
+import app.compat.HostActivity;
+
+/**
+ * Base of the game's activity; the host activity role, under the name the activity extends.
+ */
+public abstract class BaseActivity extends HostActivity {
+
+    /** Shows the error text for key to the person. */
+    public abstract void showError(String key);
+}

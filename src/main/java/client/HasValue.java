@@ -1,0 +1,8 @@
+package client;
+
+/**
+ * Something that carries one int value.
+ */
+public interface HasValue {
+   int value();
+}

@@ -1,0 +1,7 @@
+package client;
+
+/**
+ * Per-settings tracker, made with each Settings holder.
+ */
+public final class Tracker {
+}
