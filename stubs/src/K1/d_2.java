@@ -1,11 +1,11 @@
-// Replacement for a renamed crypto-library type: a message digest, under the short names the
-// client hello code uses; the digest itself is primitives.FrameHeader.
+// Replacement for a renamed crypto-library type: crypto.Digest under the short names the client
+// hello code uses.
 package K1;
 
 /**
  * Message digest.
  */
-public final class d_2 extends primitives.FrameHeader {
+public final class d_2 extends crypto.Digest {
 
     public d_2(String algorithm) {
         super(algorithm);
@@ -13,11 +13,7 @@ public final class d_2 extends primitives.FrameHeader {
 
     /** Returns the digest size in bytes. */
     public int g() {
-        return keyLength();
-    }
-
-    public void update(byte[] data, int offset, int length) {
-        digest.update(data, offset, length);
+        return getDigestSize();
     }
 
     public void update(byte value) {
@@ -26,8 +22,6 @@ public final class d_2 extends primitives.FrameHeader {
 
     /** Finishes the digest into out at offset, resets it and returns the digest size. */
     public int a(int offset, byte[] out) {
-        byte[] result = digest.digest();
-        System.arraycopy(result, 0, out, offset, result.length);
-        return result.length;
+        return finish(offset, out);
     }
 }

@@ -4,7 +4,7 @@ package X1;
 /**
  * Cipher suite a and compression method b of a session.
  */
-public final class m_2 {
+public final class m_2 extends tls.SessionState {
     public int a;
     public short b;
 }

@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 import cipher.Value;
 
-import game.ChatHistory;
+import app.render.ChatHistory;
 import app.render.CodeEntry;
 import app.render.Game;
 import app.render.HeapQueue;
@@ -120,8 +120,8 @@ public final class FriendList implements Value {
     }
 
     public static final void logMessage(String message) {
-        HashMap messages = ChatHistory.messages;
-        Game.sendMessage(30, "", message, null);
+        HashMap messages = ChatHistory.channels;
+        Game.addChatMessage(30, "", message, null);
     }
 
     /**
@@ -312,20 +312,20 @@ public final class FriendList implements Value {
             if (entry != null) {
                 // The entry must be indexed under its current name. A missing index means the maps
                 // disagree.
-                if (((HashMap) friends.byKey).remove(entry.name) == null) {
+                if (((HashMap) friends.byKey).remove(entry.info) == null) {
                     throw new IllegalStateException();
                 }
-                NameKey oldPrevious = entry.previousName;
+                NameKey oldPrevious = entry.altInfo;
                 if (oldPrevious != null) {
                     ((HashMap) friends.byTarget).remove(oldPrevious);
                 }
                 // Both indexes have dropped the old keys, so registerNode re-indexes the entry
                 // under the new pair.
-                entry.name = name;
-                entry.previousName = previousName;
+                entry.info = name;
+                entry.altInfo = previousName;
                 Client.localPlayer.profile.getClass();
                 friends.registerNode(entry);
-                if (entry.world != world) {
+                if (entry.selected != world) {
                     // Drop pending login/logout notices for this name that the new world contradicts.
                     OrderedNode first = (OrderedNode) notifications.sentinel;
                     OrderedNode sentinel = (OrderedNode) notifications.sentinel;
@@ -390,20 +390,20 @@ public final class FriendList implements Value {
                 }
                 entry = (PriorityEntry) friends.add(name, previousName);
             }
-            int oldWorld = entry.world;
+            int oldWorld = entry.selected;
             // A world change gives the entry the next sequence number as its sort position.
             if (oldWorld != world) {
                 int index = friends.sequence;
                 friends.sequence = index + 1;
-                entry.sortIndex = index;
+                entry.rowCount = index;
                 if (oldWorld == -1 && world == 0) {
-                    entry.sortIndex = -(index * -967505865) * -981389945;
+                    entry.rowCount = -(index * -967505865) * -981389945;
                 }
-                entry.world = world;
+                entry.selected = world;
             }
-            entry.rank = rank;
-            entry.flagged = flagged;
-            entry.isLoggedIn = isLoggedIn;
+            entry.colCount = rank;
+            entry.pinned = flagged;
+            entry.visible = isLoggedIn;
         }
         friends.sort();
         // Set only after all records are merged and sorted.
@@ -434,13 +434,13 @@ public final class FriendList implements Value {
                 // A negative priority produces no message, but the notice is still removed.
                 if (priority > 0) {
                     final String message = owner + " has logged in.";
-                    HashMap messages = ChatHistory.messages;
-                    Game.sendMessage(5, "", message, null);
+                    HashMap messages = ChatHistory.channels;
+                    Game.addChatMessage(5, "", message, null);
                 }
                 if (priority == 0) {
                     final String message = owner + " has logged out.";
-                    HashMap messages = ChatHistory.messages;
-                    Game.sendMessage(5, "", message, null);
+                    HashMap messages = ChatHistory.channels;
+                    Game.addChatMessage(5, "", message, null);
                 }
                 request.unlink();
             }

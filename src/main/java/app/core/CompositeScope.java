@@ -19,7 +19,6 @@ import androidx.fragment.app.FragmentManagerViewModel;
 import androidx.fragment.app.FragmentStateManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bits.BitReader;
 import codec.Codebook;
 import common.Utils;
 import compat.ContextHelper;
@@ -81,6 +80,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import app.render.Archive;
 import app.render.AudioDecoder;
+import app.render.BitReader;
 import app.render.CacheIndex;
 import app.render.ConstraintHelper;
 import app.render.Game;
@@ -943,10 +943,10 @@ public final class CompositeScope extends CombinedScopeBase implements CancelCal
                     model = null;
                     break load;
                 }
-                BitReader reader = PackedModel.reader;
+                BitReader reader = PackedModel.sharedReader;
                 reader.data = setup;
-                reader.position = 0;
-                reader.bitOffset = 0;
+                reader.bytePos = 0;
+                reader.bitPos = 0;
                 // Each block size is 1 << a 4-bit field, so it ranges from 1 to 32768.
                 Game.blockSize0 = 1 << reader.readBits(4);
                 Game.blockSize1 = 1 << reader.readBits(4);

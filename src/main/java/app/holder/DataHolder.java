@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import actionmode.ActionModeBase;
 import actionmode.ActionModeWrapper;
-import bytes.ByteArrays;
+import util.FixedMath;
 import cipher.ByteCipher;
 import collection.ArrayKeyedMap;
 import collection.KeyedMap;
@@ -241,7 +241,7 @@ public final class DataHolder implements RecordCipher, b0 {
    public byte[] decrypt(long sequence, short type, byte[] data, int length) throws IOException {
       // The input holds the ciphertext with the MAC at its end; it must be at least as long as the
       // MAC.
-      int macSize = ((RecordMac)this.logger).size;
+      int macSize = ((FrameState)this.logger).macLength;
       if (length < macSize) {
          throw new Decoder((short)50, null);
       }
@@ -253,10 +253,10 @@ public final class DataHolder implements RecordCipher, b0 {
       ((ByteCipher)this.table).process(data, 0, length, plain, 0);
       // The MAC is computed over the decrypted data only, so the comparison fails if either part
       // was altered.
-      if (!ByteArrays.matches(ByteArrays.copyOfRange(plain, dataLength, length), ((RecordMac)this.logger).calculate(sequence, type, plain, 0, dataLength))) {
+      if (!FixedMath.constantTimeEquals(FixedMath.copyOfRange(plain, dataLength, length), ((FrameState)this.logger).calculate(sequence, type, plain, 0, dataLength))) {
          throw new Decoder((short)20, null);
       }
-      return ByteArrays.copyOfRange(plain, 0, dataLength);
+      return FixedMath.copyOfRange(plain, 0, dataLength);
    }
 
    @Override
@@ -296,12 +296,12 @@ public final class DataHolder implements RecordCipher, b0 {
    public byte[] encrypt(long sequence, short type, byte[] data, int offset, int length) throws IOException {
       // The output holds the processed data followed by the processed MAC, so it is length plus
       // the MAC size.
-      byte[] output = new byte[length + ((RecordMac)this.index).size];
+      byte[] output = new byte[length + ((FrameState)this.index).macLength];
       ByteCipher cipher = (ByteCipher)this.store;
       cipher.process(data, offset, length, output, 0);
       // The MAC covers the plaintext, not the output, which is what decrypt checks after
       // processing.
-      byte[] mac = ((RecordMac)this.index).calculate(sequence, type, data, offset, length);
+      byte[] mac = ((FrameState)this.index).calculate(sequence, type, data, offset, length);
       cipher.process(mac, 0, mac.length, output, length);
       return output;
    }

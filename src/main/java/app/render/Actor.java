@@ -28,7 +28,7 @@ public abstract class Actor extends SceneNode implements Positionable, Entity {
     public int hitCount;
     public final ArrayList hitSplats = new ArrayList<>(4);
     public final NodeList spotAnimations = new NodeList();
-    public final AnimFrame animationTracker = new AnimFrame();
+    public final ByteQuad animationTracker = new ByteQuad();
     public int targetStep;
     public int tileRef;
     public int tileY;
@@ -77,7 +77,7 @@ public abstract class Actor extends SceneNode implements Positionable, Entity {
     public int pathLength;
     public final int[] pathXs;
     public final int[] pathYs;
-    public final KeyAction[] pathSteps;
+    public final OverlayKind[] pathSteps;
     public int pathDelay;
     public int stepBudget;
     public int lastAnimId;
@@ -86,6 +86,38 @@ public abstract class Actor extends SceneNode implements Positionable, Entity {
     public boolean deadFlag;
     public float subX;
     public float subY;
+    /**
+     * Colour blended over the model while Client.cycle is in [recolorStartCycle,
+     * recolorEndCycle) and tint.amount is positive.
+     */
+    public final ByteQuad tint = new ByteQuad();
+    public int recolorStartCycle;
+    public int recolorEndCycle;
+    /**
+     * The actor has no width up to and including this cycle.
+     */
+    public int hiddenUntilCycle;
+    public int plane;
+    /**
+     * Overhead text style set with the text in label: colour and effect codes, the cycles left to
+     * show it, and an optional colour per character pattern entry.
+     */
+    public int overheadTextColor;
+    public int overheadTextEffect;
+    public int overheadTextCycle;
+    public int[] overheadTextColors;
+    /**
+     * A forced move glides from the start tile to the end tile between the two cycles, facing
+     * forceMoveDirection.
+     */
+    public int forceMoveStartX;
+    public int forceMoveStartY;
+    public int forceMoveEndX;
+    public int forceMoveEndY;
+    public int forceMoveStartCycle;
+    public int forceMoveEndCycle;
+    public int forceMoveDirection;
+    public int pathProgress;
 
     /**
      * Targets are checked in order: getPrimaryTarget, then getAltTarget. fallbackTarget is only
@@ -94,12 +126,12 @@ public abstract class Actor extends SceneNode implements Positionable, Entity {
      */
     public final boolean hasValidTarget() {
         AnimState k = this.getPrimaryTarget();
-        if (k == null || !k.isActive() || !k.entity.isAvailable(k.slot)) {
+        if (k == null || !k.isActive() || !k.definition.isAvailable(k.frame)) {
             AnimState k1 = this.getAltTarget(k);
-            if (k1 == null || !k1.isActive() || !k1.entity.isAvailable(k1.slot)) {
+            if (k1 == null || !k1.isActive() || !k1.definition.isAvailable(k1.frame)) {
                 if (k == null && k1 == null) {
                     AnimState k2 = this.fallbackTarget;
-                    if (k2.isActive() && k2.entity.isAvailable(k2.slot)) {
+                    if (k2.isActive() && k2.definition.isAvailable(k2.frame)) {
                         return true;
                     }
                 }
@@ -122,7 +154,7 @@ public abstract class Actor extends SceneNode implements Positionable, Entity {
     public final AnimState getAltTarget(AnimState k) {
         AnimState k1 = this.primaryTarget;
         if (k1.isActive()) {
-            if (k1.entity.isModelReady()) {
+            if (k1.definition.isModelReady()) {
                 if (k1.id != this.excludedId || k == null) {
                     return k1;
                 }
@@ -139,7 +171,7 @@ public abstract class Actor extends SceneNode implements Positionable, Entity {
         if (this.lockState == 0) {
             AnimState k = this.secondaryTarget;
             if (k.isActive()) {
-                if (k.entity.isModelReady()) {
+                if (k.definition.isModelReady()) {
                     return k;
                 }
             }
@@ -170,7 +202,7 @@ public abstract class Actor extends SceneNode implements Positionable, Entity {
         // pathLength keeps the tile last reached.
         this.pathXs = new int[10];
         this.pathYs = new int[10];
-        this.pathSteps = new KeyAction[10];
+        this.pathSteps = new OverlayKind[10];
         this.pathDelay = 0;
         this.stepBudget = 0;
         this.lastAnimId = -1;
@@ -247,7 +279,7 @@ public abstract class Actor extends SceneNode implements Positionable, Entity {
         // Nothing moves until both tileX and tileY are below Client.cycle, or while the path is
         // empty.
         if (tileX < cycle && actor.tileY < cycle && actor.pathLength != 0) {
-            ObjectDefinition4 entity = actor.secondaryTarget.entity;
+            ObjectDefinition4 entity = actor.secondaryTarget.definition;
             if (entity != null && actor.lockState == 0) {
                 int stepBudget = actor.stepBudget;
                 // While unlocked, the target entity can halt movement. A zero ambientX stops it
@@ -308,11 +340,11 @@ public abstract class Actor extends SceneNode implements Positionable, Entity {
                         stepSpeed = speed;
                     }
                 }
-                final KeyAction keyAction = actor.pathSteps[actor.pathLength - 1];
-                // FAST doubles the speed and SLOW halves it. For example, 6 becomes 12 or 3.
-                if (KeyAction.FAST == keyAction) {
+                final OverlayKind keyAction = actor.pathSteps[actor.pathLength - 1];
+                // RUN doubles the speed and CRAWL halves it. For example, 6 becomes 12 or 3.
+                if (OverlayKind.RUN == keyAction) {
                     stepSpeed <<= 1;
-                } else if (KeyAction.SLOW == keyAction) {
+                } else if (OverlayKind.CRAWL == keyAction) {
                     stepSpeed >>= 1;
                 }
                 final float speedF = stepSpeed;
@@ -378,7 +410,7 @@ public abstract class Actor extends SceneNode implements Positionable, Entity {
 
     /**
      * Returns the heading from the actor to (x, y) in 0..2047, or -1 when both points coincide.
-     * Layer 0 is the top-level map; other layers are converted through their WorldEntity.
+     * Layer 0 is the top-level map; other layers are converted through their world entity (Player).
      */
     public static int angleTo(Actor actor, MapView from, MapView to, int x, int y) {
         boolean enabled = Client.enabled;
@@ -390,12 +422,12 @@ public abstract class Actor extends SceneNode implements Positionable, Entity {
         // is layer 0 is only an intermediate and is released at once.
         if (fromLayer != toLayer) {
             if (fromLayer == 0) {
-                target = ((WorldEntity) Game.map.worldEntities.get(toLayer)).toWorld(x, y);
+                target = ((Player) Game.map.worldEntities.get(toLayer)).toWorld(x, y);
             } else if (toLayer == 0) {
-                target = ((WorldEntity) Game.map.worldEntities.get(fromLayer)).toLocal(x, y);
+                target = ((Player) Game.map.worldEntities.get(fromLayer)).toLocal(x, y);
             } else {
-                WorldEntity toEntity = (WorldEntity) Game.map.worldEntities.get(toLayer);
-                WorldEntity fromEntity = (WorldEntity) Game.map.worldEntities.get(fromLayer);
+                Player toEntity = (Player) Game.map.worldEntities.get(toLayer);
+                Player fromEntity = (Player) Game.map.worldEntities.get(fromLayer);
                 Vector3 world = toEntity.toWorld(x, y);
                 target = fromEntity.toLocal((int) world.x, (int) world.z);
                 world.recycle();
@@ -575,7 +607,7 @@ public abstract class Actor extends SceneNode implements Positionable, Entity {
      * Shifts every step up one index and puts the new step at 0. Once 9 steps are pending, the
      * oldest is pushed into the last-reached slot and leaves the queue.
      */
-    public final void pushPathStep(final int startX, final int startY, final KeyAction forwards) {
+    public final void pushPathStep(final int startX, final int startY, final OverlayKind forwards) {
         if (this.pathLength < 9) {
             ++this.pathLength;
         }
@@ -628,13 +660,13 @@ public abstract class Actor extends SceneNode implements Positionable, Entity {
         return this.sceneX;
     }
 
-    public abstract float getScale();
+    public abstract float getWalkSpeed();
 
     public abstract boolean isRunning();
 
     public abstract int getWidth();
 
-    public abstract AnimFrame getAnimationTracker();
+    public abstract ByteQuad getAnimationTracker();
 
     public abstract int getHeight();
 
@@ -668,7 +700,7 @@ public abstract class Actor extends SceneNode implements Positionable, Entity {
             }
         }
         if (k.isActive()) {
-            return k.entity.animHeight;
+            return k.definition.animHeight;
         }
         return 0;
     }
@@ -684,7 +716,7 @@ public abstract class Actor extends SceneNode implements Positionable, Entity {
             if (!this.deadFlag && Actor.deathSeqIds.contains(id)) {
                 this.deadFlag = true;
                 Client.instance.getClass();
-                Player localPlayer = Game.localPlayer;
+                Npc localPlayer = Game.localPlayer;
                 if (this == (localPlayer == null ? Client.getLocalPlayer() : localPlayer)) {
                     Client.chat.addMessage("You died!");
                 }

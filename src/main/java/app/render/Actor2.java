@@ -40,7 +40,7 @@ public final class Actor2 extends Actor {
 	}
 
 	@Override
-	public final float getVerticalScale() {
+	public final float getWalkSpeed() {
 		if (transformed) {
 			return 0.01F;
 		}
@@ -48,7 +48,7 @@ public final class Actor2 extends Actor {
 	}
 
 	@Override
-	public final int getTotalHeight() {
+	public final int getOffset() {
 		// -1 means no fixed height, so the model height stored by the last buildModel is used.
 		int s = definition.ambientSoundId;
 		if (s == -1) {
@@ -58,14 +58,14 @@ public final class Actor2 extends Actor {
 	}
 
 	@Override
-	public final boolean isMoving() {
+	public final boolean isEnabled() {
 		return definition.clipped;
 	}
 
 	/**
 	 * Any direction outside 0-7 pushes the current head tile again.
 	 */
-	public final void walkInDirection(int i, MovementType type) {
+	public final void walkInDirection(int i, OverlayKind type) {
 		int j = pathXs[0];
 		int k = pathYs[0];
 		if (i == 0) {
@@ -107,8 +107,8 @@ public final class Actor2 extends Actor {
 		// A secondary animation whose sequence has movementMode 1 is stopped before the step is
 		// queued.
 		AnimState actorAnimation = secondaryTarget;
-		if (actorAnimation.isPlaying() && actorAnimation.sequence.movementMode == 1) {
-			actorAnimation.setSequenceId(-1);
+		if (actorAnimation.isActive() && actorAnimation.definition.movementMode == 1) {
+			actorAnimation.setSequence(-1);
 		}
 		pushPathStep(j, k, type);
 	}
@@ -144,7 +144,7 @@ public final class Actor2 extends Actor {
 	}
 
 	@Override
-	public final TransitionType getRenderType() {
+	public final TransitionType getTransition() {
 		if (!definition.smoothShading) {
 			return TransitionType.TYPE_CROSS;
 		}
@@ -152,7 +152,7 @@ public final class Actor2 extends Actor {
 	}
 
 	@Override
-	public final Model buildModel(int ztree) {
+	public final Model findModel(int ztree) {
 		if (definition == null) {
 			return null;
 		}
@@ -161,13 +161,13 @@ public final class Actor2 extends Actor {
 		AnimState tileAnim = getAltTarget(animzone);
 		if (animzone == null && tileAnim == null) {
 			tileAnim = fallbackTarget;
-			if (tileAnim.isStopped()) {
+			if (tileAnim.isEmpty()) {
 				return null;
 			}
 		}
 
-		ObjectDefinition4 layerDef = animzone == null ? null : animzone.sequence;
-		ObjectDefinition4 effectDef = tileAnim == null ? null : tileAnim.sequence;
+		ObjectDefinition4 layerDef = animzone == null ? null : animzone.definition;
+		ObjectDefinition4 effectDef = tileAnim == null ? null : tileAnim.definition;
 		int layerFrame = animzone == null ? -1 : animzone.frame;
 		int effectFrame = tileAnim == null ? -1 : tileAnim.frame;
 		Model model;
@@ -176,7 +176,7 @@ public final class Actor2 extends Actor {
 		if (sequenceOverride != null && sequenceOverride.mirror) {
 			Npc npc = Client.getMirrorNpc();
 			if (npc != null) {
-				model = npc.modelCache.getModel(layerDef, layerFrame, effectDef, effectFrame);
+				model = npc.appearance.createModel(layerDef, layerFrame, effectDef, effectFrame);
 			} else {
 				model = null;
 			}
@@ -186,14 +186,14 @@ public final class Actor2 extends Actor {
 
 		if (model != null) {
 			model.computeBounds();
-			heightOffset = model.modelHeight;
+			heightOffset = model.extentNeg;
 			int faces = model.faceCount;
 
 			if (definition.sizeScale == 1) {
 				model.outline = true;
 			}
 
-			ByteQuad animQueue = pathQueue;
+			ByteQuad animQueue = tint;
 			int clock;
 
 			// The timed recolor applies only while Client.cycle is in [recolorStartCycle,
@@ -205,7 +205,7 @@ public final class Actor2 extends Actor {
 			}
 
 			// Transformed actors are flattened to a hundredth of their height and lowered by 5,
-			// matching getVerticalScale and getHeight.
+			// matching getWalkSpeed and getHeight.
 			if (transformed) {
 				int combined = definition.fogColor;
 				int[] table = ColorPalette.hslToRgb;
@@ -247,7 +247,7 @@ public final class Actor2 extends Actor {
 		if (sequenceOverride != null && sequenceOverride.mirror) {
 			Npc npc = Client.getMirrorNpc();
 			if (npc != null) {
-				model = npc.modelCache.getModel(null, -1, null, -1);
+				model = npc.appearance.createModel(null, -1, null, -1);
 			} else {
 				model = null;
 			}

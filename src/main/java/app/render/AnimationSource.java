@@ -25,7 +25,7 @@ public final class AnimationSource extends SceneNode {
         // tick is not used. Returns null when the animation has finished or the frame's model is
         // not loaded.
         AnimState s = this.cursor;
-        if (!s.isFinished()) {
+        if (!s.isEmpty()) {
             Model m = LocType.load(archiveId).getModelForFrame(s.frame);
             if (m != null) {
                 return m;
@@ -40,7 +40,7 @@ public final class AnimationSource extends SceneNode {
         AnimState state = this.cursor;
         // Ready once the current frame is loaded. Otherwise it falls back to the static model,
         // which must exist and have vertexAlpha.
-        if (state.hasAnimation() && state.animation.isFrameLoaded(state.frame)) {
+        if (state.isActive() && state.definition.isFrameLoaded(state.frame)) {
             return true;
         }
 
@@ -52,7 +52,7 @@ public final class AnimationSource extends SceneNode {
     //Length of the current animation, or 0 without one.
     @Override
     public final int getLength() {
-        return this.cursor.hasAnimation() ? this.cursor.animation.length : 0;
+        return this.cursor.isActive() ? this.cursor.definition.length : 0;
     }
 
     public AnimationSource(MapView source, int archiveId, int entryId, int startX, int startY, int speed,
@@ -68,6 +68,6 @@ public final class AnimationSource extends SceneNode {
         this.totalLength = lengthBase + lengthExtra;
         LocType type = LocType.load(archiveId);
         // The animation comes from the loc type of archiveId.
-        this.cursor.setAnimation(type.animationId);
+        this.cursor.setSequence(type.animationId);
     }
 }

@@ -39,15 +39,15 @@ public final class BufferOp extends Handler2 {
 
             int count = b.count - 1;
             b.count = count;
-            b.cache = null;
+            b.sortedOrder = null;
             // Removing the last entry nulls every array and sets both indices to -1.
             if (count == 0) {
-               b.ids = null;
-               b.names = null;
+               b.longValues = null;
+               b.stringValues = null;
                b.tags = null;
-               b.keys = null;
-               b.values = null;
-               b.flags = null;
+               b.ints = null;
+               b.ints2 = null;
+               b.bools = null;
                b.firstIndex = -1;
                b.lastIndex = -1;
             } else {
@@ -56,23 +56,23 @@ public final class BufferOp extends Handler2 {
                // Shifts the tail left by one. With count 5, removing 1 leaves count 4 and copies 3
                // elements from 2..4 down to 1..3.
                System.arraycopy(tags, next, tags, removed, count - removed);
-               int[] keys = b.keys;
+               int[] keys = b.ints;
                System.arraycopy(keys, next, keys, removed, b.count - removed);
-               int[] values = b.values;
+               int[] values = b.ints2;
                System.arraycopy(values, next, values, removed, b.count - removed);
-               boolean[] flags = b.flags;
+               boolean[] flags = b.bools;
                System.arraycopy(flags, next, flags, removed, b.count - removed);
-               long[] ids = b.ids;
+               long[] ids = b.longValues;
                if (ids != null) {
                   System.arraycopy(ids, next, ids, removed, b.count - removed);
                }
 
-               String[] names = b.names;
+               String[] names = b.stringValues;
                if (names != null) {
                   System.arraycopy(names, next, names, removed, b.count - removed);
                }
 
-               b.refresh();
+               b.updateIndices();
             }
             break;
          }
@@ -94,24 +94,24 @@ public final class BufferOp extends Handler2 {
          }
          default: {
             int removed = this.value;
-            if (removed < 0 || removed >= b.extraCount) {
+            if (removed < 0 || removed >= b.count2) {
                throw new RuntimeException("");
             }
 
-            int count = b.extraCount - 1;
-            b.extraCount = count;
+            int count = b.count2 - 1;
+            b.count2 = count;
             if (count == 0) {
-               b.extraIds = null;
-               b.extraNames = null;
+               b.longValues2 = null;
+               b.stringValues2 = null;
             } else {
-               long[] extraIds = b.extraIds;
+               long[] extraIds = b.longValues2;
                if (extraIds != null) {
                   System.arraycopy(extraIds, removed + 1, extraIds, removed, count - removed);
                }
 
-               String[] extraNames = b.extraNames;
+               String[] extraNames = b.stringValues2;
                if (extraNames != null) {
-                  System.arraycopy(extraNames, removed + 1, extraNames, removed, b.extraCount - removed);
+                  System.arraycopy(extraNames, removed + 1, extraNames, removed, b.count2 - removed);
                }
             }
          }

@@ -2,20 +2,20 @@ package app.render;
 
 public final class ByteQuad
 {
-   public byte first;
-   public byte second;
-   public byte third;
-   public byte fourth;
+   public byte hue;
+   public byte saturation;
+   public byte lightness;
+   public byte amount;
 
    /**
-    * Defaults differ from the int constructor: three fields start at -1, fourth at 0.
+    * Defaults differ from the int constructor: three fields start at -1, amount at 0.
     */
    public ByteQuad()
    {
-      first = -1;
-      second = -1;
-      third = -1;
-      fourth = 0;
+      hue = -1;
+      saturation = -1;
+      lightness = -1;
+      amount = 0;
    }
 
    // Leaves every field at zero.
@@ -28,9 +28,9 @@ public final class ByteQuad
     */
    public final void copyFrom(ByteQuad other)
    {
-      first = other.first;
-      second = other.second;
-      third = other.third;
-      fourth = other.fourth;
+      hue = other.hue;
+      saturation = other.saturation;
+      lightness = other.lightness;
+      amount = other.amount;
    }
 }

@@ -22,7 +22,7 @@ public final class CacheIndex {
    public final Object secondary;
    public final int kind;
 
-   public CacheIndex(String primary, int entryCount, int size, CodeEntry secondary) {
+   public CacheIndex(String primary, int entryCount, int size, IntTable secondary) {
       super();
       this.kind = 1;
       this.primary = primary;
@@ -91,7 +91,7 @@ public final class CacheIndex {
     * reads stay aligned. count ranges from 1 to 16, and size is set only when count exceeds 1,
     * otherwise staying 0.
     */
-   public CacheIndex(Codec.BitReader reader) {
+   public CacheIndex(BitReader reader) {
       super();
       this.kind = 2;
       reader.readBits(16);

@@ -25,7 +25,7 @@ public final class Chunk extends MapRegionLoader {
         // exactly that many tiles.
         for (int x = 0; x < 64; ++x) {
             for (int y = 0; y < 64; ++y) {
-                this.decodeTile(x, y, buffer);
+                this.readTile(x, y, buffer);
             }
         }
     }

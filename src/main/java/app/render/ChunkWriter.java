@@ -1,16 +1,18 @@
 package app.render;
 
+import app.core.CompositeScope;
+
 import java.io.IOException;
 
 public final class ChunkWriter {
-    public Connection.CompositeScope sink;
+    public CompositeScope sink;
     public PacketBuffer buffer;
-    public ChunkQueue queue;
+    public NodeList queue;
     public int pendingBytes;
     public boolean finished;
     public Chunk frame;
 
-    public Options filter;
+    public SoundEffect filter;
     public IntTable pool;
     public IntTable widthTable;
     public int chunkCount;
@@ -21,7 +23,7 @@ public final class ChunkWriter {
     public int rowLimit;
     public int rowIndex;
 
-    public final void setSink(Connection.CompositeScope out) { this.sink = out; }
+    public final void setSink(CompositeScope out) { this.sink = out; }
 
     public final void flush() throws IOException {
         PacketBuffer pb = this.buffer;
@@ -39,15 +41,15 @@ public final class ChunkWriter {
             pb.writeBytes(size, chunk.buffer.data);
             this.pendingBytes -= chunk.position;
             chunk.unlink();
-            Chunk buf = chunk.buffer;
+            BitBuffer buf = chunk.buffer;
             byte[] data = buf.data;
             if (data != null) {
                 BufferPool.release(data);
             }
             // The buffer is cleared before the stream is pooled, so a reused stream starts empty.
             buf.data = null;
-            buf.owner = null;
-            buf.mark = 0;
+            buf.cipher = null;
+            buf.bitPos = 0;
             /* hand the emptied stream back to the shared pool (at most 300 entries) */
             int pooled = PooledStream.poolSize;
             if (pooled < 300) {
@@ -56,7 +58,7 @@ public final class ChunkWriter {
             }
         }
 
-        this.sink.writeBytes(pb.position * -661977895, pb.data);
+        this.sink.write(pb.position * -661977895, pb.data);
         this.written = 0;
     }
 

@@ -63,14 +63,14 @@ public abstract class CollisionUtil
 		int height = ymax - ymin + 1;
 
 		// reuse a pooled slot when one is free
-		PooledSlot[] pool = PooledSlot.pool;
+		PooledSlot[] pool = PooledSlot.freePool;
 		PooledSlot slot;
 
 		// The shared pool is locked; the last free slot is reused, otherwise a new one is
 		// allocated.
 		synchronized (pool)
 		{
-			int size = PooledSlot.poolSize;
+			int size = PooledSlot.freeCount;
 
 			if (size == 0)
 			{
@@ -79,7 +79,7 @@ public abstract class CollisionUtil
 			else
 			{
 				size--;
-				PooledSlot.poolSize = size;
+				PooledSlot.freeCount = size;
 				slot = pool[size];
 				slot.x = xmin;
 				slot.y = ymin;

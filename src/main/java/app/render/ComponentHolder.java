@@ -12,12 +12,20 @@ public final class ComponentHolder {
     public final ArrayList components;
     public int frameCounter;
     public final SoundSegment settings;
-    public ComponentMode mode;
+    public OverlayKind mode;
     public PacketBuffer buffer;
     public byte flags;
     public String[] options;
     public int slot;
     public final ArchiveEntry animator;
+    /**
+     * Full tile position, known while the slot is active.
+     */
+    public final Coord position = new Coord();
+    /**
+     * Coarse region packed by Coord.pack while the slot is kept; -1 while it is active.
+     */
+    public int packedRegion;
 
     public ComponentHolder(int slot) {
         components = new ArrayList(1);
@@ -31,6 +39,10 @@ public final class ComponentHolder {
         for (int index = 0; index < 3; ++index) {
             options[index] = "";
         }
+    }
+
+    public final void setPackedRegion(int packedRegion) {
+        this.packedRegion = packedRegion;
     }
 
     /**
@@ -76,7 +88,7 @@ public final class ComponentHolder {
         fast.panning = -1;
         fast.endTime = -1;
         flags = 0;
-        mode = ComponentMode.DEFAULT;
+        mode = OverlayKind.WALK;
         buffer = null;
     }
 }

@@ -37,7 +37,7 @@ public final class ContentBuilder {
         }
         // Without a stored entry, the default comes from the key's VarType: 0 for INT, -1L for
         // LONG and "" for STRING.
-        VarType existingVar = ((EntryList) store.head).getVarType(key).type;
+        VarType existingVar = ((EntryList) store.head).getVarType(key).source;
         Object defaultValue = null;
         if (existingVar != null) {
             if (VarType.INT == existingVar) {

@@ -76,6 +76,10 @@ public final class DataType implements Codec {
 	public static final DataType FINISHED = new DataType(0);
 	/** Loading gave up; the progress views hide and an error shows. */
 	public static final DataType FAILED = new DataType(0);
+	/** Not checked yet; a lazy check moves it to YES or NO. */
+	public static final DataType PENDING = new DataType(0);
+	public static final DataType YES = new DataType(0);
+	public static final DataType NO = new DataType(0);
 
 	public final int kind;
 
@@ -122,8 +126,8 @@ public final class DataType implements Codec {
 					values[index] = b.readLong();
 
 				// The array is filled exactly, so size and capacity both equal the count read.
-				TypedArray2 array = new TypedArray2(ValueType.LONG, false);
-				array.longValues = values;
+				TypedArray2 array = new TypedArray2(VarType.LONG, false);
+				array.longs = values;
 				array.size = values.length;
 				array.capacity = values.length;
 				return array;
@@ -132,8 +136,8 @@ public final class DataType implements Codec {
 				for (int index = 0; index < size; index++)
 					values[index] = b.readString();
 
-				TypedArray2 array = new TypedArray2(ValueType.STRING, false);
-				array.objectValues = values;
+				TypedArray2 array = new TypedArray2(VarType.STRING, false);
+				array.objects = values;
 				array.size = values.length;
 				array.capacity = values.length;
 				return array;
@@ -160,21 +164,21 @@ public final class DataType implements Codec {
 			// Mirrors read: count, tag byte, then the elements. Arrays over 5000 elements are
 			// rejected when read back.
 			b.writeShort(array.size);
-			ValueType type = array.type;
-			if (ValueType.INT == type) {
+			VarType type = array.type;
+			if (VarType.INT == type) {
 				b.writeByte(0);
 				for (int index = 0; index < array.size; index++)
-					b.writeIntBE(array.intValues[index]);
+					b.writeIntBE(array.ints[index]);
 
-			} else if (ValueType.LONG == type) {
+			} else if (VarType.LONG == type) {
 				b.writeByte(1);
 				for (int index = 0; index < array.size; index++)
-					b.writeLong(array.longValues[index]);
+					b.writeLong(array.longs[index]);
 
-			} else if (ValueType.STRING == type) {
+			} else if (VarType.STRING == type) {
 				b.writeByte(2);
 				for (int index = 0; index < array.size; index++)
-					b.writeStringNullTerminated((String) array.objectValues[index]);
+					b.writeStringNullTerminated((String) array.objects[index]);
 
 			}
 			break;

@@ -20,9 +20,9 @@ public final class EditKeyListener implements CharFilter {
 	public final boolean acceptsChar(char c) {
 		// Typing needs a target, a printable char and a ready editor. Otherwise false is returned.
 		if (target != null && Camera.isPrintable(c)) {
-			TextEditor editor = target.getFont();
+			TextEditor editor = target.getEditor();
 			if (editor != null && editor.ready) {
-				KeyModeTable keyTable = target.getMaterial();
+				KeyModeTable keyTable = target.getMaterialInfo();
 				if (keyTable != null) {
 					int[] charModes = keyTable.charModes;
 
@@ -60,7 +60,7 @@ public final class EditKeyListener implements CharFilter {
 	@Override
 	public final boolean acceptsValue(int value) {
 		if (target != null) {
-			KeyModeTable keyTable = target.getMaterial();
+			KeyModeTable keyTable = target.getMaterialInfo();
 			if (keyTable != null) {
 				int[] keyModes = keyTable.keyModes;
 
@@ -76,7 +76,7 @@ public final class EditKeyListener implements CharFilter {
 							break;
 						default:
 							if (target != null) {
-								TextEditor textField = target.getFont();
+								TextEditor textField = target.getEditor();
 								if (textField != null) {
 									TextLayout2 metrics = textField.text;
 									if (textField.ready) {

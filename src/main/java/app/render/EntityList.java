@@ -30,7 +30,7 @@ public final class EntityList implements Iterable<MapView> {
    }
 
    public final void despawn(int id) {
-      MapView entity = getEntity(id);
+      MapView entity = get(id);
       if(entity != null) {
          UrlOpener opener = Client.services.urlOpener;
          // Walk every cached shape of the entity, bucket by bucket.
@@ -116,7 +116,7 @@ public final class EntityList implements Iterable<MapView> {
       this.defaultState = state;
    }
 
-   public final MapView getEntity(int id) {
+   public final MapView get(int id) {
       return (MapView)this.entities.get((long)id);
    }
 

@@ -6,11 +6,11 @@ import app.map.region.ComponentLookup;
 import app.map.region.Rate;
 import app.map.region.Slot2;
 import app.map.region.StorableValue;
-import app.text.Stepper;
+import app.util.Stepper;
 
 /**
- * Decodes one archive's entries on demand. index starts at the loader's version for this archive
- * id, or 0 without a loader, and bounds iteration.
+ * Decodes one archive's entries on demand. index starts at the number of files in the loader's
+ * group archiveId, or 0 without a loader, and bounds iteration.
  */
 public final class EntryList implements Iterable
 {
@@ -24,7 +24,7 @@ public final class EntryList implements Iterable
 
 	public EntryList(int index, CacheGroup loader)
 	{
-		this.index = loader != null ? loader.getVersion(index) : 0;
+		this.index = loader != null ? loader.getGroupFileCount(index) : 0;
 		this.cache = new CacheIndex(64, 64);
 		this.loader = loader;
 		this.archiveId = index;
@@ -137,7 +137,7 @@ public final class EntryList implements Iterable
 
 							if (holder.source == null)
 							{
-								throw new IllegalStateException(Stepper.format(typeId, "Unknown ScriptVarType ID in VarType.decode: "));
+								throw new IllegalStateException(Stepper.concat("Unknown ScriptVarType ID in VarType.decode: ", typeId, ""));
 							}
 
 							break;

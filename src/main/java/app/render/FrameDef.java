@@ -67,7 +67,7 @@ public final class FrameDef extends LinkedNode2 {
         return frameMap;
     }
 
-    public static void setSource(CacheArchive cacheGroup) {
+    public static void setSource(CacheGroup cacheGroup) {
         FrameDef.source = cacheGroup;
     }
 }

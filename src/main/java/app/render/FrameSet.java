@@ -31,7 +31,7 @@ public final class FrameSet {
      * followed by 3 floats that are read and discarded.
      */
     public FrameSet(int count, PacketBuffer buffer) {
-        header = buffer.readShortBE();
+        header = buffer.readShortSigned();
         bindPose = new Matrix4[count];
         cachedPose = new Matrix4[count];
         extra = new Matrix4[count];

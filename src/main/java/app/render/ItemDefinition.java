@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import app.holder.DataHolder;
 import osrs.Client;
 
 public final class ItemDefinition extends Node {
@@ -18,7 +19,7 @@ public final class ItemDefinition extends Node {
 	public static final LruCache modelCache;
 	public static final LruCache spriteCache;
 
-	public TlsPackage.DataHolder groundOptions;
+	public DataHolder groundOptions;
 	public String[] inventoryOptions;
 	public String[][] multiOptions;
 
@@ -215,7 +216,7 @@ public final class ItemDefinition extends Node {
 		if (cached != null) return cached;
 		
 		// When no data is found, the defaults below stand, including the name "null".
-		byte[] data = itemArchive.fetch(10, itemId);
+		byte[] data = itemArchive.getFile(10, itemId);
 		ItemDefinition def = new ItemDefinition();
 		
 		def.name = "null";
@@ -264,8 +265,8 @@ public final class ItemDefinition extends Node {
 		def.maleExtraModelId = -1;
 		def.femaleExtraModelId = -1;
 		def.noteAnimation = -1;
-		def.groundOptions = new TlsPackage.DataHolder(8);
-		def.groundOptions.setEntry(2, "Take");
+		def.groundOptions = new DataHolder(8);
+		def.groundOptions.putText(2, "Take");
 		def.itemId = itemId;
 		
 		if (data != null) {
@@ -299,7 +300,7 @@ public final class ItemDefinition extends Node {
 				else if (opcode == 16) def.members = true;
 				else if (opcode == 27) def.lightness = buf.readUnsignedByte();
 				else if (opcode == 30 || opcode == 31 || opcode == 32 || opcode == 33 || opcode == 34) {
-					def.groundOptions.readRecord(buf, opcode, 200, 201, 202);
+					def.groundOptions.readEntry(buf, opcode, 200, 201, 202);
 				}
 				else if (opcode == 35 || opcode == 36 || opcode == 37 || opcode == 38 || opcode == 39) {
 					// Opcodes 35-39 fill slots 0-4, so opcode 39 replaces the default "Drop".
@@ -361,7 +362,7 @@ public final class ItemDefinition extends Node {
 					def.tradeableAlt = true;
 					def.quantityOverride = true;
 				}
-				else if (opcode == 75) def.weight = buf.readShortBE();
+				else if (opcode == 75) def.weight = buf.readShortSigned();
 				else if (opcode == 94) def.category = buf.readUnsignedShort();
 				else if (opcode == 95) def.zan2d = buf.readUnsignedShort();
 				else if (opcode == 97) def.unnotedId = buf.readUnsignedShort();
@@ -387,7 +388,7 @@ public final class ItemDefinition extends Node {
 				else if (opcode == 148) def.unswapId = buf.readUnsignedShort();
 				else if (opcode == 149) def.swapId = buf.readUnsignedShort();
 				else if (opcode == 200 || opcode == 201 || opcode == 202) {
-					def.groundOptions.readRecord(buf, opcode, 200, 201, 202);
+					def.groundOptions.readEntry(buf, opcode, 200, 201, 202);
 				}
 			}
 		}
@@ -522,7 +523,7 @@ public final class ItemDefinition extends Node {
 			((ArrayList<String>)def.groundOptions.index).clear();
 			((ArrayList<String>)def.groundOptions.logger).clear();
 			// The default "Take" is put back after the lists are cleared.
-			def.groundOptions.setEntry(2, "Take");
+			def.groundOptions.putText(2, "Take");
 			// Slot 4 keeps its "Drop" or "Discard" entry.
 			for (int i = 0; i < def.inventoryOptions.length; i++) {
 				if (i != 4) {

@@ -6,7 +6,12 @@ import events.InputEvent;
  * Turns events into IndexedPair records on the ClientStateListener held in entries. Type 3 is a
  * character, 1 a key press and 2 a release.
  */
-public final class KeyInputHandler extends KeyedNodeList {
+public final class KeyInputHandler {
+
+    /**
+     * The ClientStateListener that receives the records.
+     */
+    public Object entries;
     
     public engine.InputBridge inputSource;
     

@@ -231,11 +231,11 @@ import osrs.Client;
     			} else if (opcode == 69) {
     				buffer.readUnsignedByte();
     			} else if (opcode == 70) {
-    				rotationX = buffer.readShortBE();
+    				rotationX = buffer.readShortSigned();
     			} else if (opcode == 71) {
-    				rotationY = buffer.readShortBE();
+    				rotationY = buffer.readShortSigned();
     			} else if (opcode == 72) {
-    				rotationZ = buffer.readShortBE();
+    				rotationZ = buffer.readShortSigned();
     			} else if (opcode == 73) {
     				shadowed = true;
     			} else if (opcode == 74) {

@@ -8,7 +8,7 @@ public final class LootSpawner {
 
     public int dropY;
 
-    public MapView spawnInfo;
+    public MapView owner;
 
     public boolean enabled;
 
@@ -19,11 +19,11 @@ public final class LootSpawner {
     }
 
     /**
-     * Does nothing unless spawnInfo is set, the sink has fewer than 50 entries, and target has a
+     * Does nothing unless owner is set, the sink has fewer than 50 entries, and target has a
      * non-empty list for param.
      */
     public final void spawnDrop(ObjectDefinition4 target, int param) {
-        if (null != spawnInfo) {
+        if (null != owner) {
             if (sink.size < 50) {
                 if (target.multiLocs != null && target.multiLocs.containsKey(param)) {
                     ArrayList entries = (ArrayList) target.multiLocs.get(param);
@@ -33,13 +33,13 @@ public final class LootSpawner {
 
                         // A single entry is always chosen without a roll.
                         if (entries.size() > 1) {
-                            // weighted pick: each entry covers `chance` values of a 1..100 roll,
+                            // weighted pick: each entry's endTick is its share of a 1..100 roll,
                             // a roll past the summed chances picks nothing
                             int roll = (int) (Math.random() * 100.0) + 1;
                             int total = 0;
                             int i = 0;
                             for (SoundSettings entry : (ArrayList<SoundSettings>) entries) {
-                                int end = entry.chance + total;
+                                int end = entry.endTick + total;
                                 // With chances 30 and 50, rolls 1 to 29 pick the first entry, 30
                                 // to 79 the second, and 80 to 100 nothing.
                                 if (total <= roll && roll < end) {
@@ -65,12 +65,12 @@ public final class LootSpawner {
                             // 64) >> 7 = 12. Y is passed before X.
                             if (gainLevel == 0) {
                                 if (enabled) {
-                                    sink.pushEntry(spawnInfo.layers, chosen.startTick, 0, 0, 0, chosen.pitchShift, chosen.delayTicks, 0, target.hasOverlay);
+                                    sink.pushEntry(owner.layers, chosen.startTick, 0, 0, 0, chosen.pitchShift, chosen.delayTicks, 0, target.hasOverlay);
                                 }
                             } else {
                                 int localY = dropY - 64 >> 7;
                                 int localX = dropX - 64 >> 7;
-                                sink.pushEntry(spawnInfo.layers, chosen.startTick, localY, localX, gainLevel, chosen.pitchShift, chosen.delayTicks, 0, target.hasOverlay);
+                                sink.pushEntry(owner.layers, chosen.startTick, localY, localX, gainLevel, chosen.pitchShift, chosen.delayTicks, 0, target.hasOverlay);
                             }
                         }
                     }

@@ -1,6 +1,6 @@
 package app.render;
 
-import app.cache.VarbitComposition;
+import app.map.region.SortUtil;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -165,7 +165,7 @@ public final class MapRegion2 {
      * nothing. loaded stays false until the grid and texture are in place, so pickObjects finds
      * nothing in the meantime.
      */
-    public final void loadRegion(Archive archive, MapArea area, boolean members) {
+    public final void loadRegion(Archive archive, MapRegion area, boolean members) {
         if (!loading) {
             loaded = false;
             loading = true;
@@ -182,7 +182,7 @@ public final class MapRegion2 {
 
                 // Older revisions address files by group and area name. Newer ones use file ids 0,
                 // 1 and 2 keyed by regionId.
-                if (VarbitComposition.revision < 238) {
+                if (SortUtil.majorVersion < 238) {
 
                     index = archive.getGroupId("details");
 
@@ -260,8 +260,8 @@ public final class MapRegion2 {
             for (Iterator chunkIterator = regionParser.chunks.iterator(); chunkIterator.hasNext();) {
                 Chunk chunk = (Chunk) chunkIterator.next();
 
-                final int chunkX = chunk.chunkX;
-                final int chunkY = chunk.chunkY;
+                final int chunkX = chunk.width;
+                final int chunkY = chunk.height;
 
                 final PooledSlot bounds2 = regionParser.bounds;
 
@@ -300,7 +300,7 @@ public final class MapRegion2 {
                     for (Iterator squareIterator = squareEntries.iterator(); squareIterator.hasNext();) {
                         MapSquare square = (MapSquare) squareIterator.next();
 
-                        if (square.chunkX == tile.chunkX && square.chunkY == tile.chunkY) {
+                        if (square.width == tile.chunkX && square.height == tile.chunkY) {
                             tile.pendingNodes.add(square);
                         }
                     }
@@ -314,7 +314,7 @@ public final class MapRegion2 {
 
             byte[] bytes;
 
-            if (VarbitComposition.revision < 238) {
+            if (SortUtil.majorVersion < 238) {
                 bytes = archive.takeFileByNames("compositetexture", area.name);
             } else {
                 bytes = archive.takeFile(2, area.regionId);
@@ -322,7 +322,7 @@ public final class MapRegion2 {
 
             // If there is no texture file, the previous compositeTexture is kept.
             if (bytes != null) {
-                this.compositeTexture = Camera.decodeSprite(bytes);
+                this.compositeTexture = Game.decodeSprite(bytes);
             }
 
             time = System.nanoTime();

@@ -112,13 +112,13 @@ public final class MapRenderer {
                if (tiles != null && tiles.length != 0) {
                   for(int index = 0; index < tiles.length; ++index) {
                      Tile tile = tiles[index];
-                     LocType2 type = LocType2.forId(tile.locId);
+                     LocType2 type = LocType2.load(tile.locId);
                      int[] multiLocIds = type.multiLocIds;
                      if (multiLocIds != null) {
                         boolean hasModel = false;
 
                         for(int i = 0; i < multiLocIds.length; ++i) {
-                           LocType2 sub = LocType2.forId(multiLocIds[i]);
+                           LocType2 sub = LocType2.load(multiLocIds[i]);
                            if (sub.mapSceneId != -1) {
                               hasModel = true;
                               break;
@@ -350,7 +350,7 @@ public final class MapRenderer {
                int shape = tile.type;
                int rot = tile.orientation;
                if (shape >= 0 && shape <= 3 || 9 == shape) {
-                  LocType2 type = LocType2.forId(tile.locId);
+                  LocType2 type = LocType2.load(tile.locId);
                   int color;
                   // Locs with a non-zero animation id get the first colour; all others share the
                   // second.
@@ -417,7 +417,7 @@ public final class MapRenderer {
                Tile tile = tiles[index];
                int shape = tile.type;
                if (shape >= 10 && shape <= 11 || 22 == shape) {
-                  LocType2 type = LocType2.forId(tile.locId);
+                  LocType2 type = LocType2.load(tile.locId);
                   int spriteIndex = type.clipMask;
                   if (spriteIndex != -1) {
                      int orientation = tile.orientation;

@@ -36,7 +36,7 @@ public final class MapSquare extends MapRegionLoader {
         // tileCount2 5 cover 24..31 and 40..47.
         for (int seed = 0; seed < 8; seed++) {
             for (int z = 0; z < 8; z++) {
-                decodeTile(this.originY2 * 8 + seed, this.tileCount2 * 8 + z, buffer);
+                readTile(this.originY2 * 8 + seed, this.tileCount2 * 8 + z, buffer);
             }
         }
 
@@ -54,7 +54,7 @@ public final class MapSquare extends MapRegionLoader {
         this.locations = new Tile[this.tileCount][64][64][];
         for (int i = 0; i < 8; ++i) {
             for (int j = 0; j < 8; ++j) {
-                this.decodeTile(this.originY2 * 8 + i, this.tileCount2 * 8 + j, buf);
+                this.readTile(this.originY2 * 8 + i, this.tileCount2 * 8 + j, buf);
             }
         }
     }

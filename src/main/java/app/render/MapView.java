@@ -161,7 +161,7 @@ public final class MapView extends Resource {
                 // Bits 20 and up of timeStamp, masked to 32 bits, select the LocType2 whose
                 // contourId is subtracted from the height.
                 int groupId = (int) (nodeRender.timeStamp >>> 20 & 0xFFFFFFFFL);
-                var type = LocType2.get(groupId);
+                var type = LocType2.load(groupId);
                 value -= type.contourId;
             }
         }

@@ -114,7 +114,7 @@ public final class MidiPlayer extends AbstractNode {
 				final ConfigDecoder trackSet = this.trackSet;
 				final PacketBuffer buffer = trackSet.buffer;
 				buffer.position = trackSet.counts[j] * 228932457;
-				final int delta = buffer.readVarInt();
+				final int delta = buffer.readVarint();
 				trackSet.keys[j] += delta;
 				final ConfigDecoder trackSet2 = this.trackSet;
 				trackSet2.counts[j] = trackSet2.buffer.position * -661977895;

@@ -158,7 +158,7 @@ public final class Minimap {
 	}
 
 	public final void handleClick(int screenX, int screenY, boolean doubleClick, boolean singleClick) {
-		long now = Game.now();
+		long now = Game.currentTimeMillis();
 		if (currentLevel != null) {
 			// To go from screen to map, remove the anchor and half the offset, divide by zoom and
 			// add the origin. Y is subtracted because screen y grows downward.
@@ -701,7 +701,7 @@ public final class Minimap {
 	public final void setPosition(int x, int y, boolean dirty) {
 		originX = x;
 		originY = y;
-		Game.now();
+		Game.currentTimeMillis();
 		// Passing true cancels any press-panning anchor.
 		if (dirty) {
 			pressMapX = -1;

@@ -2346,12 +2346,12 @@ public final class Model extends SceneNode {
          // face takes the face < sortLimit branch. Otherwise the model's own animFrame is copied
          // into the output. Both changes are undone in the finally block, even when drawing
          // throws.
-         if (output.d > 0) {
+         if (output.amount > 0) {
             this.sortLimit = (short)this.faceCount;
             copied = false;
          } else {
             ByteQuad frame = this.animFrame;
-            if (frame != null && frame.d > 0) {
+            if (frame != null && frame.amount > 0) {
                output.copyFrom(frame);
                copied = true;
             } else {
@@ -2411,7 +2411,7 @@ public final class Model extends SceneNode {
                restored.a = -1;
                restored.b = -1;
                restored.c = -1;
-               restored.d = 0;
+               restored.amount = 0;
             }
 
          }

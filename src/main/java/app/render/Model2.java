@@ -85,7 +85,7 @@ public final class Model2 extends LinkedNode2 {
         // while the face count comes from its own byte.
         final int count = buffer.readUnsignedByte();
         vertexData = new int[count * 2];
-        for (int index = 0; index < vertexData.length; index++) vertexData[index] = buffer.readShortBE();
+        for (int index = 0; index < vertexData.length; index++) vertexData[index] = buffer.readShortSigned();
         buffer.readInt();
         faceIndices = new int[buffer.readUnsignedByte()];
         for (int index = 0; index < faceIndices.length; index++) faceIndices[index] = buffer.readInt();
@@ -108,8 +108,8 @@ public final class Model2 extends LinkedNode2 {
         buffer.readUnsignedByte();
         buffer.readUnsignedByte();
       } else if (opcode == 24) {
-        buffer.readShortBE();
-        buffer.readShortBE();
+        buffer.readShortSigned();
+        buffer.readShortSigned();
       } else if (opcode == 25) {
         buffer.readSmartSignedInt();
       } else if (opcode == 28) {

@@ -34,7 +34,7 @@ public final class ModelEntity extends SceneNode {
       Actor actor = this.source;
       if(actor != null) {
          try {
-            if(Client.cycle >= this.startCycle && !this.state.isFinished()) {
+            if(Client.cycle >= this.startCycle && !this.state.isEmpty()) {
                Model model = LocType.load(this.archiveId).getModelForFrame(animState.frame);
                if(model != null) {
                   // yOffset is removed before the vertical scaling and actor height is added after
@@ -76,7 +76,7 @@ public final class ModelEntity extends SceneNode {
          return false;
       } else {
          AnimState state = this.state;
-         if(state.hasSequence() && state.sequence.isFrameReady(state.frame)) {
+         if(state.isActive() && state.definition.isFrameReady(state.frame)) {
             return true;
          } else {
             Model model = LocType.load(this.archiveId).getModel();

@@ -35,7 +35,7 @@ public final class NamedEntryOp extends Decoder
    @Override
    public final void decode(PacketBuffer buffer)
    {
-      final int hash = buffer.read8BitUint();
+      final int hash = buffer.readUnsignedByte();
 
       if (hash != 255)
       {
@@ -45,8 +45,8 @@ public final class NamedEntryOp extends Decoder
       }
 
       name = buffer.readNullableString();
-      sortIndex = buffer.readShort();
-      flags = buffer.readCompressedByte();
+      sortIndex = buffer.readUnsignedShort();
+      flags = buffer.readByte();
       // Trailing int is read only to advance past it.
       buffer.readInt();
    }

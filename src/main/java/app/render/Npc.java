@@ -18,9 +18,9 @@ public final class Npc extends Actor {
 
     public boolean interactable;
 
-    public int levelOverride;
+    public int team;
 
-    public PlayerLook modelCache;
+    public PlayerLook appearance;
 
     public int levelValue;
 
@@ -40,7 +40,7 @@ public final class Npc extends Actor {
 
     public DataType modelState;
 
-    public int category;
+    public int combatLevel;
 
     public int frameStart;
 
@@ -48,7 +48,7 @@ public final class Npc extends Actor {
 
     public int positionX;
 
-    public int headIcon;
+    public int skillLevel;
 
     public int boundsStartX;
 
@@ -65,6 +65,41 @@ public final class Npc extends Actor {
     public int modelRadius;
 
     /**
+     * Animation ids from the appearance block; -1 means none.
+     */
+    public int standAnimation;
+    public int turnAnimation;
+    public int turnAnimationCopy;
+    public int walkBackAnimation;
+    public int idleAnimation;
+    public int walkAnimation;
+    public int runAnimation;
+    public int runAnimationCopy;
+    /**
+     * Turn of the attached model, in steps of 512: 0, 512, 1024 or 1536.
+     */
+    public int quadrantRotation;
+
+    /**
+     * Player state written by PlayerSync's update blocks.
+     */
+    public boolean isHidden;
+    public int INTERACTING_ANIM_ID;
+    public int headIconPk = -1;
+    public int headIconPrayer = -1;
+    public int titleIndex;
+    public int skullIcon;
+    public int idleTicks;
+    /**
+     * Set when the overhead text was sent as automatic chat.
+     */
+    public boolean isAutoChat;
+    /**
+     * Set when the chat filter hides this player's overhead text.
+     */
+    public boolean overheadTextHidden;
+
+    /**
      * Reads the whole block from position 0 in a fixed order. Any change to field order or size
      * must match the writer, or every later field shifts.
      */
@@ -73,7 +108,7 @@ public final class Npc extends Actor {
         byte bodyType = buffer.readByte();
         this.turnSpeed = buffer.readByte();
         this.applySkin = buffer.readByte();
-        this.levelOverride = 0;
+        this.team = 0;
         int[] equipment = new int[12];
         int transformId = -1;
 
@@ -94,12 +129,12 @@ public final class Npc extends Actor {
                 equipment[slot] = value;
 
                 // Values from 2048 up are item ids offset by 2048, e.g. 2053 is item 5. The last
-                // item with a nonzero team sets levelOverride.
+                // item with a nonzero team sets team.
                 if (value >= 2048) {
                     value -= 2048;
                     int team = ItemDefinition.getDefinition(value).team;
                     if (team != 0) {
-                        this.levelOverride = team;
+                        this.team = team;
                     }
                 }
             }
@@ -176,8 +211,8 @@ public final class Npc extends Actor {
             Game.localPlayerName = name;
         }
 
-        this.category = buffer.readUnsignedByte();
-        this.headIcon = buffer.readUnsignedShort();
+        this.combatLevel = buffer.readUnsignedByte();
+        this.skillLevel = buffer.readUnsignedShort();
         this.interactable = buffer.readUnsignedByte() == 1;
         // In this mode, from level 2 up, the flag byte is ignored and interaction is always off.
         if (0 == Client.interactionMode && Client.interactionLevel >= 2) {
@@ -265,12 +300,12 @@ public final class Npc extends Actor {
 
         byte gender = buffer.readByte();
         // The look object is created once and reused on later decodes.
-        if (this.modelCache == null) {
-            this.modelCache = new PlayerLook();
+        if (this.appearance == null) {
+            this.appearance = new PlayerLook();
         }
 
-        PlayerLook look = this.modelCache;
-        look.overlays = shapes;
+        PlayerLook look = this.appearance;
+        look.shapeStates = shapes;
         look.dirty = shapeDirty;
         look.gender = gender;
 
@@ -309,7 +344,7 @@ public final class Npc extends Actor {
                 entry = found;
             }
 
-            RankedNode ranked = (PriorityEntry) entry;
+            SizedNode ranked = (PriorityEntry) entry;
             if (ranked != null && ranked.selected > 0) {
                 modelState = DataType.YES;
             } else {
@@ -342,14 +377,14 @@ public final class Npc extends Actor {
      * when createModel fails.
      */
     public final Model buildModel() {
-        if (modelCache != null) {
+        if (appearance != null) {
             AnimState primaryTarget = getPrimaryTarget();
             AnimState altTarget = hasCustomModel ? null : getAltTarget(primaryTarget);
             AnimState fallbackTarget;
             if (primaryTarget != null || altTarget != null) {
                 fallbackTarget = altTarget;
             } else {
-                fallbackTarget = baseAnimation;
+                fallbackTarget = this.fallbackTarget;
                 if (fallbackTarget.isEmpty()) {
                     return null;
                 }
@@ -359,10 +394,10 @@ public final class Npc extends Actor {
             ObjectDefinition4 fallbackDefinition = fallbackTarget == null ? null : fallbackTarget.definition;
             int primaryFrame = primaryTarget == null ? -1 : primaryTarget.frame;
             int fallbackFrame = fallbackTarget == null ? -1 : fallbackTarget.frame;
-            Model model = modelCache.createModel(primaryDefinition, primaryFrame, fallbackDefinition, fallbackFrame);
+            Model model = appearance.createModel(primaryDefinition, primaryFrame, fallbackDefinition, fallbackFrame);
             if (model != null) {
                 model.computeBounds();
-                heightOffset = model.modelHeight;
+                heightOffset = model.extentNeg;
 
                 // Taken before merging. The actor's faces come first in the merged model, so this
                 // count marks where they end for setAnimFrame.
@@ -573,10 +608,10 @@ public final class Npc extends Actor {
 
                 model.outline = true;
 
-                // An animation frame is applied only while the path queue is non-empty and the
-                // cycle is inside the animation window.
-                if (pathQueue.count > 0 && Client.cycle >= animStart && Client.cycle < animEnd) {
-                    model.setAnimFrame(pathQueue, (short) baseFaceCount);
+                // The tint is applied only while its amount is positive and the cycle is inside
+                // the recolor window.
+                if (tint.amount > 0 && Client.cycle >= recolorStartCycle && Client.cycle < recolorEndCycle) {
+                    model.setAnimFrame(tint, (short) baseFaceCount);
                 } else {
                     model.animFrame = null;
                 }
@@ -591,7 +626,7 @@ public final class Npc extends Actor {
     @Override
     public int getWidth() {
         // Width stays 0 until the spawn cycle has passed.
-        return spawnCycle >= Client.cycle ? 0 : modelRadius;
+        return hiddenUntilCycle >= Client.cycle ? 0 : modelRadius;
     }
 
     @Override
@@ -600,19 +635,19 @@ public final class Npc extends Actor {
     }
 
     @Override
-    public TransitionType getType() {
+    public TransitionType getTransition() {
         return TransitionType.TYPE_CROSS;
     }
 
     @Override
-    public Model getModel(int plane) {
+    public Model findModel(int plane) {
         return buildModel();
     }
 
     @Override
-    public boolean isPlayer() {
+    public boolean isRunning() {
         // True whenever a look exists, which every decode creates.
-        return modelCache != null;
+        return appearance != null;
     }
 
     /**
@@ -643,13 +678,13 @@ public final class Npc extends Actor {
     }
 
     @Override
-    public AnimationTracker getAnimationTracker() {
+    public ByteQuad getAnimationTracker() {
         return null;
     }
 
     @Override
     public boolean hasModel() {
-        if (modelCache == null) {
+        if (appearance == null) {
             return false;
         }
         Model attached = renderModel;
@@ -660,7 +695,7 @@ public final class Npc extends Actor {
             return true;
         }
         // The last check builds an unanimated model on every call.
-        Model base = modelCache.createModel(null, -1, null, -1);
+        Model base = appearance.createModel(null, -1, null, -1);
         return base != null && base.vertexAlpha != null;
     }
 
@@ -669,7 +704,6 @@ public final class Npc extends Actor {
         return 1.0F;
     }
 
-    @Override
     public int getLevel() {
         return levelValue;
     }

@@ -79,16 +79,16 @@ public final class ObjectDef extends LinkedNode2 {
                             obj.category = buf.readUnsignedByte();
                             break;
                         case 4:
-                            obj.width = buf.readShortBE();
+                            obj.width = buf.readShortSigned();
                             break;
                         case 5:
-                            obj.length = buf.readShortBE();
+                            obj.length = buf.readShortSigned();
                             break;
                         case 6:
-                            obj.sizeX = buf.readShortBE();
+                            obj.sizeX = buf.readShortSigned();
                             break;
                         case 7:
-                            obj.sizeY = buf.readShortBE();
+                            obj.sizeY = buf.readShortSigned();
                             break;
                         case 8:
                             obj.x = buf.readUnsignedShort();

@@ -79,19 +79,19 @@ public final class ObjectDefinition3 extends LinkedNode2 {
                 } else if (opcode == 6) {
                     obj.walkAnimId = buf.readOptionalId();
                 } else if (opcode == 7) {
-                    obj.contrast = buf.readShortBE();
+                    obj.contrast = buf.readShortSigned();
                 } else if (opcode == 8) {
                     obj.name = buf.readStringNonNull();
                 } else if (opcode == 9) {
                     obj.fogLevel = buf.readUnsignedShort();
                 } else if (opcode == 10) {
-                    obj.ambient = buf.readShortBE();
+                    obj.ambient = buf.readShortSigned();
                 } else if (opcode == 11) {
                     obj.morphId = 0;
                 } else if (opcode == 12) {
                     obj.varbitId = buf.readUnsignedByte();
                 } else if (opcode == 13) {
-                    obj.varpIndex = buf.readShortBE();
+                    obj.varpIndex = buf.readShortSigned();
                 } else if (opcode == 14) {
                     obj.morphId = buf.readUnsignedShort();
                 } else if (opcode == 17 || opcode == 18) {

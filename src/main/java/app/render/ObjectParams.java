@@ -12,7 +12,7 @@ public final class ObjectParams extends Handler2 {
 
     //Reads the flag and the four parameters from the buffer.
     @Override
-    public final void handleFirst(ByteBuffer2 buffer) {
+    public final void handleFirst(PacketBuffer buffer) {
         // Only the exact value 1 sets the flag. The four parameters are read as signed bytes.
         this.flagSet = buffer.readUnsignedByte() == 1;
         this.paramA = buffer.readByte();

@@ -9,7 +9,7 @@ import java.math.BigInteger;
  * the encoded position by 228932457, and wider fields add a matching multiple, such as 457864914
  * for two bytes or 915729828 for four.
  */
-public class PacketBuffer extends Resource {
+public class PacketBuffer extends LinkNode {
 
    public static final long[] crc64Table;
    public static final int[] crc32Table = new int[256];

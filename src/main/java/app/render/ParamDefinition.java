@@ -2,7 +2,7 @@ package app.render;
 
 public final class ParamDefinition extends LinkedNode2 {
    public static final LruCache cache = new LruCache(64);
-   public static SpriteStore archive;
+   public static CacheGroup archive;
    public String defaultString;
    public int type;
    public int defaultInt;

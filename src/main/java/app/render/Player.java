@@ -2,7 +2,7 @@ package app.render;
 
 import osrs.Client;
 
-public final class Player extends Resource implements Locatable
+public final class Player extends LinkNode implements Locatable
 {
 
 	public ObjectDef objectDef;
@@ -95,10 +95,10 @@ public final class Player extends Resource implements Locatable
 				size = interactingView.cursorX;
 			} else {
 				// With no interacting view, or an unknown index, the default view's value is used.
-				return Game.defaultMapView.cursorX;
+				return Game.map.cursorX;
 			}
 		} else {
-			return Game.defaultMapView.cursorX;
+			return Game.map.cursorX;
 		}
 		return size;
 	}

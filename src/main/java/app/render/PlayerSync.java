@@ -85,7 +85,7 @@ public final class PlayerSync {
 
    public final void readLocalPlayer(BitBuffer packet) {
       this.reset();
-      packet.initBitAccess();
+      packet.markBitPosition();
       int localIndex = Client.localPlayerIndex;
       ComponentHolder holder = this.holders[localIndex];
       // 30-bit position: plane in bits 28-29, x in bits 14-27, y in bits 0-13. Plane 1, x 3200, y
@@ -119,7 +119,7 @@ public final class PlayerSync {
          }
       }
 
-      packet.exitBitAccess();
+      packet.alignToByte();
    }
 
    public final void readActiveUpdate(int index, BitBuffer packet) {
@@ -410,20 +410,20 @@ public final class PlayerSync {
             for(int c = 0; c < components.size(); ++c) {
                Npc player = (Npc)components.get(c);
                int targetId = player.targetId;
-               AnimationController animation = player.sequenceController;
+               AnimState animation = player.secondaryTarget;
                MapView view;
                // targetId 0 means the actor lives in the local view, and any other value names the
                // map view that owns it.
                if(targetId != 0) {
-                  view = Client.mapViews.getView(targetId);
+                  view = Client.mapViews.get(targetId);
                } else {
-                  view = Game.localView;
+                  view = Game.map;
                }
 
                Coord position = holder.position;
-               int localX = position.x - view.baseX;
-               int localY = position.y - view.baseY;
-               int viewId = view.viewId;
+               int localX = position.x - view.offsetX;
+               int localY = position.y - view.offsetY;
+               int viewId = view.layers;
                OverlayKind teleport = OverlayKind.TELEPORT;
                OverlayKind stepMode;
                // Outside these scene bounds the focused player is teleported instead of moved
@@ -444,23 +444,23 @@ public final class PlayerSync {
                   int[] pathYs = player.pathYs;
                   int[] pathXs = player.pathXs;
 
-                  // Moving cancels a running sequence whose restart mode is 1.
-                  if(animation.isPlaying() && animation.sequence.restartMode == 1) {
+                  // Moving cancels a running sequence whose movementMode is 1.
+                  if(animation.isActive() && animation.definition.movementMode == 1) {
                      animation.setSequence(-1);
                   }
 
                   SoundSegment moveState = player.moveState;
                   Shape shape = moveState.shape;
-                  if(Shape.LINEAR == shape) {
+                  if(Shape.THIRD == shape) {
                      moveState.reverse = false;
                      moveState.endTime = -1;
                   }
 
                   // A destination or a current path head outside the view cannot be pathed, so the
                   // actor is placed directly.
-                  if(!view.isInbounds(localX, localY)) {
+                  if(!view.inBounds(localX, localY)) {
                      player.teleportTo(localX, localY);
-                  } else if(!view.isInbounds(pathXs[0], pathYs[0])) {
+                  } else if(!view.inBounds(pathXs[0], pathYs[0])) {
                      player.teleportTo(localX, localY);
                   } else {
                      OverlayKind walk = OverlayKind.WALK;
@@ -1023,7 +1023,7 @@ public final class PlayerSync {
       int start = packet.position * -661977895;
       this.pendingCount = 0;
       this.deactivatedCount = 0;
-      packet.initBitAccess();
+      packet.markBitPosition();
       int skip = 0;
 
       ComponentHolder holder;
@@ -1049,13 +1049,13 @@ public final class PlayerSync {
       }
 
       // Bit access is closed after every pass, and the next pass reopens it on a fresh start.
-      packet.exitBitAccess();
+      packet.alignToByte();
       // Each pass must use up its whole skip run. A leftover count means the bit stream and the
       // slot lists disagree, so the frame is rejected rather than carried into the next pass.
       if(skip != 0) {
          throw new RuntimeException();
       }
-      packet.initBitAccess();
+      packet.markBitPosition();
       for(slot = 0; slot < this.activeCount; ++slot) {
          index = this.activeIds[slot];
          holder = this.holders[index];
@@ -1072,11 +1072,11 @@ public final class PlayerSync {
          }
       }
 
-      packet.exitBitAccess();
+      packet.alignToByte();
       if(skip != 0) {
          throw new RuntimeException();
       }
-      packet.initBitAccess();
+      packet.markBitPosition();
       for(slot = 0; slot < this.keptCount; ++slot) {
          index = this.keptIds[slot];
          holder = this.holders[index];
@@ -1093,11 +1093,11 @@ public final class PlayerSync {
          }
       }
 
-      packet.exitBitAccess();
+      packet.alignToByte();
       if(skip != 0) {
          throw new RuntimeException();
       }
-      packet.initBitAccess();
+      packet.markBitPosition();
       for(slot = 0; slot < this.keptCount; ++slot) {
          index = this.keptIds[slot];
          holder = this.holders[index];
@@ -1114,7 +1114,7 @@ public final class PlayerSync {
          }
       }
 
-      packet.exitBitAccess();
+      packet.alignToByte();
       if(skip != 0) {
          throw new RuntimeException();
       }
@@ -1146,10 +1146,10 @@ public final class PlayerSync {
 
          while(views.hasNext()) {
             MapView view = (MapView)views.next();
-            Npc player = (Npc)view.players.get((long)index);
+            Npc player = (Npc)view.spriteCache.get((long)index);
             if(player != null) {
                holder.removeComponent(player);
-               player.remove();
+               player.unlink3();
             }
          }
 
@@ -1185,17 +1185,17 @@ public final class PlayerSync {
          if((mask & 131072) != 0) {
             // Each entry has a type and a cycle offset. 32767 marks a removal of that type with no
             // further fields.
-            int count = packet.readUnsignedByteAdd();
+            int count = packet.readUnsignedByteBias();
             if(count > 0) {
                for(int n = 0; n < count; ++n) {
-                  int type = packet.readUShortSmart();
-                  int cycleOffset = packet.readUShortSmart();
+                  int type = packet.readSmartShort();
+                  int cycleOffset = packet.readSmartShort();
                   if(cycleOffset != 32767) {
-                     int value = packet.readUShortSmart();
+                     int value = packet.readSmartShort();
                      int current = packet.readUnsignedByte();
                      // The second value is sent only when the offset is non-zero. Otherwise it
                      // repeats the first.
-                     int next = cycleOffset > 0 ? packet.readUnsignedByteNeg() : current;
+                     int next = cycleOffset > 0 ? packet.readUnsignedNegatedByte() : current;
                      components = holder.components;
 
                      for(int c = 0; c < components.size(); ++c) {
@@ -1225,13 +1225,13 @@ public final class PlayerSync {
                patternLength = 0;
             }
 
-            KeyAction privilege = (KeyAction)ComponentLookup.byId(KeyAction.all(), packet.readUnsignedByteNeg());
+            KeyAction privilege = (KeyAction)ComponentLookup.byId(KeyAction.allKeys(), packet.readUnsignedNegatedByte());
             boolean autoChat = false;
-            if(packet.readUnsignedByteNeg() == 1) {
+            if(packet.readUnsignedNegatedByte() == 1) {
                autoChat = true;
             }
 
-            int length = packet.readUnsignedByteAdd();
+            int length = packet.readUnsignedByteBias();
 
             // The shared 5000-byte buffer receives the message bytes. The length is a single byte,
             // so at most 255 bytes.
@@ -1239,14 +1239,14 @@ public final class PlayerSync {
             packet.readBytes(length, buffer.data);
             buffer.position = 0;
 
-            String message = TextFormat.escapeTags(ChatFilter.apply(MessageCodec.decode(buffer)));
+            String message = TextFormat.escapeTags(StringUtil.toSentenceCase(MessageCodec.decode(buffer)));
             byte[] pattern = null;
             // Pattern bytes follow the message and are read even when no actor shows the text, so
             // the stream stays aligned.
             if(patternLength > 0 && patternLength <= 8) {
                pattern = new byte[patternLength];
                for(int k = 0; k < patternLength; ++k) {
-                  pattern[k] = packet.readByteAdd();
+                  pattern[k] = packet.readByteBias();
                }
             }
 
@@ -1260,10 +1260,10 @@ public final class PlayerSync {
                // Text is shown only on actors with a name and a model that are not interactable,
                // while chatFilterMode is 0 and the sender is not ignored under a filterable
                // privilege.
-               if(name != null && player.modelCache != null && (!privilege.filterable || !SocialState.ignoreList.contains(name)) && Client.chatFilterMode == 0 && !player.interactable) {
+               if(name != null && player.appearance != null && (!privilege.consumes || !LocType.sharedLoader.hasEntry(name)) && Client.chatFilterMode == 0 && !player.interactable) {
                   senderName = player.nameKey.text;
-                  player.overheadText = message.trim();
-                  player.refreshOverheadText();
+                  player.label = message.trim();
+                  player.resetLabel();
                   player.overheadTextColor = color;
                   player.overheadTextEffect = effects & 255;
                   player.overheadTextCycle = 150;
@@ -1286,15 +1286,15 @@ public final class PlayerSync {
                   player.isAutoChat = autoChat;
                   // With filter text set, other players' filterable messages that do not contain
                   // it are hidden. The local player's own text is always shown.
-                  player.overheadTextHidden = Client.localPlayerIndex != player.index && privilege.filterable && !Client.chatFilterText.isEmpty() && message.toLowerCase().indexOf(Client.chatFilterText) == -1;
+                  player.overheadTextHidden = Client.localPlayerIndex != player.index && privilege.consumes && !Client.chatFilterText.isEmpty() && message.toLowerCase().indexOf(Client.chatFilterText) == -1;
                   shown = true;
                }
             }
 
             // The history line is added once per slot, not once per actor.
             if(shown && senderName != null) {
-               boolean moderator = privilege.isModerator;
-               int iconIndex = privilege.iconIndex;
+               boolean moderator = privilege.repeats;
+               int iconIndex = privilege.value;
                int chatType;
                // Chat types: moderator 1, or 91 when automatic. Others 2, or 90 when automatic.
                if(moderator) {
@@ -1321,8 +1321,8 @@ public final class PlayerSync {
          }
 
          if((mask & 8) != 0) {
-            int value = packet.readUnsignedByteNeg();
-            holder.settings.readState(value, packet);
+            int value = packet.readUnsignedNegatedByte();
+            holder.settings.readSegment(value, packet);
             holder.updateComponents();
          }
 
@@ -1344,8 +1344,8 @@ public final class PlayerSync {
                player.overheadTextColor = 0;
                player.overheadTextEffect = 0;
                player.overheadTextCycle = 150;
-               player.overheadText = text;
-               player.refreshOverheadText();
+               player.label = text;
+               player.resetLabel();
                name = player.nameKey;
             }
 
@@ -1360,22 +1360,22 @@ public final class PlayerSync {
          if((mask & 2048) != 0) {
             // This movement kind is kept on the holder and used for every later step until
             // changed.
-            this.overlays[index] = holder.mode = (OverlayKind)ComponentLookup.byId(new OverlayKind[]{OverlayKind.CRAWL, OverlayKind.WALK, OverlayKind.TELEPORT, OverlayKind.RUN}, packet.readByteNeg());
+            this.overlays[index] = holder.mode = (OverlayKind)ComponentLookup.byId(new OverlayKind[]{OverlayKind.CRAWL, OverlayKind.WALK, OverlayKind.TELEPORT, OverlayKind.RUN}, packet.readNegatedSignedByte());
          }
 
          if((mask & 65536) != 0) {
             int count = packet.readUnsignedByte();
 
             for(int n = 0; n < count; ++n) {
-               int animationSlot = packet.readUnsignedByteAdd();
-               int id = packet.readUnsignedShortAdd();
+               int animationSlot = packet.readUnsignedByteBias();
+               int id = packet.readShortMixed();
                int packed = packet.readInt();
                int height = packed >> 16;
                int delay = packed & '\uffff';
                components = holder.components;
 
                for(int c = 0; c < components.size(); ++c) {
-                  ((Actor)components.get(c)).addSpotAnimation(animationSlot, id, height, delay);
+                  ((Actor)components.get(c)).playSpotAnim(animationSlot, id, height, delay);
                }
             }
          }
@@ -1395,9 +1395,9 @@ public final class PlayerSync {
             // Both cycles are offsets from the current client cycle.
             int startCycle = Client.cycle + packet.readUnsignedShort();
             int endCycle = Client.cycle + packet.readUnsignedShortLE();
-            byte hue = packet.readByteNeg();
-            byte saturation = packet.readByteNeg();
-            byte lightness = packet.readByteNeg();
+            byte hue = packet.readNegatedSignedByte();
+            byte saturation = packet.readNegatedSignedByte();
+            byte lightness = packet.readNegatedSignedByte();
             byte amount = (byte)packet.readUnsignedByte();
             components = holder.components;
 
@@ -1415,8 +1415,8 @@ public final class PlayerSync {
 
          if((mask & 128) != 0) {
             packet.readUnsignedShortLE();
-            packet.readUnsignedByteNeg();
-            packet.readUnsignedShortAddLE();
+            packet.readUnsignedNegatedByte();
+            packet.readShortLE();
             int length = packet.readUnsignedByte();
             buffer.position = 0;
             byte[] data = buffer.data;
@@ -1445,13 +1445,13 @@ public final class PlayerSync {
          }
 
          if((mask & 262144) != 0) {
-            int count = packet.readUnsignedByteNeg();
+            int count = packet.readUnsignedNegatedByte();
             if(count > 0) {
                for(int n = 0; n < count; ++n) {
-                  int type = packet.readUShortSmart();
-                  int value = packet.readUShortSmart();
-                  int secondaryType = packet.readUShortSmart();
-                  int secondaryValue = packet.readUShortSmart();
+                  int type = packet.readSmartShort();
+                  int value = packet.readSmartShort();
+                  int secondaryType = packet.readSmartShort();
+                  int secondaryValue = packet.readSmartShort();
                   components = holder.components;
 
                   for(int c = 0; c < components.size(); ++c) {
@@ -1462,9 +1462,9 @@ public final class PlayerSync {
          }
 
          if((mask & 64) != 0) {
-            int id = packet.readUnsignedShortAdd();
-            int delay = packet.readUnsignedByteNeg();
-            holder.settings.setState(id, delay);
+            int id = packet.readShortMixed();
+            int delay = packet.readUnsignedNegatedByte();
+            holder.settings.setPosition(id, delay);
             holder.updateComponents();
          }
 
@@ -1475,7 +1475,7 @@ public final class PlayerSync {
                targetIndex = -1;
             }
 
-            int extra = packet.readUnsignedByteAdd();
+            int extra = packet.readUnsignedByteBias();
             components = holder.components;
 
             for(int c = 0; c < components.size(); ++c) {
@@ -1484,7 +1484,7 @@ public final class PlayerSync {
          }
 
          if((mask & 4) != 0) {
-            int length = packet.readUnsignedByteAdd();
+            int length = packet.readUnsignedByteBias();
             byte[] bytes = new byte[length];
             PacketBuffer appearance = new PacketBuffer(bytes);
 
@@ -1505,7 +1505,7 @@ public final class PlayerSync {
          if((mask & 32) != 0) {
             int value = packet.readUnsignedShort();
             SoundSegment settings = holder.settings;
-            settings.channel = Channel.PRIMARY;
+            settings.channel = Channel.ON;
             settings.endTime = value;
             settings.reverse = false;
             holder.updateComponents();
@@ -1513,26 +1513,26 @@ public final class PlayerSync {
 
          if((mask & 8192) != 0) {
             byte startOffsetX = packet.readByte();
-            byte startOffsetY = packet.readByteSub();
-            byte endOffsetX = packet.readByteNeg();
-            byte endOffsetY = packet.readByteAdd();
-            int startCycle = packet.readUnsignedShortAdd() + Client.cycle;
+            byte startOffsetY = packet.readComplementByte();
+            byte endOffsetX = packet.readNegatedSignedByte();
+            byte endOffsetY = packet.readByteBias();
+            int startCycle = packet.readShortMixed() + Client.cycle;
             int endCycle = packet.readUnsignedShortLE() + Client.cycle;
-            int direction = packet.readUnsignedShortAdd();
+            int direction = packet.readShortMixed();
             components = holder.components;
 
             for(int c = 0; c < components.size(); ++c) {
                Npc player = (Npc)components.get(c);
                MapView view;
                if(player.targetId != 0) {
-                  view = Client.mapViews.getView(player.targetId);
+                  view = Client.mapViews.get(player.targetId);
                } else {
-                  view = Game.localView;
+                  view = Game.map;
                }
 
                Coord position = holder.position;
-               int localX = position.x - view.baseX;
-               int localY = position.y - view.baseY;
+               int localX = position.x - view.offsetX;
+               int localY = position.y - view.offsetY;
                // Forced-move offsets are relative to the slot's current tile, converted into each
                // actor's own view coordinates.
                player.forceMoveStartX = startOffsetX + localX;
@@ -1583,14 +1583,14 @@ public final class PlayerSync {
          int index = this.activeIds[slot];
          ComponentHolder holder = this.holders[index];
          Coord position = holder.position;
-         LongKeyTable players = view.players;
-         int viewId = view.viewId;
+         LongKeyTable players = view.spriteCache;
+         int viewId = view.layers;
          long key = (long)index;
          Npc player = (Npc)players.get(key);
 
-         // Strictly inside: tiles on baseX or baseY, and at base + width or base + height, count
+         // Strictly inside: tiles on offsetX or offsetY, and at offset + width or offset + height, count
          // as outside.
-         boolean inside = position.x > view.baseX && position.y > view.baseY && position.x < view.baseX + view.width && position.y < view.baseY + view.height;
+         boolean inside = position.x > view.offsetX && position.y > view.offsetY && position.x < view.offsetX + view.width && position.y < view.offsetY + view.height;
 
          if(Client.localPlayerIndex == index && inside && viewId != 0) {
             Client.localViewId = viewId;
@@ -1608,10 +1608,10 @@ public final class PlayerSync {
             player.skillLevel = 0;
             player.team = 0;
             player.titleIndex = 0;
-            TriState unset = TriState.UNSET;
-            player.friendState = unset;
-            player.clanState = unset;
-            player.friendsChatState = unset;
+            DataType unset = DataType.PENDING;
+            player.modelState = unset;
+            player.listState = unset;
+            player.menuState = unset;
             player.skullIcon = 0;
 
             for(int k = 0; k < 3; ++k) {
@@ -1631,17 +1631,17 @@ public final class PlayerSync {
             player.plane = current.plane;
             player.targetId = viewId;
             player.actions = holder.options;
-            player.teleportTo(current.x - view.baseX, current.y - view.baseY);
+            player.teleportTo(current.x - view.offsetX, current.y - view.offsetY);
             // The actor for the local slot becomes Game.localPlayer.
             if(player.index == Client.localPlayerIndex) {
                Game.localPlayer = player;
             }
 
             holder.components.add(player);
-            view.players.put(player, key);
+            view.spriteCache.put(player, key);
          } else if(!inside && player != null) {
             holder.removeComponent(player);
-            player.remove();
+            player.unlink3();
          }
       }
 

@@ -1,13 +1,13 @@
 package app.render;
 
-//Pooled scratch buffer paired with a CodeEntry / SoundEffect.
+//Pooled scratch buffer paired with a IntTable / SoundEffect.
 public final class PooledStream extends LinkNode {
     public int position;
 
     public BitBuffer buffer;
 
     //Packet type this buffer was allocated for.
-    public CodeEntry descriptor;
+    public IntTable descriptor;
 
     //Returns a generic 5000-byte pooled buffer.
     public static PooledStream allocateEmpty() {
@@ -27,7 +27,7 @@ public final class PooledStream extends LinkNode {
     }
 
     //Returns a pooled buffer for the given packet type, starting with its cipher-masked code.
-    public static PooledStream allocateFor(CodeEntry src, SoundEffect cipher) {
+    public static PooledStream allocateFor(IntTable src, SoundEffect cipher) {
         PooledStream stream;
         if (poolSize == 0) {
             stream = new PooledStream();

@@ -37,7 +37,7 @@ public final class PropertyStore {
         cf.flagged = false;
 
         if (data != null) {
-          Buffer b = new Buffer(data);
+          PacketBuffer b = new PacketBuffer(data);
 
           while (true) {
             int opcode = b.readUnsignedByte();
@@ -84,7 +84,7 @@ public final class PropertyStore {
         }
       }
 
-      Buffer buf = new Buffer(b);
+      PacketBuffer buf = new PacketBuffer(b);
 
       // An empty file loads nothing.
       if (b.length >= 1) {
@@ -312,7 +312,7 @@ public final class PropertyStore {
           // the type is picked by the value's class
           VarType byType = null;
           for (VarType type : new VarType[] { VarType.LONG, VarType.INT, VarType.STRING, VarType.OBJECT }) {
-            if (type.valueClass == v.getClass()) {
+            if (type.type == v.getClass()) {
               byType = type;
               break;
             }
@@ -320,7 +320,7 @@ public final class PropertyStore {
           buffer.writeByte(byType.size);
           VarType varType = null;
           for (VarType type : new VarType[] { VarType.LONG, VarType.INT, VarType.STRING, VarType.OBJECT }) {
-            if (type.valueClass == v.getClass()) {
+            if (type.type == v.getClass()) {
               varType = type;
               break;
             }

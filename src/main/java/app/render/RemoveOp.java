@@ -30,10 +30,10 @@ public final class RemoveOp extends Decoder
    public final void decode(PacketBuffer buffer)
    {
       // One byte after the index is skipped unread.
-      index = buffer.readShort();
-      buffer.read8BitUint();
+      index = buffer.readUnsignedShort();
+      buffer.readUnsignedByte();
 
-      final int hash = buffer.read8BitUint();
+      final int hash = buffer.readUnsignedByte();
 
       if (hash != 255)
       {

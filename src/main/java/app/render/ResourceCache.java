@@ -37,7 +37,7 @@ public final class ResourceCache extends KeyedNodeList {
                 if (Camera.lookup(NameUtil.normalize(key), loader) == null) {
                     throw new IllegalStateException();
                 }
-                LocType.sharedLoader.updateName(key, false);
+                LocType.sharedLoader.updateFriend(key, false);
             } else {
                 NameKey key;
                 NameKey aliasKey;
@@ -61,7 +61,7 @@ public final class ResourceCache extends KeyedNodeList {
                     // the alias exists, that entry is renamed.
                     if (aliasNode != null && node != aliasNode) {
                         if (node != null) {
-                            removeNode(aliasNode);
+                            remove2(aliasNode);
                         } else {
                             node = aliasNode;
                         }
@@ -83,9 +83,9 @@ public final class ResourceCache extends KeyedNodeList {
                     node.altInfo = aliasKey;
                     // getClass throws if listState is null, before the node is re-added.
                     Client.session.listState.getClass();
-                    add(node);
+                    registerNode(node);
                 } else {
-                    int currentSize = size;
+                    int currentSize = count;
                     // priority records the size at the time of insertion.
                     if (currentSize < 400) {
                         ((OrderedNode) add(key, aliasKey)).priority = currentSize;

@@ -63,7 +63,7 @@ public final class SceneLocation extends SceneNode {
 			// continues only when shadowScale is 0. Otherwise the old primary becomes the
 			// secondary, or the old secondary does when the old primary shows no models.
 			if (sceneNode instanceof SceneLocation) {
-				if (((SceneLocation) sceneNode).primaryAnim.sequenceId == sequenceId) {
+				if (((SceneLocation) sceneNode).primaryAnim.id == sequenceId) {
 					if (sequence.shadowScale == 0) {
 						this.primaryAnim.copyFrom(((SceneLocation) sceneNode).primaryAnim);
 						this.lastCycle = ((SceneLocation) sceneNode).lastCycle;

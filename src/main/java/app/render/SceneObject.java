@@ -73,7 +73,7 @@ public final class SceneObject extends SceneNode {
 		// modelId must load through LocType here, because the animation is taken from it at
 		// construction.
 		LocType type = LocType.load(modelId);
-		this.cursor.setAnimation(type.animationId);
+		this.cursor.setSequence(type.animationId);
 	}
 
 	/**
@@ -188,7 +188,7 @@ public final class SceneObject extends SceneNode {
 			}
 		} else {
 			LocType type = LocType.load(this.modelId);
-			Model model = type.getModelForFrame(this.cursor.animationId);
+			Model model = type.getModelForFrame(this.cursor.frame);
 			if (model != null) {
 				// Rotates each vertex in the Y/Z plane by the table angle at animIndex, scaling
 				// products down by 65536.
@@ -224,7 +224,7 @@ public final class SceneObject extends SceneNode {
 		AnimState state = this.cursor;
 		// True when the animation sequence is ready. Otherwise it falls back to the static model
 		// having vertexAlpha.
-		if (state.isLoaded() && state.sequence.isReady(state.animationId)) {
+		if (state.isActive() && state.definition.isReady(state.frame)) {
 			return true;
 		} else {
 			LocType type = LocType.load(this.modelId);
@@ -237,7 +237,7 @@ public final class SceneObject extends SceneNode {
 	public int getSize() {
 		AnimState state = this.cursor;
 		// Size is 0 while no sequence is loaded.
-		return state.isLoaded() ? state.sequence.size : 0;
+		return state.isActive() ? state.definition.size : 0;
 	}
 
 }

@@ -42,7 +42,7 @@ public final class SceneObject2 extends Widget2 {
 
     public final void load() {
         // modelIndex comes from the multiloc's mapSceneId and also serves as the sprite id.
-        this.modelIndex = LocType2.get(this.objectId).getMultiLoc().mapSceneId;
+        this.modelIndex = LocType2.load(this.objectId).getMultiLoc().mapSceneId;
         this.model = this.loader.measureLabel(Model2.forId(this.modelIndex));
         IndexedSprite model = Model2.forId(this.modelIndex).getModel();
         // Without a sprite the object reports a 0x0 size.

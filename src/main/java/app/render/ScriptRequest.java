@@ -29,22 +29,22 @@ public final class ScriptRequest extends LinkedNode2 {
 	 * Checks resources once and keeps the answer until init resets loadState.
 	 */
 	public boolean isLoaded() {
-		if (DataType.UNCHECKED == this.loadState) {
-			this.loadState = ((ResourceList) LocType.sharedLoader.resources).contains(this.nameHash) ? DataType.PRESENT : DataType.ABSENT;
+		if (DataType.PENDING == this.loadState) {
+			this.loadState = ((ResourceList) LocType.sharedLoader.resources).contains(this.nameHash) ? DataType.YES : DataType.NO;
 		}
 
-		return DataType.PRESENT == this.loadState;
+		return DataType.YES == this.loadState;
 	}
 
 	/**
 	 * Checks the pool once and keeps the answer until init resets state.
 	 */
 	public boolean isReady() {
-		if (DataType.UNCHECKED == this.state) {
-			this.state = ((PoolList) LocType.sharedLoader.pool).contains(this.nameHash) ? DataType.PRESENT : DataType.ABSENT;
+		if (DataType.PENDING == this.state) {
+			this.state = ((PoolList) LocType.sharedLoader.pool).contains(this.nameHash) ? DataType.YES : DataType.NO;
 		}
 
-		return DataType.PRESENT == this.state;
+		return DataType.YES == this.state;
 	}
 
 	public void init(int kind, String path, String suffix, String param) {
@@ -62,7 +62,7 @@ public final class ScriptRequest extends LinkedNode2 {
 		this.suffix = suffix;
 		this.param = param;
 		// Both states reset, so the next query checks again.
-		this.loadState = this.state = DataType.UNCHECKED;
+		this.loadState = this.state = DataType.PENDING;
 		this.timestamp2 = (int) (System.currentTimeMillis() / 1000L);
 		if (path != null) {
 			// Use only the part after the last '>'

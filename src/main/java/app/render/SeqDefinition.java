@@ -13,7 +13,7 @@ public final class SeqDefinition extends LinkedNode2 {
    */
   public static void initialize(final CacheGroup index) {
     indexArchive = index;
-    version = index.getCount(16);
+    version = index.getFileCount(16);
   }
 
   /**

@@ -1,7 +1,6 @@
 package app.render;
 
 import app.map.region.SortUtil;
-import app.util.FixedMath;
 
 /**
  * Table of entries read from a PacketBuffer, kept as parallel arrays indexed 0 to count - 1. It
@@ -44,7 +43,7 @@ public final class SymbolTable {
         this.name = null;
         int version = stream.readUnsignedByte();
         if (version < 1 || version > 6) {
-            throw new RuntimeException(FixedMath.format(version, ""));
+            throw new RuntimeException(version + "");
         }
         // Bit 0 enables the long column and bit 1 the string column. Both are then read for every
         // entry and enforced by add.
@@ -323,7 +322,7 @@ public final class SymbolTable {
         if (this.intMap == null) {
             return null;
         }
-        Resource node = this.intMap.get(key);
+        LinkNode node = this.intMap.get(key);
         if (node != null && node instanceof IntHolder) {
             return new Integer(((IntHolder) node).value);
         }

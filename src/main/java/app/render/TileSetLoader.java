@@ -69,19 +69,19 @@ public final class TileSetLoader extends LinkedNode2 {
                }
 
                if ((flags & 1) != 0) {
-                  valuesX[count] = data.readSignedSmart();
+                  valuesX[count] = data.readSmartByteOffset();
                } else {
                   valuesX[count] = defaultValue;
                }
 
                if ((flags & 2) != 0) {
-                  valuesY[count] = data.readSignedSmart();
+                  valuesY[count] = data.readSmartByteOffset();
                } else {
                   valuesY[count] = defaultValue;
                }
 
                if ((flags & 4) != 0) {
-                  valuesZ[count] = data.readSignedSmart();
+                  valuesZ[count] = data.readSmartByteOffset();
                } else {
                   valuesZ[count] = defaultValue;
                }

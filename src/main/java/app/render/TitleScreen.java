@@ -968,10 +968,10 @@ public abstract class TitleScreen {
 		// first moment the client reports ready, and pulls retryTime up to that moment if it has
 		// already passed.
 		if (retryTime == -1L) {
-			retryTime = Game.currentTime() + 1000L;
+			retryTime = Game.currentTimeMillis() + 1000L;
 		}
 
-		long now = Game.currentTime();
+		long now = Game.currentTimeMillis();
 		if (Client.isReady() && firstConnectTime == -1L) {
 			firstConnectTime = now;
 			if (now > retryTime) {
@@ -1828,7 +1828,7 @@ public abstract class TitleScreen {
 	}
 
 	public static void handleWorldSelect() {
-		RingBuffer inputLoop = Client.keyboardState;
+		RingBuffer inputLoop = Client.keyboard;
 
 		while (inputLoop.nextEntry()) {
 			int keyCode = inputLoop.keyCode;
@@ -2251,7 +2251,7 @@ public abstract class TitleScreen {
 		}
 
 		Rasterizer2D.clear();
-		Game.titleBackground = Game.loadBackground(cacheGroup.getFile("title.jpg", ""));
+		Game.titleBackground = Game.decodeSprite(cacheGroup.getFile("title.jpg", ""));
 		Game.blankSprite = new IndexedSprite(1, 1, new int[]{0});
 		loadLogo(cacheGroup1, Client.worldFlags);
 		titleBox = Game.loadSprite(cacheGroup1, "titlebox");

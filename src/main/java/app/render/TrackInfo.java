@@ -11,4 +11,7 @@ public final class TrackInfo extends LinkNode {
    public int volume;
    public int pan;
    public int[] instrumentIds;
+   public boolean enabled;
+   public int mode;
+   public int rate;
 }

@@ -242,7 +242,7 @@ public final class Widget extends LinkNode {
 	/**
 	 * The count is one unsigned byte (0..255). A count of 0 gives null, never an empty array.
 	 */
-	public static int[] readIntArrayFrom(PacketBuffer buffer) {
+	public static int[] readIntArray(PacketBuffer buffer) {
 		int count = buffer.readUnsignedByte();
 		if (count == 0) {
 			return null;
@@ -958,7 +958,7 @@ public final class Widget extends LinkNode {
 	 * String. Any other tag leaves the slot null and reads nothing more. A count of 0 returns null
 	 * without setting hasMenu.
 	 */
-	public final Object[] readObjects(PacketBuffer buffer) {
+	public final Object[] readHandler(PacketBuffer buffer) {
 		int count = buffer.readUnsignedByte();
 		if (count == 0) {
 			return null;

@@ -3,6 +3,7 @@ package app.render;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -73,7 +74,8 @@ public final class WorldListLoader {
 				}
 			}
 
-			HashMap sorted = new HashMap();
+			// Keeps insertion order, so iterating worlds follows the sorted order.
+			HashMap sorted = new LinkedHashMap();
 			ArrayList entries = new ArrayList();
 			entries.addAll(this.worlds.entrySet());
 			boolean done = false;

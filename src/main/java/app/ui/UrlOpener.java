@@ -6,11 +6,11 @@ import android.util.Log;
 
 import kotlin.text.StringsKt;
 
-import ps.ferox.mobile.android.FeroxActivity;
+import base.BaseActivity;
 
 public final class UrlOpener {
 
-   public final FeroxActivity activity;
+   public final BaseActivity activity;
 
    // Account and support links are redirected, other official-site links are blocked, the rest open as given.
    public void openUrl(String url) {
@@ -36,7 +36,7 @@ public final class UrlOpener {
       }
    }
 
-   public UrlOpener(FeroxActivity activity) {
+   public UrlOpener(BaseActivity activity) {
       super();
       this.activity = activity;
    }

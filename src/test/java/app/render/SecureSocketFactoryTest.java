@@ -33,17 +33,23 @@ public class SecureSocketFactoryTest {
 
     @BeforeClass
     public static void makeKeys() throws Exception {
-        trusted = keyStore("trusted");
-        untrusted = keyStore("untrusted");
-        System.setProperty("javax.net.ssl.trustStore", trusted.getPath());
+        trusted = keyStore(folder.getRoot(), "trusted");
+        untrusted = keyStore(folder.getRoot(), "untrusted");
+        trust(trusted);
+    }
+
+    /** Makes the platform trust the certificate in keys. */
+    static void trust(File keys) {
+        System.setProperty("javax.net.ssl.trustStore", keys.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "secret");
     }
 
-    private static File keyStore(String name) throws Exception {
-        File file = new File(folder.getRoot(), name + ".p12");
+    /** Writes a key store holding a fresh RSA key with a certificate for localhost. */
+    static File keyStore(File dir, String name) throws Exception {
+        File file = new File(dir, name + ".p12");
         String keytool = System.getProperty("java.home") + "/bin/keytool";
         Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", name, "-keyalg", "RSA", "-keysize", "2048",
-                "-dname", "CN=localhost", "-validity", "2", "-storetype", "PKCS12", "-keystore", file.getPath(),
+                "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-validity", "2", "-storetype", "PKCS12", "-keystore", file.getPath(),
                 "-storepass", "secret", "-keypass", "secret").redirectErrorStream(true).start();
         process.getInputStream().readAllBytes();
         assertEquals(0, process.waitFor());
@@ -52,15 +58,7 @@ public class SecureSocketFactoryTest {
 
     /** Starts a one-connection server that answers the first four bytes with "echo:" and them. */
     private static SSLServerSocket echoServer(File keys, String suite) throws Exception {
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(keys)) {
-            store.load(in, "secret".toCharArray());
-        }
-        KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        managers.init(store, "secret".toCharArray());
-        SSLContext context = SSLContext.getInstance("TLSv1.2");
-        context.init(managers.getKeyManagers(), null, null);
-        SSLServerSocket server = (SSLServerSocket) context.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        SSLServerSocket server = (SSLServerSocket) serverContext(keys).getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress());
         server.setEnabledProtocols(new String[]{"TLSv1.2"});
         server.setEnabledCipherSuites(new String[]{suite});
         Thread thread = new Thread(() -> {
@@ -75,6 +73,19 @@ public class SecureSocketFactoryTest {
         thread.setDaemon(true);
         thread.start();
         return server;
+    }
+
+    /** Returns a TLS 1.2 server context that presents the key in keys. */
+    static SSLContext serverContext(File keys) throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(keys)) {
+            store.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        managers.init(store, "secret".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLSv1.2");
+        context.init(managers.getKeyManagers(), null, null);
+        return context;
     }
 
     private static String exchange(SSLServerSocket server) throws IOException {

@@ -1797,7 +1797,7 @@ public final class MenuActionHandler implements Indexed {
                         // Kind 2 is a loc, and it must still be found in the scene at this plane,
                         // tile and tag.
                         if (kind == 2 && view.scene.findLoc(targetMapId, tileX, tileY, tag) >= 0) {
-                            LocType2 locType = LocType2.get(entityId);
+                            LocType2 locType = LocType2.load(entityId);
                             if (locType.transforms != null) {
                                 locType = locType.transform();
                             }
@@ -1908,7 +1908,7 @@ public final class MenuActionHandler implements Indexed {
                                     }
                                 }
 
-                                IntCollection players = Client.playerIndices;
+                                IntCollection players = Client.playerIndexList;
                                 int playerCount = players.count;
                                 int[] playerIds = players.values;
 
@@ -1939,7 +1939,7 @@ public final class MenuActionHandler implements Indexed {
                                     }
                                 }
 
-                                IntCollection players = Client.playerIndices;
+                                IntCollection players = Client.playerIndexList;
                                 int playerCount = players.count;
                                 int[] playerIds = players.values;
 

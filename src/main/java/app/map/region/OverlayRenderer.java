@@ -11,7 +11,7 @@ import app.render.Rasterizer2D;
 import app.render.Sprite;
 import app.render.Vector3;
 import math.FixedMath;
-import util.IntPair;
+import app.render.IntPair;
 
 import osrs.Client;
 

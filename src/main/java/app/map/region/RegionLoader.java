@@ -141,7 +141,7 @@ public final class RegionLoader implements Runnable {
          int pos = 0;
 
          int posDelta;
-         while((posDelta = buf.readSmart()) != 0) {
+         while((posDelta = buf.readSmartShort()) != 0) {
             // The position packs the level in bits 12 and up, x in bits 6-11 and y in bits 0-5.
             // For example, 4161 is level 1 at (1, 1).
             pos += posDelta - 1;
@@ -529,7 +529,7 @@ public final class RegionLoader implements Runnable {
                                        int pos = 0;
 
                                        int posDelta;
-                                       while((posDelta = buf.readSmart()) != 0) {
+                                       while((posDelta = buf.readSmartShort()) != 0) {
                                           pos += posDelta - 1;
                                           int localY = pos & 63;
                                           int packedX = pos >> 6;
@@ -538,7 +538,7 @@ public final class RegionLoader implements Runnable {
                                           int type = attr >> 2;
                                           int locRotation = attr & 3;
                                           if(srcLevel == pos >> 12 && localX >= srcTileX && localX < srcTileX + 8 && localY >= srcTileY && localY < srcTileY + 8) {
-                                             LocType2 locType = LocType2.get(id);
+                                             LocType2 locType = LocType2.load(id);
                                              int chunkLocalY = pos & 7;
                                              int chunkLocalX = packedX & 7;
                                              int locSizeX = locType.sizeX;
@@ -1427,7 +1427,7 @@ public final class RegionLoader implements Runnable {
          int pos = 0;
 
          int posDelta;
-         while((posDelta = buf.readSmart()) != 0) {
+         while((posDelta = buf.readSmartShort()) != 0) {
             pos += posDelta - 1;
             buf.readUnsignedByte();
             int tileX = centerX + (pos >> 6 & 63);
@@ -1436,7 +1436,7 @@ public final class RegionLoader implements Runnable {
                continue;
             }
 
-            LocType2 locType = LocType2.get(id);
+            LocType2 locType = LocType2.load(id);
             boolean allPresent = true;
             if(locType.modelIds != null) {
                for(int i = 0; i < locType.modelIds.length; ++i) {
@@ -1608,7 +1608,7 @@ public final class RegionLoader implements Runnable {
       byte[][][] shadows = loader.shadowLevels;
       int[][][] flags = loader.collisionFlags;
 
-      LocType2 locType = LocType2.get(loc_id);
+      LocType2 locType = LocType2.load(loc_id);
       int sizeX;
       int sizeY;
       // Odd orientations swap the footprint's width and depth.
@@ -1916,7 +1916,7 @@ public final class RegionLoader implements Runnable {
             WallObject wall = srcScene.getWall(absoluteZ, tileX, tileY);
             // The offset comes from the wall already on this tile, decoded from its tag. Without a
             // wall it is 16 + 1 = 17.
-            int displacement = (wall != null ? LocType2.get((int) (wall.tag >>> 20 & 0xFFFFFFFFL)).decorDisplacement : 16) + 1;
+            int displacement = (wall != null ? LocType2.load((int) (wall.tag >>> 20 & 0xFFFFFFFFL)).decorDisplacement : 16) + 1;
             if (locType.animationId == -1 && locType.transformIds == null) {
                node = Client.createLocModel(mapView.grid, srcScene, locType, heights, loc_type, orientation, 4, orientation, absoluteZ, tileX, tileY, centerX, height, centerY);
             } else {
@@ -1932,7 +1932,7 @@ public final class RegionLoader implements Runnable {
             GameObject gameObject = srcScene.getObject(absoluteZ, tileX, tileY);
             // The offset comes from the object on this tile, halved, and falls back to 8. One is
             // added in both cases.
-            int displacement = (gameObject != null ? LocType2.get(gameObject.getLocId()).decorDisplacement / 2 : defaultDisplacement) + 1;
+            int displacement = (gameObject != null ? LocType2.load(gameObject.getLocId()).decorDisplacement / 2 : defaultDisplacement) + 1;
             if(locType.animationId == -1 && locType.transformIds == null) {
                node = Client.createLocModel(mapView.grid, srcScene, locType, heights, loc_type, orientation, 4, orientation + 4, absoluteZ, tileX, tileY, centerX, height, centerY);
             } else {
@@ -1962,7 +1962,7 @@ public final class RegionLoader implements Runnable {
          }
          if(loc_type == 8) {
             GameObject gameObject = srcScene.getObject(absoluteZ, tileX, tileY);
-            int displacement = (gameObject != null ? LocType2.get(gameObject.getLocId()).decorDisplacement / 2 : defaultDisplacement) + 1;
+            int displacement = (gameObject != null ? LocType2.load(gameObject.getLocId()).decorDisplacement / 2 : defaultDisplacement) + 1;
             int oppositeOrientation = orientation + 2 & 3;
             SceneNode first;
             SceneNode second;

@@ -264,12 +264,12 @@ public final class WidgetCache {
 							widget.hidden = true;
 							widget.type = buf.readUnsignedByte();
 							widget.yOffset = buf.readUnsignedShort();
-							widget.baseX = buf.readShortBE();
-							widget.baseY = buf.readShortBE();
+							widget.baseX = buf.readShortSigned();
+							widget.baseY = buf.readShortSigned();
 							widget.baseWidth = buf.readUnsignedShort();
 							// Only type 9 stores its height as a signed short.
 							if (widget.type == 9) {
-								widget.baseHeight = buf.readShortBE();
+								widget.baseHeight = buf.readShortSigned();
 							} else {
 								widget.baseHeight = buf.readUnsignedShort();
 							}
@@ -313,8 +313,8 @@ public final class WidgetCache {
 							if (widget.type == 6) {
 								widget.zoom = 1;
 								widget.bodyPart = buf.readInt();
-								widget.fadeIn = buf.readShortBE();
-								widget.glowA = buf.readShortBE();
+								widget.fadeIn = buf.readShortSigned();
+								widget.glowA = buf.readShortSigned();
 								widget.glowB = buf.readUnsignedShort();
 								widget.tintA = buf.readUnsignedShort();
 								widget.tintB = buf.readUnsignedShort();
@@ -420,8 +420,8 @@ public final class WidgetCache {
 							// are read at the end.
 							widget.xOffset = buf.readUnsignedByte();
 							widget.yOffset = buf.readUnsignedShort();
-							widget.baseX = buf.readShortBE();
-							widget.baseY = buf.readShortBE();
+							widget.baseX = buf.readShortSigned();
+							widget.baseY = buf.readShortSigned();
 							widget.baseWidth = buf.readUnsignedShort();
 							widget.baseHeight = buf.readUnsignedShort();
 							widget.horizontalAlign = buf.readUnsignedByte();

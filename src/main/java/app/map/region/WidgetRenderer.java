@@ -381,7 +381,7 @@ public final class WidgetRenderer {
 								MapRegion2 layout = minimap.layout;
 								drawMarkers: {
 									if (!layout.loaded) {
-										layout.loadRegion(minimap.archive, minimap.currentLevel, Client.mapLoader);
+										layout.loadRegion(minimap.archive, minimap.currentLevel, Client.membersWorld);
 										if (!minimap.layout.loaded) {
 											break drawMarkers;
 										}
@@ -780,7 +780,7 @@ public final class WidgetRenderer {
 								} else if (modelType == 8) {
 									int objectId = widget.bodyPart;
 									if (objectId != -1) {
-										model = LocType2.get(objectId).getAnimatedModel(SceneDefaults.DEFAULTS, 10, 0, null, 0, 0, 0, animation, frame);
+										model = LocType2.load(objectId).getAnimatedModel(SceneDefaults.DEFAULTS, 10, 0, null, 0, 0, 0, animation, frame);
 									}
 								} else if (modelType == 9) {
 									model = MenuActionHandler.createDefaultModel(widget, animation, frame);

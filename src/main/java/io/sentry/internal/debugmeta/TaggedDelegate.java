@@ -12,8 +12,7 @@ import compat.Visibility;
 import crypto.Digest;
 import crypto.Verifier;
 
-import tls.AeadCipher;
-import tls.AlertException;
+import app.holder.Decoder;
 import app.holder.DataHolder;
 import app.holder.RecordCipher;
 import tls.SessionState;
@@ -896,23 +895,23 @@ public final class TaggedDelegate implements IDebugMetaLoader, PooledChunk, Veri
     public byte[] decrypt(long sequenceNumber, short contentType, byte[] data, int length) throws IOException {
         // Records are read with second and written with first, so each direction has its own
         // cipher. A null cipher passes the data through as a copy.
-        AeadCipher aeadCipher = (AeadCipher) this.second;
+        app.holder.FrameState aeadCipher = (app.holder.FrameState) this.second;
         if (aeadCipher == null) {
             return Utils.slice(data, 0, length);
         }
-        int tagLength = aeadCipher.tagLength;
+        int tagLength = aeadCipher.macLength;
         // A record shorter than the tag fails before any comparison, and with a different alert
         // code than a tag mismatch.
         if (length < tagLength) {
-            throw new AlertException((short) 50, null);
+            throw new Decoder((short) 50, null);
         }
         // The tag occupies the last tagLength bytes. For example, length 40 with a 16-byte tag
         // leaves 24 content bytes.
         int contentLength = length - tagLength;
         // The tag is recomputed over the content with the same sequence number and content type,
         // and it must match exactly.
-        if (!Utils.constantTimeEquals(Utils.slice(data, contentLength, length), ((AeadCipher) this.second).encrypt(sequenceNumber, contentType, data, 0, contentLength))) {
-            throw new AlertException((short) 20, null);
+        if (!Utils.constantTimeEquals(Utils.slice(data, contentLength, length), ((app.holder.FrameState) this.second).calculate(sequenceNumber, contentType, data, 0, contentLength))) {
+            throw new Decoder((short) 20, null);
         }
         return Utils.slice(data, 0, contentLength);
     }
@@ -931,12 +930,12 @@ public final class TaggedDelegate implements IDebugMetaLoader, PooledChunk, Veri
 
     @Override
     public byte[] encrypt(long sequenceNumber, short contentType, byte[] data, int offset, int length) throws IOException {
-        AeadCipher aeadCipher = (AeadCipher) this.first;
+        app.holder.FrameState aeadCipher = (app.holder.FrameState) this.first;
         if (aeadCipher == null) {
             return Utils.slice(data, offset, length + offset);
         }
         // The output is the unchanged data followed by the bytes returned by the cipher.
-        byte[] tagBytes = aeadCipher.encrypt(sequenceNumber, contentType, data, offset, length);
+        byte[] tagBytes = aeadCipher.calculate(sequenceNumber, contentType, data, offset, length);
         byte[] output = new byte[length + tagBytes.length];
         System.arraycopy(data, offset, output, 0, length);
         System.arraycopy(tagBytes, 0, output, length, tagBytes.length);

@@ -1,0 +1,30 @@
+package app.render;
+
+import java.util.LinkedHashMap;
+
+/**
+ * The client's saved settings: window, login, sound and world choices, and extra int params.
+ */
+public final class ClientSettings {
+
+    public boolean resizable;
+    public boolean fullscreen;
+    public int screenMode;
+    /** Extra settings by key, kept in insertion order. */
+    public LinkedHashMap<Integer, Integer> params = new LinkedHashMap<>();
+    public String username;
+    public boolean remember;
+    /** Display scale; 1.0 is unscaled. */
+    public double scale;
+    public int width;
+    public int height;
+    public int minWidth;
+    public int minHeight;
+    public boolean sound;
+    public int language;
+    public int world;
+    public boolean debug;
+    public int requestId;
+    /** Palette map handed to the title screen's flame effect. */
+    public int[][] flameSeed;
+}
