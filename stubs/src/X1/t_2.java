@@ -1,7 +1,7 @@
 // Replacement for a renamed TLS-library type: the client side of a TLS 1.2 connection. The client
 // hello is written by client.TlsSocket; this class reads the server's flight, completes an ECDHE
-// key exchange with AES-GCM record protection, and carries application data. Cryptographic
-// primitives come from java.security and javax.crypto.
+// key exchange, or a DHE one through app.holder.HandshakeReader, with AES-GCM record protection,
+// and carries application data. Cryptographic primitives come from java.security and javax.crypto.
 package X1;
 
 import java.io.ByteArrayOutputStream;
@@ -17,7 +17,6 @@ import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.PublicKey;
 import java.security.SecureRandom;
-import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.ECPublicKey;
@@ -71,6 +70,7 @@ public abstract class t_2 {
     private X509Certificate[] serverChain;
     private ECParameterSpec curveSpec;
     private ECPoint serverPoint;
+    private crypto.DHPublicKey dhServerKey;
     private j_2.Gcm pendingRead;
 
     public t_2() {
@@ -256,7 +256,12 @@ public abstract class t_2 {
             byte[] body = java.util.Arrays.copyOfRange(pending, position + 4, position + 4 + length);
             byte[] expectedFinished = type == 20 ? verifyData("server finished") : null;
             d.l.b.write(pending, position, 4 + length);
-            handleMessage(type, body, expectedFinished);
+            try {
+                handleMessage(type, body, expectedFinished);
+            } catch (IndexOutOfBoundsException e) {
+                // A message shorter than its fields say is a decode error.
+                throw new D((short) 50, e);
+            }
             position += 4 + length;
         }
         handshakeInput.reset();
@@ -358,15 +363,31 @@ public abstract class t_2 {
         }
         serverChain = chain.toArray(new X509Certificate[0]);
         int suite = o.a;
-        B.notifyServerCertificate(serverChain, suite == 0xC02B || suite == 0xC02C ? "ECDHE_ECDSA" : "ECDHE_RSA");
+        B.notifyServerCertificate(serverChain, isDhe(suite) ? "DHE_RSA" : suite == 0xC02B || suite == 0xC02C ? "ECDHE_ECDSA" : "ECDHE_RSA");
     }
 
     private void readServerKeyExchange(byte[] body) throws IOException {
+        if (isDhe(o.a)) {
+            app.holder.TlsContext context = new app.holder.TlsContext();
+            context.settings = new app.holder.Settings();
+            context.settings.clientRandom = o.f;
+            context.settings.serverRandom = o.g;
+            context.random = e_3;
+            context.entropySource = C.a;
+            context.readKey = C.e;
+            context.writeKey = C.d;
+            app.holder.HandshakeReader reader = new app.holder.HandshakeReader(5, B.signatureAlgorithms);
+            reader.owner = context;
+            reader.flag = new app.holder.PeerKey(serverChain[0].getPublicKey());
+            reader.readFrom(new java.io.ByteArrayInputStream(body));
+            dhServerKey = reader.host;
+            return;
+        }
         if (body.length < 4 || body[0] != 3) {
             throw new D((short) 47, null);
         }
         int curve = uint16(body, 1);
-        if (!contains(B.curveIds, curve)) {
+        if (!e.E_2.p(B.curveIds, curve)) {
             throw new D((short) 47, null);
         }
         int pointLength = body[3] & 0xff;
@@ -377,15 +398,15 @@ public abstract class t_2 {
         if (paramsEnd + 4 + signatureLength != body.length || signatureType != 1 && signatureType != 3) {
             throw new D((short) 47, null);
         }
+        primitives.HashFunction verifier = app.holder.Digest.create(new n_2((short) hash, (short) signatureType),
+                new app.holder.PeerKey(serverChain[0].getPublicKey()));
+        verifier.update(o.f.length, o.f);
+        verifier.update(o.g.length, o.g);
+        verifier.update(paramsEnd, body);
+        if (!verifier.verify(java.util.Arrays.copyOfRange(body, paramsEnd + 4, body.length))) {
+            throw new D((short) 51, null);
+        }
         try {
-            Signature verifier = Signature.getInstance(O_2.hashName(hash).replace("-", "") + (signatureType == 1 ? "withRSA" : "withECDSA"));
-            verifier.initVerify(serverChain[0].getPublicKey());
-            verifier.update(o.f);
-            verifier.update(o.g);
-            verifier.update(body, 0, paramsEnd);
-            if (!verifier.verify(body, paramsEnd + 4, signatureLength)) {
-                throw new D((short) 51, null);
-            }
             AlgorithmParameters parameters = AlgorithmParameters.getInstance("EC");
             parameters.init(new ECGenParameterSpec(curve == 23 ? "secp256r1" : "secp384r1"));
             curveSpec = parameters.getParameterSpec(ECParameterSpec.class);
@@ -401,10 +422,6 @@ public abstract class t_2 {
         o.i = curve;
     }
 
-    private static boolean contains(int[] values, int value) {
-        return e.E_2.p(values, value);
-    }
-
     private void sendClientFlight() throws IOException {
         if (certificateRequested) {
             K_2 certificate = new K_2(this, (short) 11);
@@ -412,28 +429,40 @@ public abstract class t_2 {
             certificate.c();
         }
         byte[] premaster;
-        byte[] encodedPoint;
+        byte[] exchange;
         try {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
-            generator.initialize(curveSpec, e_3);
-            KeyPair pair = generator.generateKeyPair();
-            PublicKey peer = KeyFactory.getInstance("EC").generatePublic(new ECPublicKeySpec(serverPoint, curveSpec));
-            KeyAgreement agreement = KeyAgreement.getInstance("ECDH");
-            agreement.init(pair.getPrivate());
-            agreement.doPhase(peer, true);
-            premaster = agreement.generateSecret();
-            int size = (curveSpec.getCurve().getField().getFieldSize() + 7) / 8;
-            ECPoint own = ((ECPublicKey) pair.getPublic()).getW();
-            encodedPoint = new byte[1 + 2 * size];
-            encodedPoint[0] = 4;
-            putUnsigned(own.getAffineX(), encodedPoint, 1, size);
-            putUnsigned(own.getAffineY(), encodedPoint, 1 + size, size);
+            if (dhServerKey != null) {
+                crypto.DomainParameters group = dhServerKey.parameters;
+                KeyPairGenerator generator = KeyPairGenerator.getInstance("DH");
+                generator.initialize(new javax.crypto.spec.DHParameterSpec(group.prime, group.order), e_3);
+                KeyPair pair = generator.generateKeyPair();
+                PublicKey peer = KeyFactory.getInstance("DH").generatePublic(
+                        new javax.crypto.spec.DHPublicKeySpec(dhServerKey.publicValue, group.prime, group.order));
+                premaster = stripLeadingZeros(agree("DH", pair, peer));
+                byte[] own = stripLeadingZeros(((javax.crypto.interfaces.DHPublicKey) pair.getPublic()).getY().toByteArray());
+                exchange = new byte[2 + own.length];
+                O_2.v(exchange, own.length, 0);
+                System.arraycopy(own, 0, exchange, 2, own.length);
+            } else {
+                KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+                generator.initialize(curveSpec, e_3);
+                KeyPair pair = generator.generateKeyPair();
+                PublicKey peer = KeyFactory.getInstance("EC").generatePublic(new ECPublicKeySpec(serverPoint, curveSpec));
+                premaster = agree("ECDH", pair, peer);
+                // One length byte, then the uncompressed point: 4, x and y.
+                int size = (curveSpec.getCurve().getField().getFieldSize() + 7) / 8;
+                ECPoint own = ((ECPublicKey) pair.getPublic()).getW();
+                exchange = new byte[2 + 2 * size];
+                exchange[0] = (byte) (1 + 2 * size);
+                exchange[1] = 4;
+                putUnsigned(own.getAffineX(), exchange, 2, size);
+                putUnsigned(own.getAffineY(), exchange, 2 + size, size);
+            }
         } catch (GeneralSecurityException e) {
             throw new D((short) 80, e);
         }
         K_2 keyExchange = new K_2(this, (short) 16);
-        keyExchange.write(encodedPoint.length);
-        keyExchange.write(encodedPoint);
+        keyExchange.write(exchange);
         keyExchange.c();
 
         byte[] randoms = concat(o.f, o.g);
@@ -456,17 +485,37 @@ public abstract class t_2 {
         System.arraycopy(bytes, skip, out, offset + size - (bytes.length - skip), bytes.length - skip);
     }
 
+    private static byte[] agree(String algorithm, KeyPair own, PublicKey peer) throws GeneralSecurityException {
+        KeyAgreement agreement = KeyAgreement.getInstance(algorithm);
+        agreement.init(own.getPrivate());
+        agreement.doPhase(peer, true);
+        return agreement.generateSecret();
+    }
+
+    /** Drops leading zero bytes, as TLS encodes Diffie-Hellman values and secrets. */
+    private static byte[] stripLeadingZeros(byte[] value) {
+        int skip = 0;
+        while (skip < value.length - 1 && value[skip] == 0) {
+            skip++;
+        }
+        return java.util.Arrays.copyOfRange(value, skip, value.length);
+    }
+
     /** Returns the AES key length of a supported suite, or 0. */
     private static int keyLength(int suite) {
         switch (suite) {
-            case 0xC02B: case 0xC02F: return 16;
-            case 0xC02C: case 0xC030: return 32;
+            case 0xC02B: case 0xC02F: case 0x009E: return 16;
+            case 0xC02C: case 0xC030: case 0x009F: return 32;
             default: return 0;
         }
     }
 
+    private static boolean isDhe(int suite) {
+        return suite == 0x009E || suite == 0x009F;
+    }
+
     private boolean usesSha384() {
-        return o.a == 0xC02C || o.a == 0xC030;
+        return o.a == 0xC02C || o.a == 0xC030 || o.a == 0x009F;
     }
 
     private byte[] verifyData(String label) throws IOException {

@@ -26,10 +26,11 @@ public final class SocketTlsClient {
     }
 
     /**
-     * ECDHE with ECDSA or RSA signatures and AES-GCM: 128-bit keys first, then 256-bit.
+     * ECDHE with ECDSA or RSA signatures, then DHE with RSA signatures, each with AES-GCM: 128-bit
+     * keys before 256-bit.
      */
     public int[] getCipherSuites() {
-        return new int[]{0xC02B, 0xC02F, 0xC02C, 0xC030};
+        return new int[]{0xC02B, 0xC02F, 0xC02C, 0xC030, 0x009E, 0x009F};
     }
 
     /**

@@ -96,7 +96,7 @@ import app.render.SoundSource;
 import app.render.StreamPump;
 import app.render.StreamWriter;
 import app.render.VorbisDecoder;
-import render.VorbisFloor;
+import app.render.VorbisFloor;
 
 public final class CompositeScope extends CombinedScopeBase implements CancelCallback, IScope {
     public static CompositeScope sharedInstance;
@@ -939,7 +939,7 @@ public final class CompositeScope extends CombinedScopeBase implements CancelCal
                 // shared Vorbis setup data lives in file 0 of group 0
                 byte[] setup = archive.getFile(0, 0);
                 if (setup == null) {
-                    archive.prefetch(group, file);
+                    archive.isFileReady(group, file);
                     model = null;
                     break load;
                 }
@@ -986,7 +986,7 @@ public final class CompositeScope extends CombinedScopeBase implements CancelCal
                         trigC[index + 1] = -(float) Math.sin(angle);
                     }
                     int[] bitReverse = new int[eighth];
-                    int bits = MathUtil.bitLength(eighth - 1);
+                    int bits = MathUtil.floorLog2(eighth - 1);
                     // bitReverse[k] is k with its low `bits` bits reversed. With 5 bits, 1 maps to
                     // 16 and 3 maps to 24.
                     for (int k = 0; k < eighth; k++) {
@@ -1054,19 +1054,19 @@ public final class CompositeScope extends CombinedScopeBase implements CancelCal
             if (data != null) {
                 model = new PackedModel();
                 PacketBuffer buffer = new PacketBuffer(data);
-                model.sampleRate = buffer.readInt();
-                model.sampleCount = buffer.readInt();
-                model.loopStart = buffer.readInt();
+                model.indexStart = buffer.readInt();
+                model.faceCount = buffer.readInt();
+                model.sizeX = buffer.readInt();
                 int loopEnd = buffer.readInt();
-                model.loopEnd = loopEnd;
+                model.sizeZ = loopEnd;
                 // A negative loop end marks a reversed loop, and the real end is ~loopEnd. For
                 // example, -101 gives 100 and sets loopReversed.
                 if (loopEnd < 0) {
-                    model.loopEnd = ~loopEnd;
-                    model.loopReversed = true;
+                    model.sizeZ = ~loopEnd;
+                    model.isDirty = true;
                 }
                 int packetCount = buffer.readInt();
-                model.packets = new byte[packetCount][];
+                model.tileData = new byte[packetCount][];
                 for (int k = 0; k < packetCount; k++) {
                     int length = 0;
                     int chunk;
@@ -1078,7 +1078,7 @@ public final class CompositeScope extends CombinedScopeBase implements CancelCal
                     } while (chunk >= 255);
                     byte[] packet = new byte[length];
                     buffer.readBytes(length, packet);
-                    model.packets[k] = packet;
+                    model.tileData[k] = packet;
                 }
             } else {
                 model = null;
@@ -1124,23 +1124,23 @@ public final class CompositeScope extends CombinedScopeBase implements CancelCal
                 ReentrantLock lock = (ReentrantLock) state.third;
                 lock.lock();
                 try {
-                    return cached.getSound();
+                    return cached.decodeAudio();
                 } finally {
                     lock.unlock();
                 }
             }
             return null;
         }
-        SoundEffect effect = SoundEffect.load((Archive) second, group, file);
+        SoundEffect effect = SoundEffect.decode((Archive) second, group, file);
         if (effect == null) {
             return null;
         }
         SoundSource sound;
         // Effect type 0 is rendered, and every other type goes through its decoder.
-        if (effect.type == 0) {
+        if (effect.mixState == 0) {
             sound = effect.render(false);
         } else {
-            sound = ((VorbisDecoder) effect.decoder).decode();
+            sound = ((VorbisDecoder) effect.buffer).decode();
         }
         cache.put(new AudioDecoder(sound), key);
         return sound;

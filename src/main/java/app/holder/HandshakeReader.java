@@ -42,7 +42,7 @@ public final class HandshakeReader extends TlsBuffer {
         // The key and its domain parameters are both validated before being kept.
         Checker.validateKey(peerKey);
         this.host = peerKey;
-        DomainParameters params = peerKey.params;
+        DomainParameters params = peerKey.parameters;
         TlsBuffer.validateParameters(params);
         this.domainParameters = params;
     }

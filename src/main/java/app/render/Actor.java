@@ -216,30 +216,30 @@ public abstract class Actor extends SceneNode implements Positionable, Entity {
         this.updateFlags |= 0x1;
         final SoundSegment segment2 = this.moveState;
         segment2.getClass();
-        // Copying onto itself is skipped. Beyond kind, shape and tag, only the fields used by the
-        // shape's code are copied: 1 copies curve/position/index, 2 copies target, 3 copies the
-        // start/end rectangle, and other codes copy nothing more.
+        // Copying onto itself is skipped. Beyond channel, shape and reverse, only the fields used
+        // by the shape's value are copied: 1 copies curve/position/duration, 2 copies endTime, 3
+        // copies startTime/startFrame/volume/panning, and other values copy nothing more.
         if (segment2 != segment) {
-            segment2.kind = segment.kind;
+            segment2.channel = segment.channel;
             Shape shape = segment2.shape = segment.shape;
-            segment2.tag = segment.tag;
-            int code = shape.code;
+            segment2.reverse = segment.reverse;
+            int code = shape.value;
             if (code != 1) {
                 if (code == 2) {
-                    segment2.target = segment.target;
+                    segment2.endTime = segment.endTime;
                     return;
                 }
                 if (code == 3) {
-                    segment2.startX = segment.startX;
-                    segment2.startY = segment.startY;
-                    segment2.endX = segment.endX;
-                    segment2.endY = segment.endY;
+                    segment2.startTime = segment.startTime;
+                    segment2.startFrame = segment.startFrame;
+                    segment2.volume = segment.volume;
+                    segment2.panning = segment.panning;
                     return;
                 }
             } else {
                 segment2.curve = segment.curve;
                 segment2.position = segment.position;
-                segment2.index = segment.index;
+                segment2.duration = segment.duration;
             }
         }
     }
@@ -456,8 +456,8 @@ public abstract class Actor extends SceneNode implements Positionable, Entity {
             Shape shape = moveState.shape;
             if (Shape.FIRST == shape) {
                 Category category = moveState.curve;
-                Category shapeCategory = Category.SHAPE;
-                if (Category.SPRITE == category || shapeCategory == category) {
+                Category shapeCategory = Category.PRIMARY;
+                if (Category.SECONDARY == category || shapeCategory == category) {
                     Iterator iter6 = Client.mapViews.iterator();
                     MapView mapView;
                     do {
@@ -753,15 +753,15 @@ public abstract class Actor extends SceneNode implements Positionable, Entity {
         int maxWeight = barDefinition.evictionWeight;
         final NodeList spotAnimations = this.spotAnimations;
         PriorityList entry = (PriorityList) spotAnimations.takeFirst();
-        LinkedNode evict = null;
-        LinkedNode insertBefore = null;
+        LinkNode evict = null;
+        LinkNode insertBefore = null;
         for (; entry != null; entry = (PriorityList) spotAnimations.takeNext()) {
             count++;
-            final ModelDefinition existing = entry.object;
+            final ModelDefinition existing = entry.sentinel;
             // An entry with the same priority is refreshed in place, and nothing is added or
             // evicted.
             if (existing.priority == barDefinition.priority) {
-                entry.update(cycle + offset, health, width, duration);
+                entry.insertEntry(cycle + offset, health, width, duration);
                 return;
             }
             // The new entry goes in front of the last entry whose sortOrder does not exceed its
@@ -780,13 +780,13 @@ public abstract class Actor extends SceneNode implements Positionable, Entity {
         if (evict != null || count < 4) {
             final PriorityList added = new PriorityList();
             added.entries = new NodeList();
-            added.object = barDefinition;
+            added.sentinel = barDefinition;
             // link the new entry in front of insertBefore, or at the end of the list
             if (insertBefore == null) {
                 if (added.next != null) {
                     added.unlink();
                 }
-                final LinkedNode sentinel = spotAnimations.sentinel;
+                final LinkNode sentinel = spotAnimations.sentinel;
                 added.next = sentinel;
                 added.prev = sentinel.prev;
                 sentinel.prev = added;
@@ -800,7 +800,7 @@ public abstract class Actor extends SceneNode implements Positionable, Entity {
                 insertBefore.prev = added;
                 added.prev.next = added;
             }
-            added.update(cycle + offset, health, width, duration);
+            added.insertEntry(cycle + offset, health, width, duration);
             // It is linked first and the victim unlinked afterwards, so linking in front of the
             // victim still works.
             if (count >= 4) {
@@ -827,13 +827,13 @@ public abstract class Actor extends SceneNode implements Positionable, Entity {
             cacheSmall.put(definition, key);
         }
         final NodeList spotAnimations = this.spotAnimations;
-        LinkedNode node = spotAnimations.takeFirst();
+        LinkNode node = spotAnimations.takeFirst();
         while (true) {
             final PriorityList entry = (PriorityList) node;
             if (entry == null) {
                 return;
             }
-            if (entry.object == definition) {
+            if (entry.sentinel == definition) {
                 entry.unlink();
                 return;
             }
@@ -849,7 +849,7 @@ public abstract class Actor extends SceneNode implements Positionable, Entity {
         final int startCycle = Client.cycle + delay;
         final long key = slot;
         final NodeHashTable spotAnimCache = this.spotAnimCache;
-        final LinkedNode existing = (ModelEntity) spotAnimCache.get(key);
+        final LinkNode existing = (ModelEntity) spotAnimCache.get(key);
         if (existing != null) {
             existing.unlink();
             --this.spotAnimCount;

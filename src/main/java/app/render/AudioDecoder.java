@@ -27,13 +27,13 @@ public final class AudioDecoder extends LinkNode {
    * Every remaining packet is decoded in one call.
    */
   public final SoundSource decodeAudio() {
-    if (this.state.isolationScope == null) {
-      PackedModel pendingState = (PackedModel) this.state.globalScope;
+    if (this.state.second == null) {
+      PackedModel pendingState = (PackedModel) this.state.first;
       // Buffers are allocated only once. faceIndices is the output of faceCount samples, sizeY is
       // its write cursor, and offset is the next packet.
       if (pendingState.faceIndices == null) {
         pendingState.indexEnd = 0;
-        pendingState.vertexX = new float[Game.longBlockSize];
+        pendingState.vertexX = new float[Game.blockSize1];
         pendingState.faceIndices = new short[pendingState.faceCount];
         pendingState.sizeY = 0;
         pendingState.offset = 0;
@@ -44,7 +44,7 @@ public final class AudioDecoder extends LinkNode {
         bitReader.data = pendingState.tileData[pendingState.offset];
         bitReader.bytePos = 0;
         bitReader.bitPos = 0;
-        pendingState.vertexY = new float[Game.longBlockSize];
+        pendingState.vertexY = new float[Game.blockSize1];
 
         // This bit is read and discarded, but it must still be consumed so the mode index starts
         // at the right bit.
@@ -52,12 +52,12 @@ public final class AudioDecoder extends LinkNode {
 
         // The width of the mode index field is derived from the number of modes minus one.
         int modeBits =
-            MathUtil.floorLog2(Game.modeCodebook.length - 1);
+            MathUtil.floorLog2(Game.modeMappings.length - 1);
         int modeIndex = bitReader.readBits(modeBits);
 
-        boolean isLongBlock = Game.blockFlags[modeIndex];
+        boolean isLongBlock = Game.modeBlockFlags[modeIndex];
         int blockSize =
-            isLongBlock ? Game.longBlockSize : Game.shortBlockSize;
+            isLongBlock ? Game.blockSize1 : Game.blockSize0;
         boolean prevWindowFlag = false;
         boolean nextWindowFlag = false;
 
@@ -78,9 +78,9 @@ public final class AudioDecoder extends LinkNode {
           leftWindowEnd = blockSize >> 1;
           leftWindowSize = leftWindowEnd;
         } else {
-          leftWindowStart = (blockSize >> 2) - (Game.shortBlockSize >> 2);
-          leftWindowEnd = (blockSize >> 2) + (Game.shortBlockSize >> 2);
-          leftWindowSize = Game.shortBlockSize >> 1;
+          leftWindowStart = (blockSize >> 2) - (Game.blockSize0 >> 2);
+          leftWindowEnd = (blockSize >> 2) + (Game.blockSize0 >> 2);
+          leftWindowSize = Game.blockSize0 >> 1;
         }
 
         int rightWindowStart;
@@ -92,19 +92,19 @@ public final class AudioDecoder extends LinkNode {
           rightWindowSize = blockSize >> 1;
         } else {
           rightWindowStart =
-              blockSize - (blockSize >> 2) - (Game.shortBlockSize >> 2);
+              blockSize - (blockSize >> 2) - (Game.blockSize0 >> 2);
           rightWindowEnd =
-              blockSize - (blockSize >> 2) + (Game.shortBlockSize >> 2);
-          rightWindowSize = Game.shortBlockSize >> 1;
+              blockSize - (blockSize >> 2) + (Game.blockSize0 >> 2);
+          rightWindowSize = Game.blockSize0 >> 1;
         }
 
         CacheIndex codebook =
-            Game.codebooks[Game.modeCodebook[modeIndex]];
+            Game.mappings[Game.modeMappings[modeIndex]];
         // The floor index is stored just past the first size entries of primary.
         int floorIndex =
             ((int[]) codebook.primary)[codebook.size];
         F1_2 floorState =
-            Game.floors[floorIndex].decodeFloor(bitReader, Game.contextData);
+            Game.floors[floorIndex].decodeFloor(bitReader, Game.codebooks);
         boolean hasGlobalFloor = floorState.a;
         // This is passed to every residue decoder and kept as hasNormals so the next block skips
         // this block's tail.
@@ -113,12 +113,12 @@ public final class AudioDecoder extends LinkNode {
         for (int codebookIndex = 0;
             codebookIndex < codebook.entryCount;
             codebookIndex++) {
-          Game.residues[((int[]) codebook.secondary)[codebookIndex]].decodeResidue(
+          Game.residues[((int[]) codebook.secondary)[codebookIndex]].decodeVector(
               pendingState.vertexY,
               blockSize >> 1,
               disableResidue,
               bitReader,
-              Game.contextData);
+              Game.codebooks);
         }
 
         // The floor is applied only after every residue has been written into the first half.
@@ -148,11 +148,11 @@ public final class AudioDecoder extends LinkNode {
             pendingState.vertexY[k] = -pendingState.vertexY[blockSize - k - 1];
           }
 
-          float[] window = isLongBlock ? Game.longWindow : Game.shortWindow;
-          float[] twiddle = isLongBlock ? Game.longTwiddle : Game.shortTwiddle;
+          float[] window = isLongBlock ? Game.trigA1 : Game.trigA0;
+          float[] twiddle = isLongBlock ? Game.trigB1 : Game.trigB0;
           float[] preTwiddle =
-              isLongBlock ? Game.longPreTwiddle : Game.shortPreTwiddle;
-          int[] bitReverse = isLongBlock ? Game.longBitReverse : Game.shortBitReverse;
+              isLongBlock ? Game.trigC1 : Game.trigC0;
+          int[] bitReverse = isLongBlock ? Game.bitReverse1 : Game.bitReverse0;
 
           for (int k = 0; k < floorStart; ++k) {
             float real = pendingState.vertexY[4 * k] - pendingState.vertexY[blockSize - 1 - 4 * k];
@@ -366,7 +366,7 @@ public final class AudioDecoder extends LinkNode {
       pendingState.vertexX = null;
       short[] samples = pendingState.faceIndices;
       pendingState.faceIndices = null;
-      this.state.isolationScope = new SoundSource(
+      this.state.second = new SoundSource(
           pendingState.indexStart,
           samples,
           pendingState.sizeX,
@@ -374,10 +374,10 @@ public final class AudioDecoder extends LinkNode {
           pendingState.isDirty,
           false);
       // Clearing globalScope marks decoding as done. Later calls return the cached SoundSource.
-      this.state.globalScope = null;
+      this.state.first = null;
     }
 
-    return (SoundSource) this.state.isolationScope;
+    return (SoundSource) this.state.second;
   }
 
   public AudioDecoder(int ignored) {}

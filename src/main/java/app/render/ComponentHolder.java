@@ -78,7 +78,7 @@ public final class ComponentHolder {
         fast.channel = channel;
         fast.shape = Shape.FOURTH;
         fast.reverse = false;
-        Category category = Category.DEFAULT;
+        Category category = Category.NONE;
         fast.curve = category;
         fast.position = -1;
         fast.duration = -1;

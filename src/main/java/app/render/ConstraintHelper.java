@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.audio.Sample;
-import app.io.BitReader;
+import codec.Codebook;
+import app.render.BitReader;
 
 /**
  * Built either from a BitReader header or from a layout. Only the BitReader form fills valueTable
@@ -321,7 +321,7 @@ public final class ConstraintHelper {
     /**
      * values[0..size) is always zeroed first. With flag set, nothing else is written.
      */
-    public void decodeVector(float[] values, int size, boolean flag, BitReader reader, Sample[] samples) {
+    public void decodeVector(float[] values, int size, boolean flag, BitReader reader, Codebook[] samples) {
         
         int partitions = this.partitionCount;
         int maximumValue = this.maximum;
@@ -376,7 +376,7 @@ public final class ConstraintHelper {
                             
                             // Partition i covers values[start .. start + quant).
                             int start = maximumValue + i * quant;
-                            Sample partition = samples[book];
+                            Codebook partition = samples[book];
                             
                             // When minimum is 0, vector elements interleave with a stride of quant
                             // / length. With quant 8 and length 2, the first vector writes start+0

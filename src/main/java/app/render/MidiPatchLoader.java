@@ -57,7 +57,7 @@ public final class MidiPatchLoader extends TaskNode {
                // same as null or active songs.
                if(song.loader != null && song.sequenceId != -1 && song.frameIndex != -1) {
                   if(song.sound == null) {
-                     Sound sound = MidiEncoder.convertTune(song.loader, song.sequenceId, song.frameIndex);
+                     MidiEncoder sound = MidiEncoder.decode(song.loader, song.sequenceId, song.frameIndex);
                      song.sound = sound;
                      // A failed conversion skips the song without counting it, so this returns
                      // false and the song is retried on the next call.
@@ -71,9 +71,9 @@ public final class MidiPatchLoader extends TaskNode {
                      Archive fallback = this.fallbackBank;
                      CompositeScope scope = new CompositeScope(14, false);
                      new NodeHashTable2(256);
-                     scope.globalScope = new NodeHashTable2(256);
-                     scope.isolationScope = primary;
-                     scope.currentScope = fallback;
+                     scope.first = new NodeHashTable2(256);
+                     scope.second = primary;
+                     scope.third = fallback;
                      song.animation = scope;
                   }
 

@@ -48,7 +48,7 @@ public final class MidiPlayer extends AbstractNode {
 				this.eventQueue.clear();
 			}
 			boolean complete = true;
-			for (VoiceState voiceState = (VoiceState) midiEncoder.voiceStates.first(); voiceState != null; voiceState = (VoiceState) midiEncoder.voiceStates.next()) {
+			for (VoiceState voiceState = (VoiceState) midiEncoder.programNotes.first(); voiceState != null; voiceState = (VoiceState) midiEncoder.programNotes.next()) {
 				final int n = (int) voiceState.key;
 				final NodeHashTable2 noteCache = this.noteCache;
 				final long n2 = n;
@@ -69,7 +69,7 @@ public final class MidiPlayer extends AbstractNode {
 				final PriorityQueue eventQueue = this.eventQueue;
 				if (eventQueue != null) {
 					synchronized (eventQueue) {
-						for (final SubNote subNote : (ArrayList<SubNote>) patchDecoder.pendingVoices) {
+						for (final AudioDecoder subNote : (ArrayList<AudioDecoder>) patchDecoder.pendingVoices) {
 							final QueueEntry queueEntry = new QueueEntry();
 							// Each entry takes the voice's count as its priority.
 							queueEntry.priority = voiceState.count;

@@ -68,10 +68,10 @@ public final class MultiStore implements Iterable {
         switch (kind) {
             case 0:
                 LinkedNodeIterator iterator = new LinkedNodeIterator(1);
-                iterator.last = null;
-                iterator.cursor = this;
-                iterator.head = ((LinkedNode2) head).next2;
-                iterator.last = null;
+                iterator.lastReturned = null;
+                iterator.cursorOrList = this;
+                iterator.listOrCursor = ((LinkedNode2) head).next2;
+                iterator.lastReturned = null;
                 return iterator;
 
             case 1:

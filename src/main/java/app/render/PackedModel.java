@@ -1,6 +1,6 @@
 package app.render;
 
-import codec.BitReader;
+
 
 public final class PackedModel extends LinkNode {
 	public static final BitReader sharedReader = new BitReader();

@@ -1,7 +1,7 @@
 package app.render;
 
-import app.render.Core.CompositeScope;
-import app.render.Holder.Envelope;
+import app.core.CompositeScope;
+import app.holder.Envelope;
 import java.util.ArrayList;
 import java.util.BitSet;
 
@@ -431,22 +431,22 @@ public final class PatchDecoder extends LinkNode {
 								SoundSource archive;
 								// A single-group archive indexes files in group 0. Otherwise
 								// getCount decides the file, and any other count throws.
-								if(((Archive) siteScope.isolationScope).count == 1) {
-									archive = siteScope.loadSampleTable(0, id);
-								} else if((((Archive) siteScope.isolationScope).getCount(id) - 1) == 1) {
-									archive = siteScope.loadSampleTable(id, 1);
-								} else if((((Archive) siteScope.isolationScope).getCount(id) - 1) == 0) {
-									archive = siteScope.loadSampleTable(id, 0);
+								if(((Archive) siteScope.second).count == 1) {
+									archive = siteScope.loadSound(0, id);
+								} else if((((Archive) siteScope.second).getCount(id) - 1) == 1) {
+									archive = siteScope.loadSound(id, 1);
+								} else if((((Archive) siteScope.second).getCount(id) - 1) == 0) {
+									archive = siteScope.loadSound(id, 0);
 								} else {
 									throw new RuntimeException();
 								}
 								voice = new AudioDecoder(archive);
 							} else {
 								id >>= 2;
-								if(((Archive) siteScope.currentScope).count == 1) {
-									voice = siteScope.loadDecodedAudio(0, id);
-								} else if(((Archive) siteScope.currentScope).getCount(id) == 1) {
-									voice = siteScope.loadDecodedAudio(id, 0);
+								if(((Archive) siteScope.third).count == 1) {
+									voice = siteScope.getAudio(0, id);
+								} else if(((Archive) siteScope.third).getCount(id) == 1) {
+									voice = siteScope.getAudio(id, 0);
 								} else {
 									throw new RuntimeException();
 								}

@@ -79,7 +79,7 @@ public final class QueueTask extends TaskNode {
 
 					try {
 						synchronized (query.lock) {
-							PatchDecoder iterator = (PatchDecoder) query.noteCache.takeNext();
+							PatchDecoder iterator = (PatchDecoder) query.noteCache.first();
 							while (iterator != null) {
 								iterator.keyFlags = null;
 								iterator = (PatchDecoder) query.noteCache.next();

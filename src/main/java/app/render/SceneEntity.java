@@ -55,7 +55,7 @@ public abstract class SceneEntity extends LinkNode {
 				if(effect.mixState == 0) {
 					source = effect.render(false);
 				} else {
-					source = ((VorbisDecoder)effect.buffer).decodePcm();
+					source = ((VorbisDecoder)effect.buffer).decode();
 				}
 			}
 

@@ -1,7 +1,6 @@
 package app.render;
 
-import app.bitstream.BitReader;
-import app.codec.Sample;
+import codec.Codebook;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -153,12 +152,12 @@ public final class SoundEffect {
       // Vorbis setup header: block sizes, transform tables, codebooks, floors, residues, mappings, modes
       BitReader h = bits;
       h.data = data;
-      h.bytePosition = 4;
-      h.bitPosition = 0;
-      ogg.shortBlockSize = 1 << h.readBits(4);
+      h.bytePos = 4;
+      h.bitPos = 0;
+      ogg.windowSize = 1 << h.readBits(4);
       ogg.longBlockSize = 1 << h.readBits(4);
       for (int i = 0; i < 2; i++) {
-        int n = i != 0 ? ogg.longBlockSize : ogg.shortBlockSize;
+        int n = i != 0 ? ogg.longBlockSize : ogg.windowSize;
         int n2 = n >> 1;
         int n4 = n >> 2;
         int n8 = n >> 3;
@@ -194,18 +193,18 @@ public final class SoundEffect {
           ogg.rotationLong = rot;
           ogg.twiddleLong = tw;
           ogg.windowLong = wnd;
-          ogg.bitReverseShort = bitRev;
+          ogg.bitReverseLong = bitRev;
         } else {
           ogg.rotationShort = rot;
           ogg.twiddleShort = tw;
           ogg.windowShort = wnd;
-          ogg.bitReverseLong = bitRev;
+          ogg.bitReverseShort = bitRev;
         }
       }
       int nCb = h.readBits(8) + 1;
-      ogg.codebooks = new Sample[nCb];
+      ogg.codebooks = new Codebook[nCb];
       for (int i = 0; i < nCb; i++)
-        ogg.codebooks[i] = new Sample(h);
+        ogg.codebooks[i] = new Codebook(h);
       int nTd = h.readBits(6) + 1;
       for (int i = 0; i < nTd; i++)
         h.readBits(16);
@@ -214,13 +213,13 @@ public final class SoundEffect {
       for (int i = 0; i < nFl; i++)
         ogg.floorDecoders[i] = new VorbisFloor(h);
       int nRe = h.readBits(6) + 1;
-      ogg.residueDecoders = new VorbisResidue[nRe];
+      ogg.residueDecoders = new ConstraintHelper[nRe];
       for (int i = 0; i < nRe; i++)
-        ogg.residueDecoders[i] = new VorbisResidue(h);
+        ogg.residueDecoders[i] = new ConstraintHelper(h);
       int nMap = h.readBits(6) + 1;
-      ogg.mappings = new VorbisMapping[nMap];
+      ogg.mappings = new CacheIndex[nMap];
       for (int i = 0; i < nMap; i++)
-        ogg.mappings[i] = new VorbisMapping(h);
+        ogg.mappings[i] = new CacheIndex(h);
       int nModes = h.readBits(6) + 1;
       ogg.blockFlags = new boolean[nModes];
       ogg.modeMapping = new int[nModes];
@@ -253,35 +252,35 @@ public final class SoundEffect {
           synth.pitches = new int[]{ 0, 0, 0, 0, 0 };
           synth.durations = new int[]{ 0, 0, 0, 0, 0 };
           synth.waveIndices = new int[]{ 0, 0, 0, 0, 0 };
-          synth.loopStartSample = 0;
+          synth.sampleCount = 0;
           synth.sampleRate = 100;
           synth.loopStart = 500;
           synth.loopEnd = 0;
           ((SoundSynth[])table)[i] = synth;
           synth.noiseSeed = new AdaptiveDecoder();
-          synth.noiseSeed.decode(data);
+          synth.noiseSeed.readHeader(data);
           synth.tempBuffer = new AdaptiveDecoder();
-          synth.tempBuffer.decode(data);
+          synth.tempBuffer.readHeader(data);
           if (data.readUnsignedByte() != 0) {
             data.position -= 228932457;
             synth.scratch = new AdaptiveDecoder();
-            synth.scratch.decode(data);
+            synth.scratch.readHeader(data);
             synth.outputBuffer = new AdaptiveDecoder();
-            synth.outputBuffer.decode(data);
+            synth.outputBuffer.readHeader(data);
           }
           if (data.readUnsignedByte() != 0) {
             data.position -= 228932457;
             synth.header = new AdaptiveDecoder();
-            synth.header.decode(data);
+            synth.header.readHeader(data);
             synth.body = new AdaptiveDecoder();
-            synth.body.decode(data);
+            synth.body.readHeader(data);
           }
           if (data.readUnsignedByte() != 0) {
             data.position -= 228932457;
             synth.trailer = new AdaptiveDecoder();
-            synth.trailer.decode(data);
+            synth.trailer.readHeader(data);
             synth.footer = new AdaptiveDecoder();
-            synth.footer.decode(data);
+            synth.footer.readHeader(data);
           }
           for (int j = 0; j < 10; j++) {
             int wave = data.readSmartShort();
@@ -291,7 +290,7 @@ public final class SoundEffect {
             synth.pitches[j] = data.readSmartByteOffset();
             synth.durations[j] = data.readSmartShort();
           }
-          synth.loopStartSample = data.readSmartShort();
+          synth.sampleCount = data.readSmartShort();
           synth.sampleRate = data.readSmartShort();
           synth.loopStart = data.readUnsignedShort();
           synth.loopEnd = data.readUnsignedShort();
@@ -332,7 +331,7 @@ public final class SoundEffect {
               }
             }
             if (pairFlags != 0 || rates[0] != rates[1]) {
-              kDecoder.decodeSegments(data);
+              kDecoder.readTables(data);
             }
           } else {
             rates[1] = 0;
@@ -345,12 +344,12 @@ public final class SoundEffect {
     } else if (vbsSize == 1) {
       ogg.sampleRate = data.readInt();
       ogg.sampleCount = data.readInt();
-      ogg.loopStart = data.readInt();
-      ogg.loopEnd = data.readInt();
+      ogg.channels = data.readInt();
+      ogg.loopStartSample = data.readInt();
       // a negative end value carries an extra flag
-      if (ogg.loopEnd < 0) {
-        ogg.loopEnd = ~ogg.loopEnd;
-        ogg.loopEndInverted = true;
+      if (ogg.loopStartSample < 0) {
+        ogg.loopStartSample = ~ogg.loopStartSample;
+        ogg.loop = true;
       }
       int nComments = data.readInt();
       if (nComments < 0)
@@ -370,8 +369,8 @@ public final class SoundEffect {
       }
       ogg.packets = packets.toArray(new byte[packets.size()][]);
       bufferPos = ogg.sampleRate;
-      shiftState = ogg.loopStart;
-      cycleCount = ogg.loopEnd;
+      shiftState = ogg.channels;
+      cycleCount = ogg.loopStartSample;
     } else {
       throw new RuntimeException("Invalid fileId for SFX");
     }
@@ -462,42 +461,42 @@ public final class SoundEffect {
             if (synth.scratch != null) {
               synth.scratch.reset();
               synth.outputBuffer.reset();
-              pitchModRange = (int) (32.768 * (synth.scratch.end - synth.scratch.start) / dt);
-              pitchModBase = (int) (32.768 * synth.scratch.start / dt);
+              pitchModRange = (int) (32.768 * (synth.scratch.scale - synth.scratch.step) / dt);
+              pitchModBase = (int) (32.768 * synth.scratch.step / dt);
             }
             int ampModRange = 0;
             int ampModBase = 0;
             if (synth.header != null) {
               synth.header.reset();
               synth.body.reset();
-              ampModRange = (int) (32.768 * (synth.header.end - synth.header.start) / dt);
-              ampModBase = (int) (32.768 * synth.header.start / dt);
+              ampModRange = (int) (32.768 * (synth.header.scale - synth.header.step) / dt);
+              ampModBase = (int) (32.768 * synth.header.step / dt);
             }
             for (int blk = 0; blk < 5; blk++) {
               if (waveIndices[blk] != 0) {
                 linkedCursor[blk] = 0;
                 modRates[blk] = (int) (synth.durations[blk] * dt);
                 modDevs[blk] = (waveIndices[blk] << 14) / 100;
-                morphSteps[blk] = (int) (32.768 * (synth.noiseSeed.end - synth.noiseSeed.start) * Math.pow(1.0057929410678534, synth.pitches[blk]) / dt);
-                pitches[blk] = (int) (32.768 * synth.noiseSeed.start / dt);
+                morphSteps[blk] = (int) (32.768 * (synth.noiseSeed.scale - synth.noiseSeed.step) * Math.pow(1.0057929410678534, synth.pitches[blk]) / dt);
+                pitches[blk] = (int) (32.768 * synth.noiseSeed.step / dt);
               }
             }
             int pitchModPhase = 0;
             int ampModPhase = 0;
             for (int t = 0; t < startSample; t++) {
-              int vN = synth.noiseSeed.step(startSample);
-              int vL = synth.tempBuffer.step(startSample);
+              int vN = synth.noiseSeed.decode(startSample);
+              int vL = synth.tempBuffer.decode(startSample);
               if (synth.scratch != null) {
-                int vK = synth.scratch.step(startSample);
-                int pitchModAmp = synth.outputBuffer.step(startSample);
-                int waveChan = SoundSynth.waveform(pitchModPhase, pitchModAmp, synth.scratch.form) >> 1;
+                int vK = synth.scratch.decode(startSample);
+                int pitchModAmp = synth.outputBuffer.decode(startSample);
+                int waveChan = SoundSynth.waveform(pitchModPhase, pitchModAmp, synth.scratch.start) >> 1;
                 pitchModPhase += (pitchModRange * vK >> 16) + pitchModBase;
                 vN += waveChan;
               }
               if (synth.header != null) {
-                int vZ = synth.header.step(startSample);
-                int ampModAmp = synth.body.step(startSample);
-                int waveChan = SoundSynth.waveform(ampModPhase, ampModAmp, synth.header.form) >> 1;
+                int vZ = synth.header.decode(startSample);
+                int ampModAmp = synth.body.decode(startSample);
+                int waveChan = SoundSynth.waveform(ampModPhase, ampModAmp, synth.header.start) >> 1;
                 ampModPhase += (ampModRange * vZ >> 16) + ampModBase;
                 vL = (vL * (waveChan + 32768)) >> 15;
               }
@@ -505,7 +504,7 @@ public final class SoundEffect {
                 if (waveIndices[blk] != 0) {
                   int target = t + modRates[blk];
                   if (target < startSample) {
-                    varOut[target] += SoundSynth.waveform(linkedCursor[blk], modDevs[blk] * vL >> 15, synth.noiseSeed.form);
+                    varOut[target] += SoundSynth.waveform(linkedCursor[blk], modDevs[blk] * vL >> 15, synth.noiseSeed.start);
                     linkedCursor[blk] += (morphSteps[blk] * vN >> 16) + pitches[blk];
                   }
                 }
@@ -517,13 +516,13 @@ public final class SoundEffect {
               int gateCounter = 0;
               boolean gateOpen = true;
               for (int t = 0; t < startSample; t++) {
-                int vO = synth.trailer.step(startSample);
-                int vM = synth.footer.step(startSample);
+                int vO = synth.trailer.decode(startSample);
+                int vM = synth.footer.decode(startSample);
                 int reach;
                 if (gateOpen)
-                  reach = synth.trailer.start + ((synth.trailer.end - synth.trailer.start) * vO >> 8);
+                  reach = synth.trailer.step + ((synth.trailer.scale - synth.trailer.step) * vO >> 8);
                 else
-                  reach = synth.trailer.start + ((synth.trailer.end - synth.trailer.start) * vM >> 8);
+                  reach = synth.trailer.step + ((synth.trailer.scale - synth.trailer.step) * vM >> 8);
                 if ((gateCounter += 256) >= reach) {
                   gateCounter = 0;
                   gateOpen = !gateOpen;
@@ -532,17 +531,17 @@ public final class SoundEffect {
                   varOut[t] = 0;
               }
             }
-            if (synth.loopStartSample > 0 && synth.sampleRate > 0) {
-              int chasePtr = (int) (dt * synth.loopStartSample);
+            if (synth.sampleCount > 0 && synth.sampleRate > 0) {
+              int chasePtr = (int) (dt * synth.sampleCount);
               for (int t = chasePtr; t < startSample; t++)
                 varOut[t] += varOut[t - chasePtr] * synth.sampleRate / 100;
             }
             if (synth.instrument.orders[0] > 0 || synth.instrument.orders[1] > 0) {
               synth.stream.reset();
               n = startSample + 1;
-              int vR = synth.stream.step(n);
-              int disp1 = synth.instrument.compute(vR / 65536F, 0, bufferPos);
-              int disp2 = synth.instrument.compute(vR / 65536F, 1, bufferPos);
+              int vR = synth.stream.decode(n);
+              int disp1 = synth.instrument.computeFilter(vR / 65536F, 0, bufferPos);
+              int disp2 = synth.instrument.computeFilter(vR / 65536F, 1, bufferPos);
               if (startSample >= disp1 + disp2) {
                 int head = startSample - disp1;
                 if (disp2 <= head)
@@ -550,13 +549,13 @@ public final class SoundEffect {
                 int endPt;
                 // leading samples: feedback history is still shorter than the filter order
                 for (endPt = 0; endPt < head; endPt++) {
-                  int neutral = (int) ((long) varOut[disp1 + endPt] * Game.filterGain >> 16);
+                  int neutral = (int) ((long) varOut[disp1 + endPt] * Game.fixedGain >> 16);
                   for (int startPt = 0; startPt < disp1; startPt++)
                     neutral += (int) ((long) varOut[disp1 + endPt - 1 - startPt] * FilterTables.intTables[0][startPt] >> 16);
                   for (int startPt = 0; startPt < endPt; startPt++)
                     neutral -= (int) ((long) varOut[endPt - 1 - startPt] * FilterTables.intTables[1][startPt] >> 16);
                   varOut[endPt] = neutral;
-                  vR = synth.stream.step(n);
+                  vR = synth.stream.decode(n);
                 }
                 int winRand = 128;
                 while (true) {
@@ -564,13 +563,13 @@ public final class SoundEffect {
                   if (winRand > tail)
                     winRand = tail;
                   for (; endPt < winRand; endPt++) {
-                    int neutral = (int) ((long) varOut[disp1 + endPt] * Game.filterGain >> 16);
+                    int neutral = (int) ((long) varOut[disp1 + endPt] * Game.fixedGain >> 16);
                     for (int startPt = 0; startPt < disp1; startPt++)
                       neutral += (int) ((long) varOut[disp1 + endPt - 1 - startPt] * FilterTables.intTables[0][startPt] >> 16);
                     for (int startPt = 0; startPt < disp2; startPt++)
                       neutral -= (int) ((long) varOut[endPt - 1 - startPt] * FilterTables.intTables[1][startPt] >> 16);
                     varOut[endPt] = neutral;
-                    vR = synth.stream.step(n);
+                    vR = synth.stream.decode(n);
                   }
                   if (endPt >= tail) {
                     for (; endPt < startSample; endPt++) {
@@ -580,13 +579,13 @@ public final class SoundEffect {
                       for (int startPt = 0; startPt < disp2; startPt++)
                         neutral -= (int) ((long) varOut[endPt - 1 - startPt] * FilterTables.intTables[1][startPt] >> 16);
                       varOut[endPt] = neutral;
-                      synth.stream.step(n);
+                      synth.stream.decode(n);
                     }
                     break;
                   }
                   // filter coefficients are recomputed every 128 samples
-                  disp1 = synth.instrument.compute(vR / 65536F, 0, bufferPos);
-                  disp2 = synth.instrument.compute(vR / 65536F, 1, bufferPos);
+                  disp1 = synth.instrument.computeFilter(vR / 65536F, 0, bufferPos);
+                  disp2 = synth.instrument.computeFilter(vR / 65536F, 1, bufferPos);
                   winRand += 128;
                 }
               }

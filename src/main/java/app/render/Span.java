@@ -2,9 +2,9 @@ package app.render;
 
 public final class Span {
    /**
-    * index starts at -1; start and end start at 0.
+    * typeId starts at -1; value and endCycle start at 0.
     */
-   public int index = -1;
-   public int end;
-   public int start;
+   public int typeId = -1;
+   public int endCycle;
+   public int value;
 }

@@ -13,7 +13,7 @@ import app.map.region.Slot2;
 import app.platform.PlatformServices;
 import app.profileinstaller.Wrapper;
 import osrs.Client;
-import osrs.Slot;
+import osrs.Viewport;
 
 /**
  * Draws the title screen and world list and handles their input. All state is static, and
@@ -85,7 +85,7 @@ public abstract class TitleScreen {
 		Client.refreshScreenSize();
 		// This centres the 765 px wide layout. A screen width of 1005 gives x = 120, panelX = 324
 		// and originX = 504.
-		int x = (Slot.screenWidth - 765) / 2;
+		int x = (Viewport.width - 765) / 2;
 		offsetX = x;
 		panelX = x + 204;
 		originX = x + 384;
@@ -289,12 +289,12 @@ public abstract class TitleScreen {
 							pageCount = (worldCount + rowCount - 1) / rowCount - pageLimit;
 							IndexedSprite2 leftArrow = Game.leftArrow;
 							if (leftArrow != null && pageIndex > 0) {
-								leftArrow.drawClipped(8, Slot.screenHeight / 2 - Game.leftArrow.height / 2);
+								leftArrow.drawClipped(8, Viewport.height / 2 - Game.leftArrow.height / 2);
 							}
 
 							IndexedSprite2 rightArrow = Game.rightArrow;
 							if (rightArrow != null && pageIndex < pageCount) {
-								rightArrow.drawClipped(Slot.screenWidth - Game.rightArrow.width - 8, Slot.screenHeight / 2 - Game.rightArrow.height / 2);
+								rightArrow.drawClipped(Viewport.width - Game.rightArrow.width - 8, Viewport.height / 2 - Game.rightArrow.height / 2);
 							}
 
 							int topY = marginY + 23;
@@ -896,7 +896,7 @@ public abstract class TitleScreen {
 			if (Client.gameState >= 10) {
 				int[] saveClip = new int[4];
 				Rasterizer2D.saveClip(saveClip);
-				Rasterizer2D.setClip(offsetX, 0, offsetX + 765, Slot.screenHeight);
+				Rasterizer2D.setClip(offsetX, 0, offsetX + 765, Viewport.height);
 				Game.fireEffect.draw(offsetX - 22, Client.cycle);
 				Game.fireEffect.draw(offsetX + 659, Client.cycle);
 				Rasterizer2D.loadClip(saveClip);
@@ -1987,7 +1987,7 @@ public abstract class TitleScreen {
 					IndexedSprite2 leftArrow = Game.leftArrow;
 					if (leftArrow != null && var7 >= 0 && var7 <= leftArrow.width) {
 						int clickY = GameStateListener.flagC;
-						int middle = Slot.screenHeight / 2;
+						int middle = Viewport.height / 2;
 						if (clickY >= middle - 50 && GameStateListener.flagC <= middle + 50) {
 							--pageIndex;
 						}
@@ -1996,10 +1996,10 @@ public abstract class TitleScreen {
 
 				if (pageIndex < pageCount && Game.rightArrow != null) {
 					int clickX = GameStateListener.flagB;
-					int screenWidth = Slot.screenWidth;
+					int screenWidth = Viewport.width;
 					if (clickX >= screenWidth - Game.rightArrow.width - 5 && GameStateListener.flagB <= screenWidth) {
 						int clickY = GameStateListener.flagC;
-						int middle = Slot.screenHeight / 2;
+						int middle = Viewport.height / 2;
 						if (clickY >= middle - 50 && GameStateListener.flagC <= middle + 50) {
 							++pageIndex;
 						}
@@ -2295,7 +2295,7 @@ public abstract class TitleScreen {
 		MusicQueue.songSlots.clear();
 		Game.audioControl.setEnabled(false);
 		Game.initialized = true;
-		int left = (Slot.screenWidth - 765) / 2;
+		int left = (Viewport.width - 765) / 2;
 		offsetX = left;
 		panelX = left + 202;
 		originX = left + 382;

@@ -1,7 +1,6 @@
 package app.render;
 
-import bitstream.BitReader;
-import vorbis.Codebook;
+import codec.Codebook;
 
 /**
  * Decodes a list of Vorbis audio packets into 16-bit samples, joining consecutive blocks by
@@ -31,10 +30,10 @@ public final class VorbisDecoder {
    public float[] previousOutput;
    public float[] currentOutput;
    public int[] modeMapping;
-   public VorbisResidue[] residueDecoders;
+   public ConstraintHelper[] residueDecoders;
    public VorbisFloor[] floorDecoders;
    public Codebook[] codebooks;
-   public VorbisMapping[] mappings;
+   public CacheIndex[] mappings;
 
    /**
     * Each packet is one block. The first block only primes the overlap state and emits nothing,
@@ -49,8 +48,8 @@ public final class VorbisDecoder {
       for(int packetIndex = 0; packetIndex < this.packets.length; ++packetIndex) {
          BitReader reader = new BitReader();
          reader.data = this.packets[packetIndex];
-         reader.position = 0;
-         reader.bitPosition = 0;
+         reader.bytePos = 0;
+         reader.bitPos = 0;
          this.currentOutput = new float[this.longBlockSize];
          // The leading bit is the packet type flag; it is read past and not checked.
          reader.readBit();
@@ -104,7 +103,7 @@ public final class VorbisDecoder {
             rightEnd = blockSize;
          }
 
-         VorbisMapping mapping = this.mappings[this.modeMapping[mode]];
+         CacheIndex mapping = this.mappings[this.modeMapping[mode]];
          int submap = mapping.size;
          int[] floorIndices = (int[])mapping.primary;
          int floorIndex = floorIndices[submap];

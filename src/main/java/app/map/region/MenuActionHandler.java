@@ -11,7 +11,7 @@ import game.Font;
 import app.render.Game;
 import app.render.GroundItem;
 import app.render.IndexedSprite;
-import game.Indexed;
+import app.render.Indexed;
 import game.IntArrayList;
 import app.render.IntCollection;
 import app.render.IntrusiveList;

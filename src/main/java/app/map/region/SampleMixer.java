@@ -37,7 +37,7 @@ public final class SampleMixer {
 			if (voice.getVolume() == 0) {
 				if (voice.stream != null) {
 					synchronized (lock) {
-						voice.stream.remove();
+						voice.stream.unlink();
 					}
 				}
 				iter.remove();
@@ -104,7 +104,7 @@ public final class SampleMixer {
 						finishing.add(voices[i]);
 					} else if (voices[i].stream != null) {
 						synchronized (lock) {
-							voices[i].stream.remove();
+							voices[i].stream.unlink();
 						}
 					}
 					voices[i] = null;
@@ -117,7 +117,7 @@ public final class SampleMixer {
 					finishing.add(activeVoice);
 				} else if (activeVoice.stream != null) {
 					synchronized (lock) {
-						activeVoice.stream.remove();
+						activeVoice.stream.unlink();
 					}
 				}
 				activeVoice = null;
@@ -128,14 +128,14 @@ public final class SampleMixer {
 
 	public final Voice createVoice(int id, int length, int start) {
 		// Format 1 maps to mode 0 and format 2 to mode 1. Any other format yields null.
-		int mode = loader.getFormat(id) - 1;
+		int mode = loader.getFileCount(id) - 1;
 		SoundEffect effect = SoundEffect.decode(loader, id, mode);
 		if (effect != null) {
 			Voice voice;
 			if (mode == 0) {
 				voice = new Voice(effect.render(looping), length, start);
 			} else if (mode == 1) {
-				voice = new Voice(effect.mixState == 0 ? effect.render(false) : ((VorbisDecoder) effect.buffer).decodePcm(), length, start);
+				voice = new Voice(effect.mixState == 0 ? effect.render(false) : ((VorbisDecoder) effect.buffer).decode(), length, start);
 			} else {
 				return null;
 			}

@@ -42,10 +42,10 @@ public final class WidgetLayout extends SceneEntity {
 		}
 
 		final ObjectDefinition2 def = w.definition;
-		// Once the definition is gone, the entity removes itself from SceneEntity.pending and
+		// Once the definition is gone, the entity unlinks itself from SceneEntity.pendingQueue and
 		// stops updating.
 		if (def == null) {
-			SceneEntity.pending.remove(this);
+			this.unlink();
 			return;
 		}
 
