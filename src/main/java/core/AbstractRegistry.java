@@ -16,10 +16,6 @@ public abstract class AbstractRegistry {
         this.entries = new LinkedHashMap<>();
     }
 
-    public abstract Resolution resolve(Context ctx, FlaggedKey key);
-
-    public abstract boolean accepts(FlaggedKey key);
-
     // Leaves the entries unset.
     public AbstractRegistry(int skipInit) {}
 }

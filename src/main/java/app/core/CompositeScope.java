@@ -17,6 +17,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentManagerViewModel;
 import androidx.fragment.app.FragmentStateManager;
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
+import androidx.constraintlayout.core.widgets.ConstraintWidget.DimensionBehaviour;
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
+import androidx.constraintlayout.core.widgets.analyzer.BasicMeasure;
 import androidx.recyclerview.widget.RecyclerView;
 
 import codec.Codebook;
@@ -24,12 +28,9 @@ import common.Utils;
 import compat.ContextHelper;
 import font.FontResources;
 import app.holder.RecordQueue;
-import measure.Measurement;
 import net.FontCallback;
 import net.PooledChunk;
 import signal.CancelCallback;
-import solver.LayoutWidget;
-import solver.WidgetContainer;
 import viewcompat.AccessibilityHelper;
 import viewcompat.ViewRegistry;
 
@@ -623,37 +624,38 @@ public final class CompositeScope extends CombinedScopeBase implements CancelCal
         resolveScope(null).clearBreadcrumbs();
     }
 
-    public boolean measure(ConstraintHelper constraintHelper, LayoutWidget widget, boolean useCurrent) {
-        Measurement measurement = (Measurement) first;
-        int[] behaviors = widget.dimensionBehaviors;
-        int[] matchDefaults = widget.resolvedMatchConstraint;
+    public boolean measure(ConstraintHelper constraintHelper, ConstraintWidget widget, boolean useCurrent) {
+        BasicMeasure.Measure measurement = (BasicMeasure.Measure) first;
+        DimensionBehaviour[] behaviors = widget.mListDimensionBehaviors;
+        int[] matchDefaults = widget.mResolvedMatchConstraintDefault;
         measurement.horizontalBehavior = behaviors[0];
         boolean baselineFlag = true;
         measurement.verticalBehavior = behaviors[1];
         measurement.horizontalDimension = widget.getWidth();
         measurement.verticalDimension = widget.getHeight();
         measurement.measuredNeedsSolverPass = false;
-        measurement.useCurrentDimensions = useCurrent;
+        measurement.measureStrategy = useCurrent ? BasicMeasure.Measure.TRY_GIVEN_DIMENSIONS : BasicMeasure.Measure.SELF_DIMENSIONS;
         // A side whose behavior is 3, with a positive ratio and a match default of 4, is passed to
         // the measurer as behavior 1.
-        int horizontalMatch = measurement.horizontalBehavior == 3 ? 1 : 0;
-        int verticalMatch = measurement.verticalBehavior == 3 ? 1 : 0;
-        int horizontalRatio = horizontalMatch != 0 && widget.dimensionRatio > 0.0F ? 1 : 0;
-        int verticalRatio = verticalMatch != 0 && widget.dimensionRatio > 0.0F ? 1 : 0;
+        int horizontalMatch = measurement.horizontalBehavior == DimensionBehaviour.MATCH_CONSTRAINT ? 1 : 0;
+        int verticalMatch = measurement.verticalBehavior == DimensionBehaviour.MATCH_CONSTRAINT ? 1 : 0;
+        int horizontalRatio = horizontalMatch != 0 && widget.mDimensionRatio > 0.0F ? 1 : 0;
+        int verticalRatio = verticalMatch != 0 && widget.mDimensionRatio > 0.0F ? 1 : 0;
         if (horizontalRatio != 0 && matchDefaults[0] == 4) {
-            measurement.horizontalBehavior = 1;
+            measurement.horizontalBehavior = DimensionBehaviour.FIXED;
         }
         if (verticalRatio != 0 && matchDefaults[1] == 4) {
-            measurement.verticalBehavior = 1;
+            measurement.verticalBehavior = DimensionBehaviour.FIXED;
         }
         constraintHelper.measureChild(widget, measurement);
         widget.setWidth(measurement.measuredWidth);
         widget.setHeight(measurement.measuredHeight);
-        widget.hasBaseline = measurement.measuredHasBaseline;
+        widget.setHasBaseline(measurement.measuredHasBaseline);
+        widget.setBaselineDistance(measurement.measuredBaseline);
         // The baseline is kept only when the measured distance is positive.
-        widget.hasBaseline = (widget.baselineDistance = measurement.measuredBaseline) <= 0 ? false : baselineFlag;
-        // The flag is cleared so the next measure starts from false unless the caller asks again.
-        measurement.useCurrentDimensions = false;
+        widget.setHasBaseline(measurement.measuredBaseline <= 0 ? false : baselineFlag);
+        // The strategy is reset so the next measure uses the widget's own dimensions unless the caller asks again.
+        measurement.measureStrategy = BasicMeasure.Measure.SELF_DIMENSIONS;
         return measurement.measuredNeedsSolverPass;
     }
 
@@ -1396,24 +1398,24 @@ public final class CompositeScope extends CombinedScopeBase implements CancelCal
      * Minimums are cleared while the new width and height are set, then put back with negatives
      * clamped to 0, before the solver container lays out.
      */
-    public void solveLayout(WidgetContainer container, int width, int height) {
-        int minWidth = container.minWidth;
-        int minHeight = container.minHeight;
-        container.minWidth = 0;
-        container.minHeight = 0;
+    public void solveLayout(ConstraintWidgetContainer container, int width, int height) {
+        int minWidth = container.getMinWidth();
+        int minHeight = container.getMinHeight();
+        container.setMinWidth(0);
+        container.setMinHeight(0);
         container.setWidth(width);
         container.setHeight(height);
         if (minWidth < 0) {
-            container.minWidth = 0;
+            container.setMinWidth(0);
         } else {
-            container.minWidth = minWidth;
+            container.setMinWidth(minWidth);
         }
         if (minHeight < 0) {
-            container.minHeight = 0;
+            container.setMinHeight(0);
         } else {
-            container.minHeight = minHeight;
+            container.setMinHeight(minHeight);
         }
-        ((WidgetContainer) second).layout();
+        ((ConstraintWidgetContainer) second).layout();
     }
 
     /**
@@ -1677,10 +1679,10 @@ public final class CompositeScope extends CombinedScopeBase implements CancelCal
         second = manager;
     }
 
-    public CompositeScope(WidgetContainer container) {
+    public CompositeScope(ConstraintWidgetContainer container) {
         type = 15;
         third = new ArrayList<>();
-        first = new Measurement();
+        first = new BasicMeasure.Measure();
         second = container;
     }
 

@@ -3,7 +3,13 @@ package app.render;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.constraintlayout.core.widgets.ConstraintAnchor;
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
+import androidx.constraintlayout.core.widgets.VirtualLayout;
+import androidx.constraintlayout.core.widgets.analyzer.BasicMeasure;
 import androidx.constraintlayout.widget.ConstraintLayout;
+
+import java.util.WeakHashMap;
 
 import codec.Codebook;
 import app.render.BitReader;
@@ -22,6 +28,9 @@ public final class ConstraintHelper {
     public int lookupType;
     
     public final Object valueTable;
+
+    /** Last wrap measures per widget: width, height, then the two cross sizes. */
+    public final WeakHashMap<ConstraintWidget, int[]> wrapMeasures = new WeakHashMap<>();
     
     public ConstraintHelper(BitReader reader) {
         
@@ -69,29 +78,29 @@ public final class ConstraintHelper {
     /**
      * A null child returns with measure untouched.
      */
-    public void measureChild(q.d_2 child, r.b measure) {
+    public void measureChild(ConstraintWidget child, BasicMeasure.Measure measure) {
         
         if (child == null) {
             return;
         }
         
-        q.c_2 wComp = child.z;
-        q.c_2 hComp = child.x;
-        int[] cacheData = child.g;
+        ConstraintAnchor wComp = child.mRight;
+        ConstraintAnchor hComp = child.mLeft;
+        int[] cacheData = wrapMeasures.computeIfAbsent(child, w -> new int[4]);
         
-        // When child.V is 8 the sizes are zeroed without measuring, and measure.h and measure.i
+        // When the child is gone (8) the sizes are zeroed without measuring, and the baseline and solver flags
         // keep their old values.
-        if (child.V == 8) {
-            measure.e = 0;
-            measure.f = 0;
-            measure.g = 0;
+        if (child.getVisibility() == 8) {
+            measure.measuredWidth = 0;
+            measure.measuredHeight = 0;
+            measure.measuredBaseline = 0;
             return;
         } else {
             
-            int dimensionsKnown = measure.a;
-            int matchPadding = measure.b;
-            int baseline = measure.c;
-            int hRatio = measure.d;
+            int dimensionsKnown = measure.horizontalBehavior.ordinal() + 1;
+            int matchPadding = measure.verticalBehavior.ordinal() + 1;
+            int baseline = measure.horizontalDimension;
+            int hRatio = measure.verticalDimension;
 
             // Here partitionCount and lookupType are passed as the parent width and height specs.
             // entryCount serves as the horizontal padding, and maximum plus minimum as the
@@ -99,7 +108,7 @@ public final class ConstraintHelper {
             int verticalPadding = this.maximum + this.minimum;
             int horizontalPadding = this.entryCount;
 
-            View view  = child.U;
+            View view  = (View) child.getCompanionWidget();
             
             int widthSpec = 0;
             int heightSpec = 0;
@@ -107,9 +116,9 @@ public final class ConstraintHelper {
             boolean cacheWidth = false;
             boolean cacheHeight = false;
             
-            // Case 0 is an exact size from measure.c. Case 1 is WRAP_CONTENT (-2). Case 3 is
+            // Case 0 is an exact size from measure.horizontalDimension. Case 1 is WRAP_CONTENT (-2). Case 3 is
             // MATCH_PARENT (-1) with the wComp and hComp margins added.
-            switch(p.h_2.b(dimensionsKnown)) {
+            switch(dimensionsKnown - 1) {
                 case 0:
                     widthSpec = View.MeasureSpec.makeMeasureSpec(baseline, View.MeasureSpec.EXACTLY);
                     cacheData[2] = baseline;
@@ -121,27 +130,27 @@ public final class ConstraintHelper {
                     break;
                 case 2:
                     widthSpec = ViewGroup.getChildMeasureSpec(this.partitionCount, horizontalPadding, -2);
-                    boolean horizontalSpread = child.j == 1;
+                    boolean horizontalSpread = child.mMatchConstraintDefaultWidth == 1;
                     cacheData[2] = 0;
                     cacheWidth = true;
                     
-                    // When measure.j is set, this becomes exactly child.l(). It stays wrap only
-                    // when child.j is 1 and the cache is not stale.
-                    if (measure.j) {
-                        boolean stale = horizontalSpread && cacheData[3] != 0 && cacheData[0] != child.l();
+                    // When given dimensions are tried, this becomes exactly the widget width. It stays wrap only
+                    // when the match default is wrap (1) and the cache is not stale.
+                    if (measure.measureStrategy != BasicMeasure.Measure.SELF_DIMENSIONS) {
+                        boolean stale = horizontalSpread && cacheData[3] != 0 && cacheData[0] != child.getWidth();
                         
                         if (!horizontalSpread || stale) {
-                            widthSpec = View.MeasureSpec.makeMeasureSpec(child.l(), View.MeasureSpec.EXACTLY);
+                            widthSpec = View.MeasureSpec.makeMeasureSpec(child.getWidth(), View.MeasureSpec.EXACTLY);
                             cacheWidth = false;
                         }
                     }
                     break;
                 case 3:
-                    widthSpec = ViewGroup.getChildMeasureSpec(this.partitionCount, horizontalPadding + (wComp != null ? (hComp != null ? hComp.e : 0) + wComp.e : (hComp != null ? hComp.e : 0)), -1);
+                    widthSpec = ViewGroup.getChildMeasureSpec(this.partitionCount, horizontalPadding + (wComp != null ? (hComp != null ? hComp.mMargin : 0) + wComp.mMargin : (hComp != null ? hComp.mMargin : 0)), -1);
                     cacheData[2] = -1;
             }
             
-            switch(p.h_2.b(matchPadding)) {
+            switch(matchPadding - 1) {
                 case 0:
                     heightSpec = View.MeasureSpec.makeMeasureSpec(hRatio, View.MeasureSpec.EXACTLY);
                     cacheData[3] = hRatio;
@@ -153,21 +162,21 @@ public final class ConstraintHelper {
                     break;
                 case 2:
                     heightSpec = ViewGroup.getChildMeasureSpec(this.lookupType, verticalPadding, -2);
-                    boolean verticalSpread = child.k == 1;
+                    boolean verticalSpread = child.mMatchConstraintDefaultHeight == 1;
                     cacheData[3] = 0;
                     cacheHeight = true;
                     
-                    if (measure.j) {
-                        boolean stale = verticalSpread && cacheData[2] != 0 && cacheData[1] != child.i();
+                    if (measure.measureStrategy != BasicMeasure.Measure.SELF_DIMENSIONS) {
+                        boolean stale = verticalSpread && cacheData[2] != 0 && cacheData[1] != child.getHeight();
                         
                         if (!verticalSpread || stale) {
-                            heightSpec = View.MeasureSpec.makeMeasureSpec(child.i(), View.MeasureSpec.EXACTLY);
+                            heightSpec = View.MeasureSpec.makeMeasureSpec(child.getHeight(), View.MeasureSpec.EXACTLY);
                             cacheHeight = false;
                         }
                     }
                     break;
                 case 3:
-                    heightSpec = ViewGroup.getChildMeasureSpec(this.lookupType, verticalPadding + (wComp != null ? (hComp != null ? child.y.e : 0) + child.A.e : (hComp != null ? child.y.e : 0)), -1);
+                    heightSpec = ViewGroup.getChildMeasureSpec(this.lookupType, verticalPadding + (wComp != null ? (hComp != null ? child.mTop.mMargin : 0) + child.mBottom.mMargin : (hComp != null ? child.mTop.mMargin : 0)), -1);
                     cacheData[3] = -1;
             }
             
@@ -188,8 +197,8 @@ public final class ConstraintHelper {
                 verticalKnown = true;
             }
             
-            boolean horizontalRatio = horizontalMatch && child.L > 0.0F;
-            boolean verticalRatio = verticalMatch && child.L > 0.0F;
+            boolean horizontalRatio = horizontalMatch && child.mDimensionRatio > 0.0F;
+            boolean verticalRatio = verticalMatch && child.mDimensionRatio > 0.0F;
             
             s.d_2 layoutParams = (s.d_2) view.getLayoutParams();
             
@@ -197,13 +206,13 @@ public final class ConstraintHelper {
             int resultHeight;
             int resultBaseline;
             
-            // Measuring is skipped, and all results are 0, only when measure.j is false and both
-            // axes are case 3 with child.j and child.k both 0.
-            if (measure.j || !horizontalMatch || child.j != 0 || !verticalMatch || child.k != 0) {
+            // Measuring is skipped, and all results are 0, only when the strategy is SELF_DIMENSIONS and both
+            // axes are match constraint with both match defaults 0.
+            if (measure.measureStrategy != BasicMeasure.Measure.SELF_DIMENSIONS || !horizontalMatch || child.mMatchConstraintDefaultWidth != 0 || !verticalMatch || child.mMatchConstraintDefaultHeight != 0) {
                 
-                if (view instanceof s.p_2 && child instanceof q.g) {
+                if (view instanceof s.p_2 && child instanceof VirtualLayout) {
                     
-                    q.g group = (q.g) child;
+                    VirtualLayout group = (VirtualLayout) child;
                     
                     ((s.p_2) view).h(group, widthSpec, heightSpec);
                 } else {
@@ -231,34 +240,34 @@ public final class ConstraintHelper {
                     cacheData[3] = 0;
                 }
                 
-                // A positive child.m is a minimum and a positive child.n a maximum. The maximum is
+                // A positive match constraint minimum and maximum clamp the size. The maximum is
                 // applied last, so min 100, max 80 and measured 50 gives 80.
-                if (child.m > 0) {
-                    resultWidth = Math.max(child.m, measuredWidth);
+                if (child.mMatchConstraintMinWidth > 0) {
+                    resultWidth = Math.max(child.mMatchConstraintMinWidth, measuredWidth);
                 } else {
                     resultWidth = measuredWidth;
                 }
                 
-                if (child.n > 0) {
-                    resultWidth = Math.min(child.n, resultWidth);
+                if (child.mMatchConstraintMaxWidth > 0) {
+                    resultWidth = Math.min(child.mMatchConstraintMaxWidth, resultWidth);
                 }
                 
-                if (child.p_3 > 0) {
-                    resultHeight = Math.max(child.p_3, measuredHeight);
+                if (child.mMatchConstraintMinHeight > 0) {
+                    resultHeight = Math.max(child.mMatchConstraintMinHeight, measuredHeight);
                 } else {
                     resultHeight = measuredHeight;
                 }
                 
-                if (child.q_3 > 0) {
-                    resultHeight = Math.min(child.q_3, resultHeight);
+                if (child.mMatchConstraintMaxHeight > 0) {
+                    resultHeight = Math.min(child.mMatchConstraintMaxHeight, resultHeight);
                 }
                 
-                // Only one axis follows the ratio, with width first. For example, L = 1.5 and
+                // Only one axis follows the ratio, with width first. For example, a ratio of 1.5 and
                 // height 200 give width 300.
                 if (horizontalRatio && verticalKnown) {
-                    resultWidth = (int) (resultHeight * child.L + 0.5F);
+                    resultWidth = (int) (resultHeight * child.mDimensionRatio + 0.5F);
                 } else if (verticalRatio && horizontalKnown) {
-                    resultHeight = (int) (resultWidth / child.L + 0.5F);
+                    resultHeight = (int) (resultWidth / child.mDimensionRatio + 0.5F);
                 }
                 
                 // A second measure happens only when clamping or the ratio changed a size. The
@@ -297,22 +306,22 @@ public final class ConstraintHelper {
                 hasBaseline = true;
             }
             
-            // The change flag compares against the requested sizes c and d, and also trips on a
-            // baseline that differs from child.P.
-            measure.i = resultWidth != measure.c || resultHeight != measure.d;
+            // The change flag compares against the requested sizes, and also trips on a
+            // baseline that differs from the widget's baseline distance.
+            measure.measuredNeedsSolverPass = resultWidth != measure.horizontalDimension || resultHeight != measure.verticalDimension;
             
             if (layoutParams.X) {
                 hasBaseline = true;
             }
             
-            if (hasBaseline && resultBaseline != -1 && child.P != resultBaseline) {
-                measure.i = true;
+            if (hasBaseline && resultBaseline != -1 && child.getBaselineDistance() != resultBaseline) {
+                measure.measuredNeedsSolverPass = true;
             }
             
-            measure.e = resultWidth;
-            measure.f = resultHeight;
-            measure.h = hasBaseline;
-            measure.g = resultBaseline;
+            measure.measuredWidth = resultWidth;
+            measure.measuredHeight = resultHeight;
+            measure.measuredHasBaseline = hasBaseline;
+            measure.measuredBaseline = resultBaseline;
             
         }
         

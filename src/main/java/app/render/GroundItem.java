@@ -65,7 +65,7 @@ public final class GroundItem extends SceneNode {
                 float angle = (float) Math.acos(down.dot(direction));
                 
                 Quaternion rotation = Quaternion.obtain();
-                rotation.set(axis.x, axis.y, axis.z, angle);
+                rotation.setAxisAngle(axis.x, axis.y, axis.z, angle);
                 axis.recycle();
                 
                 float rw = rotation.w;

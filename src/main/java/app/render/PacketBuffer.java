@@ -337,7 +337,7 @@ public class PacketBuffer extends LinkNode {
    /**
     * Same layout as readSmartUnsignedInt, except that the two-byte value 32767 stands for -1.
     */
-   public final int readNullableSmartInt() {
+   public final int readSmartSignedInt() {
       if (this.data[-661977895 * this.position] < 0) {
          return this.readInt() & Integer.MAX_VALUE;
       }

@@ -55,11 +55,6 @@ public final class Quaternion {
         this.w = c;
     }
 
-    /** Same as setAxisAngle. */
-    public void set(float ax, float ay, float az, float angle) {
-        setAxisAngle(ax, ay, az, angle);
-    }
-
     /** Sets this to other * this, so other's rotation is applied after this one. */
     public void multiply(Quaternion other) {
         float nx = other.w * this.x + other.x * this.w + other.y * this.z - other.z * this.y;

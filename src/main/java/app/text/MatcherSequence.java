@@ -2,9 +2,9 @@ package app.text;
 
 import java.util.Iterator;
 
-import app.sequences.ElementSequence;
+import kotlin.sequences.Sequence;
 
-public final class MatcherSequence implements ElementSequence {
+public final class MatcherSequence implements Sequence {
 
    public final CharSequence input;
    public final int limit;

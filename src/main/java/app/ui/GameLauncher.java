@@ -306,7 +306,7 @@ public final class GameLauncher implements l_2 {
             try {
                Game.prepareStorage(Game.buildChannel, rootName);
             } catch (IOException e) {
-               Game.reportError((String) null, e);
+               Game.logError((String) null, e);
             }
 
             Client.instance = client;
@@ -364,7 +364,7 @@ public final class GameLauncher implements l_2 {
                }
             } catch (Exception e) {
                // Any startup exception is reported and shown as "crash" instead of propagating.
-               Game.reportError((String) null, e);
+               Game.logError((String) null, e);
                client.showError("crash");
             }
          }

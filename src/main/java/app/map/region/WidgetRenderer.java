@@ -819,7 +819,7 @@ public final class WidgetRenderer {
 
 							// The viewport is reset after every model widget so later widgets use
 							// default settings.
-							Rasterizer.resetViewport();
+							Rasterizer.setClip();
 						} else if (drawType == 8) {
 							if (hoverTracker.isTooltipVisible(widget)) {
 								ContentBuilder fontKey = ContentBuilder.FONT_P12;

@@ -767,7 +767,7 @@ public final class TaggedDelegate implements IDebugMetaLoader, PooledChunk, Veri
         switch (this.tag) {
             case 7:
                 {
-                    if (flaggedKey.isPrivate) {
+                    if (flaggedKey.flag) {
                         throw new IllegalArgumentException("Verification Requires Public Key.");
                     }
                     ((Digest) this.first).reset();
@@ -785,7 +785,7 @@ public final class TaggedDelegate implements IDebugMetaLoader, PooledChunk, Veri
                     return;
                 }
             default:
-                if (flaggedKey.isPrivate) {
+                if (flaggedKey.flag) {
                     throw new IllegalArgumentException("verification requires public key");
                 }
                 ((Digest) this.second).reset();

@@ -1,0 +1,125 @@
+package app.render;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocket;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The client's own TLS (J12) against a loopback JDK TLS 1.2 server.
+ */
+public class SecureSocketFactoryTest {
+
+    @ClassRule
+    public static final TemporaryFolder folder = new TemporaryFolder();
+    private static File trusted;
+    private static File untrusted;
+
+    @BeforeClass
+    public static void makeKeys() throws Exception {
+        trusted = keyStore(folder.getRoot(), "trusted");
+        untrusted = keyStore(folder.getRoot(), "untrusted");
+        trust(trusted);
+    }
+
+    /** Makes the platform trust the certificate in keys. */
+    static void trust(File keys) {
+        System.setProperty("javax.net.ssl.trustStore", keys.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+    }
+
+    /** Writes a key store holding a fresh RSA key with a certificate for localhost. */
+    static File keyStore(File dir, String name) throws Exception {
+        File file = new File(dir, name + ".p12");
+        String keytool = System.getProperty("java.home") + "/bin/keytool";
+        Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", name, "-keyalg", "RSA", "-keysize", "2048",
+                "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-validity", "2", "-storetype", "PKCS12", "-keystore", file.getPath(),
+                "-storepass", "secret", "-keypass", "secret").redirectErrorStream(true).start();
+        process.getInputStream().readAllBytes();
+        assertEquals(0, process.waitFor());
+        return file;
+    }
+
+    /** Starts a one-connection server that answers the first four bytes with "echo:" and them. */
+    private static SSLServerSocket echoServer(File keys, String suite) throws Exception {
+        SSLServerSocket server = (SSLServerSocket) serverContext(keys).getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        server.setEnabledProtocols(new String[]{"TLSv1.2"});
+        server.setEnabledCipherSuites(new String[]{suite});
+        Thread thread = new Thread(() -> {
+            try (SSLSocket socket = (SSLSocket) server.accept()) {
+                byte[] request = new byte[4];
+                new DataInputStream(socket.getInputStream()).readFully(request);
+                socket.getOutputStream().write(("echo:" + new String(request, "US-ASCII")).getBytes("US-ASCII"));
+                socket.getOutputStream().flush();
+            } catch (IOException ignored) {
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return server;
+    }
+
+    /** Returns a TLS 1.2 server context that presents the key in keys. */
+    static SSLContext serverContext(File keys) throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(keys)) {
+            store.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        managers.init(store, "secret".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLSv1.2");
+        context.init(managers.getKeyManagers(), null, null);
+        return context;
+    }
+
+    private static String exchange(SSLServerSocket server) throws IOException {
+        SecureSocketFactory factory = new SecureSocketFactory();
+        factory.secureRandom = new SecureRandom();
+        try (SSLSocket socket = (SSLSocket) factory.createSocket(null, "localhost", server.getLocalPort(), true)) {
+            socket.startHandshake();
+            assertNotNull(socket.getSession().getPeerCertificates());
+            socket.getOutputStream().write("ping".getBytes("US-ASCII"));
+            byte[] reply = new byte[9];
+            new DataInputStream(socket.getInputStream()).readFully(reply);
+            return new String(reply, "US-ASCII");
+        } finally {
+            server.close();
+        }
+    }
+
+    @Test
+    public void handshakesAndCarriesDataBothWays() throws Exception {
+        assertEquals("echo:ping", exchange(echoServer(trusted, "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256")));
+    }
+
+    @Test
+    public void aes256SuiteUsesTheSha384KeySchedule() throws Exception {
+        assertEquals("echo:ping", exchange(echoServer(trusted, "TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384")));
+    }
+
+    @Test
+    public void dheSuiteReadsTheSignedServerParameters() throws Exception {
+        assertEquals("echo:ping", exchange(echoServer(trusted, "TLS_DHE_RSA_WITH_AES_128_GCM_SHA256")));
+    }
+
+    @Test(expected = IOException.class)
+    public void refusesAServerCertificateThePlatformDoesNotTrust() throws Exception {
+        exchange(echoServer(untrusted, "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256"));
+    }
+}
