@@ -10,13 +10,12 @@ import java.util.HashMap;
 import cipher.Value;
 
 import app.render.ChatHistory;
-import app.render.CodeEntry;
+import app.render.IntTable;
 import app.render.Game;
 import app.render.HeapQueue;
 import app.render.KeyedNodeList;
 import app.render.MultiStore;
 import app.render.NameKey;
-import game.NamedEntry;
 import app.render.NamedNode;
 import app.render.ObjectPool;
 import app.render.OrderedNode;
@@ -25,6 +24,7 @@ import game.PacketWriter;
 import app.render.PooledStream;
 import app.render.PriorityEntry;
 import app.render.RequestEntry;
+import app.render.RestRequest;
 import app.render.ResourceCache;
 import app.render.SortComparator;
 import app.render.TimedEntry;
@@ -191,7 +191,7 @@ public final class FriendList implements Value {
         }
         // The entry is removed before its times change and re-added after, so the heaps never hold
         // it under a stale key.
-        long now = entry.accessTime = System.currentTimeMillis();
+        long now = entry.hash = System.currentTimeMillis();
         if (limit != -1) {
             entry.expiry = now;
             lruQueue.add(entry);
@@ -206,7 +206,7 @@ public final class FriendList implements Value {
     public void updateFriend(String name, boolean notifyServer) {
         final KeyedNodeList entries = (ResourceCache) this.secondaryQueue;
         entries.getClass();
-        if ((NamedEntry) entries.find(new NameKey(name, Game.DEFAULT_TRANSITION)) != null) {
+        if ((OrderedNode) entries.find(new NameKey(name, Game.DEFAULT_TRANSITION)) != null) {
             Client.localPlayer.profile.getClass();
         }
         final NameKey key = new NameKey(name, (TransitionType) this.store);
@@ -217,7 +217,7 @@ public final class FriendList implements Value {
                 EventQueue events = Client.eventQueue;
                 events.savedFrame = events.frame;
                 if (notifyServer) {
-                    CodeEntry packetType = CodeEntry.ENTRY_7_M1;
+                    IntTable packetType = IntTable.ENTRY_7_M1;
                     PacketWriter writer = Client.packetWriter;
                     final PooledStream packet = PooledStream.allocateFor2(packetType, writer.filter);
                     // The length byte counts the name plus its terminating zero, so a
@@ -327,22 +327,22 @@ public final class FriendList implements Value {
                 friends.registerNode(entry);
                 if (entry.selected != world) {
                     // Drop pending login/logout notices for this name that the new world contradicts.
-                    OrderedNode first = (OrderedNode) notifications.sentinel;
-                    OrderedNode sentinel = (OrderedNode) notifications.sentinel;
-                    OrderedNode node = (OrderedNode) first.next;
+                    RestRequest first = (RestRequest) notifications.sentinel;
+                    RestRequest sentinel = (RestRequest) notifications.sentinel;
+                    RestRequest node = (RestRequest) first.result;
                     if (first == node) {
                         notifications.cursor = null;
                         node = null;
                     } else {
                         // The cursor moves past a node before that node can be unlinked, so
                         // unlinking does not break the walk.
-                        notifications.cursor = (OrderedNode) node.next;
+                        notifications.cursor = (RestRequest) node.result;
                     }
                     // A pending notice that the new world contradicts cancels out, and no new
                     // notice is queued. A world above 0 removes a priority-0 notice, and world 0
                     // removes a nonzero one.
                     boolean addNotice = true;
-                    OrderedNode following;
+                    RestRequest following;
                     for (RequestEntry request = (RequestEntry) node; request != null; request = (RequestEntry) following) {
                         short priority = request.priority;
                         if (request.owner.equals(name)) {
@@ -354,32 +354,32 @@ public final class FriendList implements Value {
                                 addNotice = false;
                             }
                         }
-                        following = (OrderedNode) notifications.cursor;
+                        following = (RestRequest) notifications.cursor;
                         if (sentinel == following) {
                             notifications.cursor = null;
                             following = null;
                         } else {
-                            notifications.cursor = (OrderedNode) following.next;
+                            notifications.cursor = (RestRequest) following.result;
                         }
                     }
                     if (addNotice) {
                         RequestEntry notice = new RequestEntry();
-                        int nowSeconds = (int) (Game.nowMillis() / 1000L);
+                        int nowSeconds = (int) (Game.currentTimeMillis() / 1000L);
                         notice.owner = name;
                         // The priority holds the world, and 0 is later reported as logged out.
                         notice.priority = (short) world;
                         // The notice is shown once tag < now - 5, so a notice created at second
                         // 100 gets tag 105 and is shown from second 111.
                         notice.tag = nowSeconds + 5;
-                        if ((OrderedNode) notice.previous != null) {
+                        if ((RestRequest) notice.status != null) {
                             notice.unlink();
                         }
                         // Append before the sentinel.
-                        OrderedNode last = (OrderedNode) sentinel.previous;
-                        notice.previous = last;
-                        notice.next = sentinel;
-                        last.next = notice;
-                        ((OrderedNode) notice.next).previous = notice;
+                        RestRequest last = (RestRequest) sentinel.status;
+                        notice.status = last;
+                        notice.result = sentinel;
+                        last.result = notice;
+                        ((RestRequest) notice.result).status = notice;
                     }
                 }
             } else {
@@ -418,19 +418,19 @@ public final class FriendList implements Value {
     public void expireEntries() {
         final ObjectPool friends = (ObjectPool) this.primaryQueue;
         final MultiStore notifications = friends.head;
-        OrderedNode sentinel = (OrderedNode) notifications.sentinel;
-        OrderedNode node = (OrderedNode) sentinel.next;
+        RestRequest sentinel = (RestRequest) notifications.sentinel;
+        RestRequest node = (RestRequest) sentinel.result;
         if (sentinel == node) {
             notifications.cursor = null;
             node = null;
         } else {
-            notifications.cursor = (OrderedNode) node.next;
+            notifications.cursor = (RestRequest) node.result;
         }
-        OrderedNode following;
+        RestRequest following;
         for (RequestEntry request = (RequestEntry) node; request != null; request = (RequestEntry) following) {
             final NameKey owner = request.owner;
             final short priority = request.priority;
-            if (request.tag < Game.nowMillis() / 1000L - 5L) {
+            if (request.tag < Game.currentTimeMillis() / 1000L - 5L) {
                 // A negative priority produces no message, but the notice is still removed.
                 if (priority > 0) {
                     final String message = owner + " has logged in.";
@@ -447,12 +447,12 @@ public final class FriendList implements Value {
             // The cursor was taken before the node was unlinked, so the walk continues past
             // removed nodes.
             MultiStore current = friends.head;
-            following = (OrderedNode) current.cursor;
-            if ((OrderedNode) current.sentinel == following) {
+            following = (RestRequest) current.cursor;
+            if ((RestRequest) current.sentinel == following) {
                 current.cursor = null;
                 following = null;
             } else {
-                current.cursor = (OrderedNode) following.next;
+                current.cursor = (RestRequest) following.result;
             }
         }
     }

@@ -29,6 +29,9 @@ public final class MouseHandler implements EventListener {
     public static volatile long pressTime;
     /** Set by a release. */
     public static volatile boolean releasePending;
+    /** Pointer position at the previous tick, kept by GameStateListener.poll. */
+    public static int previousX = -1;
+    public static int previousY = -1;
     /** Set by GameView when a release ends a camera drag or a pinch. */
     public static boolean dragEnded;
     /** Nested entries under this handler's lock. */

@@ -92,13 +92,17 @@ public final class Client extends GameShell {
 
     /** Listener told when CacheIndex's slot list stores an entry; the call itself does nothing. */
     public Object stateListener;
+    /** Listener told when a clan settings op changes an entry list; the ops only check that it is set. */
+    public Object entryListener;
+    /** Listener told when ResourceCache renames a member; only checked to be set before the node is re-added. */
+    public Object listState;
 
     /** The update server's archives 0 to 22, set as each CacheGroup is built. */
     public static app.render.CacheGroup[] archives = new app.render.CacheGroup[23];
 
     /** Returns the launch parameter of that name from the host activity's params, or null. */
     public String getParameter(String name) {
-        return ((ps.ferox.mobile.android.FeroxActivity) hostActivity).params.get(name);
+        return hostActivity.getParam(name);
     }
 
     // Plain state read across the tree.
@@ -243,6 +247,13 @@ public final class Client extends GameShell {
 
     /** Supplies the launch params; set once by the launcher. */
     public Object configProvider;
+    /** Pool of ten Bounds objects made up front by the launcher; data holds the ArrayList. */
+    public app.render.RootSolver boundsPool;
+
+    /** Sends the person to url, through the client's link opener. */
+    public void redirect(java.net.URL url) {
+        urlOpener.openUrl(url.toString());
+    }
 
     /** Returns the server's address: the codebase param as a URL. */
     public java.net.URL getServerUrl() {
@@ -263,6 +274,56 @@ public final class Client extends GameShell {
         hostActivity.showError(key);
     }
 
+    /** Sprites shown instead of a widget's own, keyed by the widget's cacheId. */
+    public static final java.util.HashMap spriteOverrides = new java.util.HashMap();
+
+    /** Where the caches report thrashing and growth. */
+    public static final app.render.CacheLog cacheLog = new app.render.CacheLog();
+
     /** Base of the view offsets that PathInterpolator counts from. */
     public static int offsetBase;
+
+    /** The menu being built and shown; resetMenu leaves only its "Cancel" entry. */
+    public static app.render.Menu2 menu = new app.render.Menu2(true);
+    /** Set while the menu is shown. */
+    public static boolean menuOpen;
+    /** Every map view by id; id 0 is the main view. */
+    public static app.render.EntityList worldViews = new app.render.EntityList();
+    /** The world map. */
+    public static app.render.Minimap worldMap;
+
+    /** Adds a menu entry that carries no item (-1) and belongs to the main view (0). */
+    public static int addMenuOption(int type, int param, int actionId, int opcode, String text, String subtext) {
+        return menu.addOption(text, subtext, type, param, actionId, opcode, -1, false, 0);
+    }
+
+    /** Adds an entry to the submenu of menu entry parent, making the submenu on first use; a parent of -1 (full menu) adds nothing. */
+    public static void addSubMenuEntry(int parent, String text, String subtext, int type, int param, int actionId, int opcode, int flag, int extra) {
+        if (parent < 0) {
+            return;
+        }
+        app.render.Menu2 sub = menu.children[parent];
+        if (sub == null) {
+            sub = new app.render.Menu2(false);
+            menu.children[parent] = sub;
+        }
+        sub.addOption(text, subtext, type, param, actionId, opcode, flag, false, extra);
+    }
+
+    /** The widget definitions, open groups and drag state. */
+    public static app.map.region.WidgetCache widgetCache;
+
+    /** The widget being drag-scrolled, and whether that drag still runs. */
+    public static app.render.Widget scrollingWidget;
+    public static boolean scrollDragging;
+
+    /** Set when the viewport widget was clicked this frame; while locked it takes no clicks. */
+    public static boolean viewportClicked;
+    public static boolean viewportLocked;
+
+    /** The widget script events waiting to run, by kind. */
+    public static X1.N_2 eventQueues = new X1.N_2();
+
+    /** The text widget that has the keyboard. */
+    public static ui.TextFocus textFocus = new ui.TextFocus();
 }

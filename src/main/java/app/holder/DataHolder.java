@@ -40,7 +40,7 @@ import app.render.LinkNode;
 import app.render.LinkedTile;
 import app.render.NamedRegion;
 import app.render.NamedValue;
-import render.NodeList;
+import app.render.NodeList;
 import app.render.OptionalText;
 import app.render.PacketBuffer;
 import app.render.ParsedScript;

@@ -126,12 +126,12 @@ public abstract class Actor extends SceneNode implements Positionable, Entity {
      */
     public final boolean hasValidTarget() {
         AnimState k = this.getPrimaryTarget();
-        if (k == null || !k.isActive() || !k.definition.isAvailable(k.frame)) {
+        if (k == null || !k.isActive() || !k.definition.isVisible(k.frame)) {
             AnimState k1 = this.getAltTarget(k);
-            if (k1 == null || !k1.isActive() || !k1.definition.isAvailable(k1.frame)) {
+            if (k1 == null || !k1.isActive() || !k1.definition.isVisible(k1.frame)) {
                 if (k == null && k1 == null) {
                     AnimState k2 = this.fallbackTarget;
-                    if (k2.isActive() && k2.definition.isAvailable(k2.frame)) {
+                    if (k2.isActive() && k2.definition.isVisible(k2.frame)) {
                         return true;
                     }
                 }
@@ -154,7 +154,7 @@ public abstract class Actor extends SceneNode implements Positionable, Entity {
     public final AnimState getAltTarget(AnimState k) {
         AnimState k1 = this.primaryTarget;
         if (k1.isActive()) {
-            if (k1.definition.isModelReady()) {
+            if (k1.definition.hasVisibleModels()) {
                 if (k1.id != this.excludedId || k == null) {
                     return k1;
                 }
@@ -171,7 +171,7 @@ public abstract class Actor extends SceneNode implements Positionable, Entity {
         if (this.lockState == 0) {
             AnimState k = this.secondaryTarget;
             if (k.isActive()) {
-                if (k.definition.isModelReady()) {
+                if (k.definition.hasVisibleModels()) {
                     return k;
                 }
             }
@@ -458,7 +458,7 @@ public abstract class Actor extends SceneNode implements Positionable, Entity {
                 Category category = moveState.curve;
                 Category shapeCategory = Category.PRIMARY;
                 if (Category.SECONDARY == category || shapeCategory == category) {
-                    Iterator iter6 = Client.mapViews.iterator();
+                    Iterator iter6 = Client.worldViews.iterator();
                     MapView mapView;
                     do {
                         ListIterator nt6 = (ListIterator) iter6;
@@ -681,7 +681,7 @@ public abstract class Actor extends SceneNode implements Positionable, Entity {
     public int getWorldPlane() {
         final int targetId = this.targetId;
         if (targetId != 0) {
-            final MapView mapView = Client.mapViews.get(targetId);
+            final MapView mapView = Client.worldViews.get(targetId);
             if (mapView != null) {
                 return mapView.height;
             }
@@ -700,7 +700,7 @@ public abstract class Actor extends SceneNode implements Positionable, Entity {
             }
         }
         if (k.isActive()) {
-            return k.definition.animHeight;
+            return k.definition.ambient;
         }
         return 0;
     }
@@ -863,16 +863,29 @@ public abstract class Actor extends SceneNode implements Positionable, Entity {
         Client.instance.urlOpener.getClass();
     }
 
+    /**
+     * True when one of the spot animations in spotAnimCache has a ready model (see
+     * ModelEntity.isModelReady), so the actor is drawn in the alpha pass.
+     */
+    public final boolean isTransparent() {
+        for (Object node : this.spotAnimCache) {
+            if (((ModelEntity) node).isEnabled()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public final int getTargetId() {
         return this.secondaryTarget.id;
     }
 
     public final MapView getTargetEntity() {
-        // Unlike getWorldPlane, targetId 0 is looked up in mapViews here; only negative ids use
+        // Unlike getWorldPlane, targetId 0 is looked up in Client.worldViews here; only negative ids use
         // Game.map.
         if (this.targetId > -1) {
             Client.instance.getClass();
-            return Client.mapViews.get(this.targetId);
+            return Client.worldViews.get(this.targetId);
         }
         return Game.map;
     }

@@ -208,7 +208,7 @@ public final class Actor2 extends Actor {
 			// matching getWalkSpeed and getHeight.
 			if (transformed) {
 				int combined = definition.fogColor;
-				int[] table = ColorPalette.hslToRgb;
+				int[] table = Game.hslToRgb;
 				ByteQuad colors = colorBuffer;
 
 				// fogColor packs hue in bits 10-15, saturation in bits 7-9 and lightness in bits
@@ -224,7 +224,7 @@ public final class Actor2 extends Actor {
 					model.vertexY[index] *= 0.01F;
 				}
 
-				model.addYOffset(-5);
+				model.offsetY(-5);
 			}
 
 			return model;
@@ -239,7 +239,7 @@ public final class Actor2 extends Actor {
 			return false;
 		}
 
-		if (hasCachedModel()) {
+		if (isTransparent()) {
 			return true;
 		}
 
@@ -277,7 +277,7 @@ public final class Actor2 extends Actor {
 	public final ByteQuad getAnimationTracker() {
 		if (transformed) {
 			int combined = definition.fogColor;
-			int[] table = ColorPalette.hslToRgb;
+			int[] table = Game.hslToRgb;
 			ByteQuad colors = colorBuffer;
 
 			colors.hue = (byte) (combined >> 10 & 0b00111111);

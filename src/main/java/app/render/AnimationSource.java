@@ -21,7 +21,7 @@ public final class AnimationSource extends SceneNode {
 
     //Returns the model for the current frame.
     @Override
-    public final Model getFrame(int tick) {
+    public final Model findModel(int tick) {
         // tick is not used. Returns null when the animation has finished or the frame's model is
         // not loaded.
         AnimState s = this.cursor;
@@ -36,11 +36,11 @@ public final class AnimationSource extends SceneNode {
     }
 
     @Override
-    public final boolean isReady() {
+    public final boolean isEnabled() {
         AnimState state = this.cursor;
         // Ready once the current frame is loaded. Otherwise it falls back to the static model,
         // which must exist and have vertexAlpha.
-        if (state.isActive() && state.definition.isFrameLoaded(state.frame)) {
+        if (state.isActive() && state.definition.isVisible(state.frame)) {
             return true;
         }
 
@@ -51,8 +51,8 @@ public final class AnimationSource extends SceneNode {
 
     //Length of the current animation, or 0 without one.
     @Override
-    public final int getLength() {
-        return this.cursor.isActive() ? this.cursor.definition.length : 0;
+    public final int getOffset() {
+        return this.cursor.isActive() ? this.cursor.definition.ambient : 0;
     }
 
     public AnimationSource(MapView source, int archiveId, int entryId, int startX, int startY, int speed,

@@ -1,7 +1,7 @@
 package app.render;
 
 /**
- * ident returns value, not index; the three constants use the same number for both.
+ * getId returns value, not index; the three constants use the same number for both.
  */
 public final class Axis implements Indexed {
 
@@ -12,7 +12,7 @@ public final class Axis implements Indexed {
   public final int value;
 
   @Override
-  public final int ident() {
+  public final int getId() {
     return value;
   }
 

@@ -50,7 +50,7 @@ public final class ComponentHolder {
      * the first matching entry is removed.
      */
     public final void removeComponent(Npc npc) {
-        Client.instance.settings.getClass();
+        Client.clientSettings.getClass();
         if (Game.focusedNpc == npc) {
             Game.focusedNpc = null;
         }

@@ -8,6 +8,15 @@ public final class Coord {
    public int x;
    public int y;
 
+   public Coord() {
+   }
+
+   public Coord(int plane, int x, int y) {
+      this.plane = plane;
+      this.x = x;
+      this.y = y;
+   }
+
    /**
     * Packs a plane into bits 28-29, x into bits 14-27 and y into bits 0-13.
     */

@@ -29,6 +29,8 @@ public final class CurveFont extends LinkedNode2
     public int[] flags;
     public int[] segIndex;
     public int[] prevIndex;
+    /** Per skeleton group, the alpha curve id for type 5 groups; 0 means the group has none. */
+    public int[] alphaCurves;
     public static final float[] tmpCoeffs = new float[5];
     public static final LruCache cache = new LruCache(128);
     public static final float EPSILON = Math.ulp(1.0F);

@@ -90,7 +90,7 @@ public final class EditKeyListener implements CharFilter {
 												if (ctrlDown) {
 													boolean shift = shiftDown;
 													if (textField.caret < metrics.glyphs.size()) {
-														textField.setSelect(textField.wordAt(textField.caret + 1).second, shift);
+														textField.setCaret(textField.wordAt(textField.caret + 1).second, shift);
 													}
 												} else {
 													boolean shift = shiftDown;
@@ -98,10 +98,10 @@ public final class EditKeyListener implements CharFilter {
 													if (textField.selectEnd == sel || shift) {
 														sel = textField.caret;
 														if (sel < metrics.glyphs.size()) {
-															textField.setSelect(sel + 1, shift);
+															textField.setCaret(sel + 1, shift);
 														}
 													} else {
-														textField.setSelect(Math.max(textField.selectEnd, textField.caret), shift);
+														textField.setCaret(Math.max(textField.selectEnd, textField.caret), shift);
 													}
 												}
 												break;
@@ -111,7 +111,7 @@ public final class EditKeyListener implements CharFilter {
 												if (ctrlDown) {
 													boolean shift = shiftDown;
 													if (textField.caret > 0) {
-														textField.setSelect(textField.wordAt(textField.caret - 1).first, shift);
+														textField.setCaret(textField.wordAt(textField.caret - 1).first, shift);
 													}
 												} else {
 													boolean shift = shiftDown;
@@ -119,10 +119,10 @@ public final class EditKeyListener implements CharFilter {
 													if (textField.selectEnd == sel || shift) {
 														sel = textField.caret;
 														if (sel > 0) {
-															textField.setSelect(sel - 1, shift);
+															textField.setCaret(sel - 1, shift);
 														}
 													} else {
-														textField.setSelect(Math.min(textField.selectEnd, textField.caret), shift);
+														textField.setCaret(Math.min(textField.selectEnd, textField.caret), shift);
 													}
 												}
 												break;
@@ -139,7 +139,7 @@ public final class EditKeyListener implements CharFilter {
 													Widget widget = target;
 													ResourceHolder holder = widget.skin;
 													ScriptBuilder builder = ParsedScript.builderWithScript(widget);
-													builder.data = holder.slots4;
+													builder.args = holder.slots4;
 													ParsedScript sfile = new ParsedScript(builder);
 													((NodeList) Client.scripts.pending).addLast(sfile);
 													detach();
@@ -153,7 +153,7 @@ public final class EditKeyListener implements CharFilter {
 												} else {
 													boolean clearSel = shiftDown;
 													if (textField.caret > 0) {
-														textField.setSelect(metrics.getVerticalMove(textField.caret, -1), clearSel);
+														textField.setCaret(metrics.getVerticalMove(textField.caret, -1), clearSel);
 													}
 												}
 												break;
@@ -168,32 +168,32 @@ public final class EditKeyListener implements CharFilter {
 														// deleteRange returns the new caret. Notify the
 														// move, then collapse the selection there.
 														textField.fireCaretMove();
-														textField.selectRange(newCaret, newCaret);
+														textField.setSelection(newCaret, newCaret);
 													}
 												} else if (!textField.deleteSelection() && textField.caret < metrics.glyphs.size()) {
 													int caret = textField.caret;
 													int newCaret = metrics.deleteRange(caret, caret + 1);
 													textField.fireCaretMove();
-													textField.selectRange(newCaret, newCaret);
+													textField.setSelection(newCaret, newCaret);
 												}
 												break;
 											case 103:
 												if (ctrlDown) {
 													boolean clearSel = shiftDown;
-													textField.setSelect(metrics.glyphs.size(), clearSel);
+													textField.setCaret(metrics.glyphs.size(), clearSel);
 												} else {
 													boolean clearSel = shiftDown;
 													IntPair line = textField.lineAt(textField.caret);
-													textField.setSelect(line.second, clearSel);
+													textField.setCaret(line.second, clearSel);
 												}
 												break;
 											case 102:
 												if (ctrlDown) {
-													textField.setSelect(0, shiftDown);
+													textField.setCaret(0, shiftDown);
 												} else {
 													boolean clearSel = shiftDown;
 													IntPair line = textField.lineAt(textField.caret);
-													textField.setSelect(line.first, clearSel);
+													textField.setCaret(line.first, clearSel);
 												}
 												break;
 											case 65:
@@ -219,14 +219,14 @@ public final class EditKeyListener implements CharFilter {
 												break;
 											case 48:
 												if (ctrlDown) {
-													textField.selectRange(0, metrics.glyphs.size());
+													textField.setSelection(0, metrics.glyphs.size());
 												}
 												break;
 											case 105:
 												if (ctrlDown) {
-													int caret = metrics.getSelection(0, textField.caret).span().first;
+													int caret = metrics.getSelection(0, textField.caret).measureCursor().first;
 													boolean clearSel = shiftDown;
-													textField.setSelect(metrics.getLineAt(caret,
+													textField.setCaret(metrics.getLineAt(caret,
 															textField.scrollY + textField.viewHeight), clearSel);
 												} else {
 													boolean clearSel = shiftDown;
@@ -234,19 +234,19 @@ public final class EditKeyListener implements CharFilter {
 														// The page size is in whole lines: viewHeight 200
 														// with lineHeight 16 moves 12 lines.
 														int lines = textField.viewHeight / metrics.lineHeight;
-														textField.setSelect(metrics.getVerticalMove(textField.caret, lines), clearSel);
+														textField.setCaret(metrics.getVerticalMove(textField.caret, lines), clearSel);
 													}
 												}
 												break;
 											case 104:
 												if (ctrlDown) {
-													int caretx = metrics.getSelection(0, textField.caret).span().first;
+													int caretx = metrics.getSelection(0, textField.caret).measureCursor().first;
 													boolean clearSel = shiftDown;
-													textField.setSelect(metrics.getLineAt(caretx, textField.scrollY), clearSel);
+													textField.setCaret(metrics.getLineAt(caretx, textField.scrollY), clearSel);
 												} else {
 													boolean clearSel = shiftDown;
 													if (textField.caret > 0) {
-														textField.setSelect(metrics.getVerticalMove(textField.caret, -(textField.viewHeight / metrics.lineHeight)), clearSel);
+														textField.setCaret(metrics.getVerticalMove(textField.caret, -(textField.viewHeight / metrics.lineHeight)), clearSel);
 													}
 												}
 												break;
@@ -258,7 +258,7 @@ public final class EditKeyListener implements CharFilter {
 												} else {
 													boolean clearSel = shiftDown;
 													if (textField.caret < metrics.glyphs.size()) {
-														textField.setSelect(metrics.getVerticalMove(textField.caret, 1), clearSel);
+														textField.setCaret(metrics.getVerticalMove(textField.caret, 1), clearSel);
 													}
 												}
 												break;
@@ -273,7 +273,7 @@ public final class EditKeyListener implements CharFilter {
 															// previous word.
 															int newCaret = metrics.deleteRange(textField.wordAt(caret - 1).first, textField.caret);
 															textField.fireCaretMove();
-															textField.selectRange(newCaret, newCaret);
+															textField.setSelection(newCaret, newCaret);
 														}
 													}
 												} else if (!textField.deleteSelection()) {
@@ -281,7 +281,7 @@ public final class EditKeyListener implements CharFilter {
 													if (caret > 0) {
 														int newCaret = metrics.deleteRange(caret - 1, caret);
 														textField.fireCaretMove();
-														textField.selectRange(newCaret, newCaret);
+														textField.setSelection(newCaret, newCaret);
 													}
 												}
 												break;
@@ -325,7 +325,7 @@ public final class EditKeyListener implements CharFilter {
 		TextEditor textField = holder.root;
 		if (textField.focused && holder.slots2 != null) {
 			ScriptBuilder builder = ParsedScript.builderWithScript(less);
-			builder.data = holder.slots2;
+			builder.args = holder.slots2;
 			ParsedScript sfile = new ParsedScript(builder);
 			((NodeList) Client.scripts.pending).addLast(sfile);
 		}
@@ -356,7 +356,7 @@ public final class EditKeyListener implements CharFilter {
 		// do not queue it twice.
 		if (!textField.focused && holder.slots2 != null) {
 			ScriptBuilder builder = ParsedScript.builderWithScript(widget);
-			builder.data = holder.slots2;
+			builder.args = holder.slots2;
 			ParsedScript sfile = new ParsedScript(builder);
 			((NodeList) Client.scripts.pending).addLast(sfile);
 		}

@@ -34,11 +34,11 @@ public final class EntityList implements Iterable<MapView> {
       if(entity != null) {
          UrlOpener opener = Client.services.urlOpener;
          // Walk every cached shape of the entity, bucket by bucket.
-         CacheNode[] buckets = entity.shapeCache.buckets;
-         for(int bucket = 0; bucket < entity.shapeCache.bucketCount; ++bucket) {
-            CacheNode head = buckets[bucket];
-            for(CacheNode node = head.next; node != head; node = node.next) {
-               ShapeEntry shape = (ShapeEntry)node;
+         CacheEntry[] buckets = entity.shapeCache.buckets;
+         for(int bucket = 0; bucket < entity.shapeCache.size; ++bucket) {
+            CacheEntry head = buckets[bucket];
+            for(CacheEntry node = head.next3; node != head; node = node.next3) {
+               Actor shape = (Actor)node;
                opener.getClass();
             }
          }
@@ -46,7 +46,7 @@ public final class EntityList implements Iterable<MapView> {
 
       // The view is looked up again by id. An unknown id passes null, which removeEntity ignores.
       this.removeEntity((MapView)this.entities.get((long)id));
-      Player w = (Player)Game.world.entities.get((long)id);
+      Player w = (Player)Game.map.worldEntities.get((long)id);
       if(w != null) {
          Client.logger.m("WorldEntity despawn: {}", w.type);
          Client.services.urlOpener.getClass();
@@ -91,11 +91,11 @@ public final class EntityList implements Iterable<MapView> {
             continue;
          }
 
-         int minX = view.originX;
-         int minY = view.originY;
+         int minX = view.offsetX;
+         int minY = view.offsetY;
          int maxX = view.width + minX;
          int maxY = view.height + minY;
-         // Bounds are half-open. With originX 10 and width 5, x 10 to 14 match and x 15 does not.
+         // Bounds are half-open. With offsetX 10 and width 5, x 10 to 14 match and x 15 does not.
          if(x >= minX && y >= minY && x < maxX && y < maxY) {
             return view;
          }
@@ -146,10 +146,10 @@ public final class EntityList implements Iterable<MapView> {
       if(this.sentinel != null) {
          this.sentinel.cornerPool.count = 0;
          this.sentinel.edgePool.count = 0;
-         this.sentinel.spriteCache.reset();
-         this.sentinel.shapeCache.reset();
-         this.sentinel.pathCache.clear();
-         this.sentinel.pendingList.removeAll();
+         this.sentinel.spriteCache.clear();
+         this.sentinel.shapeCache.clear();
+         this.sentinel.worldEntities.clear();
+         this.sentinel.pendingList.clear();
          this.sentinel.spareList = new IntrusiveList();
 
          int plane;

@@ -23,5 +23,13 @@ public final class FixedMath {
         public static String concat(String first, String second) {
             return first.concat(second);
         }
+
+        /**
+         * Returns d - a * b * c: with b = 4 and d = q * q, the discriminant q * q - 4ac of a
+         * quadratic.
+         */
+        public static float discriminant(float a, float b, float c, float d) {
+            return d - a * b * c;
+        }
     }
 }

@@ -27,6 +27,8 @@ public class Game {
     public static final TransitionType DEFAULT_TRANSITION = TransitionType.TYPE_DEFAULT;
     public static TransitionType nameSalt = DEFAULT_TRANSITION;
     public static TransitionType nameEncoding = DEFAULT_TRANSITION;
+    /** Kind of the current world; DEFAULT unless something sets another. */
+    public static WorldType worldType = WorldType.DEFAULT;
 
     // Archives of the cache.
     public static Archive archive;
@@ -212,6 +214,12 @@ public class Game {
     public static Object widgetRenderer;
     /** The client's language, from param 6; null for an unknown id. */
     public static Language language;
+    /** The fonts that menus, widgets and overhead text are drawn with. */
+    public static Sprite font;
+    public static Sprite smallFont;
+    public static Sprite overheadFont;
+    /** The cache root chosen by param 7 (LIVE, RC, WIP or BUILDLIVE); its data is the root's name. */
+    public static RootSolver selectedRoot;
 
     // Disk cache and update server (CacheLoader).
     public static PatchDecoder2 patchDecoder;
@@ -322,4 +330,47 @@ public class Game {
     public static void logError(String message, Throwable error) {
         android.util.Log.e("Game", message != null ? message : "error", error);
     }
+
+    /** The last entry of the menu as it was when last looked at; EventQueue keeps it on the same entry when it filters. */
+    public static MenuSnapshot menuSnapshot;
+
+    /** Model drawn at the committed walk heading, and the one drawn at the heading under the pointer. */
+    public static Model headingMarkerModel;
+    public static Model headingHoverModel;
+    /** The shared spawner that animation steps are passed to; its owner is set only around those calls. */
+    public static LootSpawner lootSpawner;
+    /** Direction of the picking ray that setupPicking last made. */
+    public static Vector3 pickDirection;
+
+    /** Returns the entity id held in bits 20-51 of a scene tag. */
+    public static int tagId(long tag) {
+        return (int) (tag >>> 20 & 4294967295L);
+    }
+
+    /** Closes the shown menu, collapsing its open submenus. */
+    public static void closeMenu() {
+        osrs.Client.menu.clearChildren();
+        osrs.Client.menuOpen = false;
+    }
+
+    /**
+     * Turns a view-space depth into the value kept in the depth buffer: its reciprocal, so nearer
+     * points get larger values (the buffer is cleared to 0 and a pixel is drawn where its value is
+     * larger), and the value can be stepped linearly across a screen span.
+     */
+    public static float normalizeDepth(float depth) {
+        return 1.0F / depth;
+    }
+
+    /**
+     * Returns the byte a char has in the client's one-byte character set (Camera.CHARSET), from 0
+     * to 255; a char the set cannot hold counts as '?'.
+     */
+    public static int charCode(char c) {
+        byte[] encoded = String.valueOf(c).getBytes(Camera.CHARSET);
+        return encoded.length == 1 ? encoded[0] & 255 : '?';
+    }
+
+    /** The first ground item with a tile that was unlinked since this was last cleared. */
+    public static GroundItem pendingGroundItem;
 }

@@ -112,6 +112,8 @@ public final class GameStateListener implements EventListener {
       MouseHandler handler = MouseHandler.instance;
       if(handler != null) {
          synchronized(handler) {
+            MouseHandler.previousX = stateB;
+            MouseHandler.previousY = stateC;
             stateA = MouseHandler.currentButton;
             stateB = MouseHandler.mouseX;
             stateC = MouseHandler.mouseY;

@@ -30,7 +30,7 @@ public final class GroundItem extends SceneNode {
     }
     
     @Override
-    public final Model getModel(int guard) {
+    public final Model findModel(int guard) {
         
         ItemDefinition definition = ItemDefinition.getDefinition(this.itemId);
         Model model;
@@ -163,7 +163,7 @@ public final class GroundItem extends SceneNode {
     }
     
     @Override
-    public final boolean hasModel() {
+    public final boolean isEnabled() {
         
         ItemDefinition definition = ItemDefinition.getDefinition(this.itemId);
         
@@ -187,8 +187,8 @@ public final class GroundItem extends SceneNode {
             int[][] table = MapView.sharedGrid;
             
             // locGroup -1 selects the default map view. Any other value is looked up in
-            // Client.mapViews.
-            MapView map = this.locGroup == -1 ? Game.defaultMapView : Client.mapViews.get(this.locGroup);
+            // Client.worldViews.
+            MapView map = this.locGroup == -1 ? Game.map : Client.worldViews.get(this.locGroup);
             
             if (x != -1 && y != -1 && map != null) {
                 

@@ -113,8 +113,8 @@ public final class HeapQueue extends AbstractQueue {
     public Iterator iterator() {
         ItemIterator iterator = new ItemIterator();
         iterator.index = 0;
-        iterator.expectedModCount = iterator.queue.modCount;
-        iterator.queue = this;
+        iterator.expectedModCount = this.modCount;
+        iterator.list = this;
         return iterator;
     }
 

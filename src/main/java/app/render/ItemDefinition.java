@@ -654,7 +654,7 @@ public final class ItemDefinition extends Node {
 		}
 		applyColours(data, null);
 		// Example: ambient 0 and contrast 50 give lighting arguments 64 and 818.
-		Model model = data.computeLighting(ambient + 64, contrast + 768, -50, -10, -50);
+		Model model = data.light(ambient + 64, contrast + 768, -50, -10, -50);
 		model.outline = true;
 		modelCache.put(model, itemId);
 		return model;
@@ -727,7 +727,7 @@ public final class ItemDefinition extends Node {
 			data.scale(modelScaleX, modelScaleY, modelScaleZ);
 		}
 		applyColours(data, state);
-		Model model = data.computeLighting(ambient + 64, contrast + 768, -50, -10, -50);
+		Model model = data.light(ambient + 64, contrast + 768, -50, -10, -50);
 		model.outline = true;
 		state.handle = model;
 		return model;

@@ -62,7 +62,7 @@ public final class LocType extends Node {
             // Ambient and contrast are offsets on fixed bases. With both at 0, the defaults,
             // lighting gets 64 and 850; at the byte maximum of 255 it gets 319 and 1105. The last
             // three arguments never change.
-            model = modelData.computeLighting(64 + this.ambient, 850 + this.contrast, -30, -50, -30);
+            model = modelData.light(64 + this.ambient, 850 + this.contrast, -30, -50, -30);
             compositeCache.put(model, (long) this.id);
         }
 
@@ -116,7 +116,7 @@ public final class LocType extends Node {
                     if (frames == null) {
                         model = baseModel.copyModel(true);
                     } else {
-                        model = baseModel.copyModel(!frames.layers[frameId].flagged);
+                        model = baseModel.copyModel(!frames.layers[frameId].ready);
                         model.animateWith(SceneDefaults.DEFAULTS, frames, frameId, nextFrames, nextFrameId, cycle, definition.modelTypes[index]);
                     }
                 } else {

@@ -374,7 +374,7 @@ import osrs.Client;
 				return null;
 			}
 
-			model = modelData.computeLighting(this.offsetX + 64, this.offsetZ + 768, -50, -10, -50);
+			model = modelData.light(this.offsetX + 64, this.offsetZ + 768, -50, -10, -50);
 			cache.put(model, key);
 		}
 
@@ -593,7 +593,7 @@ import osrs.Client;
 				return null;
 			}
 
-			model = modelData.computeLighting(this.offsetX + 64, this.offsetZ + 768, -50, -10, -50);
+			model = modelData.light(this.offsetX + 64, this.offsetZ + 768, -50, -10, -50);
 			synchronized (builtModelCache) {
 				cache.put(model, key);
 			}
@@ -639,7 +639,7 @@ import osrs.Client;
 			 	if (tileSet == null) {
 					model = model.copyWithState(sceneState, true);
 				} else {
-                 	model = model.copyWithState(sceneState, !tileSet.layers[seqIndex].flagged);
+                 	model = model.copyWithState(sceneState, !tileSet.layers[seqIndex].ready);
 
 					// The turns applied here are matched after animating by the swapped calls
 					// (rotateY90 with rotateZ90, negateXZ with itself). Keep both blocks in step.
@@ -652,7 +652,7 @@ import osrs.Client;
 						model.rotateZ90();
 					}
 
-					model.animateBlended(sceneState, tileSet, seqIndex, nextTileSet, nextFrame, blend, objectStack.frameSteps[frameIndex]);
+					model.animateWith(sceneState, tileSet, seqIndex, nextTileSet, nextFrame, blend, objectStack.modelTypes[frameIndex]);
 
 					if (turns == 1) {
 						model.rotateZ90();
@@ -683,14 +683,14 @@ import osrs.Client;
 
                     if (model.labelVertices != null && seqIndex != -1) {
                        CodecState seqTransforms = tileSet.layers[seqIndex];
-                       SkeletonData sequence = seqTransforms.state;
-                       sceneState.minLevel = 0;
-                       sceneState.maxLevel = 0;
-                       sceneState.flags = 0;
+                       SkeletonData sequence = seqTransforms.skeleton;
+                       sceneState.originX = 0;
+                       sceneState.originY = 0;
+                       sceneState.originZ = 0;
 
                        for (int k = 0; k < seqTransforms.count; ++k) {
-                          int labelGroupIndex = seqTransforms.indexes[k];
-                          model.applyTransform(sceneState, sequence.ids[labelGroupIndex], sequence.values[labelGroupIndex], seqTransforms.offsets[k], seqTransforms.lengths[k], seqTransforms.values[k]);
+                          int labelGroupIndex = seqTransforms.indices[k];
+                          model.applyTransform(sceneState, sequence.ids[labelGroupIndex], sequence.values[labelGroupIndex], seqTransforms.translateX[k], seqTransforms.translateY[k], seqTransforms.translateZ[k]);
                        }
 
                        model.invalidate();
@@ -759,7 +759,7 @@ import osrs.Client;
 						model.rotateZ90();
 					}
 
-					RootSolver solver = anim.data.solver;
+					RootSolver solver = anim.data.nodes;
 					if (solver != null) {
 						solver.applyTransforms(sceneState, anim, stackIndex, null, false);
 						model.applyAnimator(sceneState, solver, anim.count);
@@ -837,10 +837,10 @@ import osrs.Client;
     			// Rotated locs cache unlit ModelData2 carrying the offsets and normals. Others
     			// cache the lit Model.
     			if (!this.rotated) {
-    					node = modelData.computeLighting(this.offsetX + 64, this.offsetZ + 768, -50, -10, -50);
+    					node = modelData.light(this.offsetX + 64, this.offsetZ + 768, -50, -10, -50);
     			} else {
-    				modelData.auxShortB = (short) (this.offsetX + 64);
-    				modelData.auxShortA = (short) (this.offsetZ + 768);
+    				modelData.ambient = (short) (this.offsetX + 64);
+    				modelData.contrast = (short) (this.offsetZ + 768);
     				modelData.computeNormals();
     				node = modelData;
     			}

@@ -67,7 +67,7 @@ public final class MapRegion2 {
         final PooledSlot bounds = computeTileRange(x, y, w, h);
         // This is the on-screen pixel size of one 64-unit chunk at the current zoom; at zoom 1.5
         // it is 96.
-        final int widgetSize = (int) (64.0f * Client.instance.mapView.zoom);
+        final int widgetSize = (int) (64.0f * Client.worldMap.zoom);
 
         final int originX = this.originX + x;
         final int originY = this.originY + y;
@@ -239,21 +239,21 @@ public final class MapRegion2 {
             long tBefore = System.nanoTime();
 
             // Empty the shared node cache
-            NodeCache nodeCache = MapRenderer.DEFAULT_SIZE;
+            CacheIndex nodeCache = MapRenderer.DEFAULT_SIZE;
             // Nodes are unlinked until the sentinel points to itself, which is the empty state of
-            // the circular deque. The table is then cleared and remaining is reset, so the new
+            // the circular deque. The table is then cleared and size is reset, so the new
             // grid starts with an empty cache at full capacity.
-            NodeDeque deque = (NodeDeque) nodeCache.deque;
+            MultiStore deque = (MultiStore) nodeCache.primary;
             while (true) {
-                LinkedNode2 sentinel = (LinkedNode2) deque.sentinel;
-                LinkedNode2 next = sentinel.next;
+                LinkedNode2 sentinel = (LinkedNode2) deque.head;
+                LinkedNode2 next = sentinel.next2;
                 if (next == sentinel) {
                     break;
                 }
-                next.unlink();
+                next.unlink2();
             }
-            ((NodeTable) nodeCache.table).clear();
-            nodeCache.remaining = nodeCache.capacity;
+            ((NodeHashTable) nodeCache.secondary).clear();
+            nodeCache.size = nodeCache.entryCount;
 
             this.tiles = new MapRenderer[width][height];
 
@@ -396,7 +396,7 @@ public final class MapRegion2 {
 
         PooledSlot bounds = computeTileRange(x, y, w, h);
 
-        final int widgetSize = (int) (64.0f * Client.instance.mapView.zoom);
+        final int widgetSize = (int) (64.0f * Client.worldMap.zoom);
 
         final int originX = this.originX + x;
         final int originY = this.originY + y;
@@ -411,8 +411,8 @@ public final class MapRegion2 {
                     final HashMap map = tiles[tx][ty].entities;
 
                     for (Object value : map.values()) {
-                        if (value instanceof SceneObject) {
-                            ((SceneObject)value).load();
+                        if (value instanceof SceneObject2) {
+                            ((SceneObject2)value).load();
                         }
                     }
                 }

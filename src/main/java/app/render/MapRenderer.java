@@ -53,13 +53,13 @@ public final class MapRenderer {
     * times font height, so 3 lines of a 12-pixel font give 18.
     */
    public final CacheIndex measureLabel(Model2 model) {
-      if (model.title != null && this.textRenderers != null && this.textRenderers.get(CodeEntry.ENTRY_0_3) != null) {
-         CodeEntry font = null;
+      if (model.title != null && this.textRenderers != null && this.textRenderers.get(IntTable.ENTRY_0_3) != null) {
+         IntTable font = null;
          int code = model.brightness;
-         CodeEntry[] fonts = new CodeEntry[] {CodeEntry.ENTRY_2_0, CodeEntry.ENTRY_0_3, CodeEntry.ENTRY_1_2};
+         IntTable[] fonts = new IntTable[] {IntTable.ENTRY_2_0, IntTable.ENTRY_0_3, IntTable.ENTRY_1_2};
 
          for(int i = 0; i < 3; ++i) {
-            CodeEntry candidate = fonts[i];
+            IntTable candidate = fonts[i];
             if (candidate.code == code) {
                font = candidate;
                break;
@@ -144,9 +144,9 @@ public final class MapRenderer {
                         int sourceY = this.parentMap.originY * 64 + y;
                         sourcePos = new ArchiveEntry(sourcePlane, sourceX, sourceY);
                      } else {
-                        // With no parent map, map must be a ChunkRegionLoader or this cast throws.
+                        // With no parent map, map must be a MapSquare or this cast throws.
                         // Each unit of its sub-offsets adds 8 tiles.
-                        ChunkRegionLoader chunk = (ChunkRegionLoader)map;
+                        MapSquare chunk = (MapSquare)map;
                         int sourcePlane = chunk.planeCount + plane;
                         int sourceX = chunk.originX * 64 + x + chunk.originX2 * 8;
                         int sourceY = chunk.originY * 64 + y + chunk.flags * 8;
@@ -264,7 +264,7 @@ public final class MapRenderer {
       IndexedSprite mesh = model.getModel();
       if (mesh != null) {
          int xOffset = 0;
-         switch(model.priority.value) {
+         switch(model.priority.index) {
          case 0:
             xOffset = -mesh.width2 / 2;
             break;
@@ -277,7 +277,7 @@ public final class MapRenderer {
          }
 
          int yOffset = 0;
-         switch(model.anchor.value) {
+         switch(model.anchor.index) {
          case 0:
          default:
             yOffset = -mesh.height2;
@@ -294,7 +294,7 @@ public final class MapRenderer {
 
       CacheIndex overlay = element.getOverlay();
       if (overlay != null) {
-         CodeEntry overlayFont = (CodeEntry)overlay.secondary;
+         IntTable overlayFont = (IntTable)overlay.secondary;
          if (zoom >= overlayFont.extra) {
             Sprite fontRenderer = (Sprite)this.textRenderers.get(overlayFont);
             String text = (String)overlay.primary;

@@ -1,15 +1,16 @@
 package app.render;
 
-import app.holder.Footprint;
+import app.collision.CollisionMap;
+import app.holder.TlsPackage;
 import app.map.region.Category;
-import app.map.region.Renderable;
+import app.map.region.ListNode;
 import app.sprite.SpriteSlot;
 
 /**
  * Holds per-level map cells, height and flag samples, and the caches used to look them up.
  * Positions given to sampleLevel and releaseMatching use 128 units per tile.
  */
-public final class MapView extends Resource {
+public final class MapView extends LinkNode {
 
     // scratch vertex buffers for the two triangles of a tile, filled by HeightSampler
     public static final int[][] CORNER_OFFSETS_X = new int[2][3];
@@ -28,7 +29,7 @@ public final class MapView extends Resource {
     public final int height;
     public final LongKeyTable spriteCache;
     public final LongKeyTable shapeCache;
-    public final NodeHashTable pathCache;
+    public final NodeHashTable worldEntities;
 
     public final IntrusiveList[][][] cellLevels;
     public int[][][] heightSamples;
@@ -43,6 +44,13 @@ public final class MapView extends Resource {
     public int offsetY;
     public SpriteSlot[] sprites;
     public IntrusiveList spareList;
+    /** Collision flags of each level; cursorX picks the current one. */
+    public CollisionMap[] collisionMaps;
+    /** Whatever the host attached to this view, or null. */
+    public Object attachment;
+
+    /** A grid shared by all views. */
+    public static int[][] sharedGrid;
 
     /**
      * Returns the height at sub-tile position (x, y) on the given level, at 128 units per tile, or
@@ -69,8 +77,8 @@ public final class MapView extends Resource {
 
         // --- Triangle interpolation ---
         int interpLevel = level;
-        final Renderable node = grid.cells[level][interpX][interpZ];
-        byte[][][] tileFlags = grid.flags;
+        final ListNode node = grid.tiles[level][interpX][interpZ];
+        byte[][][] tileFlags = grid.tileFlags;
         // When bit 2 of the level-1 flag is set for this cell, heights come from the level above.
         // The level < 3 guard keeps interpLevel within the four levels.
         if (level < 3 && (tileFlags[1][interpX][interpZ] & 2) == 2) {
@@ -86,8 +94,8 @@ public final class MapView extends Resource {
                 int[] ia = state.idxA;
                 int[] ib = state.idxB;
                 int[] ic = state.idxC;
-                int[] heights = state.heights;
-                int[] flags = state.flags;
+                int[] heights = state.vertexX;
+                int[] flags = state.vertexZ;
                 // Triangles are tested in stored order, and the first one that contains the point
                 // is used.
                 for (int i = 0; i < ia.length; i++) {
@@ -97,7 +105,7 @@ public final class MapView extends Resource {
                         value = (int) MathUtil.interpolateTriangle(x, y,
                             heights[ia[i]], heights[ib[i]], heights[ic[i]],
                             flags[ia[i]], flags[ib[i]], flags[ic[i]],
-                            state.weights[ia[i]], state.weights[ib[i]], state.weights[ic[i]]);
+                            state.vertexY[ia[i]], state.vertexY[ib[i]], state.vertexY[ic[i]]);
                         break;
                     }
                 }
@@ -187,7 +195,7 @@ public final class MapView extends Resource {
         this.height = height;
         this.spriteCache = new LongKeyTable(layers == 0 ? 512 : 8);
         this.shapeCache = new LongKeyTable(layers == 0 ? 128 : 8);
-        this.pathCache = new NodeHashTable(layers == 0 ? 32 : 1);
+        this.worldEntities = new NodeHashTable(layers == 0 ? 32 : 1);
         this.cellLevels = new IntrusiveList[4][width][height];
         // Height samples sit on tile corners, hence the extra row and column.
         this.heightSamples = new int[4][width + 1][height + 1];
@@ -201,9 +209,9 @@ public final class MapView extends Resource {
 
         this.grid = new Movement(layers == 0, width, height, baseLevel, dataType, this.heightSamples);
         this.grid.owner = this;
-        // grid.flags refers to the same array as flagSamples, so flag writes through either are
+        // grid.tileFlags refers to the same array as flagSamples, so flag writes through either are
         // seen by both.
-        this.grid.flags = this.flagSamples;
+        this.grid.tileFlags = this.flagSamples;
     }
 
     public final boolean isFirstLayer() {
@@ -272,7 +280,7 @@ public final class MapView extends Resource {
             }
 
             final var data = ((Actor) current).moveState;
-            data.shape = Category.DEFAULT;
+            data.curve = Category.NONE;
             data.position = -1;
             data.startTime = -1;
             data.startFrame = -1;
@@ -286,8 +294,8 @@ public final class MapView extends Resource {
      * Converts world coordinates to local ones by subtracting offsetX and offsetY. The first field
      * of the result is always 0.
      */
-    public final ListNode toLocal(int worldX, int worldY) {
-        return new ListNode(0, worldX - this.offsetX, worldY - this.offsetY);
+    public final Coord toLocal(int worldX, int worldY) {
+        return new Coord(0, worldX - this.offsetX, worldY - this.offsetY);
     }
 
     /**
@@ -295,7 +303,7 @@ public final class MapView extends Resource {
      * from the tail, until the list is empty.
      */
     public final void releaseAll() {
-        Resource node = this.activeList.removeFirst();
+        LinkNode node = this.activeList.removeFirst();
         while (true) {
             SceneEntity entity = (SceneEntity) node;
             if (entity == null) {
@@ -312,7 +320,7 @@ public final class MapView extends Resource {
      * footprint.
      */
     public final void releaseMatching(int targetType, int targetX, int targetZ, LocType2 locType, int rotation) {
-        Footprint size = locType.size;
+        TlsPackage.FontSlots size = locType.animationState;
         if (!locType.hasFootprint()) {
             return;
         }
@@ -325,20 +333,20 @@ public final class MapView extends Resource {
         int cyz = height + targetZ << 7;
         int cxx = targetX << 7;
         int czz = targetZ << 7;
-        int baseXOverride = size.id;
-        int midXOverride = size.scale << 7;
+        int baseXOverride = size.baseX;
+        int midXOverride = size.baseY << 7;
         // Clamped so that a size of 0 gives 0 instead of -128.
-        int midZOverride = Math.max((size.size - 1 << 7), 0);
+        int midZOverride = Math.max((size.baseZ - 1 << 7), 0);
         // When a multi-loc variant resolves, it supplies the id and scale overrides.
         if (locType.multiLocIds != null) {
             LocType2 variant = locType.getMultiLoc();
             if (variant != null) {
-                baseXOverride = variant.size.id;
-                midXOverride = variant.size.scale << 7;
-                midZOverride = Math.max((size.size - 1 << 7), 0);
+                baseXOverride = variant.animationState.baseX;
+                midXOverride = variant.animationState.baseY << 7;
+                midZOverride = Math.max((size.baseZ - 1 << 7), 0);
             }
         }
-        Resource node = this.activeList.removeFirst();
+        LinkNode node = this.activeList.removeFirst();
         while (true) {
             SceneEntity active = (SceneEntity) node;
 

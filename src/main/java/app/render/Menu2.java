@@ -71,7 +71,7 @@ public final class Menu2 {
      */
     public final int indexAt(int x, int y) {
         // The root menu and its submenus keep separate scroll offsets.
-        int scroll = Client.rootMenu == this ? Game.menuScroll : Game.subMenuScroll;
+        int scroll = Client.menu == this ? Game.menuScroll : Game.subMenuScroll;
         for (int i = 0; i < this.count; i++) {
             int row = (this.count - 1 - i - scroll) * 25;
             int rowY = row + this.y;

@@ -175,7 +175,7 @@ public final class Minimap {
 				} else if (!blurEnabled
 					|| -25 <= screenX - clickX && screenX - clickX <= 25 && -25 <= screenY - clickY && screenY - clickY <= 25
 					&& now - lastClickTime <= 500L) {
-					PooledStream packet = PooledStream.allocateFor(CodeEntry.ENTRY_81_4, Client.packetWriter.filter);
+					PooledStream packet = PooledStream.allocateFor(IntTable.ENTRY_81_4, Client.packetWriter.filter);
 					packet.buffer.writeIntPermuted(hoveredRegion.pack());
 					Client.packetWriter.addChunk(packet);
 					lastClickTime = 0L;
@@ -226,9 +226,9 @@ public final class Minimap {
 		modelArchive = map3D;
 		mapSource = mapSprite;
 		iconSprites = new HashMap();
-		iconSprites.put(CodeEntry.ENTRY_0_3, mapIconSprites.get(ContentBuilder.FONT_VERDANA_11));
-		iconSprites.put(CodeEntry.ENTRY_1_2, mapIconSprites.get(ContentBuilder.FONT_VERDANA_13));
-		iconSprites.put(CodeEntry.ENTRY_2_0, mapIconSprites.get(ContentBuilder.FONT_VERDANA_15));
+		iconSprites.put(IntTable.ENTRY_0_3, mapIconSprites.get(ContentBuilder.FONT_VERDANA_11));
+		iconSprites.put(IntTable.ENTRY_1_2, mapIconSprites.get(ContentBuilder.FONT_VERDANA_13));
+		iconSprites.put(IntTable.ENTRY_2_0, mapIconSprites.get(ContentBuilder.FONT_VERDANA_15));
 		ViewState loader = new ViewState();
 		loader.step = 0;
 		loader.ready = false;

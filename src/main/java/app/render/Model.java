@@ -61,6 +61,7 @@ public final class Model extends SceneNode {
    public Model scratchModel;
    public int radius;
    public int heightMax;
+   public int extentNeg;
    public int faceCount;
    public byte modelFlags;
    public boolean outline;
@@ -151,13 +152,13 @@ public final class Model extends SceneNode {
          state.pivotY = 0.0F;
          state.pivotX = 0.0F;
 
-         for(int i = 0; i < layer.transformCount; ++i) {
-            int group = layer.transformIndices[i];
-            int type = skeleton.transformTypes[group];
-            int[] labels = skeleton.labelGroups[group];
-            int dx = layer.transformX[i];
-            int dy = layer.transformY[i];
-            int dz = layer.transformZ[i];
+         for(int i = 0; i < layer.count; ++i) {
+            int group = layer.indices[i];
+            int type = skeleton.ids[group];
+            int[] labels = skeleton.values[group];
+            int dx = layer.translateX[i];
+            int dy = layer.translateY[i];
+            int dz = layer.translateZ[i];
             if (!strict) {
                Client.instance.getClass();
             }
@@ -174,13 +175,13 @@ public final class Model extends SceneNode {
       byte[] alphas = this.vertexAlpha;
 
       // Only type 5 groups carry alpha. A curve id of 0 means the group has no alpha curve.
-      for(int group = 0; group < skeleton.groupCount; ++group) {
-         if (skeleton.transformTypes[group] == 5) {
+      for(int group = 0; group < skeleton.count; ++group) {
+         if (skeleton.ids[group] == 5) {
             int[] alphaCurves = curve.alphaCurves;
             if (alphaCurves != null) {
                int curveId = alphaCurves[group];
                if (curveId != 0 && this.labelVerticesAlpha != null && alphas != null) {
-                  for(int label : skeleton.labelGroups[group]) {
+                  for(int label : skeleton.values[group]) {
                      int[][] labelFaces = this.labelVerticesAlpha;
                      if (label < labelFaces.length) {
                         int[] faces = labelFaces[label];
@@ -248,11 +249,11 @@ public final class Model extends SceneNode {
       } else {
          CodecState layer = loader.layers[frame];
          SkeletonData skeleton = layer.skeleton;
-         int[][] labelGroups = skeleton.labelGroups;
-         int[] types = skeleton.transformTypes;
-         int[] transformZ = layer.transformZ;
-         int[] transformY = layer.transformY;
-         int[] transformX = layer.transformX;
+         int[][] labelGroups = skeleton.values;
+         int[] types = skeleton.ids;
+         int[] transformZ = layer.translateZ;
+         int[] transformY = layer.translateY;
+         int[] transformX = layer.translateX;
          int nextSelected = selectedGroups[0];
          boolean strict = strictChecks;
          if (!strict) {
@@ -268,8 +269,8 @@ public final class Model extends SceneNode {
          state.pivotX = 0.0F;
          int selectedIndex = 1;
 
-         for(int i = 0; i < layer.transformCount; ++i) {
-            int group = layer.transformIndices[i];
+         for(int i = 0; i < layer.count; ++i) {
+            int group = layer.indices[i];
 
             while(group > nextSelected) {
                nextSelected = selectedGroups[selectedIndex];
@@ -751,7 +752,7 @@ public final class Model extends SceneNode {
 
                for(int i = 0; i < bones.length; ++i) {
                   int bone = bones[i];
-                  FrameSet[] frameSets = (FrameSet[])solver.frameSets;
+                  FrameSet[] frameSets = (FrameSet[])solver.data;
                   FrameSet frameSet;
                   if (bone >= frameSets.length) {
                      frameSet = null;
@@ -767,9 +768,9 @@ public final class Model extends SceneNode {
                      weightMatrix.m0 = weight;
                      weightMatrix.m5 = weight;
                      weightMatrix.m10 = weight;
-                     Slot slot = state.layers[frameSet.slotIndex];
+                     Slot slot = state.layers[frameSet.index];
                      boolean dirty = slot.tailFlag;
-                     Matrix4 transform = slot.transform;
+                     Matrix4 transform = slot.head;
                      // tailFlag marks a slot whose transform must be rebuilt. It is cleared
                      // afterwards, so a bone shared by many vertices is computed only once. The
                      // inverted pose is cached in frameSet.extra per poseIndex after its first
@@ -884,19 +885,19 @@ public final class Model extends SceneNode {
    /**
     * Runs the root solver into the shared SceneDefaults and, when applyBones is set, skins the
     * vertices with the result. Alpha curves run unless skipAlpha is set. Bounds are left as they
-    * were; applyFrame is the variant that invalidates.
+    * were; applyAnimFrame is the variant that invalidates.
     */
    public final void animateFrame(SkeletonData skeleton, CurveFont curve, int frame, boolean[] mask, boolean skipAlpha, boolean applyBones) {
-      RootSolver solver = skeleton.rootSolver;
+      RootSolver solver = skeleton.nodes;
       if (solver != null) {
          SceneDefaults state = SceneDefaults.DEFAULTS;
          solver.applyTransforms(state, curve, frame, mask, skipAlpha);
          if (applyBones) {
-            this.applyAnimator(state, solver, curve.poseIndex);
+            this.applyAnimator(state, solver, curve.count);
          }
       }
 
-      if (!skipAlpha && curve.hasAlphaTransforms) {
+      if (!skipAlpha && curve.dirty) {
          this.animateAlpha(curve, frame);
       }
 
@@ -1037,15 +1038,15 @@ public final class Model extends SceneNode {
       }
    }
 
-   public final void applyFrame(CurveFont curve, int frame) {
-      RootSolver solver = curve.data.rootSolver;
+   public final void applyAnimFrame(CurveFont curve, int frame) {
+      RootSolver solver = curve.data.nodes;
       if (solver != null) {
          SceneDefaults state = SceneDefaults.DEFAULTS;
          solver.applyTransforms(state, curve, frame, null, false);
-         this.applyAnimator(state, solver, curve.poseIndex);
+         this.applyAnimator(state, solver, curve.count);
       }
 
-      if (curve.hasAlphaTransforms) {
+      if (curve.dirty) {
          this.animateAlpha(curve, frame);
       }
 
@@ -1053,7 +1054,7 @@ public final class Model extends SceneNode {
    }
 
    // Bends the model's vertices to follow the terrain heights under it.
-   public final Model contourGround(int[][] heights, int x, int baseHeight, int z, boolean copy, int fadeHeight) {
+   public final Model interpolateHeights(int[][] heights, int x, int baseHeight, int z, boolean copy, int fadeHeight) {
       this.computeBounds();
       int radius = this.radius;
       int minX = x - radius;
@@ -1736,9 +1737,9 @@ public final class Model extends SceneNode {
 
          this.findBounds(orientation);
          PooledTransform transform = PooledTransform.acquire();
-         transform.matrix.rotateY((float)orientation * 0.0030679614F);
-         transform.scale.set(1.0F, 1.0F, 1.0F);
-         transform.translation.set((float)x, (float)y, (float)z);
+         transform.matrix.setYaw((float)orientation * 0.0030679614F);
+         transform.scale.setValues(1.0F, 1.0F, 1.0F);
+         transform.translation.setValues((float)x, (float)y, (float)z);
          Matrix4 matrix = Matrix4.acquire();
          matrix.setFromTransform(transform);
          matrix.multiply(view);
@@ -1865,17 +1866,17 @@ public final class Model extends SceneNode {
     * otherwise the current frame is applied unchanged. Nothing happens without label data or for
     * frame -1.
     */
-   public final void animateInterpolated(SceneDefaults state, TileSetLoader current, int frame, TileSetLoader next, int nextFrame, int elapsed, int duration) {
+   public final void animateWith(SceneDefaults state, TileSetLoader current, int frame, TileSetLoader next, int nextFrame, int elapsed, int duration) {
       if (this.labelVertices != null && frame != -1) {
          CodecState layer = current.layers[frame];
          SkeletonData skeleton = layer.skeleton;
-         int[][] labelGroups = skeleton.labelGroups;
-         int[] types = skeleton.transformTypes;
-         int[] transformZ = layer.transformZ;
-         int[] transformY = layer.transformY;
-         int[] transformX = layer.transformX;
-         int[] indices = layer.transformIndices;
-         int count = layer.transformCount;
+         int[][] labelGroups = skeleton.values;
+         int[] types = skeleton.ids;
+         int[] transformZ = layer.translateZ;
+         int[] transformY = layer.translateY;
+         int[] transformX = layer.translateX;
+         int[] indices = layer.indices;
+         int count = layer.count;
          CodecState nextLayer = null;
          if (next != null) {
             CodecState candidate = next.layers[nextFrame];
@@ -1895,9 +1896,9 @@ public final class Model extends SceneNode {
             // Both transform lists are ascending by group, so they are merged in a single pass. A
             // group present on only one side blends from or to its neutral value: 128 for scale, 0
             // otherwise.
-            for(int group = 0; group < skeleton.groupCount; ++group) {
+            for(int group = 0; group < skeleton.count; ++group) {
                boolean inCurrent = currentIndex < count && indices[currentIndex] == group;
-               boolean inNext = nextIndex < nextLayer.transformCount && nextLayer.transformIndices[nextIndex] == group;
+               boolean inNext = nextIndex < nextLayer.count && nextLayer.indices[nextIndex] == group;
                if (inCurrent || inNext) {
                   int type = types[group];
                   int defaultValue = type == 3 ? 128 : 0;
@@ -1919,9 +1920,9 @@ public final class Model extends SceneNode {
                   int toY;
                   int toZ;
                   if (inNext) {
-                     toX = nextLayer.transformX[nextIndex];
-                     toY = nextLayer.transformY[nextIndex];
-                     toZ = nextLayer.transformZ[nextIndex];
+                     toX = nextLayer.translateX[nextIndex];
+                     toY = nextLayer.translateY[nextIndex];
+                     toZ = nextLayer.translateZ[nextIndex];
                      ++nextIndex;
                   } else {
                      toX = defaultValue;
@@ -2374,7 +2375,7 @@ public final class Model extends SceneNode {
                   }
                }
 
-               int renderMode = mode.renderMode;
+               int renderMode = mode.value;
                // renderMode 1 sorts without priorities. renderMode 2 runs the sorted draw twice,
                // toggling depthWrite and position between runs. renderMode 3 draws faces in index
                // order with no sorting. Any other value draws nothing.
@@ -2408,9 +2409,9 @@ public final class Model extends SceneNode {
             this.sortLimit = savedLimit;
             if (copied) {
                ByteQuad restored = Rasterizer.viewport.output;
-               restored.a = -1;
-               restored.b = -1;
-               restored.c = -1;
+               restored.hue = -1;
+               restored.saturation = -1;
+               restored.lightness = -1;
                restored.amount = 0;
             }
 
@@ -2457,7 +2458,7 @@ public final class Model extends SceneNode {
 
    /**
     * Shares every array with source, vertex positions included, so moving the vertices of either
-    * model moves both. contourGround gives its copy a new vertexY. drawMode is reset to
+    * model moves both. interpolateHeights gives its copy a new vertexY. drawMode is reset to
     * TYPE_FADE_IN, and bone data is not taken over.
     */
    public Model(Model source) {

@@ -5,7 +5,7 @@ import osrs.Client;
 
 /**
  * Mesh data for a model before lighting. The constructors decode one of four byte layouts, chosen
- * by the last two bytes, or merge or copy other instances. computeLighting turns this into a Model
+ * by the last two bytes, or merge or copy other instances. light turns this into a Model
  * that shares most of these arrays.
  */
 public final class ModelData2 extends RenderNode implements Drawable2 {
@@ -39,8 +39,6 @@ public final class ModelData2 extends RenderNode implements Drawable2 {
    public Normals.FaceNormal[] faceNormalsExt;
    public PooledSlot[] vertexNormals;
    public PooledSlot[] vertexNormalsOverride;
-   public short auxShortA;
-   public short auxShortB;
    public int[] vertexLabels;
    public int[] faceLabels;
    public int[][] vertexGroups;
@@ -62,7 +60,7 @@ public final class ModelData2 extends RenderNode implements Drawable2 {
    public static final int[] sinTable;
    public static final int[] cosTable;
    /**
-    * Scratch marks for blendSharedNormals, indexed by vertex number. Models with 10000 or more
+    * Scratch marks for mergeNormals, indexed by vertex number. Models with 10000 or more
     * vertices overrun them there.
     */
    public static final int[] faceStamps;
@@ -103,7 +101,7 @@ public final class ModelData2 extends RenderNode implements Drawable2 {
          // The header is 24 bytes plus the 2 marker bytes: two shorts, eight bytes, then six
          // section sizes. Every offset this class writes is multiplied by 228932457; only a plain
          // 0 is written without it, and any new seek must follow the same rule.
-         first.offset = (data.length - 26) * 228932457;
+         first.position = (data.length - 26) * 228932457;
          int vertexCount = first.readUnsignedShort();
          int faceCount = first.readUnsignedShort();
          int textureCount = first.readUnsignedByte();
@@ -127,7 +125,7 @@ public final class ModelData2 extends RenderNode implements Drawable2 {
          // the later texture sections depend on how many of each type there are.
          if (textureCount > 0) {
             vertexFlags = new byte[textureCount];
-            first.offset = 0;
+            first.position = 0;
             simpleTextures = 0;
             complexTextures = 0;
             type2Textures = 0;
@@ -269,11 +267,11 @@ public final class ModelData2 extends RenderNode implements Drawable2 {
          }
 
          // The vertex flag bytes start right after the textureCount type bytes.
-         first.offset = textureCount * 228932457;
-         second.offset = vertexXOffset * 228932457;
-         third.offset = vertexYOffset * 228932457;
-         fourth.offset = vertexZOffset * 228932457;
-         fifth.offset = vertexLabelsOffset * 228932457;
+         first.position = textureCount * 228932457;
+         second.position = vertexXOffset * 228932457;
+         third.position = vertexYOffset * 228932457;
+         fourth.position = vertexZOffset * 228932457;
+         fifth.position = vertexLabelsOffset * 228932457;
          int baseX = 0;
          int baseY = 0;
          int baseZ = 0;
@@ -311,13 +309,13 @@ public final class ModelData2 extends RenderNode implements Drawable2 {
             }
          }
 
-         first.offset = colorsOffset * 228932457;
-         second.offset = faceTypesOffset * 228932457;
-         third.offset = prioritiesOffset * 228932457;
-         fourth.offset = alphaOffset * 228932457;
-         fifth.offset = faceLabelsOffset * 228932457;
-         sixth.offset = faceTexturesOffset * 228932457;
-         seventh.offset = textureCoordsOffset * 228932457;
+         first.position = colorsOffset * 228932457;
+         second.position = faceTypesOffset * 228932457;
+         third.position = prioritiesOffset * 228932457;
+         fourth.position = alphaOffset * 228932457;
+         fifth.position = faceLabelsOffset * 228932457;
+         sixth.position = faceTexturesOffset * 228932457;
+         seventh.position = textureCoordsOffset * 228932457;
 
          for (int face = 0; face < faceCount; ++face) {
             faceColors[face] = (short) first.readUnsignedShort();
@@ -349,8 +347,8 @@ public final class ModelData2 extends RenderNode implements Drawable2 {
             }
          }
 
-         first.offset = faceIndicesOffset * 228932457;
-         second.offset = faceIndexTypesOffset * 228932457;
+         first.position = faceIndicesOffset * 228932457;
+         second.position = faceIndexTypesOffset * 228932457;
          int previous = 0;
          int vertexC = 0;
          int vertexA = 0;
@@ -403,12 +401,12 @@ public final class ModelData2 extends RenderNode implements Drawable2 {
             }
          }
 
-         first.offset = textureDataOffset * 228932457;
-         second.offset = complexTextureOffset * 228932457;
-         third.offset = secondComplexOffset * 228932457;
-         fourth.offset = thirdComplexOffset * 228932457;
-         fifth.offset = fourthComplexOffset * 228932457;
-         sixth.offset = fifthComplexOffset * 228932457;
+         first.position = textureDataOffset * 228932457;
+         second.position = complexTextureOffset * 228932457;
+         third.position = secondComplexOffset * 228932457;
+         fourth.position = thirdComplexOffset * 228932457;
+         fifth.position = fourthComplexOffset * 228932457;
+         sixth.position = fifthComplexOffset * 228932457;
 
          // Only type 0 textures have their three vertex indices read. The index arrays stay 0 for
          // other types, and the complex blocks are only skipped over.
@@ -422,7 +420,7 @@ public final class ModelData2 extends RenderNode implements Drawable2 {
 
          // If the first trailer byte is nonzero, three shorts and an int follow. They are read
          // only to move past them to the face texture flag section.
-         first.offset = trailerOffset * 228932457;
+         first.position = trailerOffset * 228932457;
          if (first.readUnsignedByte() != 0) {
             first.readUnsignedShort();
             first.readUnsignedShort();
@@ -447,7 +445,7 @@ public final class ModelData2 extends RenderNode implements Drawable2 {
          PacketBuffer fifth = new PacketBuffer(data);
          // The header is 21 bytes plus the 2 marker bytes. There is no texture coordinate size
          // field, because each texture is a fixed 6 bytes.
-         first.offset = (data.length - 23) * 228932457;
+         first.position = (data.length - 23) * 228932457;
          int vertexCount = first.readUnsignedShort();
          int faceCount = first.readUnsignedShort();
          int textureCount = first.readUnsignedByte();
@@ -548,11 +546,11 @@ public final class ModelData2 extends RenderNode implements Drawable2 {
          }
 
          faceColors = new short[faceCount];
-         first.offset = 0;
-         second.offset = vertexXOffset * 228932457;
-         third.offset = vertexYOffset * 228932457;
-         fourth.offset = vertexZOffset * 228932457;
-         fifth.offset = vertexLabelsOffset * 228932457;
+         first.position = 0;
+         second.position = vertexXOffset * 228932457;
+         third.position = vertexYOffset * 228932457;
+         fourth.position = vertexZOffset * 228932457;
+         fifth.position = vertexLabelsOffset * 228932457;
          int baseX = 0;
          int baseY = 0;
          int baseZ = 0;
@@ -586,11 +584,11 @@ public final class ModelData2 extends RenderNode implements Drawable2 {
             }
          }
 
-         first.offset = colorsOffset * 228932457;
-         second.offset = faceTypesOffset * 228932457;
-         third.offset = prioritiesOffset * 228932457;
-         fourth.offset = alphaOffset * 228932457;
-         fifth.offset = faceLabelsOffset * 228932457;
+         first.position = colorsOffset * 228932457;
+         second.position = faceTypesOffset * 228932457;
+         third.position = prioritiesOffset * 228932457;
+         fourth.position = alphaOffset * 228932457;
+         fifth.position = faceLabelsOffset * 228932457;
          boolean texturedFaces = false;
          boolean typedFaces = false;
 
@@ -636,9 +634,9 @@ public final class ModelData2 extends RenderNode implements Drawable2 {
             }
          }
 
-         first.offset = faceIndicesOffset * 228932457;
+         first.position = faceIndicesOffset * 228932457;
          // Face index types start at vertexCount, right after the vertex flags.
-         second.offset = vertexCount * 228932457;
+         second.position = vertexCount * 228932457;
          int previous = 0;
          int vertexC = 0;
          int vertexA = 0;
@@ -686,7 +684,7 @@ public final class ModelData2 extends RenderNode implements Drawable2 {
             }
          }
 
-         first.offset = textureDataOffset * 228932457;
+         first.position = textureDataOffset * 228932457;
 
          for (int texture = 0; texture < textureCount; ++texture) {
             // This layout has only type 0 textures, each three unsigned shorts.
@@ -696,7 +694,7 @@ public final class ModelData2 extends RenderNode implements Drawable2 {
             textureVertexC[texture] = (short) first.readUnsignedShort();
          }
 
-         first.offset = trailerOffset * 228932457;
+         first.position = trailerOffset * 228932457;
          if (first.readUnsignedByte() == 1) {
             faceTextureFlags = new byte[faceCount];
 
@@ -747,7 +745,7 @@ public final class ModelData2 extends RenderNode implements Drawable2 {
          PacketBuffer seventh = new PacketBuffer(data);
          // The header is 21 bytes plus the 2 marker bytes. It has a texture flag byte but no
          // animation group flag and no vertex label size.
-         first.offset = (data.length - 23) * 228932457;
+         first.position = (data.length - 23) * 228932457;
          int vertexCount = first.readUnsignedShort();
          int faceCount = first.readUnsignedShort();
          int textureCount = first.readUnsignedByte();
@@ -767,7 +765,7 @@ public final class ModelData2 extends RenderNode implements Drawable2 {
          int type2Textures;
          if (textureCount > 0) {
             vertexFlags = new byte[textureCount];
-            first.offset = 0;
+            first.position = 0;
             simpleTextures = 0;
             complexTextures = 0;
             type2Textures = 0;
@@ -898,11 +896,11 @@ public final class ModelData2 extends RenderNode implements Drawable2 {
             textureVertexC = new short[textureCount];
          }
 
-         first.offset = textureCount * 228932457;
-         second.offset = vertexXOffset * 228932457;
-         third.offset = vertexYOffset * 228932457;
-         fourth.offset = vertexZOffset * 228932457;
-         fifth.offset = vertexLabelsOffset * 228932457;
+         first.position = textureCount * 228932457;
+         second.position = vertexXOffset * 228932457;
+         third.position = vertexYOffset * 228932457;
+         fourth.position = vertexZOffset * 228932457;
+         fifth.position = vertexLabelsOffset * 228932457;
          int baseX = 0;
          int baseY = 0;
          int baseZ = 0;
@@ -923,13 +921,13 @@ public final class ModelData2 extends RenderNode implements Drawable2 {
             }
          }
 
-         first.offset = colorsOffset * 228932457;
-         second.offset = faceTypesOffset * 228932457;
-         third.offset = prioritiesOffset * 228932457;
-         fourth.offset = alphaOffset * 228932457;
-         fifth.offset = faceLabelsOffset * 228932457;
-         sixth.offset = faceTexturesOffset * 228932457;
-         seventh.offset = textureCoordsOffset * 228932457;
+         first.position = colorsOffset * 228932457;
+         second.position = faceTypesOffset * 228932457;
+         third.position = prioritiesOffset * 228932457;
+         fourth.position = alphaOffset * 228932457;
+         fifth.position = faceLabelsOffset * 228932457;
+         sixth.position = faceTexturesOffset * 228932457;
+         seventh.position = textureCoordsOffset * 228932457;
 
          for (int face = 0; face < faceCount; ++face) {
             faceColors[face] = (short) first.readUnsignedShort();
@@ -958,8 +956,8 @@ public final class ModelData2 extends RenderNode implements Drawable2 {
             }
          }
 
-         first.offset = faceIndicesOffset * 228932457;
-         second.offset = faceIndexTypesOffset * 228932457;
+         first.position = faceIndicesOffset * 228932457;
+         second.position = faceIndexTypesOffset * 228932457;
          int previous = 0;
          int vertexC = 0;
          int vertexA = 0;
@@ -1007,12 +1005,12 @@ public final class ModelData2 extends RenderNode implements Drawable2 {
             }
          }
 
-         first.offset = textureDataOffset * 228932457;
-         second.offset = complexTextureOffset * 228932457;
-         third.offset = secondComplexOffset * 228932457;
-         fourth.offset = thirdComplexOffset * 228932457;
-         fifth.offset = fourthComplexOffset * 228932457;
-         sixth.offset = fifthComplexOffset * 228932457;
+         first.position = textureDataOffset * 228932457;
+         second.position = complexTextureOffset * 228932457;
+         third.position = secondComplexOffset * 228932457;
+         fourth.position = thirdComplexOffset * 228932457;
+         fifth.position = fourthComplexOffset * 228932457;
+         sixth.position = fifthComplexOffset * 228932457;
 
          for (int texture = 0; texture < textureCount; ++texture) {
             if ((vertexFlags[texture] & 0xff) == 0) {
@@ -1022,7 +1020,7 @@ public final class ModelData2 extends RenderNode implements Drawable2 {
             }
          }
 
-         first.offset = trailerOffset * 228932457;
+         first.position = trailerOffset * 228932457;
          // This layout has only the first trailer part; no face texture flags follow.
          if (first.readUnsignedByte() != 0) {
             first.readUnsignedShort();
@@ -1287,8 +1285,8 @@ public final class ModelData2 extends RenderNode implements Drawable2 {
       vertexNormalsOverride = other.vertexNormalsOverride;
       vertexAnimIndices = other.vertexAnimIndices;
       vertexAnimWeights = other.vertexAnimWeights;
-      auxShortA = other.auxShortA;
-      auxShortB = other.auxShortB;
+      contrast = other.contrast;
+      ambient = other.ambient;
       faceTextureFlags = other.faceTextureFlags;
    }
 
@@ -1315,7 +1313,7 @@ public final class ModelData2 extends RenderNode implements Drawable2 {
     * exactly. Each side's normal sum is added into the other's override slot. With blend set and
     * at least 3 matches, faces whose three vertices all matched become type 2.
     */
-   public static void blendSharedNormals(ModelData2 modelLocal, ModelData2 modelRemote, int localX, int localY, int localZ, boolean blend) {
+   public static void mergeNormals(ModelData2 modelLocal, ModelData2 modelRemote, int localX, int localY, int localZ, boolean blend) {
       modelLocal.computeBounds();
       modelLocal.computeNormals();
       modelRemote.computeBounds();
@@ -1386,7 +1384,7 @@ public final class ModelData2 extends RenderNode implements Drawable2 {
          }
       }
 
-      // In computeLighting, untextured type 2 faces get faceTexture -2.
+      // In light, untextured type 2 faces get faceTexture -2.
       if (shared >= 3 && blend) {
          for (int i = 0; i < modelLocal.faceCount; ++i) {
             if (faceStamps[modelLocal.faceVertexA[i]] == stamp && faceStamps[modelLocal.faceVertexB[i]] == stamp && faceStamps[modelLocal.faceVertexC[i]] == stamp) {
@@ -1689,7 +1687,7 @@ public final class ModelData2 extends RenderNode implements Drawable2 {
     * shaded get -2 in faceTexture. It also groups labels, replacing vertexLabels and faceLabels
     * with vertexGroups and faceGroups.
     */
-   public final Model computeLighting(int ambient, int contrast, int lightX, int lightY, int lightZ) {
+   public final Model light(int ambient, int contrast, int lightX, int lightY, int lightZ) {
       Client.logger.f("Lighting model {}", this);
       this.computeNormals();
       int magnitude = (int)Math.sqrt(lightX * lightX + lightY * lightY + lightZ * lightZ);
@@ -1782,7 +1780,7 @@ public final class ModelData2 extends RenderNode implements Drawable2 {
                }
             } else {
                int color = faceColors[face] & '\uffff';
-               // A vertex's blended normal from blendSharedNormals replaces its own normal when
+               // A vertex's blended normal from mergeNormals replaces its own normal when
                // present.
                normal = vertexNormalsOverride == null ? null : vertexNormalsOverride[faceVertexA[face]];
                if (normal == null) {
@@ -1929,7 +1927,7 @@ public final class ModelData2 extends RenderNode implements Drawable2 {
       // The Model gets these arrays themselves, not copies. Later changes to this model's vertices
       // or faces show up in it.
       model.vertexCount = this.vertexCount;
-      model.transformState = this.vertexX;
+      model.vertexX = this.vertexX;
       model.vertexY = this.vertexY;
       model.vertexZ = this.vertexZ;
       model.faceCount = this.faceCount;
@@ -1959,7 +1957,7 @@ public final class ModelData2 extends RenderNode implements Drawable2 {
       PacketBuffer fourth = new PacketBuffer(data);
       PacketBuffer fifth = new PacketBuffer(data);
       // The header is the last 18 bytes: two shorts, six bytes, then four section sizes.
-      first.offset = (data.length - 18) * 228932457;
+      first.position = (data.length - 18) * 228932457;
       int vertexCount = first.readUnsignedShort();
       int faceCount = first.readUnsignedShort();
       int textureCount = first.readUnsignedByte();
@@ -2056,11 +2054,11 @@ public final class ModelData2 extends RenderNode implements Drawable2 {
       }
 
       faceColors = new short[faceCount];
-      first.offset = 0;
-      second.offset = vertexXOffset * 228932457;
-      third.offset = vertexYOffset * 228932457;
-      fourth.offset = vertexZOffset * 228932457;
-      fifth.offset = vertexLabelsOffset * 228932457;
+      first.position = 0;
+      second.position = vertexXOffset * 228932457;
+      third.position = vertexYOffset * 228932457;
+      fourth.position = vertexZOffset * 228932457;
+      fifth.position = vertexLabelsOffset * 228932457;
       int baseX = 0;
       int baseY = 0;
       int baseZ = 0;
@@ -2081,11 +2079,11 @@ public final class ModelData2 extends RenderNode implements Drawable2 {
          }
       }
 
-      first.offset = colorsOffset * 228932457;
-      second.offset = faceTypesOffset * 228932457;
-      third.offset = prioritiesOffset * 228932457;
-      fourth.offset = alphaOffset * 228932457;
-      fifth.offset = faceLabelsOffset * 228932457;
+      first.position = colorsOffset * 228932457;
+      second.position = faceTypesOffset * 228932457;
+      third.position = prioritiesOffset * 228932457;
+      fourth.position = alphaOffset * 228932457;
+      fifth.position = faceLabelsOffset * 228932457;
       boolean texturedFaces = false;
       boolean typedFaces = false;
 
@@ -2126,8 +2124,8 @@ public final class ModelData2 extends RenderNode implements Drawable2 {
          }
       }
 
-      first.offset = faceIndicesOffset * 228932457;
-      second.offset = vertexCount * 228932457;
+      first.position = faceIndicesOffset * 228932457;
+      second.position = vertexCount * 228932457;
       int previous = 0;
       int vertexC = 0;
       int vertexA = 0;
@@ -2175,7 +2173,7 @@ public final class ModelData2 extends RenderNode implements Drawable2 {
          }
       }
 
-      first.offset = textureDataOffset * 228932457;
+      first.position = textureDataOffset * 228932457;
 
       for (int texture = 0; texture < textureCount; ++texture) {
          vertexFlags[texture] = 0;
@@ -2215,7 +2213,7 @@ public final class ModelData2 extends RenderNode implements Drawable2 {
 
    /**
     * Shallow copy. faceType is the only array copied, so face types can be changed on the result,
-    * as blendSharedNormals does, without touching this model. vertexNormalsOverride and the
+    * as mergeNormals does, without touching this model. vertexNormalsOverride and the
     * animation group arrays are not carried over.
     */
    public final ModelData2 copy() {
@@ -2257,8 +2255,8 @@ public final class ModelData2 extends RenderNode implements Drawable2 {
       result.faceGroups = faceGroups;
       result.vertexNormals = vertexNormals;
       result.faceNormalsExt = faceNormalsExt;
-      result.auxShortB = auxShortB;
-      result.auxShortA = auxShortA;
+      result.ambient = ambient;
+      result.contrast = contrast;
       result.faceTextureFlags = faceTextureFlags;
       return result;
    }

@@ -17,7 +17,7 @@ public final class ModelEntity extends SceneNode {
       this.source = source;
       // A negative archiveId leaves the state without a sequence.
       if(archiveId >= 0) {
-         this.state.setSequence(LocType.load(this.archiveId).sequenceId);
+         this.state.setSequence(LocType.load(this.archiveId).animationId);
       }
 
    }
@@ -27,7 +27,7 @@ public final class ModelEntity extends SceneNode {
     * model. The frame is restored on every path, so building never advances the animation.
     */
    @Override
-   public final Model buildModel(int value) {
+   public final Model findModel(int value) {
       AnimState animState = this.state;
       int savedFrame = this.state.frame;
       Model result = null;
@@ -39,9 +39,9 @@ public final class ModelEntity extends SceneNode {
                if(model != null) {
                   // yOffset is removed before the vertical scaling and actor height is added after
                   // it, so the height itself is never scaled.
-                  model.addYOffset(-this.yOffset);
+                  model.offsetY(-this.yOffset);
                   if(actor.tileSize == 1) {
-                     model.singleTile = true;
+                     model.outline = true;
                   }
 
                   model.setAnimFrame(actor.getAnimationTracker(), ((short) model.faceCount));
@@ -52,7 +52,7 @@ public final class ModelEntity extends SceneNode {
                      }
                   }
 
-                  model.addYOffset(actor.getHeight());
+                  model.offsetY(actor.getHeight());
                   result = model;
                }
             }
@@ -67,7 +67,7 @@ public final class ModelEntity extends SceneNode {
    }
 
    @Override
-   public final boolean isModelReady() {
+   public final boolean isEnabled() {
       // Needs a source and a reached startCycle. After that, either a ready sequence frame or a
       // loaded model with vertexAlpha counts as ready.
       if(this.source == null) {
@@ -76,7 +76,7 @@ public final class ModelEntity extends SceneNode {
          return false;
       } else {
          AnimState state = this.state;
-         if(state.isActive() && state.definition.isFrameReady(state.frame)) {
+         if(state.isActive() && state.definition.isVisible(state.frame)) {
             return true;
          } else {
             Model model = LocType.load(this.archiveId).getModel();
@@ -86,7 +86,7 @@ public final class ModelEntity extends SceneNode {
    }
 
    @Override
-   public final int getHeight() {
+   public final int getOffset() {
       // Throws when source is null.
       return this.source.getTileHeight();
    }

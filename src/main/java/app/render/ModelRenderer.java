@@ -76,8 +76,8 @@ public final class ModelRenderer extends Game
 			return;
 		}
 
-		int indexX = context.baseOffset + tileX;
-		int indexZ = context.baseOffset + tileZ;
+		int indexX = context.padding + tileX;
+		int indexZ = context.padding + tileZ;
 
 		// Each tile spans 128 world units, so tile 3 starts at 384. The 128 variants give the
 		// tile's far edges.
@@ -184,7 +184,7 @@ public final class ModelRenderer extends Game
 			// pixels right of centerX.
 			TileState.screenX[index] = gameView.matchLength + gameView.windowSize * x / z;
 			TileState.screenY[index] = gameView.hashHead + gameView.windowSize * zOut / z;
-			TileState.screenDepth[index] = Game.perspectiveScale(z);
+			TileState.screenDepth[index] = Game.normalizeDepth(z);
 		}
 
 		Game.emitVertices(context, state, level, tileCount);

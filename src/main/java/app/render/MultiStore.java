@@ -12,6 +12,9 @@ public final class MultiStore implements Iterable {
     public Object map;
     public final int kind;
     public Object head;
+    /** Kind 1 as a list of RestRequest nodes: the sentinel node, and the node a walk visits next. */
+    public Object sentinel;
+    public Object cursor;
 
     public MultiStore(int kind) {
         this.kind = kind;

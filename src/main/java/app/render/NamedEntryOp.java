@@ -29,7 +29,7 @@ public final class NamedEntryOp extends Decoder
       entry.entries.add(item);
       entry.indices = null;
       // Throws after the item is already added, so a missing listener leaves the list changed.
-      Objects.requireNonNull(Client.session.entryListener);
+      Objects.requireNonNull(Client.instance.entryListener);
    }
 
    @Override

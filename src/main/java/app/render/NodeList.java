@@ -57,10 +57,10 @@ public final class NodeList implements Iterable, Collection {
    public final Iterator iterator() {
       // The iterator starts at the first real node, past the sentinel.
       LinkedNodeIterator iterator = new LinkedNodeIterator(0);
-      iterator.last = null;
-      iterator.head = this;
-      iterator.cursor = this.sentinel.next;
-      iterator.last = null;
+      iterator.lastReturned = null;
+      iterator.listOrCursor = this;
+      iterator.cursorOrList = this.sentinel.next;
+      iterator.lastReturned = null;
       return iterator;
    }
 

@@ -321,7 +321,7 @@ public final class Npc extends Actor {
         // With tileSize 1 this is 128 * 0.4 = 51.2, truncated to 51. With tileSize 2 it is 102.
         this.modelRadius = (int) (this.tileSize * 128 * 0.4F);
 
-        Client.instance.settings.getClass();
+        Client.clientSettings.getClass();
     }
 
     /**

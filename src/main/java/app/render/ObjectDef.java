@@ -149,7 +149,7 @@ public final class ObjectDef extends LinkedNode2 {
         }
     }
 
-    public static void setSources(CacheArchive cacheGroup1, CacheArchive cacheGroup2) {
+    public static void setSources(CacheGroup cacheGroup1, CacheGroup cacheGroup2) {
         defaultSource = cacheGroup1;
         membersSource = cacheGroup2;
     }

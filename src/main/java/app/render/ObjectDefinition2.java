@@ -441,7 +441,7 @@ public final class ObjectDefinition2 extends LinkedNode2 implements Definable {
 
 			// The lighting inputs come from the offsets. For example, offsetX 0 and offsetY 0 pass
 			// 64 and 850.
-			model = raw.computeLighting(this.offsetX + 64, this.offsetY * 5 + 850, -30, -50, -30);
+			model = raw.light(this.offsetX + 64, this.offsetY * 5 + 850, -30, -50, -30);
 			ObjectDefinition2.modelCache.put(model, ((long) this.id) | (options != null ? options.variant 
 				<< 16 : 0));
 		}

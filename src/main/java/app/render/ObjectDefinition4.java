@@ -471,7 +471,7 @@ public final class ObjectDefinition4 extends LinkedNode2 {
          if (currentLoader == null) {
             return base.copyToSecond(true);
          } else {
-            Model model = base.copyToSecond(!currentLoader.frames[currentFrame].flagged);
+            Model model = base.copyToSecond(!currentLoader.layers[currentFrame].ready);
             model.animateWith(SceneDefaults.DEFAULTS, currentLoader, currentFrame, nextLoader, nextFrame, tween, this.modelTypes[current]);
             return model;
          }

@@ -5,7 +5,7 @@ public final class ObjectPool extends KeyedNodeList {
 		super(400);
 		MultiStore store = new MultiStore(1);
 		RestRequest request = new RestRequest();
-		store.status = request;
+		store.sentinel = request;
 		// The request refers to itself for both status and result.
 		request.status = request;
 		request.result = request;

@@ -7,15 +7,15 @@ public final class OverlayDefinition extends LinkedNode2 {
 
    public static Archive loader;
    public static final LruCache cache = new LruCache(64);
-   public int texture = 0;
-   public int blendMode = -1;
-   public int hueOffset;
-   public int saturationOffset;
-   public int lightnessOffset;
+   public int rgb = 0;
+   public int texture = -1;
+   public int secondaryHue;
+   public int secondarySaturation;
+   public int secondaryLightness;
    public int hue;
    public int saturation;
    public int lightness;
-   public int blendTarget = -1;
+   public int secondaryRgb = -1;
 
    public static void setLoader(CacheGroup group) {
       loader = group;
@@ -33,13 +33,13 @@ public final class OverlayDefinition extends LinkedNode2 {
          }
 
          if(opcode == 1) {
-            this.texture = buffer.readUnsigned24();
+            this.rgb = buffer.readUnsigned24();
          } else if(opcode == 2) {
-            this.blendMode = buffer.readUnsignedByte();
+            this.texture = buffer.readUnsignedByte();
          } else if(opcode == 5) {
             ;
          } else if(opcode == 7) {
-            this.blendTarget = buffer.readUnsigned24();
+            this.secondaryRgb = buffer.readUnsigned24();
          } else if(opcode != 8) {
             if(opcode == 9) {
                buffer.readUnsignedByte();

@@ -90,7 +90,7 @@ public final class Player extends LinkNode implements Locatable
 	public final int getSize() {
 		int size;
 		if (this.interactingIndex != 0) {
-			MapView interactingView = Client.mapViews.get(this.interactingIndex);
+			MapView interactingView = Client.worldViews.get(this.interactingIndex);
 			if (interactingView != null) {
 				size = interactingView.cursorX;
 			} else {

@@ -360,7 +360,7 @@ public final class PlayerLook
 
 				// Lighting is computed once before caching. cachedKey records the key for later
 				// fallback.
-				model = merged.computeLighting(64, 850, -30, -50, -30);
+				model = merged.light(64, 850, -30, -50, -30);
 				modelCache.put(model, key);
 				this.cachedKey = key;
 			}
@@ -518,12 +518,12 @@ public final class PlayerLook
 		// Evicts the model cached under the previous CRC if the CRC changed.
 		if(previous != 0L && this.crc != previous || this.dirty) {
 			LruCache cache = modelCache;
-			CacheNode node = (CacheNode) cache.table.lookup(previous);
+			LinkedNode2 node = (LinkedNode2) cache.table.get(previous);
 			if(node != null) {
 				node.unlink();
-				node.unlinkQueue();
+				node.unlink2();
 				// Returns the freed entry to the cache's capacity.
-				cache.remaining++;
+				cache.freeSlots++;
 			}
 		}
 	}

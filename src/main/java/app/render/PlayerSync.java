@@ -415,7 +415,7 @@ public final class PlayerSync {
                // targetId 0 means the actor lives in the local view, and any other value names the
                // map view that owns it.
                if(targetId != 0) {
-                  view = Client.mapViews.get(targetId);
+                  view = Client.worldViews.get(targetId);
                } else {
                   view = Game.map;
                }
@@ -470,7 +470,7 @@ public final class PlayerSync {
                         int startX = pathXs[0];
                         int startY = pathYs[0];
                         int size = player.tileSize;
-                        CollisionMap collision = view.collisionMaps[view.currentPlane];
+                        CollisionMap collision = view.collisionMaps[view.cursorX];
                         // Both the path head and the destination must lie at least tileSize tiles
                         // inside the collision map. The size-aware checks below read up to size
                         // tiles beyond the current tile, and these bounds keep those reads inside
@@ -1142,7 +1142,7 @@ public final class PlayerSync {
       for(slot = 0; slot < this.deactivatedCount; ++slot) {
          index = this.deactivatedIds[slot];
          holder = this.holders[index];
-         Iterator views = Client.mapViews.iterator();
+         Iterator views = Client.worldViews.iterator();
 
          while(views.hasNext()) {
             MapView view = (MapView)views.next();
@@ -1158,7 +1158,7 @@ public final class PlayerSync {
 
       // Reset first. syncScene sets it again if the local player lies inside a non-zero view.
       Client.localViewId = 0;
-      Iterator views = Client.mapViews.iterator();
+      Iterator views = Client.worldViews.iterator();
 
       while(views.hasNext()) {
          this.syncScene((MapView)views.next());
@@ -1525,7 +1525,7 @@ public final class PlayerSync {
                Npc player = (Npc)components.get(c);
                MapView view;
                if(player.targetId != 0) {
-                  view = Client.mapViews.get(player.targetId);
+                  view = Client.worldViews.get(player.targetId);
                } else {
                   view = Game.map;
                }

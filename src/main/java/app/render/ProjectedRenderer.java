@@ -43,7 +43,7 @@ public final class ProjectedRenderer extends Game {
         float z0 = (float)(z << 7);
         float x1 = x0 + 128.0F;
         float z1 = 128.0F + z0;
-        int[][] heights = movement.tiles[plane];
+        int[][] heights = movement.heights[plane];
         float y00 = (float)heights[x][z];
         float y10 = (float)heights[x + 1][z];
         float y11 = (float)heights[x + 1][z + 1];
@@ -83,14 +83,14 @@ public final class ProjectedRenderer extends Game {
     @Override
     public final void drawTriangles(Movement movement, TileState tile, int x, int z) {
         if (Rasterizer.viewport.mode == 1) return;
-        int count = tile.xs.length;
+        int count = tile.vertexX.length;
 
         // One vertex nearer than depth 50 abandons the tile, leaving earlier entries in the static
         // arrays half-written.
         for(int i = 0; i < count; ++i) {
-            float px = tile.xs[i];
-            float py = tile.ys[i];
-            float pz = tile.zs[i];
+            float px = tile.vertexX[i];
+            float py = tile.vertexY[i];
+            float pz = tile.vertexZ[i];
             this.projector.transformInto(px, py, pz, this.projected);
             float sx = this.projected[0];
             float sy = this.projected[1];
@@ -100,7 +100,7 @@ public final class ProjectedRenderer extends Game {
             }
 
             // Integer screen positions are kept only for tiles that have flags.
-            if (tile.flags != null) {
+            if (tile.cache != null) {
                 TileState.screenX[i] = (int)sx;
                 TileState.screenY[i] = (int)sy;
                 TileState.screenZ[i] = (int)sz;
@@ -112,7 +112,7 @@ public final class ProjectedRenderer extends Game {
             // Perspective divide by depth, then offset to the viewport origin.
             TileState.outX[i] = sx * scale / sz + originX;
             TileState.outY[i] = sy * scale / sz + viewport.hashHead;
-            TileState.outZ[i] = Game.reciprocalDepth(sz);
+            TileState.outZ[i] = Game.normalizeDepth(sz);
         }
 
         Game.drawTrianglesRaw(movement, tile, x, z);

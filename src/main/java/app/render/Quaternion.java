@@ -55,6 +55,11 @@ public final class Quaternion {
         this.w = c;
     }
 
+    /** Sets the rotation by angle radians about the vertical (y) axis. */
+    public void setYaw(float angle) {
+        this.setAxisAngle(0.0F, 1.0F, 0.0F, angle);
+    }
+
     /** Sets this to other * this, so other's rotation is applied after this one. */
     public void multiply(Quaternion other) {
         float nx = other.w * this.x + other.x * this.w + other.y * this.z - other.z * this.y;

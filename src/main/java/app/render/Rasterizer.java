@@ -1,8 +1,9 @@
 package app.render;
 
 /**
- * The static 3D rasterizer: the shared viewport state, the colour palette and the trig tables
- * that the span renderers and the model code read while they draw into Rasterizer2D's target.
+ * The static 3D rasterizer: the shared viewport state, the colour palette, the trig tables and
+ * the two span renderers that fill triangles into Rasterizer2D's target. Mode 0 renders with the
+ * depth buffer; mode 1 renders without it.
  */
 public abstract class Rasterizer extends Rasterizer2D {
     public static final StreamState viewport = new StreamState();
@@ -13,11 +14,19 @@ public abstract class Rasterizer extends Rasterizer2D {
     public static final float[] cosFloat = app.util.TrigTables.cosTable;
     /** 65536 / i for i from 1; entry 0 is left at 0. */
     public static final int[] reciprocalFixed = new int[2048];
+    public static final TexturedSpanRenderer depthPipeline = new TexturedSpanRenderer(viewport, 0);
+    public static final TexturedSpanRenderer plainPipeline = new TexturedSpanRenderer(viewport, 1);
+    public static TexturedSpanRenderer activePipeline = plainPipeline;
 
     static {
         for (int i = 1; i < reciprocalFixed.length; i++) {
             reciprocalFixed[i] = 65536 / i;
         }
+    }
+
+    /** Picks the depth-buffered renderer when depth is set, the plain one otherwise. */
+    public static void selectPipeline(boolean depth) {
+        activePipeline = depth ? depthPipeline : plainPipeline;
     }
 
     /**
@@ -83,5 +92,22 @@ public abstract class Rasterizer extends Rasterizer2D {
         if (hue * 2.0 < 1.0) return q;
         if (hue * 3.0 < 2.0) return p + (q - p) * (2.0 / 3.0 - hue) * 6.0;
         return p;
+    }
+
+    /** Fills a textured triangle through the active renderer. */
+    public static void drawTexturedTriangle(float y0, float y1, float y2, float x0, float x1, float x2, float z0, float z1, float z2,
+            int c0, int c1, int c2, int u0, int u1, int u2, int v0, int v1, int v2, int w0, int w1, int w2, int textureId) {
+        activePipeline.drawTriangle(y0, y1, y2, x0, x1, x2, z0, z1, z2, c0, c1, c2, u0, u1, u2, v0, v1, v2, w0, w1, w2, textureId);
+    }
+
+    /** Fills a triangle of one RGB colour through the active renderer. */
+    public static void drawFlatTriangle(float y0, float y1, float y2, float x0, float x1, float x2, float z0, float z1, float z2, int rgb) {
+        activePipeline.drawTriangle(y0, y1, y2, x0, x1, x2, z0, z1, z2, rgb);
+    }
+
+    /** Fills a triangle shaded between three palette colours through the active renderer. */
+    public static void drawShadedTriangle(float y0, float y1, float y2, float x0, float x1, float x2, float z0, float z1, float z2,
+            int c0, int c1, int c2) {
+        activePipeline.drawShadedTriangle(y0, y1, y2, x0, x1, x2, z0, z1, z2, c0, c1, c2);
     }
 }

@@ -21,7 +21,7 @@ public final class RemoveOp extends Decoder
       // An invalid index throws here, before anything is removed.
       NamedItem item = (NamedItem)entry.entries.get(index2);
       // Checked before removal, so a missing listener leaves the list unchanged.
-      Objects.requireNonNull(Client.session.entryListener);
+      Objects.requireNonNull(Client.instance.entryListener);
       entry.entries.remove(index2);
       entry.indices = null;
    }

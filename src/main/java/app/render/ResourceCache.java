@@ -82,7 +82,7 @@ public final class ResourceCache extends KeyedNodeList {
                     node.info = key;
                     node.altInfo = aliasKey;
                     // getClass throws if listState is null, before the node is re-added.
-                    Client.session.listState.getClass();
+                    Client.instance.listState.getClass();
                     registerNode(node);
                 } else {
                     int currentSize = count;

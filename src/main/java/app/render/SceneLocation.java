@@ -81,7 +81,7 @@ public final class SceneLocation extends SceneNode {
 	}
 
 	@Override
-	public final Model getModel(final int n) {
+	public final Model findModel(final int n) {
 		LocType2 type = LocType2.load(this.locId);
 		if (type.multiLocIds != null) {
 			type = this.resolveVariant(type);
@@ -126,7 +126,7 @@ public final class SceneLocation extends SceneNode {
 	}
 
 	@Override
-	public final boolean isReady() {
+	public final boolean isEnabled() {
 		// Ready when either animation shows a visible frame, otherwise when the static model has
 		// vertex alpha.
 		LocType2 type = LocType2.load(this.locId);
@@ -149,7 +149,7 @@ public final class SceneLocation extends SceneNode {
 	}
 
 	@Override
-	public final int getFrameIndex() {
+	public final int getOffset() {
 		AnimState animState;
 		if ((animState = this.primaryAnim) == null) {
 			animState = this.secondaryAnim;
@@ -227,7 +227,7 @@ public final class SceneLocation extends SceneNode {
 			n3 = type.width;
 		}
 		final Movement scene = this.scene;
-		final int offset = scene.offset;
+		final int offset = scene.padding;
 		// offset shifts the location's coordinates into tileHeights index space.
 		final int n4 = this.x + offset;
 		final int n5 = this.y + offset;
@@ -235,7 +235,7 @@ public final class SceneLocation extends SceneNode {
 		// x..x+1 and y..y+1.
 		final int n6 = (n3 >> 1) + n5;
 		final int n7 = (n3 + 1 >> 1) + n5;
-		final int[][] heights = scene.tileHeights[this.plane];
+		final int[][] heights = scene.heights[this.plane];
 		final int[] row = heights[(n2 >> 1) + n4];
 		final int n8 = row[n6] + row[n7];
 		final int[] row2 = heights[(n2 + 1 >> 1) + n4];

@@ -104,7 +104,7 @@ public final class SceneObject extends SceneNode {
 				} else {
 					// An actor on another map is placed relative to that map's owner player.
 					// Without an owner, its own coordinates are used.
-					Player owner = (Player) Game.currentMap.pathCache.get(map.layers);
+					Player owner = (Player) Game.currentMap.worldEntities.get(map.layers);
 					if (owner == null) {
 						position = new ArchiveEntry(actor.getPlane(), actor.sceneX, actor.sceneY);
 					} else {
@@ -147,7 +147,7 @@ public final class SceneObject extends SceneNode {
 			// Tile coordinates become relative to the found map's offset.
 			x -= map.offsetX;
 			y -= map.offsetY;
-			Player owner = (Player) entities.sentinel.pathCache.get(map.layers);
+			Player owner = (Player) entities.sentinel.worldEntities.get(map.layers);
 			if (owner != null) {
 				point = owner.getLocalPoint(ArchiveEntry.toSceneCoord(x), ArchiveEntry.toSceneCoord(y));
 			} else {
@@ -164,7 +164,7 @@ public final class SceneObject extends SceneNode {
 		int height = map.sampleLevel(sceneX, sceneY, plane);
 		// If the map has an anchor player in the current map, the point moves to the anchor and
 		// the heights of both maps are added.
-		Player anchor = (Player) Game.currentMap.pathCache.get(map.layers);
+		Player anchor = (Player) Game.currentMap.worldEntities.get(map.layers);
 		if (anchor != null) {
 			sceneX = anchor.position.x;
 			sceneY = anchor.position.y;
@@ -177,7 +177,7 @@ public final class SceneObject extends SceneNode {
 	}
 
 	@Override
-	public Model getModel(int check) {
+	public Model findModel(int check) {
 		// When no model is available, this returns null if check is below 1118481 and throws
 		// otherwise.
 		if (this.cursor.isEmpty()) {
@@ -220,11 +220,11 @@ public final class SceneObject extends SceneNode {
 	}
 
 	@Override
-	public boolean isModelReady() {
+	public boolean isEnabled() {
 		AnimState state = this.cursor;
 		// True when the animation sequence is ready. Otherwise it falls back to the static model
 		// having vertexAlpha.
-		if (state.isActive() && state.definition.isReady(state.frame)) {
+		if (state.isActive() && state.definition.isVisible(state.frame)) {
 			return true;
 		} else {
 			LocType type = LocType.load(this.modelId);
@@ -234,10 +234,10 @@ public final class SceneObject extends SceneNode {
 	}
 
 	@Override
-	public int getSize() {
+	public int getOffset() {
 		AnimState state = this.cursor;
 		// Size is 0 while no sequence is loaded.
-		return state.isActive() ? state.definition.size : 0;
+		return state.isActive() ? state.definition.ambient : 0;
 	}
 
 }

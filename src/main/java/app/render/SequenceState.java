@@ -45,7 +45,7 @@ public final class SequenceState
 		this.paused = false;
 		this.finished = false;
 
-		int frameCount = configCache.index;
+		int frameCount = configCache.count;
 
 		this.loader = configCache;
 		this.sequenceId = frameId;

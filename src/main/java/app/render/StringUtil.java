@@ -4,11 +4,11 @@ import java.util.regex.Pattern;
 
 public abstract class StringUtil
 {
-	public static final int ZERO;
+	public static final int DEFAULT;
 
 	static
 	{
-		ZERO = 0;
+		DEFAULT = 0;
 		Pattern.compile("^\\D*(\\d+)\\D*$");
 	}
 

@@ -2,8 +2,9 @@ package app.render;
 
 /**
  * A width by height shape given per row as a start offset and a length, used to mask drawing.
+ * Kept in a widget cache, so it is a cache node.
  */
-public final class TableEntry {
+public final class TableEntry extends LinkedNode2 {
 
     public final int width;
     public final int height;

@@ -15,6 +15,8 @@ public final class TextEditor
     public DispatchTask onCaretMove;
 
     public TextLayout2 layout;
+    /** The text shown while the field is empty and unfocused. */
+    public TextLayout2 placeholder;
 
     public int scrollX;
     public int scrollY;
@@ -79,7 +81,7 @@ public final class TextEditor
 
         if (glyphs.size() > this.maxLength)
         {
-            text.deleteSelection(this.maxLength, glyphs.size());
+            text.deleteRange(this.maxLength, glyphs.size());
             trimmed = true;
         }
 
@@ -87,7 +89,7 @@ public final class TextEditor
         // one glyph before the index found for line maxLines.
         if (text.getTotalWidth() / text.font.height > text.maxLines)
         {
-            text.deleteSelection(text.indexAt(0, text.maxLines) - 1, glyphs.size());
+            text.deleteRange(text.getLineAt(0, text.maxLines * text.lineHeight) - 1, glyphs.size());
             trimmed = true;
         }
 
@@ -253,7 +255,7 @@ public final class TextEditor
     {
         if (this.selectEnd != this.caret)
         {
-            final int position = this.text.deleteSelection(this.selectEnd, this.caret);
+            final int position = this.text.deleteRange(this.selectEnd, this.caret);
             this.fireCaretMove();
             this.setSelection(position, position);
             return true;
@@ -472,7 +474,7 @@ public final class TextEditor
             final TextLayout2 text = this.text;
             final int caret = this.caret;
             final int limit = this.insertLimit;
-            final int position = text.insertText(Character.toString((char)character), caret, limit).second;
+            final int position = text.insertText(Character.toString((char)character), caret, limit).id;
             this.setSelection(position, position);
             // Trimming runs after the insert and may remove the character just typed; the listener
             // fires either way.

@@ -71,7 +71,7 @@ public final class TextLayout {
          int lineHeight = font.ascent + font.descent;
 
          for(int i = 0; i < selectedRange.end - selectedRange.start; ++i) {
-            Glyph glyph;
+            CharCell glyph;
             if (i >= 0 && i < selectedRange.end - selectedRange.start) {
                TextLayout2 source = (TextLayout2)selectedRange.source;
                int index = selectedRange.start + i;

@@ -48,19 +48,19 @@ public final class TextRange
 			if (!this.isEmpty() && (layout.getGlyph(to - 1)).ch != '\n') {
 				if (layout.passwordMode != 2) {
 					if (layout.passwordMode != 0 && (layout.glyphs.isEmpty() ? null : layout.glyphs.get(layout.glyphs.size() - 1)) != layout.getGlyph(to - 1)) {
-						width = layout.font.advances['*'];
+						width = layout.font.charWidths['*'];
 					} else {
-						width = layout.font.advances[(layout.getGlyph(to - 1)).ch];
+						width = layout.font.charWidths[(layout.getGlyph(to - 1)).ch];
 						if (width == 0) {
 							if ((layout.getGlyph(to - 1)).ch == '\t') {
-								width = layout.font.advances[' '] * 3;
+								width = layout.font.charWidths[' '] * 3;
 							} else {
-								width = layout.font.advances[' '];
+								width = layout.font.charWidths[' '];
 							}
 						}
 					}
 				} else {
-					width = layout.font.advances['*'];
+					width = layout.font.charWidths['*'];
 				}
 			} else {
 				width = 0;

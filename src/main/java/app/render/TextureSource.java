@@ -6,6 +6,8 @@ package app.render;
  * Rasterizer.viewport; the span renderers read it while they fill triangles.
  */
 public class TextureSource {
+    /** Supplies texture pixels, average colours and per-texture flags. */
+    public TextureLoader store;
     /** Start of each clip row in Rasterizer2D.pixels, at the clip's left edge. */
     public int[] rowOffsets = new int[0];
     /** Clip height: rows from 0 up to, but not including, limit are drawn. */

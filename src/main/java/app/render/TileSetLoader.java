@@ -31,9 +31,9 @@ public final class TileSetLoader extends LinkedNode2 {
          PacketBuffer header = new PacketBuffer(payload);
          PacketBuffer data = new PacketBuffer(payload);
          // offsets are stored scaled by the obfuscation multipliers
-         header.offset = 457864914;
+         header.position = 457864914;
          int groupCount = header.readUnsignedByte();
-         data.offset = (header.offset * -661977895 + groupCount) * 228932457;
+         data.position = (header.position * -661977895 + groupCount) * 228932457;
          int count = 0;
          int lastGroup = -1;
          int[] indices = CodecState.tmpIndices;
@@ -44,10 +44,10 @@ public final class TileSetLoader extends LinkedNode2 {
          for(int group = 0; group < groupCount; ++group) {
             int flags = header.readUnsignedByte();
             if (flags > 0) {
-               if (state.skeleton.types[group] != 0) {
+               if (state.skeleton.ids[group] != 0) {
                   // insert the nearest preceding origin group
                   for(int previous = group - 1; previous > lastGroup; --previous) {
-                     if (state.skeleton.types[previous] == 0) {
+                     if (state.skeleton.ids[previous] == 0) {
                         indices[count] = previous;
                         valuesX[count] = 0;
                         valuesY[count] = 0;
@@ -62,7 +62,7 @@ public final class TileSetLoader extends LinkedNode2 {
                int defaultValue;
                // Type 3 groups default to 128 on any axis that is not present; all other types
                // default to 0.
-               if (state.skeleton.types[group] == 3) {
+               if (state.skeleton.ids[group] == 3) {
                   defaultValue = 128;
                } else {
                   defaultValue = 0;
@@ -88,7 +88,7 @@ public final class TileSetLoader extends LinkedNode2 {
 
                ++count;
                // Any group of type 5 with data marks the state ready.
-               if (state.skeleton.types[group] == 5) {
+               if (state.skeleton.ids[group] == 5) {
                   state.ready = true;
                }
 
@@ -97,7 +97,7 @@ public final class TileSetLoader extends LinkedNode2 {
          }
 
          // The data section must end exactly at the end of the payload, or loading fails.
-         if (data.offset * -661977895 != payload.length) {
+         if (data.position * -661977895 != payload.length) {
             throw new RuntimeException();
          }
 
@@ -116,7 +116,7 @@ public final class TileSetLoader extends LinkedNode2 {
             state.translateZ[i] = valuesZ[i];
          }
 
-         header.offset = data.offset;
+         header.position = data.position;
          layers[fileId] = state;
       }
 

@@ -46,7 +46,7 @@ public final class TypeRecord extends Node {
         return record;
     }
 
-    public static void setSource(final CacheArchive source) {
+    public static void setSource(final CacheGroup source) {
         TypeRecord.source = source;
     }
 

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import app.map.region.WidgetCache;
-import app.normals.FaceNormal;
+import app.render.Normals.FaceNormal;
 import app.render.net.SyncRequest;
 import osrs.Client;
 
@@ -228,6 +228,32 @@ public final class Widget extends LinkNode {
 	public int[] keysF2;     // key array for extra props
 	public Object[] valuesG2;// value array for extra props
 	public int valueCount;   // number of entries
+	/** Set for widgets of the newer format, which have listeners, key triggers and transmits. */
+	public boolean isIf3;
+	/** Marks widgets the client draws itself (1337 the game view, 1400 the world map). */
+	public int contentType;
+	/** Set when the widget has mouse listeners, so the input pass visits it. */
+	public boolean hasListener;
+	/** Set while the mouse button pressed on the widget is held. */
+	public boolean isClicked;
+	/** Set while the mouse is over the widget. */
+	public boolean containsMouse;
+	/** Set when the widget takes key events. */
+	public boolean keyListening;
+	/** Set when the widget stops clicks, or only scrolling, from reaching widgets under it. */
+	public boolean blocksClicks;
+	public boolean blocksScroll;
+	/** Index of the sibling whose hover state this widget shows; -1 for none. */
+	public int mouseOverRedirect = -1;
+	/** Width of the scrollable content; scrollHeight is its height. */
+	public int scrollWidth;
+	/** Ticks a press must be held before the widget can be dragged. */
+	public int dragDeadTime;
+	/** The transmit cycle and the var, inv and stat counts the widget's transmit listeners last saw. */
+	public int lastTransmitCycle;
+	public int varTransmitCount;
+	public int invTransmitCount;
+	public int statTransmitCount;
 
 	public Widget() {
 	}
@@ -393,7 +419,7 @@ public final class Widget extends LinkNode {
 							// The pose's downloaded frame is stored under its URL in bufferCache,
 							// so fetchMesh on the child finds it instead of starting a new
 							// download.
-							cache.bufferCache.put(url, pair);
+							cache.bufferCache.put2(url, pair);
 							children[index++] = child;
 						}
 
@@ -456,13 +482,13 @@ public final class Widget extends LinkNode {
 				// The string key appends the flags as 1 or 0, then outlineWidth and colorShift.
 				// For example, flipX only with outlineWidth 2 gives modelUrl + "1020".
 				String key = modelUrl + (flipX ? 1 : 0) + (flipY ? 1 : 0) + outlineWidth + colorShift;
-				sprite = (IndexedSprite) cache.spareCache.get(key);
+				sprite = (IndexedSprite) cache.spareCache.get2(key);
 				if (sprite == null) {
 					sprite = fetchMesh(cache, downloader);
 					if (sprite != null) {
 						sprite = sprite.copy();
 						applyMeshTransforms(sprite);
-						cache.spareCache.put(key, sprite);
+						cache.spareCache.put2(key, sprite);
 					}
 				}
 			} else {
@@ -639,13 +665,13 @@ public final class Widget extends LinkNode {
 			key |= override.variant << 20;
 		}
 
-		Model model = (Model) cache.modelCache.get(key);
+		Model model = (Model) cache.mediumCache.get(key);
 		if (model == null) {
 			int ambient = 64;
 			int contrast = 768;
 			ModelData data;
 			if (kind == 1) {
-				data = ModelData.load(cache.meshArchive, id);
+				data = ModelData.load(cache.spriteArchive, id);
 			} else if (kind == 2) {
 				data = npc.buildHeadModel(null);
 			} else if (kind == 3) {
@@ -666,7 +692,7 @@ public final class Widget extends LinkNode {
 				return null;
 			}
 			model = data.light(ambient, contrast, -50, -10, -50);
-			cache.modelCache.put(model, key);
+			cache.mediumCache.put(model, key);
 		}
 
 		if (sequence != null) {
@@ -988,7 +1014,7 @@ public final class Widget extends LinkNode {
 			return null;
 		}
 
-		ResourcePair pair = (ResourcePair) cache.bufferCache.get(modelUrl);
+		ResourcePair pair = (ResourcePair) cache.bufferCache.get2(modelUrl);
 		if (pair == null) {
 			String url = modelUrl;
 			pair = new ResourcePair();
@@ -999,7 +1025,7 @@ public final class Widget extends LinkNode {
 				pair.primary = null;
 			}
 
-			cache.bufferCache.put(modelUrl, pair);
+			cache.bufferCache.put2(modelUrl, pair);
 		}
 
 		if (pair.secondary == null && pair.primary != null && -1 != pair.primary.version) {

@@ -18,6 +18,7 @@ import game.MapElement
 import game.MapIcon
 import game.MouseEvent
 import engine.MouseHandler
+import app.render.GameStateListener
 import game.MouseSnapshot
 import app.render.LinkNode as Node
 import app.render.NodeList as NodeDeque
@@ -28,6 +29,7 @@ import game.SubInterface
 import game.WebAction
 import game.WebContent
 import game.WebParameter
+import app.render.Game
 import app.render.Widget
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -41,7 +43,7 @@ import osrs.Client
 import ps.ferox.mobile.android.GameView
 import ui.WidgetEvent
 import ui.WidgetLayout
-import ui.WidgetManager
+import app.map.region.WidgetCache as WidgetManager
 
 /**
  * K holds the single object this instance wraps. Each method casts K to the type it needs, so only
@@ -87,17 +89,17 @@ open class T1 :
      * last walk in B recorded.
      */
     open fun A(manager: WidgetManager) {
-        val drag = manager.drag
-        val dragged = drag.widget
+        val drag = manager.dragState
+        val dragged = drag.source
         if (dragged != null) {
             val ticks = drag.ticks + 1
             drag.ticks = ticks
             val startX = drag.startX
             val startY = drag.startY
             if (drag.widgetFound && drag.parentFound) {
-                val parent = drag.parent
-                val parentX = drag.parentX
-                val parentY = drag.parentY
+                val parent = drag.anchor
+                val parentX = drag.minX
+                val parentY = drag.minY
                 val widgetX = drag.widgetX
                 val widgetY = drag.widgetY
                 val mouseX = MouseHandler.mouseX
@@ -126,57 +128,57 @@ open class T1 :
                 }
                 val deltaX = x - widgetX
                 val deltaY = y - widgetY
-                val deadZone = dragged.dragDeadZone
+                val deadZone = dragged.dragThreshold
                 // Dragging begins only after dragDeadTime ticks, and once the move exceeds
                 // dragDeadZone on either axis. Earlier movement is treated as a click.
                 if (ticks > dragged.dragDeadTime) {
                     if (deltaX <= deadZone) {
                         val negativeZone = -deadZone
                         if (deltaX < negativeZone || deltaY > deadZone || deltaY < negativeZone) {
-                            drag.dragging = true
+                            drag.moved = true
                         }
                     } else {
-                        drag.dragging = true
+                        drag.moved = true
                     }
                 }
                 // Script positions are relative to the parent's content, so they include the
                 // parent's scroll offset.
                 val scriptX = x - parentX + parent.scrollX
                 val scriptY = y - parentY + parent.scrollY
-                if (dragged.onDrag != null && drag.dragging) {
+                if (dragged.onDrag != null && drag.moved) {
                     val builder = ScriptEvent.builderWithScript(dragged)
                     builder.args = dragged.onDrag
-                    builder.mouseX = scriptX
-                    builder.mouseY = scriptY
+                    builder.primaryId = scriptX
+                    builder.secondaryId = scriptY
                     Dispatcher.dispatch(ScriptEvent(builder), 500000, 475000)
                 }
                 val button = MouseHandler.currentButton
                 // Button 0 or 2 means the button was released: a real drag is completed, otherwise
                 // the press is handled as a click.
                 if (button == 0 || button == 2) {
-                    if (drag.dragging) {
+                    if (drag.moved) {
                         if (dragged.onDragComplete != null) {
                             val builder = ScriptEvent.builderWithScript(dragged)
                             builder.args = dragged.onDragComplete
-                            builder.mouseX = scriptX
-                            builder.mouseY = scriptY
-                            builder.target = drag.dropTarget
+                            builder.primaryId = scriptX
+                            builder.secondaryId = scriptY
+                            builder.defRef = drag.hover
                             Dispatcher.dispatch(ScriptEvent(builder), 500000, 475000)
                         }
-                        val dropTarget = drag.dropTarget
+                        val dropTarget = drag.hover
                         // The packet is sent only when a drop target exists and the dragged widget
                         // still has a parent widget.
-                        if (dropTarget != null && Client.widgetManager.getParentWidget(dragged) != null) {
+                        if (dropTarget != null && Client.widgetCache.getAncestor(dragged) != null) {
                             val packetType = ClientPacketType.DRAG_WIDGET
                             val connection = Client.connection
                             val packet = OutgoingPacket.create(packetType, connection.cipher)
                             // Field order and the put variant of each field form the DRAG_WIDGET
                             // layout. Changing either changes the bytes sent.
-                            packet.buffer.putInt(dragged.id)
+                            packet.buffer.putInt(dragged.cacheId)
                             packet.buffer.putShort(dragged.childIndex)
-                            packet.buffer.putIntLE(dropTarget.id)
-                            packet.buffer.putShort(dragged.itemId)
-                            packet.buffer.putShortLE(dropTarget.itemId)
+                            packet.buffer.putIntLE(dropTarget.cacheId)
+                            packet.buffer.putShort(dragged.selectedIndex)
+                            packet.buffer.putShortLE(dropTarget.selectedIndex)
                             packet.buffer.putShortAdd(dropTarget.childIndex)
                             connection.send(packet)
                         }
@@ -191,7 +193,7 @@ open class T1 :
                                 val targetId = selection.id
                                 val enabled = selection.enabled
                                 if (!Client.isTargetable(targetId, enabled)) {
-                                    if (Client.menu.optionCount > 0) {
+                                    if (Client.menu.count > 0) {
                                         ClientState.releaseDrag(releaseX, releaseY)
                                     }
                                 } else {
@@ -204,27 +206,27 @@ open class T1 :
                             Client.handleDragDrop(releaseX, releaseY)
                         }
                     }
-                    drag.widget = null
-                    drag.parent = null
+                    drag.source = null
+                    drag.anchor = null
                 }
             } else if (ticks > 1) {
-                if (!drag.dragging && Client.menu.optionCount > 0) {
+                if (!drag.moved && Client.menu.count > 0) {
                     ClientState.releaseDrag(startX + drag.widgetX, startY + drag.widgetY)
                 }
-                drag.widget = null
-                drag.parent = null
+                drag.source = null
+                drag.anchor = null
             }
         }
         if (Client.scrollingWidget != null) {
             // Drag-scrolling waits while a widget drag is active.
-            if (drag.widget != null) {
+            if (drag.source != null) {
                 return
             }
             if (!Client.scrollDragging) {
                 Client.scrollingWidget = null
                 return
             }
-            if (MouseHandler.clickButton == 1 && MouseHandler.currentButton == 1) {
+            if (GameStateListener.flagA == 1 && MouseHandler.currentButton == 1) {
                 val scrolling = Client.scrollingWidget
                 val previousX = MouseHandler.previousX
                 val previousY = MouseHandler.previousY
@@ -280,10 +282,10 @@ open class T1 :
             if (widget != null && widget.parentId == parentId && widget.parentChildIndex == parentIndex &&
                 !widget.hidden && widget.type == 0 && widget.childIndex == -1
             ) {
-                val subInterface = manager.subInterfaces.get(widget.id.toLong()) as SubInterface?
+                val subInterface = manager.spare.find(widget.cacheId.toLong()) as SubInterface?
                 if (subInterface != null) {
                     val group = subInterface.group
-                    val children = Client.widgetManager.interfaces[group]
+                    val children = Client.widgetCache.widgets[group]
                     for (child in children) {
                         val childParentId = child.parentId
                     }
@@ -296,17 +298,17 @@ open class T1 :
             val widget = widgets[index]
             if (widget != null && widget.parentId == parentId && widget.parentChildIndex == parentIndex) {
                 val hover = manager.hoverState
-                val drag = manager.drag
+                val drag = manager.dragState
                 // Non-IF3 widgets get input even when hidden, as long as they are not a type 0
                 // container or hover.f accepts them. IF3 widgets are skipped when hidden.
                 if ((!widget.isIf3 || widget.type == 0 || widget.type == 11 || widget.hasListener ||
-                        widget.contentType == 1338 || widget.type == 12 || manager.getFlags(widget) != 0 ||
-                        manager.getTargetFlags(widget) != 0 || widget === drag.parent) &&
+                        widget.contentType == 1338 || widget.type == 12 || manager.getConfigFlags(widget) != 0 ||
+                        manager.getTargetFlags(widget) != 0 || widget === drag.anchor) &&
                     (if (widget.isIf3) !widget.hidden else widget.type != 0 || hover.f(widget) || !widget.hidden)
                 ) {
                     val widgetType = widget.type
                     if (widgetType == 11) {
-                        if (widget.prepare(manager, ClientState.cycle)) {
+                        if (widget.prepare(manager, Client.cycle)) {
                             if (widget.isWebReady()) {
                                 WidgetLayout.revalidate(widget.children, widget, true, manager, queues)
                                 val webView = widget.webView
@@ -323,29 +325,29 @@ open class T1 :
                             }
                         }
                     } else if (widgetType == 12) {
-                        val textField = widget.textField()
+                        val textField = widget.getEditor()
                         if (textField != null) {
                             val fontLoaded = textField.fontLoaded
-                            if (!fontLoaded && widget.fontId != -1) {
+                            if (!fontLoaded && widget.spriteCacheId != -1) {
                                 // The scroll and selection read before the font is set are written
                                 // back after applyTextField. Loading the font therefore leaves
                                 // them as the user had them.
                                 val scrollX = textField.scrollX
                                 val scrollY = textField.scrollY
-                                val selectionStart = textField.selectionStart
-                                val selectionEnd = textField.selectionEnd
-                                val font = widget.getFont(manager)
+                                val selectionStart = textField.selectEnd
+                                val selectionEnd = textField.caret
+                                val font = widget.loadSprite(manager)
                                 if (font != null) {
                                     textField.layout.setFont(font)
                                     textField.placeholder.setFont(font)
                                     textField.fontLoaded = true
-                                    textField.setScroll(textField.scrollX, textField.scrollY)
-                                    textField.setSelection(textField.selectionStart, textField.selectionEnd)
+                                    textField.clampScroll(textField.scrollX, textField.scrollY)
+                                    textField.setSelection(textField.selectEnd, textField.caret)
                                     if (textField.isDirty()) {
                                         textField.invalidate()
                                     }
                                     widget.applyTextField(textField)
-                                    textField.setScroll(scrollX, scrollY)
+                                    textField.clampScroll(scrollX, scrollY)
                                     textField.setSelection(selectionStart, selectionEnd)
                                 }
                             } else if (fontLoaded) {
@@ -419,7 +421,7 @@ open class T1 :
                     }
                     // Records the dragged widget's position for this frame. A ends the drag once
                     // this stops being found.
-                    if (drag.widget === widget) {
+                    if (drag.source === widget) {
                         drag.widgetFound = true
                         drag.widgetX = x
                         drag.widgetY = y
@@ -431,7 +433,7 @@ open class T1 :
                     if (widget.keyListening) {
                         val mode = manager.targetMode
                         listening = mode == 0 ||
-                            (if (mode != 2) mode == 3 && manager.targetId == widget.id else widget.id ushr 16 == manager.targetId)
+                            (if (mode != 2) mode == 3 && manager.targetId == widget.cacheId else widget.cacheId ushr 16 == manager.targetId)
                     } else {
                         listening = false
                     }
@@ -448,8 +450,8 @@ open class T1 :
                                         // A drag that has not yet been counted by A is cancelled
                                         // when it starts over a click-blocking widget.
                                         if (drag.ticks == 0) {
-                                            drag.widget = null
-                                            drag.parent = null
+                                            drag.source = null
+                                            drag.anchor = null
                                         }
                                         if (!menuOpen) {
                                             WidgetEvent.consumeClick()
@@ -485,7 +487,7 @@ open class T1 :
                         // A click landing on a blocking widget or an open type 0 sub-interface
                         // clears viewportClicked. Content type 1337 and a moving camera are
                         // exempt.
-                        val subInterface = manager.subInterfaces.get(widget.id.toLong()) as SubInterface?
+                        val subInterface = manager.spare.find(widget.cacheId.toLong()) as SubInterface?
                         if ((widget.blocksClicks || subInterface != null && subInterface.type == 0) &&
                             mouseX >= left && mouseY >= top && mouseX < right && mouseY < bottom &&
                             widget.contentType != 1337 && !GameView.getMovingCamera()
@@ -502,7 +504,7 @@ open class T1 :
                         if (contentType == 1337) {
                             if (!Client.viewportLocked && !menuOpen && inside) {
                                 WidgetEvent.viewportClick(mouseX, mouseY, left, top)
-                                if (MouseHandler.currentButton == 1 && MouseHandler.clickButton == 0) {
+                                if (MouseHandler.currentButton == 1 && GameStateListener.flagA == 0) {
                                     Client.viewportClicked = true
                                 }
                             }
@@ -510,7 +512,7 @@ open class T1 :
                             WidgetLayout.drawMinimap(x, y, widget)
                         } else {
                             if (contentType == 1400) {
-                                Client.worldMap.updateMouse(mouseX, mouseY, x, y, widget.width, widget.height, inside)
+                                Client.worldMap.updateMarkers(mouseX, mouseY, x, y, widget.width, widget.height, inside)
                             }
                             if (!menuOpen && inside) {
                                 if (widget.contentType == 1400) {
@@ -602,7 +604,7 @@ open class T1 :
                                             // Before that, only a key event from this frame can
                                             // fire a trigger.
                                             if (widget.keyTimers != null) {
-                                                held = keyboard.isPressed(keys[keyIndex].toInt())
+                                                held = keyboard.isFlagSet(keys[keyIndex].toInt())
                                             } else {
                                                 held = false
                                             }
@@ -638,10 +640,10 @@ open class T1 :
                                                     // counts as matched, and the next key of the same
                                                     // trigger is tried; fire stays false.
                                                     if (modifiers != 0 && ((modifiers and 8) != 0 &&
-                                                            (keyboard.isPressed(86) || keyboard.isPressed(82) || keyboard.isPressed(81)) ||
-                                                            (modifiers and 2) != 0 && !keyboard.isPressed(86) ||
-                                                            (modifiers and 1) != 0 && !keyboard.isPressed(82) ||
-                                                            (modifiers and 4) != 0 && !keyboard.isPressed(81))
+                                                            (keyboard.isFlagSet(86) || keyboard.isFlagSet(82) || keyboard.isFlagSet(81)) ||
+                                                            (modifiers and 2) != 0 && !keyboard.isFlagSet(86) ||
+                                                            (modifiers and 1) != 0 && !keyboard.isFlagSet(82) ||
+                                                            (modifiers and 4) != 0 && !keyboard.isFlagSet(81))
                                                     ) {
                                                         matched = true
                                                         break
@@ -662,18 +664,18 @@ open class T1 :
                                         // trigger 10 opens the target menu. Higher trigger indexes
                                         // still run the timer bookkeeping but fire nothing.
                                         if (trigger < 10) {
-                                            Client.widgetOption(trigger + 1, widget.id, widget.childIndex, widget.itemId, "")
+                                            Client.widgetOption(trigger + 1, widget.cacheId, widget.childIndex, widget.selectedIndex, "")
                                         } else if (trigger == 10) {
                                             Client.resetMenu()
-                                            var verb = manager.getTargetVerb(widget)
+                                            var verb = manager.getText(widget)
                                             if (verb == null) {
                                                 verb = "null"
                                             }
-                                            val label = widget.targetName + ClientState.colorTag(16777215)
-                                            val flags = manager.getFlags(widget)
+                                            val label = widget.targetName + Game.colorTag(16777215)
+                                            val flags = manager.getConfigFlags(widget)
                                             // Bits 11 to 16 of the widget flags, as a 6-bit value,
                                             // are passed on with the target menu.
-                                            Client.addTargetMenu(widget.id, widget.childIndex, flags shr 11 and 0x3f, widget.itemId, verb, label)
+                                            Client.addTargetMenu(widget.cacheId, widget.childIndex, flags shr 11 and 0x3f, widget.selectedIndex, verb, label)
                                         }
                                         val rate = widget.keyRates[trigger]
                                         if (widget.keyTimers == null) {
@@ -760,22 +762,22 @@ open class T1 :
                                     }
                                 }
                                 if (widget.contentType == 1400) {
-                                    Client.worldMap.updateClick(mouseX, mouseY, hovered and held, hovered and clicked)
+                                    Client.worldMap.handleClick(mouseX, mouseY, hovered and held, hovered and clicked)
                                 }
                                 // A drop target must be hovered, must differ from the dragged
                                 // widget and must have flags accepted by isDropTarget. The last
                                 // such widget visited in the walk wins.
-                                if (drag.widget != null && manager.drag.widget !== widget && hovered &&
-                                    ClientState.isDropTarget(manager.getFlags(widget))
+                                if (drag.source != null && manager.dragState.source !== widget && hovered &&
+                                    ClientState.isDropTarget(manager.getConfigFlags(widget))
                                 ) {
-                                    drag.dropTarget = widget
+                                    drag.hover = widget
                                 }
                                 // Records the drag parent's position for this frame; A clamps the
                                 // dragged widget to it.
-                                if (drag.parent === widget) {
+                                if (drag.anchor === widget) {
                                     drag.parentFound = true
-                                    drag.parentX = x
-                                    drag.parentY = y
+                                    drag.minX = x
+                                    drag.minY = y
                                 }
                                 if (widget.hasListener) {
                                     // The scroll event is queued before the drag and open-menu
@@ -785,13 +787,13 @@ open class T1 :
                                         val builder = ScriptEvent.builderWithScript(widget)
                                         builder.markBuilt()
                                         builder.setArgs(widget.onScroll)
-                                        builder.setMouseY(mouse.scroll)
+                                        builder.setPrimaryId(mouse.scroll)
                                         queues.p(builder.build())
                                     }
                                     // During a drag or with the menu open, the widget sees no
                                     // click, hold or hover. A widget already clicked or hovered
                                     // gets its release or leave event this pass.
-                                    if (drag.widget != null || Client.menuOpen) {
+                                    if (drag.source != null || Client.menuOpen) {
                                         clicked = false
                                         held = false
                                         hovered = false
@@ -810,8 +812,8 @@ open class T1 :
                                         val builder = ScriptEvent.builderWithScript(widget)
                                         builder.markBuilt()
                                         builder.setArgs(widget.onClickRepeat)
-                                        builder.setMouseX(MouseHandler.mouseX - x)
-                                        builder.setMouseY(MouseHandler.mouseY - y)
+                                        builder.setSlot(MouseHandler.mouseX - x)
+                                        builder.setPrimaryId(MouseHandler.mouseY - y)
                                         queues.p(builder.build())
                                     }
                                     if (widget.isClicked && !held) {
@@ -823,8 +825,8 @@ open class T1 :
                                             // onRelease is given the press position; the other
                                             // mouse scripts get the current position. Both are
                                             // relative to the widget's x and y.
-                                            builder.setMouseX(MouseHandler.clickX - x)
-                                            builder.setMouseY(MouseHandler.clickY - y)
+                                            builder.setSlot(GameStateListener.flagB - x)
+                                            builder.setPrimaryId(GameStateListener.flagC - y)
                                             queues.p(builder.build())
                                         }
                                         // onReleaseDeferred and onMouseLeave go to queue M, and
@@ -835,8 +837,8 @@ open class T1 :
                                             val builder = ScriptEvent.builderWithScript(widget)
                                             builder.markBuilt()
                                             builder.setArgs(widget.onReleaseDeferred)
-                                            builder.setMouseX(MouseHandler.mouseX - x)
-                                            builder.setMouseY(MouseHandler.mouseY - y)
+                                            builder.setSlot(MouseHandler.mouseX - x)
+                                            builder.setPrimaryId(MouseHandler.mouseY - y)
                                             val event = builder.build()
                                             (queues.M as NodeDeque).add(event)
                                         }
@@ -845,8 +847,8 @@ open class T1 :
                                         val builder = ScriptEvent.builderWithScript(widget)
                                         builder.markBuilt()
                                         builder.setArgs(widget.onHold)
-                                        builder.setMouseX(MouseHandler.mouseX - x)
-                                        builder.setMouseY(MouseHandler.mouseY - y)
+                                        builder.setSlot(MouseHandler.mouseX - x)
+                                        builder.setPrimaryId(MouseHandler.mouseY - y)
                                         queues.p(builder.build())
                                         GameView.setMovingCamera(true)
                                     }
@@ -856,8 +858,8 @@ open class T1 :
                                             val builder = ScriptEvent.builderWithScript(widget)
                                             builder.markBuilt()
                                             builder.setArgs(widget.onMouseOver)
-                                            builder.setMouseX(MouseHandler.mouseX - x)
-                                            builder.setMouseY(MouseHandler.mouseY - y)
+                                            builder.setSlot(MouseHandler.mouseX - x)
+                                            builder.setPrimaryId(MouseHandler.mouseY - y)
                                             queues.p(builder.build())
                                         }
                                     }
@@ -865,8 +867,8 @@ open class T1 :
                                         val builder = ScriptEvent.builderWithScript(widget)
                                         builder.markBuilt()
                                         builder.setArgs(widget.onMouseRepeat)
-                                        builder.setMouseX(MouseHandler.mouseX - x)
-                                        builder.setMouseY(MouseHandler.mouseY - y)
+                                        builder.setSlot(MouseHandler.mouseX - x)
+                                        builder.setPrimaryId(MouseHandler.mouseY - y)
                                         queues.p(builder.build())
                                     }
                                     if (widget.containsMouse && !hovered) {
@@ -875,8 +877,8 @@ open class T1 :
                                             val builder = ScriptEvent.builderWithScript(widget)
                                             builder.markBuilt()
                                             builder.setArgs(widget.onMouseLeave)
-                                            builder.setMouseX(MouseHandler.mouseX - x)
-                                            builder.setMouseY(MouseHandler.mouseY - y)
+                                            builder.setSlot(MouseHandler.mouseX - x)
+                                            builder.setPrimaryId(MouseHandler.mouseY - y)
                                             val event = builder.build()
                                             (queues.M as NodeDeque).add(event)
                                         }
@@ -1082,13 +1084,13 @@ open class T1 :
                                 }
                             }
                             if (!widget.isIf3) {
-                                if (drag.widget != null || Client.menuOpen) {
+                                if (drag.source != null || Client.menuOpen) {
                                     // The continue also skips the descent into children below. A
                                     // non-IF3 container's children get no input pass during a drag
                                     // or while the menu is open.
                                     continue
                                 }
-                                if ((widget.mouseOverRedirect >= 0 || widget.mouseOverColor != 0) &&
+                                if ((widget.mouseOverRedirect >= 0 || widget.hoverColor != 0) &&
                                     mouse.currentX() >= left && mouse.currentY() >= top &&
                                     mouse.currentX() < right && mouse.currentY() < bottom
                                 ) {
@@ -1116,16 +1118,16 @@ open class T1 :
                                 // Static children are selected by index range and matched on this
                                 // widget's id and childIndex. Their offsets subtract this widget's
                                 // scroll.
-                                B(widgets, widget.childStart, widget.childEnd, widget.id, widget.childIndex, left, top, right, bottom,
+                                B(widgets, widget.childrenStart, widget.childrenEnd, widget.cacheId, widget.childIndex, left, top, right, bottom,
                                     x - widget.scrollX, y - widget.scrollY, manager, cycle, queues)
                                 val children = widget.children
                                 if (children != null) {
                                     // Dynamic children match on parentIndex -1.
-                                    B(children, 0, children.size - 1, widget.id, -1, left, top, right, bottom,
+                                    B(children, 0, children.size - 1, widget.cacheId, -1, left, top, right, bottom,
                                         x - widget.scrollX, y - widget.scrollY, manager, cycle, queues)
                                 }
                                 if (widget.childIndex == -1) {
-                                    val opened = manager.subInterfaces.get(widget.id.toLong()) as SubInterface?
+                                    val opened = manager.spare.find(widget.cacheId.toLong()) as SubInterface?
                                     if (opened != null) {
                                         if (opened.type == 0) {
                                             val currentX = MouseHandler.mouseX
@@ -1136,8 +1138,8 @@ open class T1 :
                                                 if (currentY >= top && currentX < right && currentY < bottom && !Client.menuOpen) {
                                                     queues.b()
                                                     if (drag.ticks == 0) {
-                                                        drag.widget = null
-                                                        drag.parent = null
+                                                        drag.source = null
+                                                        drag.anchor = null
                                                     }
                                                     if (!menuOpen) {
                                                         WidgetEvent.consumeClick()
@@ -1146,8 +1148,8 @@ open class T1 :
                                             }
                                         }
                                         val group = opened.group
-                                        if (manager.isLoaded(group)) {
-                                            val groupWidgets = manager.interfaces[group]
+                                        if (manager.loadGroup(group)) {
+                                            val groupWidgets = manager.widgets[group]
                                             // The sub-interface's widgets are walked with parent
                                             // -1, inside this widget's clipped area.
                                             B(groupWidgets, 0, groupWidgets.size - 1, -1, -1, left, top, right, bottom,
@@ -1169,18 +1171,18 @@ open class T1 :
      */
     open fun C(root: Int, width: Int, height: Int, manager: WidgetManager, queues: X1.N_2) {
         manager.root = root
-        val interfaces = manager.interfaces
-        if (manager.isLoaded(root)) {
+        val interfaces = manager.widgets
+        if (manager.loadGroup(root)) {
             val widgets = interfaces[root]
             WidgetLayout.resize(widgets, 0, widgets.size - 1, -1, -1, width, height, false, manager, queues)
         }
-        if (manager.isLoaded(root)) {
+        if (manager.loadGroup(root)) {
             val widgets = interfaces[root]
             for (index in widgets.indices) {
                 val widget = widgets[index]
                 if (widget != null) {
-                    widget.animFrame = 0
-                    widget.animCycle = 0
+                    widget.animationFrame = 0
+                    widget.animationCycle = 0
                 }
             }
         }
@@ -1192,21 +1194,21 @@ open class T1 :
      * first. Its group is unloaded unless the source shows the same group.
      */
     open fun D(sourceId: Int, targetId: Int, manager: WidgetManager, queues: X1.N_2) {
-        val source = manager.subInterfaces.get(sourceId.toLong()) as SubInterface?
-        val table = manager.subInterfaces
+        val source = manager.spare.find(sourceId.toLong()) as SubInterface?
+        val table = manager.spare
         val key = targetId.toLong()
-        val target = table.get(key) as SubInterface?
+        val target = table.find(key) as SubInterface?
         if (target != null) {
             t(target, source == null || source.group != target.group, manager)
         }
         if (source != null) {
             // Moves the source under the target key; no sub-interface remains at sourceId.
             source.unlink()
-            manager.subInterfaces.put(source, key)
+            manager.spare.put(source, key)
         }
         val widget = manager.getWidget(targetId)
         if (widget != null) {
-            WidgetLayout.revalidate(manager.interfaces[widget.id ushr 16], widget, true, manager, queues)
+            WidgetLayout.revalidate(manager.widgets[widget.cacheId ushr 16], widget, true, manager, queues)
         }
         val event = WidgetEvent.UPDATE
         val root = manager.root
@@ -1225,9 +1227,9 @@ open class T1 :
         run menuCheck@{
             if (Client.menuOpen) {
                 if (ClientState.submenuCount > 0) {
-                    val openSubmenu = menu.openSubmenu
+                    val openSubmenu = menu.hoveredIndex
                     if (openSubmenu > -1) {
-                        val submenu = menu.submenus[openSubmenu]
+                        val submenu = menu.children[openSubmenu]
                         if (submenu != null) {
                             val mouseX = MouseHandler.mouseX
                             val submenuX = submenu.x
@@ -1271,12 +1273,12 @@ open class T1 :
                 hover.b_2 = hoverTicks
             }
         }
-        val drag = manager.drag
+        val drag = manager.dragState
         // Cleared before the walk, so A sees only what this frame's walk found.
-        drag.dropTarget = null
+        drag.hover = null
         drag.parentFound = false
-        drag.parentX = -1
-        drag.parentY = -1
+        drag.minX = -1
+        drag.minY = -1
         drag.widgetFound = false
         drag.widgetX = -1
         drag.widgetY = -1
@@ -1286,9 +1288,9 @@ open class T1 :
             val currentButton = MouseHandler.currentButton
             val mouseX = MouseHandler.mouseX
             val mouseY = MouseHandler.mouseY
-            val clickButton = MouseHandler.clickButton
-            val clickX = MouseHandler.clickX
-            val clickY = MouseHandler.clickY
+            val clickButton = GameStateListener.flagA
+            val clickX = GameStateListener.flagB
+            val clickY = GameStateListener.flagC
             mouse.button = currentButton
             mouse.x = mouseX
             mouse.y = mouseY
@@ -1296,8 +1298,8 @@ open class T1 :
             mouse.clickX = clickX
             mouse.clickY = clickY
             mouse.scroll = scrollAmount
-            if (manager.isLoaded(root)) {
-                val widgets = manager.interfaces[root]
+            if (manager.loadGroup(root)) {
+                val widgets = manager.widgets[root]
                 B(widgets, 0, widgets.size - 1, -1, -1, 0, 0, width, height, 0, 0, manager, cycle, queues)
             }
         }
@@ -1528,7 +1530,7 @@ open class T1 :
                             if (variables != null && !variables.isEmpty()) {
                                 // Flag bit 22 decides whether the click is reported to the server.
                                 // Without it, no packet is sent.
-                                if ((Client.widgetManager.getFlags(target) shr 22 and 1) != 0) {
+                                if ((Client.widgetCache.getConfigFlags(target) shr 22 and 1) != 0) {
                                     var ids: IntArray? = null
                                     run collect@{
                                         if (target.type == 11) {
@@ -1590,7 +1592,7 @@ open class T1 :
                                         buffer.putInt(value)
                                         packet.buffer.putIntLE(parameterIds[2])
                                         packet.buffer.putShort(target.childIndex)
-                                        packet.buffer.putInt(target.id)
+                                        packet.buffer.putInt(target.cacheId)
                                         packet.buffer.putIntLE(parameterIds[0])
                                         connection.send(packet)
                                     }
@@ -1624,7 +1626,7 @@ open class T1 :
                         }
                     }
                 } else if (targetType == 12) {
-                    val textField = target.textField()
+                    val textField = target.getEditor()
                     if (textField != null) {
                         val layout = textField.layout
                         if (textField.interactive) {
@@ -1660,24 +1662,24 @@ open class T1 :
                                     if (mode != 0) {
                                         if (mode != 1) {
                                             if (mode == 2) {
-                                                textField.selectRange(textField.lineRangeAt(textField.anchor), textField.lineRangeAt(index))
+                                                textField.selectRange(textField.lineAt(textField.selectEnd), textField.lineAt(index))
                                             }
                                         } else {
-                                            textField.selectRange(textField.wordRangeAt(textField.anchor), textField.wordRangeAt(index))
+                                            textField.selectRange(textField.wordAt(textField.selectEnd), textField.wordAt(index))
                                         }
                                     } else {
-                                        textField.setSelection(textField.selectionStart, index)
+                                        textField.setSelection(textField.selectEnd, index)
                                     }
                                 }
                             } else {
-                                val focusedField = target.textField()
+                                val focusedField = target.getEditor()
                                 if (focusedField != null && focusedField.interactive) {
                                     Client.textFocus.focus(target)
                                     focusedField.setFocused(true)
                                 }
                                 val keyboard = Client.keyboard
-                                val ctrl = keyboard.isPressed(82)
-                                val shift = keyboard.isPressed(81)
+                                val ctrl = keyboard.isFlagSet(82)
+                                val shift = keyboard.isFlagSet(81)
                                 val index: Int
                                 // Before the font is loaded, no layout exists to hit-test, so the
                                 // caret goes to index 0.
@@ -1708,32 +1710,32 @@ open class T1 :
                                 }
                                 if (ctrl && shift) {
                                     textField.selectMode = 1
-                                    val range = textField.wordRangeAt(index)
-                                    textField.selectRange(textField.wordRangeAt(textField.anchor), range)
+                                    val range = textField.wordAt(index)
+                                    textField.selectRange(textField.wordAt(textField.selectEnd), range)
                                 } else if (ctrl) {
                                     textField.selectMode = 1
-                                    val range = textField.wordRangeAt(index)
+                                    val range = textField.wordAt(index)
                                     val rangeStart = range.start
                                     textField.setSelection(rangeStart, range.end)
-                                    textField.anchor = rangeStart
+                                    textField.selectEnd = rangeStart
                                 } else if (shift) {
-                                    textField.setSelection(textField.anchor, index)
+                                    textField.setSelection(textField.selectEnd, index)
                                 } else {
                                     // A second click on the same spot selects a word, a third one the line
-                                    if (textField.clickCooldown > 0 && textField.anchor == index) {
-                                        if (textField.selectionStart == textField.selectionEnd) {
+                                    if (textField.clickCooldown > 0 && textField.selectEnd == index) {
+                                        if (textField.selectEnd == textField.caret) {
                                             textField.selectMode = 1
-                                            val range = textField.wordRangeAt(index)
+                                            val range = textField.wordAt(index)
                                             textField.setSelection(range.start, range.end)
                                         } else {
                                             textField.selectMode = 2
-                                            val range = textField.lineRangeAt(index)
+                                            val range = textField.lineAt(index)
                                             textField.setSelection(range.start, range.end)
                                         }
                                     } else {
                                         textField.selectMode = 0
                                         textField.setSelection(index, index)
-                                        textField.anchor = index
+                                        textField.selectEnd = index
                                     }
                                     // Each click restarts a 25-pass window. B counts it down once
                                     // per pass, and only a click at the same index within the
@@ -1755,7 +1757,7 @@ open class T1 :
             mouseEvent = nextNode as MouseEvent?
         }
         // A click that produced no text-field event removes focus from the focused field.
-        if (!textEventSeen && MouseHandler.clickButton == 1) {
+        if (!textEventSeen && GameStateListener.flagA == 1) {
             Client.textFocus.clear()
         }
     }
@@ -1769,16 +1771,16 @@ open class T1 :
         subInterface.pending = false
         subInterface.group = group
         subInterface.type = type
-        val table = manager.subInterfaces
-        val interfaces = manager.interfaces
+        val table = manager.spare
+        val interfaces = manager.widgets
         table.put(subInterface, widgetId.toLong())
-        if (manager.isLoaded(group)) {
+        if (manager.loadGroup(group)) {
             val widgets = interfaces[group]
             for (index in widgets.indices) {
                 val widget = widgets[index]
                 if (widget != null) {
-                    widget.animFrame = 0
-                    widget.animCycle = 0
+                    widget.animationFrame = 0
+                    widget.animationCycle = 0
                 }
             }
         }
@@ -1800,13 +1802,13 @@ open class T1 :
      */
     open fun J(group: Int, manager: WidgetManager) {
         if (group == -1) {
-            val interfaces = manager.interfaces
+            val interfaces = manager.widgets
             if (interfaces != null && interfaces[group] != null) {
                 return
             }
         } else {
-            val loaded = manager.isLoaded(group)
-            val interfaces = manager.interfaces
+            val loaded = manager.loadGroup(group)
+            val interfaces = manager.widgets
             if (!loaded) {
                 if (interfaces != null && interfaces[group] != null) {
                     return
@@ -1826,8 +1828,8 @@ open class T1 :
     }
 
     open fun K(group: Int, event: WidgetEvent, manager: WidgetManager) {
-        if (manager.isLoaded(group)) {
-            L(manager.interfaces[group], event, manager)
+        if (manager.loadGroup(group)) {
+            L(manager.widgets[group], event, manager)
         }
     }
 
@@ -1845,7 +1847,7 @@ open class T1 :
                         L(children, event, manager)
                     }
                     if (widget.childIndex == -1) {
-                        val subInterface = manager.subInterfaces.get(widget.id.toLong()) as SubInterface?
+                        val subInterface = manager.spare.find(widget.cacheId.toLong()) as SubInterface?
                         if (subInterface != null) {
                             K(subInterface.group, event, manager)
                         }
@@ -1858,7 +1860,7 @@ open class T1 :
                 }
                 if (WidgetEvent.UPDATE === event && widget.onUpdate != null) {
                     if (widget.childIndex >= 0) {
-                        val parent = manager.getWidget(widget.id) ?: continue
+                        val parent = manager.getWidget(widget.cacheId) ?: continue
                         val children = parent.children ?: continue
                         val childIndex = widget.childIndex
                         if (childIndex >= children.size || children[childIndex] !== widget) {
@@ -1981,7 +1983,7 @@ open class T1 :
      */
     override fun c(view: View): Boolean {
         @Suppress("UNCHECKED_CAST")
-        val behavior = K as SwipeDismissBehavior<View>
+        val behavior = K as SwipeDismissBehavior
         val canDismiss = behavior.r(view)
         var rtl = false
         if (canDismiss) {
@@ -2204,7 +2206,7 @@ open class T1 :
         val group = subInterface.group
         subInterface.unlink()
         if (unload) {
-            manager.unload(group)
+            manager.clearGroup(group)
         }
         // Script nodes whose key holds this group in bits 16 to 31 are removed, whether or not the
         // group was unloaded.
@@ -2404,7 +2406,7 @@ open class T1 :
             var node: Node? = deque.takeFirst()
             while (true) {
                 val event = node as ScriptEvent? ?: return
-                if (group == event.def.id ushr 16) {
+                if (group == event.def.cacheId ushr 16) {
                     event.unlink()
                 }
                 node = deque.takeNext()

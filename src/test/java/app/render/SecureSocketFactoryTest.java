@@ -16,6 +16,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -31,8 +32,24 @@ public class SecureSocketFactoryTest {
     private static File trusted;
     private static File untrusted;
 
+    /** Conscrypt, which Robolectric installs in the JVM, has no binary-field curves and no DHE suites for the JDK server. */
+    private static final java.util.List<java.security.Provider> conscrypt = new java.util.ArrayList<>();
+
+    @AfterClass
+    public static void restoreProviders() {
+        for (java.security.Provider provider : conscrypt) {
+            java.security.Security.insertProviderAt(provider, 1);
+        }
+    }
+
     @BeforeClass
     public static void makeKeys() throws Exception {
+        for (java.security.Provider provider : java.security.Security.getProviders()) {
+            if (provider.getClass().getName().startsWith("org.conscrypt")) {
+                conscrypt.add(0, provider);
+                java.security.Security.removeProvider(provider.getName());
+            }
+        }
         trusted = keyStore(folder.getRoot(), "trusted");
         untrusted = keyStore(folder.getRoot(), "untrusted");
         trust(trusted);
@@ -81,9 +98,9 @@ public class SecureSocketFactoryTest {
         try (FileInputStream in = new FileInputStream(keys)) {
             store.load(in, "secret".toCharArray());
         }
-        KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        KeyManagerFactory managers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         managers.init(store, "secret".toCharArray());
-        SSLContext context = SSLContext.getInstance("TLSv1.2");
+        SSLContext context = SSLContext.getInstance("TLSv1.2", "SunJSSE");
         context.init(managers.getKeyManagers(), null, null);
         return context;
     }

@@ -7,7 +7,7 @@ import app.render.Game;
 import app.render.Menu2;
 import app.render.MenuSnapshot;
 import app.render.ValueTable;
-import app.util.MenuOpcode;
+import app.util.e_2;
 
 import event.PendingEvent;
 import hooks.EventHooks;
@@ -202,12 +202,12 @@ public final class EventQueue {
 	}
 
 	public void pushKey(int key) {
-		MenuOpcode[] opcodes = MenuOpcode.values();
+		e_2[] opcodes = e_2.values();
 		if (key >= 0 && key < opcodes.length) {
 			int[] arr = Client.opcodeArgs;
 			int[] params = Client.opcodeParams;
 			int[] actionIds = Client.opcodeActionIds;
-			MenuOpcode opcode = opcodes[key];
+			e_2 opcode = opcodes[key];
 			int v1 = arr[key];
 			int v2 = actionIds[key];
 			int v3 = params[key];

@@ -85,34 +85,34 @@ public final class MenuActionHandler implements Indexed {
     public static void addWidgetMenu(Widget widget) {
         boolean menuFlag = Client.menuFlag;
         if (widget.type == 1) {
-            Client.addMenuEntry(widget.confirmText, "", 24, 0, 0, widget.cacheId, widget.selectedIndex, false, 0);
+            Client.menu.addOption(widget.confirmText, "", 24, 0, 0, widget.cacheId, widget.selectedIndex, false, 0);
         }
 
         if (widget.type == 2 && !Client.targetMode) {
             String actionLabel = Client.widgets.targetLabel(widget);
             if (actionLabel != null) {
-                Client.addMenuEntry(actionLabel, Game.colorTag(65280) + widget.actionLabel, 25, 0, -1, widget.cacheId, widget.selectedIndex, false, 0);
+                Client.menu.addOption(actionLabel, Game.colorTag(65280) + widget.actionLabel, 25, 0, -1, widget.cacheId, widget.selectedIndex, false, 0);
             }
         }
 
         if (widget.type == 3) {
-            Client.addSimpleMenuEntry(26, 0, 0, widget.cacheId, "Close", "");
+            Client.addMenuOption(26, 0, 0, widget.cacheId, "Close", "");
         }
 
         if (widget.type == 4) {
             String confirmText = widget.confirmText;
-            Client.addSimpleMenuEntry(28, 0, 0, widget.cacheId, confirmText, "");
+            Client.addMenuOption(28, 0, 0, widget.cacheId, confirmText, "");
         }
 
         if (widget.type == 5) {
             String confirmText = widget.confirmText;
-            Client.addSimpleMenuEntry(29, 0, 0, widget.cacheId, confirmText, "");
+            Client.addMenuOption(29, 0, 0, widget.cacheId, confirmText, "");
         }
 
         // Type 6 offers its entry only while no resume target is pending.
         if (widget.type == 6 && Client.widgets.resumeTarget == null) {
             String confirmText = widget.confirmText;
-            Client.addSimpleMenuEntry(30, 0, -1, widget.cacheId, confirmText, "");
+            Client.addMenuOption(30, 0, -1, widget.cacheId, confirmText, "");
         }
 
         if (widget.hidden) {
@@ -120,7 +120,7 @@ public final class MenuActionHandler implements Indexed {
                 // In target mode, an entry is added only when bit 21 of the widget flags and bit
                 // 32 of targetFlags are both set.
                 if ((Client.widgets.flags(widget) >> 21 & 1) != 0 && (Client.targetFlags & 32) == 32) {
-                    Client.addMenuEntry(Client.targetVerb, Client.targetName + " -> " + widget.tooltipText, 58, 0, widget.parentId, widget.cacheId, widget.selectedIndex, false, 0);
+                    Client.menu.addOption(Client.targetVerb, Client.targetName + " -> " + widget.tooltipText, 58, 0, widget.parentId, widget.cacheId, widget.selectedIndex, false, 0);
                 }
             } else {
                 // Options are added from index 31 down to 0, so option 0 ends up as the last
@@ -132,7 +132,7 @@ public final class MenuActionHandler implements Indexed {
                     if (widget.bevelSize == actionIdx) {
                         title = Client.widgets.targetLabel(widget);
                         if (title != null) {
-                            Client.addMenuEntry(title, widget.tooltipText, 25, 0, widget.parentId, widget.cacheId, widget.selectedIndex, false, 0);
+                            Client.menu.addOption(title, widget.tooltipText, 25, 0, widget.parentId, widget.cacheId, widget.selectedIndex, false, 0);
                         }
                     }
 
@@ -154,10 +154,10 @@ public final class MenuActionHandler implements Indexed {
                         // carry the option index counted from 1.
                         if (actionIdx <= widget.bevelSize) {
                             opcode = 57;
-                            action = Client.addMenuEntry(title, widget.tooltipText, 57, actionIdx + 1, widget.parentId, widget.cacheId, widget.selectedIndex, widget.pendingTexture, 0);
+                            action = Client.menu.addOption(title, widget.tooltipText, 57, actionIdx + 1, widget.parentId, widget.cacheId, widget.selectedIndex, widget.pendingTexture, 0);
                         } else {
                             opcode = 1007;
-                            action = Client.addMenuEntry(title, widget.tooltipText, 1007, actionIdx + 1, widget.parentId, widget.cacheId, widget.selectedIndex, false, 0);
+                            action = Client.menu.addOption(title, widget.tooltipText, 1007, actionIdx + 1, widget.parentId, widget.cacheId, widget.selectedIndex, false, 0);
                         }
 
                         String[][] subActions = widget.optionGroups;
@@ -182,7 +182,7 @@ public final class MenuActionHandler implements Indexed {
 
                 // Bit 0 of the widget flags adds a "Continue" entry after the options.
                 if ((Client.widgets.flags(widget) & 1) != 0) {
-                    Client.addSimpleMenuEntry(30, 0, widget.parentId, widget.cacheId, "Continue", "");
+                    Client.addMenuOption(30, 0, widget.parentId, widget.cacheId, "Continue", "");
                 }
             }
         }
@@ -192,7 +192,7 @@ public final class MenuActionHandler implements Indexed {
         Client.viewportX = fontTypes;
         Client.viewportY = cameraOverlayX;
         ++Client.frameCount;
-        Movement movement = Game.mainView.scene;
+        Movement movement = Game.map.grid;
         movement.cycle = Client.cycle;
         // Picking results are reset every frame. A depth of -1 marks a scene that picked nothing,
         // and addSceneMenuEntries relies on that to skip views.
@@ -201,10 +201,10 @@ public final class MenuActionHandler implements Indexed {
         movement.pickedDepth = -1.0F;
         // The overlay model id is recorded only once its data has loaded, so a model that is still
         // loading is requested again on the next frame.
-        if (Client.overlayModelId != -1 && Game.mainView.scene.overlayModelId != Client.overlayModelId) {
+        if (Client.overlayModelId != -1 && Game.map.grid.overlayModelId != Client.overlayModelId) {
             ModelData2 data = ModelData2.load(Game.modelArchive, Client.overlayModelId);
             if (data != null) {
-                Movement movement1 = Game.mainView.scene;
+                Movement movement1 = Game.map.grid;
                 int flags = Client.overlayModelId;
                 data.light(128, 43690, 0, -1, 0);
                 movement1.overlayModelId = flags;
@@ -215,11 +215,11 @@ public final class MenuActionHandler implements Indexed {
         // is no local player.
         label202:
         {
-            Actor actor = Client.localPlayer();
+            Actor actor = Game.localPlayer;
             if (actor != null) {
                 // There are 128 fine units per tile, so x = 6464 is tile 50.
-                int tileX = actor.x >> 7;
-                int tileY = actor.y >> 7;
+                int tileX = actor.sceneX >> 7;
+                int tileY = actor.sceneY >> 7;
                 if (tileX != Client.destinationX || tileY != Client.destinationY) {
                     break label202;
                 }
@@ -229,13 +229,13 @@ public final class MenuActionHandler implements Indexed {
             Client.destinationY = 0;
         }
 
-        MapView mapView1 = Game.mainView;
+        MapView mapView1 = Game.map;
         if (Game.headingMarkerModel != null && Client.headingMarkerTimer > 0) {
             // markerHeading is a sector number, and multiplying by 128 gives its 2048-unit angle.
             Client.drawHeadingMarker(mapView1, Client.markerHeading * 128, Game.headingMarkerModel);
         }
 
-        MapView mapView2 = Game.mainView;
+        MapView mapView2 = Game.map;
         Menu2 menu = Client.menu;
         int menuSize = menu.count;
         int[] identifiers = menu.params;
@@ -247,30 +247,30 @@ public final class MenuActionHandler implements Indexed {
             Client.drawHeadingMarker(mapView2, identifiers[lastIndex] * 128, Game.headingHoverModel);
         }
 
-        MapView mapView3 = Game.mainView;
+        MapView mapView3 = Game.map;
         if (Client.highlightPlayer) {
             Game.drawPlayer(mapView3, Client.highlightedPlayerIndex, false);
         }
 
-        MapView mapView4 = Game.mainView;
+        MapView mapView4 = Game.map;
         int selected = Client.focusedPlayerIndex;
         // A focused index of -1 means no player is focused.
-        if (selected >= 0 && mapView4.players.get(selected) != null) {
+        if (selected >= 0 && mapView4.spriteCache.get(selected) != null) {
             Game.drawPlayer(mapView4, Client.focusedPlayerIndex, false);
         }
 
-        MapView mapView5 = Game.mainView;
+        MapView mapView5 = Game.map;
         Player player = (Player) mapView5.worldEntities.get(Client.activeWorldViewId);
         if (player != null) {
             Client.drawWorldEntity(mapView5, player, false);
         }
 
-        Client.drawByMode(Game.mainView, Mode.EARLY);
-        Client.drawByMode(Game.mainView, Mode.MIDDLE);
-        Client.drawWithHandler(Game.mainView, ACTION_3);
-        Client.updateScene(Game.mainView);
-        Client.drawWithHandler(Game.mainView, ACTION_4);
-        Client.drawWithHandler(Game.mainView, ACTION_5);
+        Client.drawByMode(Game.map, Mode.EARLY);
+        Client.drawByMode(Game.map, Mode.MIDDLE);
+        Client.drawWithHandler(Game.map, ACTION_3);
+        Client.updateScene(Game.map);
+        Client.drawWithHandler(Game.map, ACTION_4);
+        Client.drawWithHandler(Game.map, ACTION_5);
 
         // Projectiles are removed once the cycle passes endCycle. They are positioned and drawn
         // only from startCycle on, and until then they stay in the list untouched.
@@ -282,13 +282,13 @@ public final class MenuActionHandler implements Indexed {
                 int poll = Client.elapsedTicks;
                 int velocity = sceneObject.startDistance;
                 if (Client.cycle >= sceneObject.startCycle) {
-                    MapView scratch = Game.mainView;
+                    MapView scratch = Game.map;
                     int targetX = sceneObject.targetX;
                     int targetY = sceneObject.targetY;
-                    int minX = scratch.baseX;
-                    int minY = scratch.baseY;
-                    int maxX = scratch.sizeX + minX;
-                    int maxY = scratch.sizeY + minY;
+                    int minX = scratch.offsetX;
+                    int minY = scratch.offsetY;
+                    int maxX = scratch.width + minX;
+                    int maxY = scratch.height + minY;
                 }
 
                 if (Client.cycle >= sceneObject.startCycle) {
@@ -357,33 +357,33 @@ public final class MenuActionHandler implements Indexed {
                     sceneObject.yaw = (int) (Math.atan2(changeX, changeY) * 325.949) + 1024 & 2047;
                     sceneObject.pitch = (int) (Math.atan2(sceneObject.verticalSpeed, horizontalStep) * 325.949) & 2047;
                     LootSpawner spawner = Game.lootSpawner;
-                    MapView target = Game.mainView;
+                    MapView target = Game.map;
                     int worldX = (int) sceneObject.posX;
                     int worldY = (int) sceneObject.posY;
                     // The spawner points at the projectile only for the animate call, and its view
                     // is cleared right after.
-                    spawner.view = target;
-                    spawner.x = worldX;
-                    spawner.y = worldY;
-                    spawner.active = false;
+                    spawner.owner = target;
+                    spawner.dropX = worldX;
+                    spawner.dropY = worldY;
+                    spawner.enabled = false;
                     SortUtil.animate(sceneObject.sequence, poll, spawner);
-                    Game.lootSpawner.view = null;
+                    Game.lootSpawner.owner = null;
                 }
 
-                Game.mainView.scene.addEntity(sceneObject.plane, (int) sceneObject.posX, (int) sceneObject.posY, (int) sceneObject.posZ, 60, sceneObject, sceneObject.yaw, -1L, false);
+                Game.map.grid.addEntity(sceneObject.plane, (int) sceneObject.posX, (int) sceneObject.posY, (int) sceneObject.posZ, 60, sceneObject, sceneObject.yaw, -1L, false);
             }
         }
 
-        Game.drawEffects(Game.mainView);
-        Client.drawByMode(Game.mainView, Mode.LATE);
+        Game.drawEffects(Game.map);
+        Client.drawByMode(Game.map, Mode.LATE);
         Client.renderViewport(fontTypes, cameraOverlayX, cameraOverlayY, mapFiller);
-        Game.mainView.scene.finishFrame();
+        Game.map.grid.finishFrame();
 
         // After the main scene, each world entity's own scene also needs finishFrame.
-        for (int index = 0; index < Game.mainView.worldEntityIndices.size; ++index) {
-            Player player1 = (Player) Game.mainView.worldEntities.get(((int[]) Game.mainView.worldEntityIndices.data)[index]);
+        for (int index = 0; index < Game.map.edgePool.count; ++index) {
+            Player player1 = (Player) Game.map.worldEntities.get(((int[]) Game.map.edgePool.data)[index]);
             if (player1 != null) {
-                player1.worldView.scene.finishFrame();
+                player1.worldView.grid.finishFrame();
             }
         }
     }
@@ -461,7 +461,7 @@ public final class MenuActionHandler implements Indexed {
         int[] savedPixels = Rasterizer2D.pixels;
         int savedWidth = Rasterizer2D.width;
         int savedHeight = Rasterizer2D.height;
-        float[] savedDepth = Rasterizer2D.depth;
+        float[] savedDepth = Rasterizer2D.depthBuffer;
         int[] sectionClip = new int[4];
         Rasterizer2D.saveClip(sectionClip);
         MapBounds bounds = mapRenderer.bounds(minX, minY, halfWidth + centerX, halfHeight + centerY);
@@ -1120,17 +1120,17 @@ public final class MenuActionHandler implements Indexed {
                         int offsetY = sprite.offsetY;
                         int top = offsetY * sectionPixels / spriteHeight + drawY;
                         int bottom = ((offsetY + sprite.subHeight) * sectionPixels + spriteHeight - 1) / spriteHeight + drawY;
-                        if (left < Rasterizer2D.clipLeft) {
-                            left = Rasterizer2D.clipLeft;
+                        if (left < Rasterizer2D.clipMinX) {
+                            left = Rasterizer2D.clipMinX;
                         }
-                        if (right > Rasterizer2D.clipRight) {
-                            right = Rasterizer2D.clipRight;
+                        if (right > Rasterizer2D.clipMaxX) {
+                            right = Rasterizer2D.clipMaxX;
                         }
-                        if (top < Rasterizer2D.clipTop) {
-                            top = Rasterizer2D.clipTop;
+                        if (top < Rasterizer2D.clipMinY) {
+                            top = Rasterizer2D.clipMinY;
                         }
-                        if (bottom > Rasterizer2D.clipBottom) {
-                            bottom = Rasterizer2D.clipBottom;
+                        if (bottom > Rasterizer2D.clipMaxY) {
+                            bottom = Rasterizer2D.clipMaxY;
                         }
 
                         if (left < right && top < bottom) {
@@ -1269,7 +1269,7 @@ public final class MenuActionHandler implements Indexed {
         if (Client.rights >= 2 && minimap.showCoordinates && minimap.hoverCoordinate != null) {
             Font font = minimap.font;
             String coordText = "Coord: " + minimap.hoverCoordinate;
-            font.draw(Rasterizer2D.clipLeft + 10, Rasterizer2D.clipTop + 20, 16776960, -1, coordText);
+            font.draw(Rasterizer2D.clipMinX + 10, Rasterizer2D.clipMinY + 20, 16776960, -1, coordText);
         }
 
         minimap.visibleWidth = cameraMapX;
@@ -1291,7 +1291,7 @@ public final class MenuActionHandler implements Indexed {
         ObjectDefinition2 overrideLocType = null;
         ModelOptions overrideSlotOptions = null;
         if (widget.modelId >= 0) {
-            Actor2 target = (Actor2) Game.mainView.npcs.get(widget.modelId);
+            Actor2 target = (Actor2) Game.map.npcs.get(widget.modelId);
             if (target != null) {
                 overrideLocType = target.definition;
                 if (overrideLocType != null) {
@@ -1305,7 +1305,7 @@ public final class MenuActionHandler implements Indexed {
         }
 
         // With no local player, the look passed on is null.
-        Npc local = Client.localPlayer();
+        Npc local = Game.localPlayer;
         PlayerLook activeLook = null;
         if (local != null) {
             activeLook = local.appearance;
@@ -1316,7 +1316,7 @@ public final class MenuActionHandler implements Indexed {
 
     public static Model getLocalModel(Widget widget, ObjectDefinition4 renderer, int poseOverrideId, boolean hidden) {
         PlayerLook localLook = null;
-        Npc local = Client.localPlayer();
+        Npc local = Game.localPlayer;
         if (local != null) {
             localLook = local.appearance;
         }
@@ -1325,13 +1325,13 @@ public final class MenuActionHandler implements Indexed {
     }
 
     public static Model getTransformedModel(Widget widget, ObjectDefinition4 renderer, int poseOverrideId, boolean hidden) {
-        ObjectDefinition2 builtLoc = ObjectDefinition2.get(widget.modelId);
+        ObjectDefinition2 builtLoc = ObjectDefinition2.getDefinition(widget.modelId);
         if (builtLoc.transforms != null) {
             builtLoc = builtLoc.transform();
         }
 
         PlayerLook localLook = null;
-        Npc local = Client.localPlayer();
+        Npc local = Game.localPlayer;
         if (local != null) {
             localLook = local.appearance;
         }
@@ -1343,7 +1343,7 @@ public final class MenuActionHandler implements Indexed {
      * A modelId of -1 gives a null model without any lookup.
      */
     public static Model getDefinitionModel(Widget widget, ObjectDefinition4 renderer, int poseOverrideId) {
-        return widget.modelId != -1 ? ObjectDefinition2.get(widget.modelId).getModel(renderer, poseOverrideId, null, -1, null) : null;
+        return widget.modelId != -1 ? ObjectDefinition2.getDefinition(widget.modelId).getModel(renderer, poseOverrideId, null, -1, null) : null;
     }
 
     public static ClientHost getClientHost() {
@@ -1417,7 +1417,7 @@ public final class MenuActionHandler implements Indexed {
                         Widget varBitWidget = Client.widgets.get(widgetId);
                         next += 3;
                         int varBitId = program[itemSlot];
-                        if (varBitId != -1 && (!ItemDefinition.get(varBitId).members || Client.membersWorld)) {
+                        if (varBitId != -1 && (!ItemDefinition.getDefinition(varBitId).members || Client.membersWorld)) {
                             for (int el = 0; el < varBitWidget.itemIds.length; ++el) {
                                 if (varBitId + 1 == varBitWidget.itemIds[el]) {
                                     value += varBitWidget.itemQuantities[el];
@@ -1445,7 +1445,7 @@ public final class MenuActionHandler implements Indexed {
                     }
 
                     if (opcode == 8) {
-                        Npc local = Client.localPlayer();
+                        Npc local = Game.localPlayer;
                         if (local == null) {
                             value = 0;
                         } else {
@@ -1471,7 +1471,7 @@ public final class MenuActionHandler implements Indexed {
                         Widget inventory = Client.widgets.get(widgetId);
                         next += 3;
                         int itemId = program[itemSlot];
-                        if (itemId != -1 && (!ItemDefinition.get(itemId).members || Client.membersWorld)) {
+                        if (itemId != -1 && (!ItemDefinition.getDefinition(itemId).members || Client.membersWorld)) {
                             for (int slot = 0; slot < inventory.itemIds.length; ++slot) {
                                 if (itemId + 1 == inventory.itemIds[slot]) {
                                     value = 999999999;
@@ -1529,11 +1529,11 @@ public final class MenuActionHandler implements Indexed {
                     if (opcode == 18) {
                         // Fine coordinates hold 128 units per tile, so x >> 7 is the local tile,
                         // and adding the view base gives a world tile.
-                        value = (Client.localPlayer().x >> 7) + Game.mainView.baseX;
+                        value = (Game.localPlayer.sceneX >> 7) + Game.map.baseX;
                     }
 
                     if (opcode == 19) {
-                        value = (Client.localPlayer().y >> 7) + Game.mainView.baseY;
+                        value = (Game.localPlayer.sceneY >> 7) + Game.map.baseY;
                     }
 
                     if (opcode == 20) {
@@ -1585,7 +1585,7 @@ public final class MenuActionHandler implements Indexed {
             int cameraRelativeX = cameraOverlayX - mapFiller;
             int cameraRelativeY = cameraOverlayY - scaledDefaultHeight;
             EntityList allMapViews = Client.worldViews;
-            int mapCount = allMapViews.size;
+            int mapCount = allMapViews.count;
             // Both arrays are sized from size, so the iterator must yield exactly that many views.
             int[] heuristicMapIds = new int[mapCount];
             float[] heuristicScores = new float[mapCount];
@@ -1595,7 +1595,7 @@ public final class MenuActionHandler implements Indexed {
             while (it.hasNext()) {
                 MapView sourceMapView = (MapView) it.next();
                 heuristicMapIds[heuristicIndex] = sourceMapView.id;
-                heuristicScores[heuristicIndex] = sourceMapView.scene.pickedDepth;
+                heuristicScores[heuristicIndex] = sourceMapView.grid.pickedDepth;
                 ++heuristicIndex;
             }
 
@@ -1608,7 +1608,7 @@ public final class MenuActionHandler implements Indexed {
             // plus view 0, which always qualifies.
             for (int sortedIndex = maxHeuristicIndex; sortedIndex >= 0; --sortedIndex) {
                 if (heuristicScores[sortedIndex] > 0.0F || heuristicMapIds[sortedIndex] == 0) {
-                    LevelType candidateType = Client.worldViews.typeOf(heuristicMapIds[sortedIndex]);
+                    LevelType candidateType = Client.worldViews.getType(heuristicMapIds[sortedIndex]);
                     if (!levelViews.containsKey(candidateType)) {
                         levelViews.put(candidateType, heuristicMapIds[sortedIndex]);
                     }
@@ -1617,19 +1617,19 @@ public final class MenuActionHandler implements Indexed {
 
             for (int viewIndex = 0; viewIndex < mapCount; ++viewIndex) {
                 int projectedMapId = heuristicMapIds[viewIndex];
-                LevelType levelType = Client.worldViews.typeOf(projectedMapId);
+                LevelType levelType = Client.worldViews.getType(projectedMapId);
                 Integer numberOther = levelViews.get(levelType);
                 // Only the view chosen for its level type produces an entry.
                 if (numberOther != null && numberOther.equals(projectedMapId)) {
                     if (LevelType.WALK == levelType) {
                         // The walk entry carries the cursor position relative to the passed
                         // origin, plus the view id.
-                        Client.addMenuEntry("Walk here", "", 23, 0, cameraRelativeX, cameraRelativeY, 0, false, projectedMapId);
+                        Client.menu.addOption("Walk here", "", 23, 0, cameraRelativeX, cameraRelativeY, 0, false, projectedMapId);
                     } else if (LevelType.STEER == levelType) {
                         int halfWidth = Client.viewportWidth / 2;
                         int halfHeight = Client.viewportHeight / 2;
                         int zoom = Client.viewportZoom;
-                        Movement movement = Game.mainView.scene;
+                        Movement movement = Game.map.grid;
                         int baseAltitude = Client.focusY;
                         int cursorX = Game.pickX;
                         int cursorY = Game.pickY;
@@ -1724,7 +1724,7 @@ public final class MenuActionHandler implements Indexed {
                             int[] trigTable = TrigTables.SIN;
                             // The angle is rounded to the nearest of 16 sectors of 128 units. An
                             // angle of 2000 wraps to sector 0, and 1000 gives sector 8.
-                            Client.addMenuEntry("Set heading", "", 60, (angle + 64 & 2047) / 128, 0, 0, 0, false, projectedMapId);
+                            Client.menu.addOption("Set heading", "", 60, (angle + 64 & 2047) / 128, 0, 0, 0, false, projectedMapId);
                             focus.recycle();
                             relative.recycle();
                             cross.recycle();
@@ -1758,10 +1758,10 @@ public final class MenuActionHandler implements Indexed {
                 // View 0 is the main scene. Any other id names a world entity, and that tag is
                 // skipped when the entity is missing or hidden.
                 if (worldViewId == 0) {
-                    view = Game.mainView;
+                    view = Game.map;
                     owner = null;
                 } else {
-                    owner = (Player) Game.mainView.worldEntities.get(worldViewId);
+                    owner = (Player) Game.map.worldEntities.get(worldViewId);
                     if (owner == null) {
                         continue;
                     }
@@ -1783,7 +1783,7 @@ public final class MenuActionHandler implements Indexed {
                     } else if (playerMapId == 0) {
                         targetMapId = owner.definition.level;
                     } else {
-                        Player selectedPlayer = (Player) Game.mainView.worldEntities.get(playerMapId);
+                        Player selectedPlayer = (Player) Game.map.worldEntities.get(playerMapId);
                         // When the player is in another world entity's view, entries appear only
                         // while that entity's view plane equals its definition level.
                         if (selectedPlayer != null && selectedPlayer.worldView.plane == selectedPlayer.definition.level) {
@@ -1796,7 +1796,7 @@ public final class MenuActionHandler implements Indexed {
                     if (targetMapId != -1) {
                         // Kind 2 is a loc, and it must still be found in the scene at this plane,
                         // tile and tag.
-                        if (kind == 2 && view.scene.findLoc(targetMapId, tileX, tileY, tag) >= 0) {
+                        if (kind == 2 && view.grid.findLoc(targetMapId, tileX, tileY, tag) >= 0) {
                             LocType2 locType = LocType2.load(entityId);
                             if (locType.transforms != null) {
                                 locType = locType.transform();
@@ -1831,7 +1831,7 @@ public final class MenuActionHandler implements Indexed {
                             if (Client.targetMode) {
                                 // Using a target on a loc requires bit 4 of targetFlags.
                                 if (!Game.hideLocOptions && (Client.targetFlags & 4) == 4) {
-                                    Client.addMenuEntry(Client.targetVerb, Client.targetName + " -> " + Game.colorTag(65535) + locType.name, 2, entityId, tileX, tileY, -1, false, worldViewId);
+                                    Client.menu.addOption(Client.targetVerb, Client.targetName + " -> " + Game.colorTag(65535) + locType.name, 2, entityId, tileX, tileY, -1, false, worldViewId);
                                 }
                             } else {
                                 if (locType.options.hasOptions()) {
@@ -1878,7 +1878,7 @@ public final class MenuActionHandler implements Indexed {
                                                     opcode = 1001;
                                                 }
 
-                                                int selectedId = Client.addMenuEntry(playerEntryName, Game.colorTag(65535) + locType.name, opcode, entityId, tileX, tileY, -1, false, worldViewId);
+                                                int selectedId = Client.menu.addOption(playerEntryName, Game.colorTag(65535) + locType.name, opcode, entityId, tileX, tileY, -1, false, worldViewId);
                                                 Client.addOptionSubMenu(selectedId, locType.options, option, Game.colorTag(65535) + locType.name, opcode, entityId, tileX, tileY, worldViewId);
                                             }
                                         }
@@ -1887,7 +1887,7 @@ public final class MenuActionHandler implements Indexed {
 
                                 // Examine carries the transformed type's id, while the options
                                 // carry the id from the tag.
-                                Client.addMenuEntry("Examine", Game.colorTag(65535) + locType.name, 1002, locType.id, tileX, tileY, -1, false, worldViewId);
+                                Client.menu.addOption("Examine", Game.colorTag(65535) + locType.name, 1002, locType.id, tileX, tileY, -1, false, worldViewId);
                             }
                         }
 
@@ -1900,10 +1900,10 @@ public final class MenuActionHandler implements Indexed {
                             // For a size-1 NPC centred on its tile (64 of 128), other size-1 NPCs
                             // and players at exactly the same spot get their entries first. This
                             // NPC's own entries therefore come after theirs.
-                            if (npc.definition.size == 1 && (npc.x & 127) == 64 && (npc.y & 127) == 64) {
+                            if (npc.definition.size == 1 && (npc.sceneX & 127) == 64 && (npc.sceneY & 127) == 64) {
                                 for (int i = 0; i < view.npcIndices.size; ++i) {
                                     Actor2 other = (Actor2) view.npcs.get(((int[]) view.npcIndices.data)[i]);
-                                    if (other != null && npc != other && other.definition.size == 1 && npc.x == other.x && npc.y == other.y) {
+                                    if (other != null && npc != other && other.definition.size == 1 && npc.sceneX == other.sceneX && npc.sceneY == other.sceneY) {
                                         Game.addNpcOptions(other, other.index, tileX, tileY, worldViewId);
                                     }
                                 }
@@ -1914,7 +1914,7 @@ public final class MenuActionHandler implements Indexed {
 
                                 for (int i = 0; i < playerCount; ++i) {
                                     Npc player = (Npc) view.players.get(playerIds[i]);
-                                    if (player != null && npc.x == player.x && npc.y == player.y) {
+                                    if (player != null && npc.sceneX == player.sceneX && npc.sceneY == player.sceneY) {
                                         Game.addPlayerOptions(player, playerIds[i], tileX, tileY, worldViewId);
                                     }
                                 }
@@ -1931,10 +1931,10 @@ public final class MenuActionHandler implements Indexed {
 
                             // A player centred on a tile adds entries for size-1 NPCs and other
                             // players at exactly that spot before its own.
-                            if ((player.x & 127) == 64 && (player.y & 127) == 64) {
+                            if ((player.sceneX & 127) == 64 && (player.sceneY & 127) == 64) {
                                 for (int i = 0; i < view.npcIndices.size; ++i) {
                                     Actor2 npc = (Actor2) view.npcs.get(((int[]) view.npcIndices.data)[i]);
-                                    if (npc != null && npc.definition.size == 1 && player.x == npc.x && player.y == npc.y) {
+                                    if (npc != null && npc.definition.size == 1 && player.sceneX == npc.sceneX && player.sceneY == npc.sceneY) {
                                         Game.addNpcOptions(npc, ((int[]) view.npcIndices.data)[i], tileX, tileY, worldViewId);
                                     }
                                 }
@@ -1945,7 +1945,7 @@ public final class MenuActionHandler implements Indexed {
 
                                 for (int i = 0; i < playerCount; ++i) {
                                     Npc other = (Npc) view.players.get(playerIds[i]);
-                                    if (other != null && player != other && player.x == other.x && player.y == other.y) {
+                                    if (other != null && player != other && player.sceneX == other.sceneX && player.sceneY == other.sceneY) {
                                         Game.addPlayerOptions(other, playerIds[i], tileX, tileY, worldViewId);
                                     }
                                 }
@@ -1977,7 +1977,7 @@ public final class MenuActionHandler implements Indexed {
 
                                 LinkNode following;
                                 for (GroundItem item = (GroundItem) first; item != null; item = (GroundItem) following) {
-                                    ItemDefinition itemDefinition = ItemDefinition.get(item.id);
+                                    ItemDefinition itemDefinition = ItemDefinition.getDefinition(item.id);
                                     if (!Game.hideItemOptions) {
                                         boolean menuFlag = Client.menuFlag;
                                     }
@@ -1986,7 +1986,7 @@ public final class MenuActionHandler implements Indexed {
                                         // Using a target on a ground item requires bit 1 of
                                         // targetFlags.
                                         if (!Game.hideItemOptions && (Client.targetFlags & 1) == 1) {
-                                            Client.addMenuEntry(Client.targetVerb, Client.targetName + " -> " + Game.colorTag(16748608) + itemDefinition.name, 17, item.id, tileX, tileY, -1, false, worldViewId);
+                                            Client.menu.addOption(Client.targetVerb, Client.targetName + " -> " + Game.colorTag(16748608) + itemDefinition.name, 17, item.id, tileX, tileY, -1, false, worldViewId);
                                         }
                                     } else {
                                         // Options run from 4 down to 0, mapping to opcodes 22 down
@@ -2016,13 +2016,13 @@ public final class MenuActionHandler implements Indexed {
                                                         opcode = 22;
                                                     }
 
-                                                    int hintId = Client.addMenuEntry(optionName, Game.colorTag(16748608) + itemDefinition.name, opcode, item.id, tileX, tileY, -1, false, worldViewId);
+                                                    int hintId = Client.menu.addOption(optionName, Game.colorTag(16748608) + itemDefinition.name, opcode, item.id, tileX, tileY, -1, false, worldViewId);
                                                     Client.addOptionSubMenu(hintId, itemDefinition.options, option, Game.colorTag(16748608) + itemDefinition.name, opcode, item.id, tileX, tileY, worldViewId);
                                                 }
                                             }
                                         }
 
-                                        Client.addMenuEntry("Examine", Game.colorTag(16748608) + itemDefinition.name, 1004, item.id, tileX, tileY, -1, false, worldViewId);
+                                        Client.menu.addOption("Examine", Game.colorTag(16748608) + itemDefinition.name, 1004, item.id, tileX, tileY, -1, false, worldViewId);
                                     }
 
                                     following = pile.cursor;
@@ -2068,13 +2068,13 @@ public final class MenuActionHandler implements Indexed {
                                                         opcode = 67;
                                                     }
 
-                                                    Client.addMenuEntry(optionName, Game.colorTag(15574765) + playerDef.name, opcode, entityId, tileX, tileY, -1, false, worldViewId);
+                                                    Client.menu.addOption(optionName, Game.colorTag(15574765) + playerDef.name, opcode, entityId, tileX, tileY, -1, false, worldViewId);
                                                 }
                                             }
                                         }
                                     }
 
-                                    Client.addMenuEntry("Examine", Game.colorTag(15574765) + playerDef.name, 1013, playerDef.id, tileX, tileY, -1, false, worldViewId);
+                                    Client.menu.addOption("Examine", Game.colorTag(15574765) + playerDef.name, 1013, playerDef.id, tileX, tileY, -1, false, worldViewId);
                                 }
                             }
                         }

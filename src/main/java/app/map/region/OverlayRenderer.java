@@ -101,7 +101,7 @@ public abstract class OverlayRenderer {
          return;
       }
       final MapView view = ViewLookup.forActor(index, Client.worldViews);
-      final Npc npc = (Npc) view.players.get(index);
+      final Npc npc = (Npc) view.spriteCache.get(index);
       if (npc == null) {
          return;
       }
@@ -127,9 +127,9 @@ public abstract class OverlayRenderer {
 
       // Players take list indices 0 to playerCount - 1, and NPCs continue from playerCount. Each
       // actor receives this combined index.
-      for (int i = 0; i < playerCount + region.spawnPointPool.count; ++i) {
+      for (int i = 0; i < playerCount + region.cornerPool.count; ++i) {
          if (i < playerCount) {
-            final Actor actor = (Actor) region.players.get(pIds[i]);
+            final Actor actor = (Actor) region.spriteCache.get(pIds[i]);
             // The local and selected players are skipped here. drawOverlays draws them after
             // everyone else, so their texts queue last. The selected player is drawn only when
             // drawSelectedPlayer is set.
@@ -137,7 +137,7 @@ public abstract class OverlayRenderer {
                Game.drawOverhead(region, actor, i, gameCycle, plane, xOfStrafe, yOfStrafe, xRotation);
             }
          } else {
-            final Actor actor = (Actor) region.npcs.get(((int[]) region.spawnPointPool.data)[i - playerCount]);
+            final Actor actor = (Actor) region.shapeCache.get(((int[]) region.cornerPool.data)[i - playerCount]);
             Game.drawOverhead(region, actor, i, gameCycle, plane, xOfStrafe, yOfStrafe, xRotation);
          }
       }
@@ -153,8 +153,8 @@ public abstract class OverlayRenderer {
       count = 0;
       drawActorList(region, gameCycle, plane, xOfStrafe, yOfStrafe, xRotation);
 
-      for (int i = 0; i < region.spawnPools.count; ++i) {
-         final Player player = (Player) region.pathCache.lookup(((int[]) region.spawnPools.data)[i]);
+      for (int i = 0; i < region.edgePool.count; ++i) {
+         final Player player = (Player) region.worldEntities.get(((int[]) region.edgePool.data)[i]);
          if ( player == null) {
             continue;
          }
@@ -389,18 +389,18 @@ public abstract class OverlayRenderer {
    }
 
    public static void projectToScreen(final MapView region, int sceneX, int sceneY, final int y, final int deltaAltitude) {
-      int altitude = Client.tileHeight(region, sceneX, sceneY, region.defaultLevel, deltaAltitude) - y;
+      int altitude = Client.tileHeight(region, sceneX, sceneY, region.cursorX, deltaAltitude) - y;
 
-      // A nonzero cornerCount keys an owning player in the root view. The point is moved into
+      // A nonzero layers value keys an owning player in the root view. The point is moved into
       // root-view coordinates and raised by the owner's height there.
-      if (region.cornerCount != 0) {
-         final Player owner = ((Player) Game.rootView.pathCache.lookup(region.cornerCount));
+      if (region.layers != 0) {
+         final Player owner = ((Player) Game.map.worldEntities.get(region.layers));
 
          if (owner != null) {
             Vector3 localPoint = Client.toWorldPoint(region, sceneX, sceneY);
             sceneX = (int) localPoint.x;
             sceneY = (int) localPoint.z;
-            altitude += Game.rootView.mapToRestData(owner.position.x, owner.position.y, Game.rootView.defaultLevel);
+            altitude += Game.map.sampleLevel(owner.position.x, owner.position.y, Game.map.cursorX);
             // localPoint is handed back after use and must not be read after this call.
             localPoint.recycle();
          }
@@ -410,8 +410,8 @@ public abstract class OverlayRenderer {
       int minZ = 128;
       // Scene units are 128 per tile and the outer tile ring is excluded. For example, width 104
       // gives (104 - 2) << 7 = 13056.
-      int maxX = (Game.rootView.width - 2 << 7);
-      int maxZ = (Game.rootView.height - 2 << 7);
+      int maxX = (Game.map.width - 2 << 7);
+      int maxZ = (Game.map.height - 2 << 7);
 
       if (sceneX < minX || sceneX > maxX || sceneY < minZ || sceneY > maxZ) {
          screenX = -1;

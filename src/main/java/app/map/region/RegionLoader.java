@@ -889,7 +889,7 @@ public final class RegionLoader implements Runnable {
             // Example: opcode 11 gives shape 2 and rotation (9 + rotate) & 3, which is 1 when
             // unrotated.
             if(opcode <= 49) {
-               this.overlayIds[plane][paddedX][paddedY] = (short)buf.readShort();
+               this.overlayIds[plane][paddedX][paddedY] = (short)buf.readShortSigned();
                this.tileShapes[plane][paddedX][paddedY] = (byte)((opcode - 2) / 4);
                this.tileRotations[plane][paddedX][paddedY] = (byte)(opcode - 2 + rotate & 3);
             } else if(opcode <= 81) {
@@ -913,7 +913,7 @@ public final class RegionLoader implements Runnable {
             }
 
             if(op <= 49) {
-               buf.readShort();
+               buf.readShortSigned();
             }
          }
       }
@@ -1086,13 +1086,13 @@ public final class RegionLoader implements Runnable {
 
                               int secondaryRgb = overlay.secondaryRgb;
                               if(secondaryRgb != -1) {
-                                 overlay.setHsl(secondaryRgb);
+                                 overlay.setRgb(secondaryRgb);
                                  overlay.secondaryHue = overlay.hue;
                                  overlay.secondarySaturation = overlay.saturation;
                                  overlay.secondaryLightness = overlay.lightness;
                               }
 
-                              overlay.setHsl(overlay.rgb);
+                              overlay.setRgb(overlay.rgb);
                            }
 
                            int texture = overlay.texture;
@@ -1329,7 +1329,7 @@ public final class RegionLoader implements Runnable {
             int op;
             while((op = buf.readUnsignedByte()) != 0) {
                if(op == 1) {
-                  cached.rgb = buf.readMedium();
+                  cached.rgb = buf.readUnsigned24();
                }
             }
          }

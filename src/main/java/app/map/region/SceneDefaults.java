@@ -9,10 +9,10 @@ import app.render.Matrix4;
  */
 public final class SceneDefaults {
     public static final SceneDefaults DEFAULTS;
-    public int minLevel, maxLevel, flags;
-    public float scaleX, scaleY, fadeRate;
+    public int originX, originY, originZ;
+    public float pivotX, pivotY, pivotZ;
     public Slot[] layers;
-    public Model floorTable;
+    public Model scratchModel;
     public byte[] tileBytes;
     public Matrix4 colorTable, wallTable, overlayTable;
 
@@ -20,7 +20,7 @@ public final class SceneDefaults {
         SceneDefaults defaults = new SceneDefaults();
         // All 128 slots start null.
         defaults.layers = new Slot[128];
-        defaults.floorTable = Model.cachedModel;
+        defaults.scratchModel = Model.cachedModel;
         defaults.tileBytes = Model.cachedLightBuf;
         defaults.colorTable = Model.tmpMatrixA;
         defaults.wallTable = Model.tmpMatrixB;

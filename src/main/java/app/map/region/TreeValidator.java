@@ -17,7 +17,7 @@ public abstract class TreeValidator extends RenderNode {
      * Recurses into each Player's region before checking this map's tileList.
      */
     public static void validateTree(MapView m) {
-        var players = new ListIterator(m.pathCache);
+        var players = new ListIterator(m.worldEntities);
         while (players.hasNext()) {
             // A non-Player entry throws ClassCastException here.
             var cell = (Player) players.next();

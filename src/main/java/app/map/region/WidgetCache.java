@@ -5,6 +5,7 @@ import java.util.HashMap;
 import app.render.Archive;
 import app.render.CacheGroup;
 import app.render.LruCache;
+import app.render.NodeList;
 import app.render.NodeHashTable2;
 import app.render.PacketBuffer;
 import app.render.RangeNode;
@@ -41,6 +42,17 @@ public final class WidgetCache {
 	public Archive modelArchive;
 	public NodeHashTable2 nodeCache;
 	public Archive widgetArchive;
+	/** The root group shown on screen; -1 for none. */
+	public int root = -1;
+	/** Set while a scrollbar is held, so the hold follows a pointer that drifts off the bar. */
+	public boolean scrollbarHeld;
+	/** Script events queued for the widgets. */
+	public NodeList scriptNodes = new NodeList();
+	/** The target widget or group and how it is matched (2: group, 3: whole id). */
+	public int targetId;
+	public int targetMode;
+	/** The widget that has focus; cleared when a sub-interface opens. */
+	public Widget focusedWidget;
 
 	/**
 	 * With a null widgetArchive no archive is kept and the arrays are zero length, so loadGroup

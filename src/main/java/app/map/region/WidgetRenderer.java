@@ -7,7 +7,7 @@ import java.util.List;
 
 import app.render.Actor;
 import app.render.ArchiveEntry;
-import app.render.ColorPalette;
+import app.render.Palette;
 import app.render.ContentBuilder;
 import app.render.Game;
 import app.render.IndexedSprite;
@@ -25,7 +25,7 @@ import app.render.Rasterizer;
 import app.render.Rasterizer2D;
 import app.render.Sprite;
 import app.render.TableEntry;
-import engine.TextBuffer;
+import app.render.TextLayout2;
 import app.render.TextEditor;
 import app.render.TextLayout;
 import app.render.ToggleNode;
@@ -35,7 +35,7 @@ import app.render.Widget2;
 import input.HoverTracker;
 import items.WidgetItem;
 import logging.Log2;
-import normals.FaceNormal;
+import app.render.Normals.FaceNormal;
 import app.ui.UrlOpener;
 
 import osrs.Client;
@@ -92,7 +92,7 @@ public final class WidgetRenderer {
 								if (widget.height == Client.highlightHeight) {
 									if (widget.horizontalAlign > 0) {
 										if (widget.transparent) {
-											if (widget.alignment.style == 0) {
+											if (widget.alignment.value == 0) {
 												;
 											}
 										}
@@ -113,7 +113,7 @@ public final class WidgetRenderer {
 			Widget widget = widgets[i];
 			// Matches children of the given parent. In the deferred pass it matches only the
 			// dragged widget, whatever its parent.
-			if (widget != null && (widget.parentId == id && widget.parentChildIndex == subchildId || id == -1412584499 && widget == widgetCache.dragState.widget)) {
+			if (widget != null && (widget.parentId == id && widget.parentChildIndex == subchildId || id == -1412584499 && widget == widgetCache.dragState.source)) {
 				if (widget.hidden && widget.clickable) {
 					continue;
 				}
@@ -162,7 +162,7 @@ public final class WidgetRenderer {
 				// The dragged widget is drawn last so it lies above its siblings. In the normal
 				// pass it stores the array and offsets, then skips. Widgets with isMenu are drawn
 				// in place and are never deferred.
-				if (dragState.widget == widget) {
+				if (dragState.source == widget) {
 					// the dragged widget is remembered and drawn after the rest of its group
 					if (id != -1412584499 && !widget.isMenu) {
 						this.pendingWidgets = widgets;
@@ -178,7 +178,7 @@ public final class WidgetRenderer {
 					if (dragState.dragging && dragState.moved) {
 						int minX = dragState.minX;
 						int minY = dragState.minY;
-						Widget container = dragState.container;
+						Widget container = dragState.anchor;
 						int containerWidth = container.width;
 						int containerHeight = container.height;
 						int dragX = MouseHandler.mouseX - dragState.grabX;
@@ -336,7 +336,7 @@ public final class WidgetRenderer {
 											int clippedStartX = Math.max(-Game.mapView.region.margin, startX >> 7);
 											int clippedStartY = Math.max(-Game.mapView.region.margin, startY >> 7);
 											MapView mapView = Game.mapView;
-											Client.renderMinimap(mapView, Game.minimapCanvas, scale, mapView.plane, clippedStartX, clippedStartY, (int) (-(startX & 127) * zoom), (int) (-(startY & 127) * zoom));
+											Client.renderMinimap(mapView, Game.minimapCanvas, scale, mapView.cursorX, clippedStartX, clippedStartY, (int) (-(startX & 127) * zoom), (int) (-(startY & 127) * zoom));
 											Game.minimapCanvas.drawRotatedMasked(absoluteX, absoluteY, hitbox.width, hitbox.height, size / 2, size / 2, angle, 256, absoluteX, absoluteY, rowOffsets, rowWidths);
 											Client.drawMinimapIcons(widget, absoluteX, absoluteY, (float) Client.minimapScale / 128.0F);
 										}
@@ -456,7 +456,7 @@ public final class WidgetRenderer {
 						// Only top-level widgets can host an attached group, which is drawn inside
 						// the same clip.
 						if (widget.childIndex == -1) {
-							ToggleNode node = (ToggleNode) widgetCache.spare.get(widget.cacheId);
+							ToggleNode node = (ToggleNode) widgetCache.spare.find(widget.cacheId);
 							if (node != null) {
 								drawWidgetGroup(node.count, childLeft, childTop, childRight, childBottom, absoluteX, absoluteY, widgetCache, deltaTime);
 							}
@@ -546,7 +546,7 @@ public final class WidgetRenderer {
 							}
 
 							if (widget.transparent) {
-								int fillMode = widget.alignment.fillMode;
+								int fillMode = widget.alignment.value;
 								if (fillMode == 1) {
 									Rasterizer2D.fillGradient(absoluteX, absoluteY, widget.width, widget.height, widget.lineSpacing, widget.textStyle);
 								} else if (fillMode == 2) {
@@ -668,7 +668,7 @@ public final class WidgetRenderer {
 								int height = widget.height;
 								int shadow = widget.noClick ? 0 : -1;
 								int transparency = widget.horizontalAlign;
-								int[] palette = ColorPalette.colors;
+								int[] palette = Palette.colors;
 								font.drawWrapped(text, absoluteX, absoluteY, width, height, color, shadow, 255 - (transparency & 255), widget.itemIndex, widget.itemSpacing, widget.itemCount);
 							}
 						} else if (drawType == 5) {
@@ -682,7 +682,7 @@ public final class WidgetRenderer {
 								IndexedSprite sprite;
 								if (itemId != -1) {
 									// Item sprites are requested at no less than 36 by 32.
-									sprite = ItemDefinition.getItemSprite(itemId, widget.hotkeyIndex, widget.spriteBorder, widget.spriteShadow, widget.quantityMode, false, Math.max(36, widget.width), Math.max(32, widget.height));
+									sprite = ItemDefinition.buildIcon(itemId, widget.hotkeyIndex, widget.spriteBorder, widget.spriteShadow, widget.quantityMode, false, Math.max(36, widget.width), Math.max(32, widget.height));
 								} else {
 									sprite = widget.getModel(widgetCache, false, Game.spriteCache);
 								}
@@ -697,7 +697,7 @@ public final class WidgetRenderer {
 										int scale = width * 4096 / spriteWidth;
 										int angle = widget.spriteAngle;
 										if (angle != 0) {
-											sprite.drawRotated(width / 2 + absoluteX, widget.height / 2 + absoluteY, angle, scale);
+											sprite.drawRotatedScaled(width / 2 + absoluteX, widget.height / 2 + absoluteY, angle, scale);
 										} else if (alpha != 0) {
 											sprite.drawScaledAlpha(absoluteX, absoluteY, width, widget.height, 256 - (alpha & 255));
 										} else if (width == spriteWidth && widget.height == spriteHeight) {
@@ -716,7 +716,7 @@ public final class WidgetRenderer {
 											for (int row = 0; row < rows; row++) {
 												int angle = widget.spriteAngle;
 												if (angle != 0) {
-													sprite.drawRotated(spriteWidth * column + spriteWidth / 2 + absoluteX, spriteHeight * row + spriteHeight / 2 + absoluteY, angle, 4096);
+													sprite.drawRotatedScaled(spriteWidth * column + spriteWidth / 2 + absoluteX, spriteHeight * row + spriteHeight / 2 + absoluteY, angle, 4096);
 												} else if (alpha != 0) {
 													sprite.drawAlpha(spriteWidth * column + absoluteX, spriteHeight * row + absoluteY, 256 - (alpha & 255));
 												} else {
@@ -913,17 +913,17 @@ public final class WidgetRenderer {
 							TextEditor textEditor = widget.getEditor();
 							FaceNormal style = widget.getFaceNormal();
 							if (textEditor != null) {
-								TextBuffer text = textEditor.text;
-								if (style != null && textEditor.enabled) {
+								TextLayout2 text = textEditor.text;
+								if (style != null && textEditor.ready) {
 									Sprite font = widget.loadSprite(widgetCache);
 									if (font != null) {
 										int width = widget.width;
 										int height = widget.height;
 										int scrollX = textEditor.scrollX;
 										int scrollY = textEditor.scrollY;
-										int selectionStart = textEditor.selectionStart;
-										int selectionEnd = textEditor.selectionEnd;
-										boolean cursorVisible = textEditor.isCursorVisible();
+										int selectionStart = textEditor.selectEnd;
+										int selectionEnd = textEditor.caret;
+										boolean cursorVisible = textEditor.isCaretVisible();
 										TextLayout layout = clipState;
 										layout.setLayout(absoluteX, absoluteY, width, height, scrollX, scrollY, selectionStart, selectionEnd, cursorVisible);
 										int shadow;
@@ -937,15 +937,15 @@ public final class WidgetRenderer {
 										// and empty.
 										if (!textEditor.focused && text.isEmpty()) {
 											layout.textColor = style.color;
-											layout.shadowColor = shadow;
+											layout.caretColor = shadow;
 											layout.highlightColor = style.highlightColor;
-											layout.secondaryColor = style.secondaryColor;
-											layout.drawText(textEditor.getPlaceholder(), font);
+											layout.selectionColor = style.secondaryColor;
+											layout.drawText(textEditor.placeholder, font);
 										} else {
 											layout.textColor = widget.lineSpacing;
-											layout.shadowColor = shadow;
+											layout.caretColor = shadow;
 											layout.highlightColor = style.highlightColor;
-											layout.secondaryColor = style.secondaryColor;
+											layout.selectionColor = style.secondaryColor;
 											layout.drawText(text, font);
 										}
 										Rasterizer2D.setClip(left, top, right, bottom);
@@ -1024,7 +1024,7 @@ public final class WidgetRenderer {
 
 							if (widget.childIndex == -1) {
 								int widgetId = widget.cacheId;
-								ToggleNode alternative = (ToggleNode) widgetCache.spare.get(widgetId);
+								ToggleNode alternative = (ToggleNode) widgetCache.spare.find(widgetId);
 								if (alternative != null) {
 									updateGroup(alternative.count, widgetCache, deltaTime);
 								}
@@ -1131,8 +1131,8 @@ public final class WidgetRenderer {
 				int invItemId = widget.selectedIndex;
 				if (invItemId != -1 && invItemId != 6512) {
 					io.sentry.hints.i_2 transformParams = null;
-					if (widget == Client.widgetCache.dragState.widget && dragState.dragging && dragState.moved) {
-						int containerWidth = dragState.container.width;
+					if (widget == Client.widgetCache.dragState.source && dragState.dragging && dragState.moved) {
+						int containerWidth = dragState.anchor.width;
 						transformParams = new io.sentry.hints.i_2();
 					}
 					int absoluteX = offsetX + widget.relativeX;

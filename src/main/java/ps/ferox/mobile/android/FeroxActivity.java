@@ -72,6 +72,11 @@ public final class FeroxActivity extends BaseActivity {
 		debugMeta = new c_2(new LazyInitializer(this, 7));
 	}
 
+	@Override
+	public final String getParam(String name) {
+		return params.get(name);
+	}
+
 	public final Viewport getViewport() {
 		return this.gameView.getViewport();
 	}
