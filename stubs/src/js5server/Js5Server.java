@@ -1,3 +1,4 @@
+// Stand-in for the game's update server, for local runs and tests: see the class comment.
 package js5server;
 
 import java.io.ByteArrayOutputStream;

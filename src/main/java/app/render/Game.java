@@ -289,6 +289,9 @@ public class Game {
      * The main map view, the one that map view id 0 names.
      */
     public static MapView map;
+    /** Builds the scenes of the main view, and of the other views. */
+    public static app.map.region.RegionLoader firstLayerLoader;
+    public static app.map.region.RegionLoader otherLoader;
 
     /**
      * The player actor of the local slot; PlayerSync sets it when it creates that actor.

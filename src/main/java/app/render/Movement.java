@@ -27,6 +27,8 @@ public final class Movement {
     public final int sizeY;
     /** Tiles on one level, so index + levelStride is the tile above. */
     public final int levelStride;
+    /** A spare tile slot after the last level, for moving tiles around. */
+    public final int tempIndex;
     /** Tiles of padding around the map on each side. */
     public int padding;
     public int minLevel;
@@ -83,7 +85,8 @@ public final class Movement {
         this.heights = heights;
         this.levelCount = heights.length;
         this.levelStride = sizeX * sizeY;
-        int tileCount = this.levelCount * this.levelStride;
+        this.tempIndex = this.levelCount * this.levelStride;
+        int tileCount = this.tempIndex + 1;
         this.tiles = new ListNode[this.levelCount][sizeX][sizeY];
         this.tileFlags = new byte[this.levelCount][sizeX][sizeY];
         this.activeTiles = new int[(tileCount + 31) >> 5];
@@ -117,6 +120,40 @@ public final class Movement {
 
     public final void activateTile(int index) {
         this.activeTiles[index >> 5] |= 1 << (index & 31);
+    }
+
+    /**
+     * Copies everything held by the tile numbered from to the tile numbered to.
+     */
+    public final void copyTile(int from, int to) {
+        if (this.isTileActive(from)) {
+            this.activateTile(to);
+        } else {
+            this.activeTiles[to >> 5] &= ~(1 << (to & 31));
+        }
+        this.tileMasks[to] = this.tileMasks[from];
+        this.tileInfos[to] = this.tileInfos[from];
+        this.tileStates[to] = this.tileStates[from];
+        this.renderStates[to] = this.renderStates[from];
+        this.walls[to] = this.walls[from];
+        this.floorObjects[to] = this.floorObjects[from];
+        System.arraycopy(this.objects, from * OBJECTS_PER_TILE, this.objects, to * OBJECTS_PER_TILE, OBJECTS_PER_TILE);
+        this.objectCounts[to] = this.objectCounts[from];
+    }
+
+    /**
+     * Empties the tile numbered index.
+     */
+    public final void clearTile(int index) {
+        this.activeTiles[index >> 5] &= ~(1 << (index & 31));
+        this.tileMasks[index] = 0;
+        this.tileInfos[index] = null;
+        this.tileStates[index] = null;
+        this.renderStates[index] = null;
+        this.walls[index] = null;
+        this.floorObjects[index] = null;
+        Arrays.fill(this.objects, index * OBJECTS_PER_TILE, (index + 1) * OBJECTS_PER_TILE, null);
+        this.objectCounts[index] = 0;
     }
 
     /**

@@ -7,6 +7,26 @@ public final class PriorityList extends LinkNode
 	public ModelDefinition sentinel;
 
 	/**
+	 * One timed value of the list: the cycle it is ordered by and the three values stored with it.
+	 * It is a list node of its own kind, apart from the named PriorityEntry of the friends lists.
+	 */
+	public static final class PriorityEntry extends LinkNode
+	{
+		public int priority;
+		public int valueA;
+		public int valueB;
+		public int valueC;
+
+		public PriorityEntry(int priority, int valueA, int valueB, int valueC)
+		{
+			this.priority = priority;
+			this.valueA = valueA;
+			this.valueB = valueB;
+			this.valueC = valueC;
+		}
+	}
+
+	/**
 	 * Keeps at most four entries. An equal priority updates the existing entry in place. Otherwise
 	 * the new entry goes after the last entry of lower or equal priority, and at size 4 the first
 	 * entry is evicted. A new lowest priority is put first only while fewer than four entries

@@ -189,7 +189,7 @@ public final class SceneLocation extends SceneNode {
 					throw new IndexOutOfBoundsException(Stepper.concat("Varbit ", varpId, " does not exist"));
 				}
 			}
-			else if (locType2.varbitId != -1) {
+			else if (locType2.varpIdSecondary != -1) {
 				n = this.varbitValue;
 			}
 			int n4;
@@ -266,8 +266,8 @@ public final class SceneLocation extends SceneNode {
 					throw new IndexOutOfBoundsException(Stepper.concat("Varbit ", varpId, " does not exist"));
 				}
 			}
-			else if (load.varbitId != -1) {
-				this.varbitValue = BitMasks.bitsB[this.varbitIndex = load.varbitId];
+			else if (load.varpIdSecondary != -1) {
+				this.varbitValue = BitMasks.bitsB[this.varbitIndex = load.varpIdSecondary];
 			}
 		}
 	}

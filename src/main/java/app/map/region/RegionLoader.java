@@ -224,7 +224,7 @@ public final class RegionLoader implements Runnable {
             // Heights and the scene are allocated only after every input is ready. A false return
             // above leaves the previous scene untouched.
             this.heights = new int[4][this.extendedSizeX + 1][this.extendedSizeY + 1];
-            this.scene = new Movement(Game.mainMap == this.regionConfig, this.extendedSizeX, this.extendedSizeY, Client.settings.sceneQuality, DataType.CODE2_01, this.heights);
+            this.scene = new Movement(Game.map == this.regionConfig, this.extendedSizeX, this.extendedSizeY, Client.settings.sceneQuality, DataType.CODE2_01, this.heights);
             this.scene.regionTiles = new ListNode[4][this.sizeX][this.sizeY];
             this.scene.padding = this.paddingOffset;
             this.scene.minX = this.minX;
@@ -541,8 +541,8 @@ public final class RegionLoader implements Runnable {
                                              LocType2 locType = LocType2.load(id);
                                              int chunkLocalY = pos & 7;
                                              int chunkLocalX = packedX & 7;
-                                             int locSizeX = locType.sizeX;
-                                             int locSizeY = locType.sizeY;
+                                             int locSizeX = locType.width;
+                                             int locSizeY = locType.height;
                                              // Bit 0 of attr is the low bit of the location's own
                                              // rotation. Odd rotations swap the footprint before
                                              // the template rotation is applied.
@@ -1613,11 +1613,11 @@ public final class RegionLoader implements Runnable {
       int sizeY;
       // Odd orientations swap the footprint's width and depth.
       if(orientation == 1 || orientation == 3) {
-         sizeX = locType.sizeY;
-         sizeY = locType.sizeX;
+         sizeX = locType.height;
+         sizeY = locType.width;
       } else {
-         sizeX = locType.sizeX;
-         sizeY = locType.sizeY;
+         sizeX = locType.width;
+         sizeY = locType.height;
       }
 
       int tileMidX0;
@@ -1677,11 +1677,11 @@ public final class RegionLoader implements Runnable {
          int tileX2;
          int tileY2;
          if (orientation == 1 || orientation == 3) {
-            tileX2 = locType.sizeY;
-            tileY2 = locType.sizeX;
+            tileX2 = locType.height;
+            tileY2 = locType.width;
          } else {
-            tileX2 = locType.sizeX;
-            tileY2 = locType.sizeY;
+            tileX2 = locType.width;
+            tileY2 = locType.height;
          }
          BoxLayout box = new BoxLayout(absoluteZ, tileX << 7, tileY << 7, (tileX + tileX2) << 7, (tileY + tileY2) << 7, locType);
          loader.pendingTasks.addFirst(box);
@@ -1690,7 +1690,7 @@ public final class RegionLoader implements Runnable {
       // Type 22 goes in the ground decoration slot. Its collision flag is added only when clipType
       // is 1.
       if (loc_type == 22) {
-         if (locType.animationId == -1 && locType.transformIds == null) {
+         if (locType.animationId == -1 && locType.multiLocIds == null) {
             node = Client.createLocModel(mapView.grid, srcScene, locType, heights, loc_type, orientation, loc_type, orientation, absoluteZ, tileX, tileY, centerX, height, centerY);
          } else {
             SceneLocation location = new SceneLocation(mapView, loc_id, 22, orientation, absoluteZ, tileX, tileY, locType.animationId, locType.randomizeAnimation, null);
@@ -1705,7 +1705,7 @@ public final class RegionLoader implements Runnable {
       } else if (loc_type >= 12) {
          // Types 12 and above, other than 22, are placed as 1 by 1 objects. Types 12 to 17, except
          // 13, also mark collisionFlags when above level 0.
-         if (locType.animationId == -1 && locType.transformIds == null) {
+         if (locType.animationId == -1 && locType.multiLocIds == null) {
             node = Client.createLocModel(mapView.grid, srcScene, locType, heights, loc_type, orientation, loc_type, orientation, absoluteZ, tileX, tileY, centerX, height, centerY);
          } else {
             SceneLocation location = new SceneLocation(mapView, loc_id, loc_type, orientation, absoluteZ, tileX, tileY, locType.animationId, locType.randomizeAnimation, null);
@@ -1720,7 +1720,7 @@ public final class RegionLoader implements Runnable {
             return;
          }
       } else if (loc_type == 10 || loc_type == 11) {
-         if (locType.animationId == -1 && locType.transformIds == null) {
+         if (locType.animationId == -1 && locType.multiLocIds == null) {
             node = Client.createLocModel(mapView.grid, srcScene, locType, heights, loc_type, orientation, 10, orientation, absoluteZ, tileX, tileY, centerX, height, centerY);
          } else {
             SceneLocation location = new SceneLocation(mapView, loc_id, 10, orientation, absoluteZ, tileX, tileY, locType.animationId, locType.randomizeAnimation, null);
@@ -1758,7 +1758,7 @@ public final class RegionLoader implements Runnable {
             collisionGrid.addObject(locType.blocksProjectile, tileX, tileY, sizeX, sizeY);
          }
       } else if (loc_type == 0) {
-         if (locType.animationId == -1 && locType.transformIds == null) {
+         if (locType.animationId == -1 && locType.multiLocIds == null) {
             node = Client.createLocModel(mapView.grid, srcScene, locType, heights, loc_type, orientation, loc_type, orientation, absoluteZ, tileX, tileY, centerX, height, centerY);
          } else {
             SceneLocation location = new SceneLocation(mapView, loc_id, 0, orientation, absoluteZ, tileX, tileY, locType.animationId, locType.randomizeAnimation, null);
@@ -1813,7 +1813,7 @@ public final class RegionLoader implements Runnable {
             return;
          }
       } else if (loc_type == 1 || loc_type == 3) {
-         if (locType.animationId == -1 && locType.transformIds == null) {
+         if (locType.animationId == -1 && locType.multiLocIds == null) {
             node = Client.createLocModel(mapView.grid, srcScene, locType, heights, loc_type, orientation, loc_type, orientation, absoluteZ, tileX, tileY, centerX, height, centerY);
          } else {
             SceneLocation location = new SceneLocation(mapView, loc_id, loc_type, orientation, absoluteZ, tileX, tileY, locType.animationId, locType.randomizeAnimation, null);
@@ -1845,7 +1845,7 @@ public final class RegionLoader implements Runnable {
 
          SceneNode first;
          SceneNode second;
-         if (locType.animationId == -1 && locType.transformIds == null) {
+         if (locType.animationId == -1 && locType.multiLocIds == null) {
             first = locType.getModel(2, orientation + 4, heights, centerX, height, centerY);
             second = locType.getModel(2, adjacentOrientation, heights, centerX, height, centerY);
          } else {
@@ -1884,7 +1884,7 @@ public final class RegionLoader implements Runnable {
             return;
          }
       } else if (loc_type == 9) {
-         if (locType.animationId == -1 && locType.transformIds == null) {
+         if (locType.animationId == -1 && locType.multiLocIds == null) {
             node = Client.createLocModel(mapView.grid, srcScene, locType, heights, loc_type, orientation, loc_type, orientation, absoluteZ, tileX, tileY, centerX, height, centerY);
          } else {
             SceneLocation location = new SceneLocation(mapView, loc_id, loc_type, orientation, absoluteZ, tileX, tileY, locType.animationId, locType.randomizeAnimation, null);
@@ -1902,7 +1902,7 @@ public final class RegionLoader implements Runnable {
          }
       } else {
          if (loc_type == 4) {
-            if (locType.animationId == -1 && locType.transformIds == null) {
+            if (locType.animationId == -1 && locType.multiLocIds == null) {
                node = Client.createLocModel(mapView.grid, srcScene, locType, heights, loc_type, orientation, loc_type, orientation, absoluteZ, tileX, tileY, centerX, height, centerY);
             } else {
                SceneLocation location = new SceneLocation(mapView, loc_id, 4, orientation, absoluteZ, tileX, tileY, locType.animationId, locType.randomizeAnimation, null);
@@ -1917,7 +1917,7 @@ public final class RegionLoader implements Runnable {
             // The offset comes from the wall already on this tile, decoded from its tag. Without a
             // wall it is 16 + 1 = 17.
             int displacement = (wall != null ? LocType2.load((int) (wall.tag >>> 20 & 0xFFFFFFFFL)).decorDisplacement : 16) + 1;
-            if (locType.animationId == -1 && locType.transformIds == null) {
+            if (locType.animationId == -1 && locType.multiLocIds == null) {
                node = Client.createLocModel(mapView.grid, srcScene, locType, heights, loc_type, orientation, 4, orientation, absoluteZ, tileX, tileY, centerX, height, centerY);
             } else {
                SceneLocation location = new SceneLocation(mapView, loc_id, 4, orientation, absoluteZ, tileX, tileY, locType.animationId, locType.randomizeAnimation, null);
@@ -1933,7 +1933,7 @@ public final class RegionLoader implements Runnable {
             // The offset comes from the object on this tile, halved, and falls back to 8. One is
             // added in both cases.
             int displacement = (gameObject != null ? LocType2.load(gameObject.getLocId()).decorDisplacement / 2 : defaultDisplacement) + 1;
-            if(locType.animationId == -1 && locType.transformIds == null) {
+            if(locType.animationId == -1 && locType.multiLocIds == null) {
                node = Client.createLocModel(mapView.grid, srcScene, locType, heights, loc_type, orientation, 4, orientation + 4, absoluteZ, tileX, tileY, centerX, height, centerY);
             } else {
                SceneLocation location = new SceneLocation(mapView, loc_id, 4, orientation + 4, absoluteZ, tileX, tileY, locType.animationId, locType.randomizeAnimation, null);
@@ -1949,7 +1949,7 @@ public final class RegionLoader implements Runnable {
          if(loc_type == 7) {
             // Type 7 faces the opposite diagonal and uses no displacement scale.
             int oppositeOrientation = orientation + 2 & 3;
-            if(locType.animationId == -1 && locType.transformIds == null) {
+            if(locType.animationId == -1 && locType.multiLocIds == null) {
                node = Client.createLocModel(mapView.grid, srcScene, locType, heights, loc_type, orientation, 4, oppositeOrientation + 4, absoluteZ, tileX, tileY, centerX, height, centerY);
             } else {
                SceneLocation location = new SceneLocation(mapView, loc_id, 4, oppositeOrientation + 4, absoluteZ, tileX, tileY, locType.animationId, locType.randomizeAnimation, null);
@@ -1966,7 +1966,7 @@ public final class RegionLoader implements Runnable {
             int oppositeOrientation = orientation + 2 & 3;
             SceneNode first;
             SceneNode second;
-            if(locType.animationId == -1 && locType.transformIds == null) {
+            if(locType.animationId == -1 && locType.multiLocIds == null) {
                first = locType.getModel(4, orientation + 4, heights, centerX, height, centerY);
                second = locType.getModel(4, oppositeOrientation + 4, heights, centerX, height, centerY);
             } else {
