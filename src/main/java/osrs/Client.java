@@ -326,4 +326,15 @@ public final class Client extends GameShell {
 
     /** The text widget that has the keyboard. */
     public static ui.TextFocus textFocus = new ui.TextFocus();
+
+    /** Returns true when the launcher handed over an access token and a refresh token (JX_ACCESS_TOKEN, JX_REFRESH_TOKEN). */
+    public static boolean hasLoginCredentials() {
+        return app.render.Game.accessToken != null && !app.render.Game.accessToken.isEmpty()
+            && app.render.Game.refreshToken != null && !app.render.Game.refreshToken.isEmpty();
+    }
+
+    /** Returns true when the launcher handed over a session id (JX_SESSION_ID). */
+    public static boolean hasSessionToken() {
+        return sessionId != null && !sessionId.isEmpty();
+    }
 }

@@ -12,7 +12,9 @@ public final class ClientSettings {
     public int screenMode;
     /** Extra settings by key, kept in insertion order. */
     public LinkedHashMap<Integer, Integer> params = new LinkedHashMap<>();
+    /** The saved username; null when none is kept. */
     public String username;
+    /** Set when the title screen hides the typed username behind stars. */
     public boolean remember;
     /** Display scale; 1.0 is unscaled. */
     public double scale;

@@ -119,12 +119,16 @@ public class Game {
     public static IndexedSprite2 rightArrow;
     public static IndexedSprite2 radioOnHover;
     public static IndexedSprite2 radioOffHover;
-    public static IndexedSprite2[] backSprites;
+    public static IndexedSprite[] backSprites;
     public static IndexedSprite2[] flagSprites;
     public static IndexedSprite2[] arrowSprites;
     public static IndexedSprite2[] starSprites;
     public static IndexedSprite2[] runeSprites;
     public static IndexedSprite2[] scrollbarSprites;
+    /** The archive that holds the title screen's sprites, the world list's among them. */
+    public static CacheGroup titleArchive;
+    /** The flames either side of the title screen; TitleScreen.init makes it. */
+    public static FireEffect fireEffect;
 
     // Sprite decoding: the last sprite group read from the cache.
     public static int originalWidth;

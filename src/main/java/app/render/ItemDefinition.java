@@ -179,7 +179,7 @@ public final class ItemDefinition extends Node {
 		int cosXan = (baseZoom * Rasterizer.cosTable[def.xan2d]) >> 16;
 		
 		model.computeBounds();
-		model.drawPerspective(def.yan2d, def.zan2d, def.xan2d, def.xOffset2d, def.yOffset2d + (model.boundsWidth / 2) + sinXan, def.yOffset2d + cosXan);
+		model.drawPerspective(def.yan2d, def.zan2d, def.xan2d, def.xOffset2d, def.yOffset2d + (model.extentNeg / 2) + sinXan, def.yOffset2d + cosXan);
 		
 		if (def.placeholderId != -1) stackSprite.drawOpaque(0, 0);
 		if (outline >= 1) result.outline(1);

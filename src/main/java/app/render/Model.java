@@ -1644,7 +1644,7 @@ public final class Model extends SceneNode {
             }
          }
       } catch (Exception e) {
-         Client.log.error("failed drawing model", e);
+         Client.logger.error("failed drawing model", e);
          return;
       }
 

@@ -16,8 +16,8 @@ public final class RingBuffer implements CharFilter {
    public int[] intBuffer;
    public int writeIndex;
    public char[] charRing;
-   public int lastCode;
-   public char lastChar;
+   public int keyCode;
+   public char keyChar;
    public boolean[] down;
    public int endIndex;
    public boolean[] released;
@@ -54,8 +54,8 @@ public final class RingBuffer implements CharFilter {
       if(this.readIndex == this.endIndex) {
          return false;
       } else {
-         this.lastCode = this.codeRing[this.readIndex];
-         this.lastChar = this.charRing[this.readIndex];
+         this.keyCode = this.codeRing[this.readIndex];
+         this.keyChar = this.charRing[this.readIndex];
          // Masking with 127 wraps the index, so 127 becomes 0.
          this.readIndex = this.readIndex + 1 & 127;
          return true;

@@ -1,6 +1,7 @@
 package app.render;
 
 import app.map.region.SortUtil;
+import app.util.Entity;
 import osrs.Client;
 
 /**
@@ -89,7 +90,7 @@ public final class SceneObject extends SceneNode {
 			if (entityId > 0) {
 				int index = entityId - 1;
 				map = Game.findMap(index, entities);
-				entity = map.shapeCache.get(index);
+				entity = (Entity) map.shapeCache.get(index);
 			} else {
 				int index = -entityId - 1;
 				map = SortUtil.findMap(index, entities);

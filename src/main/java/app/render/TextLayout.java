@@ -20,7 +20,7 @@ public final class TextLayout {
     * drawn in three ranges so the selected part can use highlightColor.
     */
    public final void drawText(TextLayout2 text, Sprite font) {
-      int baseline = font.fontHeight;
+      int baseline = font.height;
       // The caret is 90% of the font height, capped by the box height: a 20-pixel font gives 18.
       int caretHeight = Math.min(this.height, (int)((float)baseline * 0.9F));
       int alignX = 0;
@@ -81,7 +81,7 @@ public final class TextLayout {
             }
 
             int x = glyph.x + textX;
-            int width = font.measureChar(glyph.ch);
+            int width = font.charWidths[glyph.ch];
             Rasterizer2D.fillRect(x, glyph.y + textY - baseline, width, lineHeight, this.selectionColor);
          }
       }

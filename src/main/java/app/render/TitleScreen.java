@@ -289,12 +289,12 @@ public abstract class TitleScreen {
 							pageCount = (worldCount + rowCount - 1) / rowCount - pageLimit;
 							IndexedSprite2 leftArrow = Game.leftArrow;
 							if (leftArrow != null && pageIndex > 0) {
-								leftArrow.drawClipped(8, Viewport.height / 2 - Game.leftArrow.height / 2);
+								leftArrow.drawClipped(8, Viewport.height / 2 - Game.leftArrow.height3 / 2);
 							}
 
 							IndexedSprite2 rightArrow = Game.rightArrow;
 							if (rightArrow != null && pageIndex < pageCount) {
-								rightArrow.drawClipped(Viewport.width - Game.rightArrow.width - 8, Viewport.height / 2 - Game.rightArrow.height / 2);
+								rightArrow.drawClipped(Viewport.width - Game.rightArrow.width3 - 8, Viewport.height / 2 - Game.rightArrow.height3 / 2);
 							}
 
 							int topY = marginY + 23;
@@ -459,8 +459,8 @@ public abstract class TitleScreen {
 							// The tooltip sits 25 px below the pointer. If it would extend past y
 							// = 480, it moves to end 25 px above the pointer.
 							if (hovering && token != -776631127) {
-								int boxWidth = smallFont.measureWidth(Game.entries[hoveredSlot].name) + 6;
-								int boxHeight = smallFont.lineHeight + 8;
+								int boxWidth = smallFont.stringWidth(Game.entries[hoveredSlot].name) + 6;
+								int boxHeight = smallFont.height + 8;
 								int mouseY = GameStateListener.stateC;
 								int boxY = mouseY + 25;
 								if (boxHeight + boxY > 480) {
@@ -476,7 +476,7 @@ public abstract class TitleScreen {
 								Rasterizer2D.fillRect(mouseX - halfWidth, boxY, boxWidth, boxHeight, 16777120);
 								Rasterizer2D.drawRect(GameStateListener.stateB - halfWidth, boxY, boxWidth, boxHeight, 0);
 								String name = Game.entries[hoveredSlot].name;
-								smallFont.drawTextCentered(GameStateListener.stateB, smallFont.lineHeight + boxY + 4, 0, -1, name);
+								smallFont.drawTextCentered(GameStateListener.stateB, smallFont.height + boxY + 4, 0, -1, name);
 								return;
 							}
 
@@ -493,7 +493,7 @@ public abstract class TitleScreen {
 			Game.titleBackground.drawOpaque(x, 0);
 			Game.blankSprite.drawOpaque(offsetX + 382, 0);
 			IndexedSprite2 logo = Game.logo;
-			logo.drawClipped(offsetX + 382 - logo.width / 2, 18);
+			logo.drawClipped(offsetX + 382 - logo.width3 / 2, 18);
 			int gameState = Client.gameState;
 			if (gameState == 0 || gameState == 5) {
 				font.drawTextCentered(panelX + 180, 225, 16777215, -1, "Emberfall is loading - please wait...");
@@ -509,7 +509,7 @@ public abstract class TitleScreen {
 
 			if (Client.gameState == 20) {
 				IndexedSprite2 box = titleBox;
-				box.drawClipped(panelX + 180 - box.width / 2, 271 - box.height / 2);
+				box.drawClipped(panelX + 180 - box.width3 / 2, 271 - box.height3 / 2);
 				font.drawTextCentered(panelX + 180, 201, 15257487, 0, infoLine1);
 				font.drawTextCentered(panelX + 180, 216, 15257487, 0, infoLine2);
 				font.drawTextCentered(panelX + 180, 231, 15257487, 0, infoLine3);
@@ -519,17 +519,17 @@ public abstract class TitleScreen {
 
 					// In state 20 the username is shortened from the end until it fits in 200 px.
 					// The form states shorten from the start instead.
-					while (font.measureWidth(shownName) > 200) {
+					while (font.stringWidth(shownName) > 200) {
 						if (token == -776631127) {
 							return;
 						}
 						shownName = shownName.substring(0, shownName.length() - 1);
 					}
 
-					font.drawText(panelX + 110, 253, 16777215, 0, Sprite.sanitize(shownName));
+					font.drawText(panelX + 110, 253, 16777215, 0, TextFormat.escapeTags(shownName));
 					String stars = StringUtil.stars(password.length());
 
-					while (font.measureWidth(stars) > 200) {
+					while (font.stringWidth(stars) > 200) {
 						stars = stars.substring(1);
 					}
 
@@ -572,17 +572,17 @@ public abstract class TitleScreen {
 					font.drawText(originX - 110, loginY, 16777215, 0, "Login: ");
 					String usernameStr = getDisplayedUsername();
 
-					while (font.measureWidth(usernameStr) > 200) {
+					while (font.stringWidth(usernameStr) > 200) {
 						usernameStr = usernameStr.substring(1);
 					}
 
 					// The text cursor is visible for 20 of every 40 cycles.
-					usernameStr = Sprite.sanitize(usernameStr) + (focusField == 0 & Client.cycle % 40 < 20 ? Game.colorTag(15257487) + "|" : "");
+					usernameStr = TextFormat.escapeTags(usernameStr) + (focusField == 0 & Client.cycle % 40 < 20 ? Game.colorTag(15257487) + "|" : "");
 					font.drawText(originX - 70, loginY, 16777215, 0, usernameStr);
 					int passwordY = originY + 268;
 					String pw = StringUtil.stars(password.length());
 
-					while (font.measureWidth(pw) > 200) {
+					while (font.stringWidth(pw) > 200) {
 						pw = pw.substring(1);
 					}
 
@@ -608,17 +608,17 @@ public abstract class TitleScreen {
 
 					rememberBox.drawClipped(rememberX, checkY);
 					int labelY = originY + 290;
-					smallFont.drawText(rememberX + (rememberBox.width + 5), labelY, 15257487, 0, "Remember username");
+					smallFont.drawText(rememberX + (rememberBox.width3 + 5), labelY, 15257487, 0, "Remember username");
 					int hideX = originX + 24;
 					IndexedSprite2 hideBox;
-					if (Client.preferences.hideUsername) {
+					if (Client.clientSettings.remember) {
 						hideBox = hideHover ? Game.radioOnHover : radioOn;
 					} else {
 						hideBox = hideHover ? Game.radioOffHover : radioOff;
 					}
 
 					hideBox.drawClipped(hideX, checkY);
-					smallFont.drawText(hideBox.width + 5 + hideX, labelY, 15257487, 0, "Hide username");
+					smallFont.drawText(hideBox.width3 + 5 + hideX, labelY, 15257487, 0, "Hide username");
 					button.drawClipped(originX - 153, originY + 301);
 					font.drawTextCentered(originX - 80, originY + 326, 16777215, 0, "Login");
 					button.drawClipped(originX + 7, originY + 301);
@@ -632,8 +632,8 @@ public abstract class TitleScreen {
 
 					// These bounds are stored for hit testing in handleInput. They are rebuilt
 					// every frame so their width follows the current recoveryText.
-					loginHelpBounds = new PooledSlot(originX, helpY, smallFont.measureWidth(recoveryText), 11);
-					troubleHelpBounds = new PooledSlot(originX, helpY, smallFont.measureWidth("Still having trouble logging in?"), 11);
+					loginHelpBounds = new PooledSlot(originX, helpY, smallFont.stringWidth(recoveryText), 11);
+					troubleHelpBounds = new PooledSlot(originX, helpY, smallFont.stringWidth("Still having trouble logging in?"), 11);
 					smallFont.drawTextCentered(originX, helpY, 16777215, 0, recoveryText);
 				} else if (loginState == 3) {
 					if (token == -776631127) {
@@ -657,8 +657,8 @@ public abstract class TitleScreen {
 					font.drawText(panelX + 171, originY + 273, 15257487, 0, "Trust this computer");
 					int trustY = originY + 288;
 					font.drawText(panelX + 171, trustY, 15257487, 0, "for 30 days: ");
-					int boxX = font.measureWidth("for 30 days: ") + panelX + 171 + 15;
-					int boxY = trustY - font.lineHeight;
+					int boxX = font.stringWidth("for 30 days: ") + panelX + 171 + 15;
+					int boxY = trustY - font.height;
 					IndexedSprite2 trustBox;
 					if (trustComputer) {
 						if (token == -776631127) {
@@ -684,11 +684,11 @@ public abstract class TitleScreen {
 					font.drawText(panelX + 35, inputY, 16777215, 0, "Username/email: ");
 					String user = getDisplayedUsername();
 
-					while (font.measureWidth(user) > 174) {
+					while (font.stringWidth(user) > 174) {
 						user = user.substring(1);
 					}
 
-					user = Sprite.sanitize(user);
+					user = TextFormat.escapeTags(user);
 					font.drawText(panelX + 146, inputY, 16777215, 0, user + (Client.cycle % 40 < 20 ? Game.colorTag(15257487) + "|" : ""));
 					button.drawClipped(panelX + 27, originY + 301);
 					font.drawTextCentered(panelX + 100, originY + 326, 16777215, 0, "Recover");
@@ -748,7 +748,7 @@ public abstract class TitleScreen {
 								}
 							}
 
-							font.drawText(digitX + 37, textY, 16777215, 0, Sprite.sanitize("/"));
+							font.drawText(digitX + 37, textY, 16777215, 0, TextFormat.escapeTags("/"));
 							digitX += 50;
 						}
 
@@ -902,7 +902,7 @@ public abstract class TitleScreen {
 				Rasterizer2D.loadClip(saveClip);
 			}
 
-			muteButtons[Client.preferences.soundOn ? 1 : 0].drawClipped(offsetX + 725, Client.instance.frame.getViewport().height - 50);
+			muteButtons[Client.clientSettings.sound ? 1 : 0].drawClipped(offsetX + 725, Client.instance.frame.getViewport().height - 50);
 			// The world switch sprite is loaded on the first frame that reaches this point and
 			// drawn from the next frame onward.
 			if (Client.gameState > 5 && token != -776631127 && Game.language == Language.ENGLISH && token != -776631127) {
@@ -947,9 +947,9 @@ public abstract class TitleScreen {
 			if (clickX >= left + 715) {
 				int clickY = GameStateListener.flagC;
 				if (clickY >= 453 && clickX < left + 765 && clickY < 503) {
-					Client.preferences.soundOn ^= true;
+					Client.clientSettings.sound ^= true;
 					ItemDefinition.sendSettings();
-					if (Client.preferences.soundOn) {
+					if (Client.clientSettings.sound) {
 						MusicQueue.startFade(0, 0);
 					} else {
 						Client.showMessage(255, "scape main");
@@ -1027,7 +1027,7 @@ public abstract class TitleScreen {
 			mouseButton = 0;
 		}
 
-		RingBuffer inputLoop = Client.getGameCamera();
+		RingBuffer inputLoop = Client.keyboard;
 		if (loginState == 0) {
 			boolean enterPressed = false;
 
@@ -1196,8 +1196,8 @@ public abstract class TitleScreen {
 			if (mouseButton == 1 && hoverX) {
 				boolean wasRemembering = Client.cameraYaw2;
 				Client.cameraYaw2 = !wasRemembering;
-				if (wasRemembering && Client.preferences.getSavedUsername() != null) {
-					Client.preferences.savedUsername = null;
+				if (wasRemembering && Client.clientSettings.username != null) {
+					Client.clientSettings.username = null;
 					ItemDefinition.sendSettings();
 				}
 			}
@@ -1209,12 +1209,12 @@ public abstract class TitleScreen {
 			if (mouseButton == 1 && hideOver) {
 				// Turning hide-username off clears both the typed username and the saved one.
 				// After that, focusField always becomes 0, because username is now empty.
-				Client.preferences.hideUsername ^= true;
+				Client.clientSettings.remember ^= true;
 				ItemDefinition.sendSettings();
-				if (!Client.preferences.hideUsername) {
+				if (!Client.clientSettings.remember) {
 					username = "";
 					Client.flushOutput();
-					Client.preferences.savedUsername = null;
+					Client.clientSettings.username = null;
 					ItemDefinition.sendSettings();
 					if (Client.cameraYaw2 && username != null && !username.isEmpty()) {
 						focusField = 1;
@@ -1842,7 +1842,7 @@ public abstract class TitleScreen {
 				Game.titleBackground.drawOpaque(offsetX, 0);
 				Game.blankSprite.drawOpaque(offsetX + 382, 0);
 				IndexedSprite2 logo = Game.logo;
-				logo.drawClipped(offsetX + 382 - logo.width / 2, 18);
+				logo.drawClipped(offsetX + 382 - logo.width3 / 2, 18);
 				return;
 			}
 
@@ -1948,7 +1948,7 @@ public abstract class TitleScreen {
 					Game.titleBackground.drawOpaque(offsetX, 0);
 					Game.blankSprite.drawOpaque(offsetX + 382, 0);
 					IndexedSprite2 logo = Game.logo;
-					logo.drawClipped(offsetX + 382 - logo.width / 2, 18);
+					logo.drawClipped(offsetX + 382 - logo.width3 / 2, 18);
 					return;
 				}
 			}
@@ -1975,7 +1975,7 @@ public abstract class TitleScreen {
 				Game.titleBackground.drawOpaque(offsetX, 0);
 				Game.blankSprite.drawOpaque(offsetX + 382, 0);
 				IndexedSprite2 logo = Game.logo;
-				logo.drawClipped(offsetX + 382 - logo.width / 2, 18);
+				logo.drawClipped(offsetX + 382 - logo.width3 / 2, 18);
 				if (var12 != touchX) {
 					Game.reloadWorld();
 					return;
@@ -1985,7 +1985,7 @@ public abstract class TitleScreen {
 				// screen. The left arrow's area starts at x = 0.
 				if (pageIndex > 0) {
 					IndexedSprite2 leftArrow = Game.leftArrow;
-					if (leftArrow != null && var7 >= 0 && var7 <= leftArrow.width) {
+					if (leftArrow != null && var7 >= 0 && var7 <= leftArrow.width3) {
 						int clickY = GameStateListener.flagC;
 						int middle = Viewport.height / 2;
 						if (clickY >= middle - 50 && GameStateListener.flagC <= middle + 50) {
@@ -1997,7 +1997,7 @@ public abstract class TitleScreen {
 				if (pageIndex < pageCount && Game.rightArrow != null) {
 					int clickX = GameStateListener.flagB;
 					int screenWidth = Viewport.width;
-					if (clickX >= screenWidth - Game.rightArrow.width - 5 && GameStateListener.flagB <= screenWidth) {
+					if (clickX >= screenWidth - Game.rightArrow.width3 - 5 && GameStateListener.flagB <= screenWidth) {
 						int clickY = GameStateListener.flagC;
 						int middle = Viewport.height / 2;
 						if (clickY >= middle - 50 && GameStateListener.flagC <= middle + 50) {
@@ -2029,7 +2029,7 @@ public abstract class TitleScreen {
 	}
 
 	public static String getDisplayedUsername() {
-		if (Client.preferences.hideUsername) {
+		if (Client.clientSettings.remember) {
 			return StringUtil.stars(username.length());
 		}
 		return username;
@@ -2269,8 +2269,8 @@ public abstract class TitleScreen {
 		IndexedSprite2 radio = radioOff;
 		// radioWidth and radioHeight come from radioOff and serve as the hit area for both radio
 		// boxes.
-		Game.radioWidth = radio.width;
-		Game.radioHeight = radio.height;
+		Game.radioWidth = radio.width3;
+		Game.radioHeight = radio.height3;
 		Game.fireEffect = new FireEffect(Game.runeSprites, s.flameSeed);
 		// Username, password and date digits are cleared only when clearFields is true. The PIN
 		// and the trust flag are always reset.
@@ -2286,7 +2286,7 @@ public abstract class TitleScreen {
 		Game.pinInput = "";
 		trustComputer = true;
 		inLoginForm = false;
-		if (Client.preferences.soundOn) {
+		if (Client.clientSettings.sound) {
 			MusicQueue.startFade(0, 0);
 		} else {
 			Client.showMessage(255, "scape main");
@@ -2301,7 +2301,7 @@ public abstract class TitleScreen {
 		originX = left + 382;
 		Game.titleBackground.drawOpaque(left, 0);
 		IndexedSprite2 logo = Game.logo;
-		logo.drawClipped(offsetX + 382 - logo.width / 2, 18);
+		logo.drawClipped(offsetX + 382 - logo.width3 / 2, 18);
 		Client.onTitleLoaded(cacheGroup);
 	}
 

@@ -89,7 +89,7 @@ public final class MenuActionHandler implements Indexed {
         }
 
         if (widget.type == 2 && !Client.targetMode) {
-            String actionLabel = Client.widgets.targetLabel(widget);
+            String actionLabel = Client.widgetCache.getText(widget);
             if (actionLabel != null) {
                 Client.menu.addOption(actionLabel, Game.colorTag(65280) + widget.actionLabel, 25, 0, -1, widget.cacheId, widget.selectedIndex, false, 0);
             }
@@ -110,7 +110,7 @@ public final class MenuActionHandler implements Indexed {
         }
 
         // Type 6 offers its entry only while no resume target is pending.
-        if (widget.type == 6 && Client.widgets.resumeTarget == null) {
+        if (widget.type == 6 && Client.widgetCache.lastWidget == null) {
             String confirmText = widget.confirmText;
             Client.addMenuOption(30, 0, -1, widget.cacheId, confirmText, "");
         }
@@ -119,7 +119,7 @@ public final class MenuActionHandler implements Indexed {
             if (Client.targetMode) {
                 // In target mode, an entry is added only when bit 21 of the widget flags and bit
                 // 32 of targetFlags are both set.
-                if ((Client.widgets.flags(widget) >> 21 & 1) != 0 && (Client.targetFlags & 32) == 32) {
+                if ((Client.widgetCache.getConfigFlags(widget) >> 21 & 1) != 0 && (Client.targetFlags & 32) == 32) {
                     Client.menu.addOption(Client.targetVerb, Client.targetName + " -> " + widget.tooltipText, 58, 0, widget.parentId, widget.cacheId, widget.selectedIndex, false, 0);
                 }
             } else {
@@ -130,7 +130,7 @@ public final class MenuActionHandler implements Indexed {
                     // When bevelSize equals this index, the target option is slotted in at this
                     // position.
                     if (widget.bevelSize == actionIdx) {
-                        title = Client.widgets.targetLabel(widget);
+                        title = Client.widgetCache.getText(widget);
                         if (title != null) {
                             Client.menu.addOption(title, widget.tooltipText, 25, 0, widget.parentId, widget.cacheId, widget.selectedIndex, false, 0);
                         }
@@ -139,7 +139,7 @@ public final class MenuActionHandler implements Indexed {
                     title = null;
                     // An option appears when its bit in opMask is set or the widget has an op
                     // listener, and only when its name is not blank.
-                    boolean valid = (Client.widgets.opMask(widget) >> actionIdx & 1) != 0;
+                    boolean valid = (Client.widgetCache.getSubType(widget) >> actionIdx & 1) != 0;
                     if (valid || widget.opListener != null) {
                         String[] actionNames = widget.optionNames;
                         if (actionNames != null && actionNames.length > actionIdx && actionNames[actionIdx] != null && !actionNames[actionIdx].trim().isEmpty()) {
@@ -181,7 +181,7 @@ public final class MenuActionHandler implements Indexed {
                 }
 
                 // Bit 0 of the widget flags adds a "Continue" entry after the options.
-                if ((Client.widgets.flags(widget) & 1) != 0) {
+                if ((Client.widgetCache.getConfigFlags(widget) & 1) != 0) {
                     Client.addMenuOption(30, 0, widget.parentId, widget.cacheId, "Continue", "");
                 }
             }
@@ -383,7 +383,7 @@ public final class MenuActionHandler implements Indexed {
         for (int index = 0; index < Game.map.edgePool.count; ++index) {
             Player player1 = (Player) Game.map.worldEntities.get(((int[]) Game.map.edgePool.data)[index]);
             if (player1 != null) {
-                player1.worldView.grid.finishFrame();
+                player1.region.grid.finishFrame();
             }
         }
     }
@@ -1291,7 +1291,7 @@ public final class MenuActionHandler implements Indexed {
         ObjectDefinition2 overrideLocType = null;
         ModelOptions overrideSlotOptions = null;
         if (widget.modelId >= 0) {
-            Actor2 target = (Actor2) Game.map.npcs.get(widget.modelId);
+            Actor2 target = (Actor2) Game.map.shapeCache.get(widget.modelId);
             if (target != null) {
                 overrideLocType = target.definition;
                 if (overrideLocType != null) {
@@ -1311,7 +1311,7 @@ public final class MenuActionHandler implements Indexed {
             activeLook = local.appearance;
         }
 
-        return widget.getModel(Client.widgets, renderer, poseOverrideId, hidden, activeLook, overrideLocType, overrideSlotOptions);
+        return widget.getModel(Client.widgetCache, renderer, poseOverrideId, hidden, activeLook, overrideLocType, overrideSlotOptions);
     }
 
     public static Model getLocalModel(Widget widget, ObjectDefinition4 renderer, int poseOverrideId, boolean hidden) {
@@ -1321,7 +1321,7 @@ public final class MenuActionHandler implements Indexed {
             localLook = local.appearance;
         }
 
-        return widget.getModel(Client.widgets, renderer, poseOverrideId, hidden, localLook, null, null);
+        return widget.getModel(Client.widgetCache, renderer, poseOverrideId, hidden, localLook, null, null);
     }
 
     public static Model getTransformedModel(Widget widget, ObjectDefinition4 renderer, int poseOverrideId, boolean hidden) {
@@ -1336,7 +1336,7 @@ public final class MenuActionHandler implements Indexed {
             localLook = local.appearance;
         }
 
-        return widget.getModel(Client.widgets, renderer, poseOverrideId, hidden, localLook, builtLoc, null);
+        return widget.getModel(Client.widgetCache, renderer, poseOverrideId, hidden, localLook, builtLoc, null);
     }
 
     /**
@@ -1414,7 +1414,7 @@ public final class MenuActionHandler implements Indexed {
                         int widgetHigh = program[next] << 16;
                         int itemSlot = next + 2;
                         int widgetId = widgetHigh + program[next + 1];
-                        Widget varBitWidget = Client.widgets.get(widgetId);
+                        Widget varBitWidget = Client.widgetCache.getWidget(widgetId);
                         next += 3;
                         int varBitId = program[itemSlot];
                         if (varBitId != -1 && (!ItemDefinition.getDefinition(varBitId).members || Client.membersWorld)) {
@@ -1468,7 +1468,7 @@ public final class MenuActionHandler implements Indexed {
                         int widgetHigh = program[next] << 16;
                         int itemSlot = next + 2;
                         int widgetId = widgetHigh + program[next + 1];
-                        Widget inventory = Client.widgets.get(widgetId);
+                        Widget inventory = Client.widgetCache.getWidget(widgetId);
                         next += 3;
                         int itemId = program[itemSlot];
                         if (itemId != -1 && (!ItemDefinition.getDefinition(itemId).members || Client.membersWorld)) {
@@ -1529,11 +1529,11 @@ public final class MenuActionHandler implements Indexed {
                     if (opcode == 18) {
                         // Fine coordinates hold 128 units per tile, so x >> 7 is the local tile,
                         // and adding the view base gives a world tile.
-                        value = (Game.localPlayer.sceneX >> 7) + Game.map.baseX;
+                        value = (Game.localPlayer.sceneX >> 7) + Game.map.offsetX;
                     }
 
                     if (opcode == 19) {
-                        value = (Game.localPlayer.sceneY >> 7) + Game.map.baseY;
+                        value = (Game.localPlayer.sceneY >> 7) + Game.map.offsetY;
                     }
 
                     if (opcode == 20) {
@@ -1594,7 +1594,7 @@ public final class MenuActionHandler implements Indexed {
 
             while (it.hasNext()) {
                 MapView sourceMapView = (MapView) it.next();
-                heuristicMapIds[heuristicIndex] = sourceMapView.id;
+                heuristicMapIds[heuristicIndex] = sourceMapView.layers;
                 heuristicScores[heuristicIndex] = sourceMapView.grid.pickedDepth;
                 ++heuristicIndex;
             }
@@ -1770,7 +1770,7 @@ public final class MenuActionHandler implements Indexed {
                         continue;
                     }
 
-                    view = owner.worldView;
+                    view = owner.region;
                 }
 
                 if (view != null) {
@@ -1779,15 +1779,15 @@ public final class MenuActionHandler implements Indexed {
                     // for this tag.
                     int targetMapId;
                     if (playerMapId == worldViewId) {
-                        targetMapId = view.plane;
+                        targetMapId = view.cursorX;
                     } else if (playerMapId == 0) {
                         targetMapId = owner.definition.level;
                     } else {
                         Player selectedPlayer = (Player) Game.map.worldEntities.get(playerMapId);
                         // When the player is in another world entity's view, entries appear only
                         // while that entity's view plane equals its definition level.
-                        if (selectedPlayer != null && selectedPlayer.worldView.plane == selectedPlayer.definition.level) {
-                            targetMapId = worldViewId == 0 ? selectedPlayer.currentPlane() : owner.definition.level;
+                        if (selectedPlayer != null && selectedPlayer.region.cursorX == selectedPlayer.definition.level) {
+                            targetMapId = worldViewId == 0 ? selectedPlayer.getSize() : owner.definition.level;
                         } else {
                             targetMapId = -1;
                         }
@@ -1892,7 +1892,7 @@ public final class MenuActionHandler implements Indexed {
                         }
 
                         if (kind == 1) {
-                            Actor2 npc = (Actor2) view.npcs.get(entityId);
+                            Actor2 npc = (Actor2) view.shapeCache.get(entityId);
                             if (npc == null) {
                                 continue;
                             }
@@ -1901,8 +1901,8 @@ public final class MenuActionHandler implements Indexed {
                             // and players at exactly the same spot get their entries first. This
                             // NPC's own entries therefore come after theirs.
                             if (npc.definition.size == 1 && (npc.sceneX & 127) == 64 && (npc.sceneY & 127) == 64) {
-                                for (int i = 0; i < view.npcIndices.size; ++i) {
-                                    Actor2 other = (Actor2) view.npcs.get(((int[]) view.npcIndices.data)[i]);
+                                for (int i = 0; i < view.cornerPool.count; ++i) {
+                                    Actor2 other = (Actor2) view.shapeCache.get(((int[]) view.cornerPool.data)[i]);
                                     if (other != null && npc != other && other.definition.size == 1 && npc.sceneX == other.sceneX && npc.sceneY == other.sceneY) {
                                         Game.addNpcOptions(other, other.index, tileX, tileY, worldViewId);
                                     }
@@ -1913,7 +1913,7 @@ public final class MenuActionHandler implements Indexed {
                                 int[] playerIds = players.values;
 
                                 for (int i = 0; i < playerCount; ++i) {
-                                    Npc player = (Npc) view.players.get(playerIds[i]);
+                                    Npc player = (Npc) view.spriteCache.get(playerIds[i]);
                                     if (player != null && npc.sceneX == player.sceneX && npc.sceneY == player.sceneY) {
                                         Game.addPlayerOptions(player, playerIds[i], tileX, tileY, worldViewId);
                                     }
@@ -1924,7 +1924,7 @@ public final class MenuActionHandler implements Indexed {
                         }
 
                         if (kind == 0) {
-                            Npc player = (Npc) view.players.get(entityId);
+                            Npc player = (Npc) view.spriteCache.get(entityId);
                             if (player == null) {
                                 continue;
                             }
@@ -1932,10 +1932,10 @@ public final class MenuActionHandler implements Indexed {
                             // A player centred on a tile adds entries for size-1 NPCs and other
                             // players at exactly that spot before its own.
                             if ((player.sceneX & 127) == 64 && (player.sceneY & 127) == 64) {
-                                for (int i = 0; i < view.npcIndices.size; ++i) {
-                                    Actor2 npc = (Actor2) view.npcs.get(((int[]) view.npcIndices.data)[i]);
+                                for (int i = 0; i < view.cornerPool.count; ++i) {
+                                    Actor2 npc = (Actor2) view.shapeCache.get(((int[]) view.cornerPool.data)[i]);
                                     if (npc != null && npc.definition.size == 1 && player.sceneX == npc.sceneX && player.sceneY == npc.sceneY) {
-                                        Game.addNpcOptions(npc, ((int[]) view.npcIndices.data)[i], tileX, tileY, worldViewId);
+                                        Game.addNpcOptions(npc, ((int[]) view.cornerPool.data)[i], tileX, tileY, worldViewId);
                                     }
                                 }
 
@@ -1944,7 +1944,7 @@ public final class MenuActionHandler implements Indexed {
                                 int[] playerIds = players.values;
 
                                 for (int i = 0; i < playerCount; ++i) {
-                                    Npc other = (Npc) view.players.get(playerIds[i]);
+                                    Npc other = (Npc) view.spriteCache.get(playerIds[i]);
                                     if (other != null && player != other && player.sceneX == other.sceneX && player.sceneY == other.sceneY) {
                                         Game.addPlayerOptions(other, playerIds[i], tileX, tileY, worldViewId);
                                     }
@@ -1964,7 +1964,7 @@ public final class MenuActionHandler implements Indexed {
                         if (kind == 3) {
                             // The pile is walked through its cursor, which holds the next node.
                             // The sentinel marks both an empty pile and the end of the walk.
-                            IntrusiveList pile = view.groundItems[targetMapId][tileX][tileY];
+                            IntrusiveList pile = view.cellLevels[targetMapId][tileX][tileY];
                             if (pile != null) {
                                 LinkNode head = pile.sentinel;
                                 LinkNode first = head.next;
@@ -2092,14 +2092,14 @@ public final class MenuActionHandler implements Indexed {
 
             while (viewIterator.hasNext()) {
                 MapView candidateView = (MapView) viewIterator.next();
-                Npc candidate = (Npc) candidateView.players.get(focusedIndex);
+                Npc candidate = (Npc) candidateView.spriteCache.get(focusedIndex);
                 if (candidate == null) {
                     continue;
                 }
 
                 // A copy of the focused player found in a view other than the main one is
                 // preferred. Otherwise the main view's copy is kept.
-                if (candidateView.id != 0) {
+                if (candidateView.layers != 0) {
                     focused = candidate;
                     break;
                 }

@@ -28,6 +28,8 @@ public final class Slot2 implements Indexed {
 	public static final Slot2 TWELVE = new Slot2(12);
 	public static final Slot2 THIRTEEN = new Slot2(13);
 	public static final Slot2 FOURTEEN = new Slot2(14);
+	public static final Slot2 SIXTEEN = new Slot2(16);
+	public static final Slot2 SEVENTEEN = new Slot2(17);
 
 	public final int value;
 

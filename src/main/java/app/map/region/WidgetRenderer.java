@@ -124,7 +124,7 @@ public final class WidgetRenderer {
 							savedWidth = widget.modelId;
 							savedHeight = widget.alternateModelId;
 						}
-						if (Client.localAppearance.gender == 1) {
+						if (Game.localPlayer.appearance.gender == 1) {
 							widget.modelId = savedWidth;
 						} else {
 							widget.modelId = savedHeight;
@@ -134,7 +134,7 @@ public final class WidgetRenderer {
 							savedWidth = widget.modelId;
 							savedHeight = widget.alternateModelId;
 						}
-						if (Client.localAppearance.gender == 1) {
+						if (Game.localPlayer.appearance.gender == 1) {
 							widget.modelId = savedHeight;
 						} else {
 							widget.modelId = savedWidth;
@@ -266,7 +266,7 @@ public final class WidgetRenderer {
 								int rightX = absoluteX + width;
 								if (fpsText != null) {
 									Sprite.setColors(16776960, -1);
-									font.drawString(fpsText, rightX - font.getTextWidth(fpsText), textY);
+									font.drawString(fpsText, rightX - font.stringWidth(fpsText), textY);
 								}
 
 								absoluteY += 30;
@@ -279,7 +279,7 @@ public final class WidgetRenderer {
 								String memoryText = "Mem:" + usedMemory + "k";
 								if (memoryText != null) {
 									Sprite.setColors(memoryColor, -1);
-									memoryFont.drawString(memoryText, rightX - memoryFont.getTextWidth(memoryText), absoluteY);
+									memoryFont.drawString(memoryText, rightX - memoryFont.stringWidth(memoryText), absoluteY);
 								}
 							}
 							continue;
@@ -370,7 +370,7 @@ public final class WidgetRenderer {
 						}
 
 						if (contentType == 1400) {
-							MenuActionHandler.drawScene(absoluteX, absoluteY, widget.width, widget.height, deltaTime, Client.settings.sceneMode);
+							MenuActionHandler.drawScene(absoluteX, absoluteY, widget.width, widget.height, deltaTime, Game.brightness);
 						}
 
 						if (widget.yOffset == 1401) {
@@ -754,10 +754,10 @@ public final class WidgetRenderer {
 							if (itemId != -1) {
 								model = ItemDefinition.getDefinition(itemId).getVariant(widget.hotkeyIndex).getModel(1);
 								if (model != null) {
-									model.calculateBounds();
+									model.computeBounds();
 									// Item models are shifted by half their height in the camera
 									// offset below.
-									heightOffset = model.modelHeight / 2;
+									heightOffset = model.extentNeg / 2;
 								} else {
 									heightOffset = 0;
 								}
@@ -765,7 +765,7 @@ public final class WidgetRenderer {
 								int modelType = widget.zoom;
 								if (modelType == 5) {
 									if (widget.bodyPart == 0) {
-										model = Client.localAppearance.getModel(null, -1, null, -1);
+										model = Game.localPlayer.appearance.createModel(null, -1, null, -1);
 									} else {
 										Npc npc = Client.getDisplayedActor();
 										if (npc != null) {
@@ -775,7 +775,7 @@ public final class WidgetRenderer {
 								} else if (modelType == 7) {
 									Actor actor = Client.getDisplayedActor();
 									if (actor != null) {
-										model = widget.appearance.getModel(null, -1, ObjectDefinition4.getDefinition(actor.animationId), actor.primaryTarget.frame);
+										model = widget.appearance.createModel(null, -1, ObjectDefinition4.getDefinition(actor.primaryTarget.id), actor.primaryTarget.frame);
 									}
 								} else if (modelType == 8) {
 									int objectId = widget.bodyPart;
@@ -807,7 +807,7 @@ public final class WidgetRenderer {
 								if (!widget.hidden) {
 									model.drawPerspective(widget.tintA, 0, widget.glowB, 0, cameraY, cameraZ);
 								} else {
-									model.calculateBounds();
+									model.computeBounds();
 									int glowA = widget.glowA;
 									if (widget.usesTextureMask) {
 										model.drawOrtho(widget.tintA, widget.tintB, widget.glowB, widget.fadeIn, heightOffset + glowA + cameraY, glowA + cameraZ, widget.opacity);
@@ -839,12 +839,12 @@ public final class WidgetRenderer {
 										text = line;
 									}
 
-									int lineWidth = font.getTextWidth(text);
+									int lineWidth = font.stringWidth(text);
 									if (lineWidth > boxWidth) {
 										boxWidth = lineWidth;
 									}
 
-									boxHeight += font.lineHeight + 1;
+									boxHeight += font.height + 1;
 									text = rest;
 								}
 
@@ -870,7 +870,7 @@ public final class WidgetRenderer {
 
 								Rasterizer2D.fillRect(boxX, boxY, boxWidth, boxHeight, 16777120);
 								Rasterizer2D.drawRect(boxX, boxY, boxWidth, boxHeight, 0);
-								int lineY = font.lineHeight + boxY + 2;
+								int lineY = font.height + boxY + 2;
 								String remaining = formatText(widget.caption, widget);
 
 								while (!remaining.isEmpty()) {
@@ -885,7 +885,7 @@ public final class WidgetRenderer {
 									}
 
 									font.drawColoredString(boxX + 3, lineY, 0, -1, line);
-									lineY = font.lineHeight + 1 + lineY;
+									lineY = font.height + 1 + lineY;
 								}
 							}
 						} else if (drawType == 9) {
@@ -1053,29 +1053,29 @@ public final class WidgetRenderer {
 								if (!objectDefinition2.isVarpEnabled()) {
 									// Adds the elapsed time to the frame cycle, then steps through
 									// as many frames as that time covers. Past the last frame it
-									// steps back by loopOffset, and an out-of-range result
+									// steps back by scale, and an out-of-range result
 									// restarts at 0. For example, with lengths {5,5,5}, frame 2,
 									// cycle 4 and delta 3: cycle becomes 7, then 2; frame becomes
 									// 3, and 3 - 3 = 0.
 									widget.animationCycle += deltaTime;
 
-									while (widget.animationCycle > objectDefinition2.frameLengths[widget.animationFrame]) {
-										widget.animationCycle -= objectDefinition2.frameLengths[widget.animationFrame];
+									while (widget.animationCycle > objectDefinition2.modelTypes[widget.animationFrame]) {
+										widget.animationCycle -= objectDefinition2.modelTypes[widget.animationFrame];
 										++widget.animationFrame;
-										if (widget.animationFrame >= objectDefinition2.frameIds.length) {
-											widget.animationFrame -= objectDefinition2.loopOffset;
-											if (widget.animationFrame < 0 || widget.animationFrame >= objectDefinition2.frameIds.length) {
+										if (widget.animationFrame >= objectDefinition2.modelIds.length) {
+											widget.animationFrame -= objectDefinition2.scale;
+											if (widget.animationFrame < 0 || widget.animationFrame >= objectDefinition2.modelIds.length) {
 												widget.animationFrame = 0;
 											}
 										}
 									}
 								} else {
 									// In this mode animationFrame counts time directly and wraps
-									// against lastFrame - firstFrame instead of per-frame lengths.
+									// against offsetY - offsetX instead of per-frame lengths.
 									widget.animationFrame += deltaTime;
-									if (widget.animationFrame >= objectDefinition2.lastFrame - objectDefinition2.firstFrame) {
-										widget.animationFrame -= objectDefinition2.loopOffset;
-										if (widget.animationFrame < 0 || widget.animationFrame >= objectDefinition2.lastFrame - objectDefinition2.firstFrame) {
+									if (widget.animationFrame >= objectDefinition2.offsetY - objectDefinition2.offsetX) {
+										widget.animationFrame -= objectDefinition2.scale;
+										if (widget.animationFrame < 0 || widget.animationFrame >= objectDefinition2.offsetY - objectDefinition2.offsetX) {
 											widget.animationFrame = 0;
 										}
 									}
