@@ -14,4 +14,23 @@ public final class ObjectPool {
         }
         this.slots = new Object[maxSize];
     }
+
+    /** Takes a released object out of the pool, or returns null when none is kept. */
+    public Object acquire() {
+        if (size == 0) {
+            return null;
+        }
+        Object instance = slots[--size];
+        slots[size] = null;
+        return instance;
+    }
+
+    /** Keeps instance for reuse; returns false when the pool is full. */
+    public boolean release(Object instance) {
+        if (size == slots.length) {
+            return false;
+        }
+        slots[size++] = instance;
+        return true;
+    }
 }

@@ -291,6 +291,8 @@ public final class Client extends GameShell {
     public static app.render.EntityList worldViews = new app.render.EntityList();
     /** The world map. */
     public static app.render.Minimap worldMap;
+    /** The loaded fonts (app.render.Sprite) by their ContentBuilder key, such as ContentBuilder.FONT_P12. */
+    public static java.util.HashMap fonts;
 
     /** Adds a menu entry that carries no item (-1) and belongs to the main view (0). */
     public static int addMenuOption(int type, int param, int actionId, int opcode, String text, String subtext) {
@@ -313,6 +315,9 @@ public final class Client extends GameShell {
     /** The widget definitions, open groups and drag state. */
     public static app.map.region.WidgetCache widgetCache;
 
+    /** Projectiles in flight; each frame moves and draws them and drops those past their end cycle. */
+    public static app.render.IntrusiveList projectiles = new app.render.IntrusiveList();
+
     /** The widget being drag-scrolled, and whether that drag still runs. */
     public static app.render.Widget scrollingWidget;
     public static boolean scrollDragging;
@@ -332,6 +337,12 @@ public final class Client extends GameShell {
         return app.render.Game.accessToken != null && !app.render.Game.accessToken.isEmpty()
             && app.render.Game.refreshToken != null && !app.render.Game.refreshToken.isEmpty();
     }
+
+    /** The client's logger; it writes to the Android log under the tag "osrs.Client". */
+    public static final j2.b logger = j2.c_2.b(Client.class.getName());
+
+    /** Reports exceptions that drawing code catches and survives (fire, minimap). */
+    public static final app.render.ErrorHandler errorReporter = new app.render.ErrorHandler();
 
     /** Returns true when the launcher handed over a session id (JX_SESSION_ID). */
     public static boolean hasSessionToken() {

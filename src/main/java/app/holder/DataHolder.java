@@ -10,8 +10,9 @@ import android.view.MenuItem;
 import io.sentry.U1_2;
 import io.sentry.V1_2;
 import io.sentry.b0;
-import io.sentry.b2_2;
-import io.sentry.v2;
+import io.sentry.ISentryLifecycleToken;
+import io.sentry.SentryLevel;
+import io.sentry.SentryOptions;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -264,7 +265,7 @@ public final class DataHolder implements RecordCipher, b0 {
       ScheduledThreadPoolExecutor executor = (ScheduledThreadPoolExecutor)this.store;
       // The token is closed on both the normal and the failing path; a close failure is attached
       // as suppressed so the first failure propagates.
-      io.sentry.q_2 token = ((io.sentry.util.a_2)this.table).a();
+      ISentryLifecycleToken token = ((io.sentry.util.AutoClosableReentrantLock)this.table).acquire();
       try {
          if (!executor.isShutdown()) {
             executor.shutdown();
@@ -324,7 +325,7 @@ public final class DataHolder implements RecordCipher, b0 {
                   if (slotRegions != null) {
                      for (int i = 0; i < slotRegions.size(); ++i) {
                         NamedRegion region = (NamedRegion)slotRegions.get(i);
-                        int top = region.top;
+                        int top = region.chunkY;
                         int value;
                         // 65535 means the value is read directly instead of through a type record
                         if (top != 65535) {
@@ -338,10 +339,10 @@ public final class DataHolder implements RecordCipher, b0 {
                            value = raw >> typeValue & masks[flags - typeValue];
                         } else {
                            // With top at 65535, left is used as a direct index into values.
-                           value = values[region.left];
+                           value = values[region.chunkX];
                         }
 
-                        if (value >= region.right && value <= region.bottom) {
+                        if (value >= region.chunkZ && value <= region.right) {
                            match = i;
                            break;
                         }
@@ -363,7 +364,7 @@ public final class DataHolder implements RecordCipher, b0 {
 
    @Override
    public boolean isClosed() {
-      io.sentry.q_2 token = ((io.sentry.util.a_2)this.table).a();
+      ISentryLifecycleToken token = ((io.sentry.util.AutoClosableReentrantLock)this.table).acquire();
 
       boolean shutdown;
       try {
@@ -413,9 +414,9 @@ public final class DataHolder implements RecordCipher, b0 {
          return executor.schedule(runnable, delayMillis, TimeUnit.MILLISECONDS);
       }
 
-      v2 options = (v2)this.logger;
+      SentryOptions options = (SentryOptions)this.logger;
       if (options != null) {
-         options.getLogger().e(b2_2.WARNING, "Task " + runnable + " rejected from " + executor);
+         options.getLogger().log(SentryLevel.WARNING, "Task " + runnable + " rejected from " + executor);
       }
 
       return new V1_2();
@@ -459,9 +460,9 @@ public final class DataHolder implements RecordCipher, b0 {
          return executor.submit(runnable);
       }
 
-      v2 options = (v2)this.logger;
+      SentryOptions options = (SentryOptions)this.logger;
       if (options != null) {
-         options.getLogger().e(b2_2.WARNING, "Task " + runnable + " rejected from " + executor);
+         options.getLogger().log(SentryLevel.WARNING, "Task " + runnable + " rejected from " + executor);
       }
 
       return new V1_2();
@@ -471,11 +472,11 @@ public final class DataHolder implements RecordCipher, b0 {
       this.initByKind(kind);
    }
 
-   public DataHolder(ScheduledThreadPoolExecutor executor, v2 options) {
+   public DataHolder(ScheduledThreadPoolExecutor executor, SentryOptions options) {
       this.initWith(executor, options);
    }
 
-   public DataHolder(v2 options) {
+   public DataHolder(SentryOptions options) {
       // Runs tasks on a single thread.
       this(new ScheduledThreadPoolExecutor(1, new io.sentry.I_2(1)), options);
    }
@@ -587,9 +588,9 @@ public final class DataHolder implements RecordCipher, b0 {
       }
    }
 
-   private void initWith(ScheduledThreadPoolExecutor executor, v2 options) {
+   private void initWith(ScheduledThreadPoolExecutor executor, SentryOptions options) {
       // table supplies the token held around executor shutdown and state checks.
-      this.table = new io.sentry.util.a_2();
+      this.table = new io.sentry.util.AutoClosableReentrantLock();
       this.index = new U1_2(0);
       this.store = executor;
       this.logger = options;

@@ -29,7 +29,7 @@ public final class CachedDefinition extends LinkedNode2 {
 
 				while((opcode = buffer.readUnsignedByte()) != 0) {
 					if(opcode == 249) {
-						definition.extraData = Game.readParameters(buffer, definition.extraData);
+						definition.extraData = Game.readParams(buffer, definition.extraData);
 					}
 				}
 			}

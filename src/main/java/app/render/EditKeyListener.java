@@ -141,7 +141,7 @@ public final class EditKeyListener implements CharFilter {
 													ScriptBuilder builder = ParsedScript.builderWithScript(widget);
 													builder.args = holder.slots4;
 													ParsedScript sfile = new ParsedScript(builder);
-													((NodeList) Client.scripts.pending).addLast(sfile);
+													((NodeList) Client.scriptRunner.pending).addLast(sfile);
 													detach();
 												}
 												break;
@@ -327,7 +327,7 @@ public final class EditKeyListener implements CharFilter {
 			ScriptBuilder builder = ParsedScript.builderWithScript(less);
 			builder.args = holder.slots2;
 			ParsedScript sfile = new ParsedScript(builder);
-			((NodeList) Client.scripts.pending).addLast(sfile);
+			((NodeList) Client.scriptRunner.pending).addLast(sfile);
 		}
 
 		textField.setFocused(false);
@@ -358,7 +358,7 @@ public final class EditKeyListener implements CharFilter {
 			ScriptBuilder builder = ParsedScript.builderWithScript(widget);
 			builder.args = holder.slots2;
 			ParsedScript sfile = new ParsedScript(builder);
-			((NodeList) Client.scripts.pending).addLast(sfile);
+			((NodeList) Client.scriptRunner.pending).addLast(sfile);
 		}
 
 		textField.setFocused(true);

@@ -1,7 +1,6 @@
 package app.render;
 
 import osrs.Client;
-import osrs.Display;
 
 /**
  * Flame simulation on a 128-wide by 256-row intensity field. Row y, column x sits at index y * 128
@@ -135,13 +134,13 @@ public final class FireEffect {
          }
 
          int x1 = xOffset + 128;
-         if (x1 >= Display.buffer.width) {
-            widthClamp = Display.buffer.width - xOffset;
+         if (x1 >= Rasterizer2D.width) {
+            widthClamp = Rasterizer2D.width - xOffset;
          } else {
             widthClamp = 128;
          }
 
-         int offset = (x + 8) * Display.buffer.width + xOffset;
+         int offset = (x + 8) * Rasterizer2D.width + xOffset;
          int pri = yOffset + x0;
 
          for(x0 = x0; x0 < widthClamp; ++x0) {
@@ -152,10 +151,10 @@ public final class FireEffect {
             if (alpha != 0 && column >= Rasterizer2D.clipMinX && column < Rasterizer2D.clipMaxX) {
                int y = 256 - alpha;
                int color = this.palette[alpha];
-               int dst = Display.buffer.pixels[offset];
+               int dst = Rasterizer2D.pixels[offset];
                // Alpha blend with the intensity as the colour's weight over 256. The top byte is
                // forced to fully opaque.
-               Display.buffer.pixels[offset] = (((color & 16711935) * alpha + (dst & 16711935) * y & -16711936) + ((color & '\uff00') * alpha + (dst & '\uff00') * y & 16711680)) >> 8 | -16777216;
+               Rasterizer2D.pixels[offset] = (((color & 16711935) * alpha + (dst & 16711935) * y & -16711936) + ((color & '\uff00') * alpha + (dst & '\uff00') * y & 16711680)) >> 8 | -16777216;
                ++offset;
             } else {
                ++offset;
@@ -263,7 +262,7 @@ public final class FireEffect {
     */
    public final void draw(int baseX, int time) {
       if (debug) {
-         Rasterizer2D.setClip(baseX - 22, 0, baseX + 128, Display.height);
+         Rasterizer2D.setClip(baseX - 22, 0, baseX + 128, Rasterizer2D.height);
       }
 
       try {
@@ -375,7 +374,7 @@ public final class FireEffect {
       this.sparkAccum += elapsed;
       // The blur radius is (cycle parity + elapsed) / 2. At elapsed 1 it blurs only on odd cycles.
       // Sparks keep accumulating until a blur runs, then 100 per tick land in rows 128..255.
-      offset = ((Client.gameCycle & 1) + elapsed) / 2;
+      offset = ((Client.cycle & 1) + elapsed) / 2;
       if (offset > 0) {
          for(y = 0; y < 100 * this.sparkAccum; ++y) {
             int xx = (int)(Math.random() * 124.0) + 2;

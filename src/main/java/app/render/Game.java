@@ -114,6 +114,10 @@ public class Game {
     public static IndexedSprite titleBackground;
     public static IndexedSprite blankSprite;
     public static IndexedSprite minimapCanvas;
+    /** The minimap image of the loaded region, drawn rotated at the default zoom. */
+    public static IndexedSprite minimapSprite;
+    /** The compass, drawn rotated by the minimap angle. */
+    public static IndexedSprite compassSprite;
     public static IndexedSprite2 logo;
     public static IndexedSprite2 leftArrow;
     public static IndexedSprite2 rightArrow;
@@ -338,6 +342,27 @@ public class Game {
         android.util.Log.e("Game", message != null ? message : "error", error);
     }
 
+    /**
+     * Sends a crash report of a caught exception to the Android log (tag "CrashReport"): one line
+     * of parts split by " | ": where it happened when given, then each exception of the cause
+     * chain followed by its frames as Class.method:line.
+     */
+    public static void reportError(String message, Throwable error) {
+        StringBuilder report = new StringBuilder();
+        if (message != null) {
+            report.append(message).append(" | ");
+        }
+        // The chain stops at 8 exceptions, so a cause that loops back ends it too.
+        int depth = 0;
+        for (Throwable t = error; t != null && depth < 8; t = t.getCause(), depth++) {
+            report.append(depth == 0 ? "" : " | caused by ").append(t);
+            for (StackTraceElement frame : t.getStackTrace()) {
+                report.append(" | ").append(frame.getClassName()).append('.').append(frame.getMethodName()).append(':').append(frame.getLineNumber());
+            }
+        }
+        android.util.Log.e("CrashReport", report.toString());
+    }
+
     /** The last entry of the menu as it was when last looked at; EventQueue keeps it on the same entry when it filters. */
     public static MenuSnapshot menuSnapshot;
 
@@ -380,4 +405,17 @@ public class Game {
 
     /** The first ground item with a tile that was unlinked since this was last cleared. */
     public static GroundItem pendingGroundItem;
+
+    /** Fetches the sprites that widgets name by URL; widgets pass it to Widget.loadMesh. */
+    public static HttpDownloader spriteCache;
+
+    /** Returns the view whose shapeCache holds the entity index, or the entities' sentinel when none does. */
+    public static MapView findMap(int index, EntityList entities) {
+        for (MapView view : entities) {
+            if (view.shapeCache.get(index) != null) {
+                return view;
+            }
+        }
+        return entities.sentinel;
+    }
 }

@@ -17,6 +17,8 @@ public final class GroundItem extends SceneNode {
     public int itemId;
     public int count;
     public ShapeState modelKey;
+    /** Which of the five ground options are offered, a bit per option; all of them by default. */
+    public int opFlags = 31;
 
     /**
      * Keeps only the first unlinked item with a tile (localX not -1) in Game.pendingGroundItem.

@@ -100,14 +100,14 @@ public final class LocType extends Node {
                     // low 16. For example, 0x00050007 means loader 5, frame 7.
                     int packed = definition.modelIds[index];
                     Client.game.getClass();
-                    TileSetLoader frames = Game.getTileSetLoader(packed >> 16);
+                    TileSetLoader frames = Game.getLoader(packed >> 16);
                     int frameId = packed & 0xFFFF;
                     TileSetLoader nextFrames = null;
                     int nextFrameId = -1;
                     if (nextIndex != -1) {
                         int nextPacked = definition.modelIds[nextIndex];
                         Client.game.getClass();
-                        nextFrames = Game.getTileSetLoader(nextPacked >> 16);
+                        nextFrames = Game.getLoader(nextPacked >> 16);
                         nextFrameId = nextPacked & 0xFFFF;
                     }
 
@@ -128,7 +128,7 @@ public final class LocType extends Node {
 
                     if (!definition.isVarpEnabled()) {
                         int packed = definition.modelIds[frame];
-                        TileSetLoader frames = Game.getTileSetLoader(packed >> 16);
+                        TileSetLoader frames = Game.getLoader(packed >> 16);
                         int frameId = packed & 0xFFFF;
                         if (frames == null) {
                             model = baseModel.copyModel(true);

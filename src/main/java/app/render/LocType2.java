@@ -4,7 +4,8 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import app.holder.TlsPackage;
+import app.holder.DataHolder;
+import app.holder.Location;
 import app.map.region.ComponentLookup;
 import app.map.region.FontDefaults;
 import app.map.region.SceneDefaults;
@@ -63,13 +64,13 @@ import osrs.Client;
     	public int             varpIdSecondary = -1; //0xFFFF=-1
     	public int[]           multiLocIds; //opcodes 77 and 92
 
-    	public final TlsPackage.FontSlots          animationState   = new TlsPackage.FontSlots();
+    	public final Location          animationState   = new Location();
 		public final TextRange         animationFrames  = new TextRange();
 
     	public boolean         blocksWalk   = true;
     	public boolean         blocksRoof  = false;
     	public         NodeHashTable        paramMap;
-    	public final TlsPackage.DataHolder animCache   = new TlsPackage.DataHolder(8);
+    	public final DataHolder animCache   = new DataHolder(8);
     	public         int                  id;
     	// reused when composing multi-part models
     	public static final ModelData2[]            partModels = new ModelData2[4];
@@ -190,7 +191,7 @@ import osrs.Client;
     				// Signed byte scaled by 25, e.g. -4 gives -100.
     				offsetZ  = buffer.readByte() * 25;
     			} else if (opcode >= 30 && opcode < 35) {
-    				this.animCache.readRecord(buffer, opcode, 100, 101, 102);
+    				this.animCache.readEntry(buffer, opcode, 100, 101, 102);
     			} else if (opcode == 40) {
     				// A count of 0 leaves empty but non-null arrays, which buildModelData still
     				// treats as "has recolors".
@@ -322,7 +323,7 @@ import osrs.Client;
     			} else if (opcode == 96) {
                         contourId = buffer.readUnsignedByte();
     			} else if (opcode == 100 || opcode == 101 || opcode == 102) {
-    	            this.animCache.readRecord(buffer, opcode, 100, 101, 102);
+    	            this.animCache.readEntry(buffer, opcode, 100, 101, 102);
     			} else if (opcode == 249) {
                     // Params accumulate into the existing map across repeated 249 records.
                     paramMap = Game.readParams(buffer, paramMap);
@@ -624,13 +625,13 @@ import osrs.Client;
 				int frameId = objectStack.modelIds[frameIndex];
                 // The high 16 bits of a frame id select the tile set, and the low 16 bits the
                 // sequence index.
-                TileSetLoader tileSet = Game.getTileSet(frameId >> 16);
+                TileSetLoader tileSet = Game.getLoader(frameId >> 16);
 				int seqIndex = frameId & '\uffff';
 
 				TileSetLoader nextTileSet;
 				if (nextIndex >= 0 && nextIndex < objectStack.modelIds.length) {
 					int nextFrameId = objectStack.modelIds[nextIndex];
-					nextTileSet = Game.getTileSet(nextFrameId >> 16);
+					nextTileSet = Game.getLoader(nextFrameId >> 16);
 					nextFrame = nextFrameId & '\uffff';
 				} else {
                  	nextTileSet = null;
@@ -664,7 +665,7 @@ import osrs.Client;
 				}
 			} else if (!objectStack.isVarpEnabled()) {
 				int frameId = objectStack.modelIds[stackIndex];
-                TileSetLoader tileSet = Game.getTileSet(frameId >> 16);
+                TileSetLoader tileSet = Game.getLoader(frameId >> 16);
 				int seqIndex = frameId & '\uffff';
 
 				if (tileSet == null) {

@@ -83,7 +83,7 @@ public final class MapRenderer {
                int maxWidth = 0;
 
                for(int index = 0; index < lines; ++index) {
-                  int width = sprite.measureWidth(parts[index]);
+                  int width = sprite.stringWidth(parts[index]);
                   if (width > maxWidth) {
                      maxWidth = width;
                   }

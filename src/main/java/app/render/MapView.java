@@ -1,7 +1,7 @@
 package app.render;
 
 import app.collision.CollisionMap;
-import app.holder.TlsPackage;
+import app.holder.Location;
 import app.map.region.Category;
 import app.map.region.ListNode;
 import app.sprite.SpriteSlot;
@@ -320,8 +320,8 @@ public final class MapView extends LinkNode {
      * footprint.
      */
     public final void releaseMatching(int targetType, int targetX, int targetZ, LocType2 locType, int rotation) {
-        TlsPackage.FontSlots size = locType.animationState;
-        if (!locType.hasFootprint()) {
+        Location size = locType.animationState;
+        if (!locType.hasOverrides()) {
             return;
         }
         // Rotations 1 and 3 swap the footprint's width and height.
@@ -354,7 +354,7 @@ public final class MapView extends LinkNode {
                 return;
             }
             if (active.id == targetType && active.getTier() == cxx && active.getSizeX() == czz && active.getLayer() == cx && active.getSizeY() == cyz) {
-                int destBaseX = active.location != null ? active.location.id : -1;
+                int destBaseX = active.location != null ? active.location.baseX : -1;
                 if (destBaseX == baseXOverride && active.baseX == midXOverride && active.baseY == midZOverride) {
                     SceneEntity.pool.release(active);
                     return;

@@ -1,7 +1,7 @@
 package app.render;
 
 import app.holder.DataHolder;
-import app.holder.FrameData;
+import app.holder.Location;
 import app.util.Definable;
 import app.map.region.ComponentLookup;
 import app.map.region.FontDefaults;
@@ -62,7 +62,7 @@ public final class ObjectDefinition2 extends LinkedNode2 implements Definable {
 	public int rotation;
 	public int[] boneIds;
 	public short[] boneWeights;
-	public FrameData frameData;
+	public Location frameData;
 	public TextRange boneData;
 	public DataHolder extraInfo;
 	public int scaleX;
@@ -129,7 +129,7 @@ public final class ObjectDefinition2 extends LinkedNode2 implements Definable {
 			definition.isTransparent = false;
 			definition.fogColor = 39188;
 			definition.smoothShading = true;
-			definition.frameData = new FrameData();
+			definition.frameData = new Location();
 			definition.boneData = new TextRange();
 			definition.renderType = MenuActionHandler.ACTION_4;
 			definition.extraInfo = new DataHolder(8);
@@ -147,7 +147,7 @@ public final class ObjectDefinition2 extends LinkedNode2 implements Definable {
 
 					TextRange boneData = definition.boneData;
 					int[] sizeOffsets = definition.sizeOffsets;
-					FrameData frameData = definition.frameData;
+					Location frameData = definition.frameData;
 					// Opcode 40 pairs fill recolorFrom and retextureTo. buildRawModel applies
 					// these two arrays together as face-colour replacements, and they share one
 					// count.
@@ -176,7 +176,7 @@ public final class ObjectDefinition2 extends LinkedNode2 implements Definable {
 					} else if (opcode == 130) {
 						definition.clipped = true;
 					} else if (opcode == 249) {
-						definition.animationEffect = Game.readInto(buffer, definition.animationEffect);
+						definition.animationEffect = Game.readParams(buffer, definition.animationEffect);
 					} else if (opcode == 2) {
 						definition.name = buffer.readString();
 					} else if (opcode == 93) {
@@ -202,24 +202,24 @@ public final class ObjectDefinition2 extends LinkedNode2 implements Definable {
 							++index;
 						}
 					} else if (opcode == 148) {
-						frameData.startFrame = buffer.readUnsignedShort();
-						frameData.frameType = buffer.readUnsignedByte();
-						frameData.frameStep = buffer.readUnsignedByte();
+						frameData.baseX = buffer.readUnsignedShort();
+						frameData.baseY = buffer.readUnsignedByte();
+						frameData.baseZ = buffer.readUnsignedByte();
 					} else if (opcode == 149) {
-						FontDefaults fonts = (FontDefaults) frameData.fontDefaults;
+						FontDefaults fonts = (FontDefaults) frameData.fonts;
 						// The byte indexes Easing.VALUES directly, so a value past the array end
 						// throws.
 						int easingIndex = buffer.readUnsignedByte();
 						fonts.tertiaryFont = (Easing.VALUES[easingIndex]);
 					} else if (opcode == 150) {
-						FontDefaults fonts = (FontDefaults) frameData.fontDefaults;
+						FontDefaults fonts = (FontDefaults) frameData.fonts;
 						int easingIndex = buffer.readUnsignedByte();
 						// The read order is easing byte, width short, easing byte, width short.
 						Easing primary = Easing.VALUES[easingIndex];
 						int primaryWidth = buffer.readUnsignedShort();
 						fonts.primaryFont = primary;
 						fonts.primaryWidth = primaryWidth;
-						FontDefaults secondFonts = (FontDefaults) frameData.fontDefaults;
+						FontDefaults secondFonts = (FontDefaults) frameData.fonts;
 						Easing secondary = Easing.VALUES[buffer.readUnsignedByte()];
 						int secondaryWidth = buffer.readUnsignedShort();
 						secondFonts.secondaryFont = secondary;
@@ -234,12 +234,12 @@ public final class ObjectDefinition2 extends LinkedNode2 implements Definable {
 								},
 								buffer.readUnsignedByte()));
 					} else if (opcode == 152) {
-						// This also overwrites frameType and frameStep from opcode 148, so
+						// This also overwrites baseY and baseZ from opcode 148, so
 						// whichever opcode comes last wins.
 						boneData.start = buffer.readUnsignedShort();
 						boneData.end = buffer.readUnsignedShort();
-						frameData.frameType = buffer.readUnsignedByte();
-						frameData.frameStep = buffer.readUnsignedByte();
+						frameData.baseY = buffer.readUnsignedByte();
+						frameData.baseZ = buffer.readUnsignedByte();
 						int count = buffer.readUnsignedByte();
 						boneData.source = new int[count];
 						int index = 0;
@@ -249,7 +249,7 @@ public final class ObjectDefinition2 extends LinkedNode2 implements Definable {
 						}
 					} else if (opcode >= 30 && opcode <= 34 || opcode == 251 || opcode == 252 || opcode == 253) {
 						// The opcode itself is passed on, together with 251, 252 and 253.
-						definition.extraInfo.readRecord(buffer, opcode, 251, 252, 253);
+						definition.extraInfo.readEntry(buffer, opcode, 251, 252, 253);
 					} else if (opcode == 12) {
 						definition.sizeScale = buffer.readUnsignedByte();
 					} else if (opcode == 13) {

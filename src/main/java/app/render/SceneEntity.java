@@ -76,8 +76,8 @@ public abstract class SceneEntity extends LinkNode {
 		if(newLocation != null) {
 			this.location = newLocation;
 			// Tiles are 128 units wide, so tile 3 gives 384.
-			this.baseX = newLocation.tileX << 7;
-			this.baseY = newLocation.tileY << 7;
+			this.baseX = newLocation.baseY << 7;
+			this.baseY = newLocation.baseZ << 7;
 		}
 
 		if(range != null) {
@@ -94,7 +94,7 @@ public abstract class SceneEntity extends LinkNode {
 	 */
 	public final void updateModels() {
 		if(this.location != null) {
-	FontDefaults defaults = (FontDefaults)this.location.data;
+	FontDefaults defaults = (FontDefaults)this.location.fonts;
 	if(this.primaryModel != null) {
 		this.primaryModel.configure(0, this.primaryModel.getLevel(), defaults.secondaryWidth, defaults.secondaryFont);
 		this.primaryModel.commit();

@@ -100,12 +100,12 @@ public final class SceneObject extends SceneNode {
 			if (entity != null) {
 				Actor actor = (Actor) entity;
 				ArchiveEntry position;
-				if (Game.currentMap == map) {
+				if (Game.map == map) {
 					position = new ArchiveEntry(actor.getPlane(), actor.sceneX, actor.sceneY);
 				} else {
 					// An actor on another map is placed relative to that map's owner player.
 					// Without an owner, its own coordinates are used.
-					Player owner = (Player) Game.currentMap.worldEntities.get(map.layers);
+					Player owner = (Player) Game.map.worldEntities.get(map.layers);
 					if (owner == null) {
 						position = new ArchiveEntry(actor.getPlane(), actor.sceneX, actor.sceneY);
 					} else {
@@ -113,9 +113,9 @@ public final class SceneObject extends SceneNode {
 						Offset offset = owner.position;
 						int originX = offset.x;
 						int originY = offset.y;
-						int ownerPlane = owner.getPlane();
-						int relX = actor.sceneX - (owner.map.width * 64 + owner.modelOffset.width);
-						int relY = actor.sceneY - (owner.map.height * 64 + owner.modelOffset.length);
+						int ownerPlane = owner.getViewSize();
+						int relX = actor.sceneX - (owner.region.width * 64 + owner.objectDef.width);
+						int relY = actor.sceneY - (owner.region.height * 64 + owner.objectDef.length);
 						// x1 = 1024 is a half turn (pi radians), and 512 gives -pi/2.
 						double angle = (double) (-offset.x1) * Math.PI / 1024.0;
 						double cos = Math.cos(angle);
@@ -150,9 +150,9 @@ public final class SceneObject extends SceneNode {
 			y -= map.offsetY;
 			Player owner = (Player) entities.sentinel.worldEntities.get(map.layers);
 			if (owner != null) {
-				point = owner.getLocalPoint(ArchiveEntry.toSceneCoord(x), ArchiveEntry.toSceneCoord(y));
+				point = owner.toLocal((int) ArchiveEntry.toSceneCoord(x), (int) ArchiveEntry.toSceneCoord(y));
 			} else {
-				point = Game.makePosition(ArchiveEntry.toSceneCoord(x), 0.0F, ArchiveEntry.toSceneCoord(y));
+				point = Game.obtainVec3(ArchiveEntry.toSceneCoord(x), 0.0F, ArchiveEntry.toSceneCoord(y));
 			}
 		}
 
@@ -165,12 +165,12 @@ public final class SceneObject extends SceneNode {
 		int height = map.sampleLevel(sceneX, sceneY, plane);
 		// If the map has an anchor player in the current map, the point moves to the anchor and
 		// the heights of both maps are added.
-		Player anchor = (Player) Game.currentMap.worldEntities.get(map.layers);
+		Player anchor = (Player) Game.map.worldEntities.get(map.layers);
 		if (anchor != null) {
 			sceneX = anchor.position.x;
 			sceneY = anchor.position.y;
-			int anchorPlane = anchor.getPlane();
-			height += Game.currentMap.sampleLevel(sceneX, sceneY, anchorPlane);
+			int anchorPlane = anchor.getViewSize();
+			height += Game.map.sampleLevel(sceneX, sceneY, anchorPlane);
 		}
 
 		point.y = (float) height;

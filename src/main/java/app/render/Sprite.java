@@ -3,15 +3,15 @@ package app.render;
 /**
  * A font: the advance of each character and the height of a line. Text layouts measure with it.
  */
-public final class Sprite {
+public final class Sprite extends LinkedNode2 {
 
 	/** Advance in pixels of each character, indexed by the character; 0 for one the font lacks. */
 	public int[] charWidths;
 	/** Height of one line of text in pixels. */
 	public int height;
 
-	/** The icons that <img=n> tags put into text, by n; null while none are loaded. */
-	public static IndexedSprite2[] icons;
+	/** Widths of the icons that <img=n> tags put into text, by n; null while none are loaded. */
+	public static int[] iconWidths;
 
 	/**
 	 * Returns the width of text in pixels. Tags in angle brackets take no width, except <lt> and
@@ -42,11 +42,11 @@ public final class Sprite {
 						width += this.charWidths['<'];
 					} else if (tag.equals("gt")) {
 						width += this.charWidths['>'];
-					} else if (tag.startsWith("img=") && icons != null) {
+					} else if (tag.startsWith("img=") && iconWidths != null) {
 						try {
 							int index = Integer.parseInt(tag.substring(4));
-							if (index >= 0 && index < icons.length && icons[index] != null) {
-								width += icons[index].originalWidth;
+							if (index >= 0 && index < iconWidths.length) {
+								width += iconWidths[index];
 							}
 						} catch (NumberFormatException e) {
 							// A malformed icon tag takes no width, as other unknown tags.

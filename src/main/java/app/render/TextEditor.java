@@ -27,6 +27,10 @@ public final class TextEditor
     public int viewWidth;
     public int viewHeight;
     public int blinkTick;
+    /** Ticks left in which a click on the same spot selects a word or line; 0 when none. */
+    public int clickCooldown;
+    /** What dragging extends the selection by: 0 characters, 1 words, 2 lines. */
+    public int selectMode;
     
     public int lastX;
     public int lastY;

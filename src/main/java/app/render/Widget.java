@@ -630,8 +630,8 @@ public final class Widget extends LinkNode {
 	 * cached unposed and posed on a copy when a sequence is given. Kind 0, or kind 1 with id -1,
 	 * gives null; kinds 2 and 6 need npc; kind 3 needs every part of look loaded.
 	 */
-	public final Model loadModel(WidgetCache cache, Sequence sequence, int frame, boolean active, PlayerLook look,
-			NpcType npc, ModelOverride override) {
+	public final Model loadModel(WidgetCache cache, ObjectDefinition4 sequence, int frame, boolean active, PlayerLook look,
+			ObjectDefinition2 npc, ModelOptions override) {
 		int kind;
 		int id;
 		if (active) {
@@ -647,7 +647,7 @@ public final class Widget extends LinkNode {
 
 		// This runs before the key is built, so a player head replacing an npc head is cached as
 		// kind 3.
-		if (override != null && override.usePlayer && kind == 6) {
+		if (override != null && override.mirror && kind == 6) {
 			kind = 3;
 		}
 		// Example: kind 1, id 500 gives 65536 + 500 = 66036. For kinds 2 and 6 the npc id replaces
@@ -669,22 +669,22 @@ public final class Widget extends LinkNode {
 		if (model == null) {
 			int ambient = 64;
 			int contrast = 768;
-			ModelData data;
+			ModelData2 data;
 			if (kind == 1) {
-				data = ModelData.load(cache.spriteArchive, id);
+				data = ModelData2.loadFromArchive(cache.spriteArchive, id);
 			} else if (kind == 2) {
-				data = npc.buildHeadModel(null);
+				data = npc.getRawModel(null);
 			} else if (kind == 3) {
 				data = look != null ? buildPlayerModel(look) : null;
 			} else if (kind == 4) {
-				ItemType item = ItemType.get(id);
+				ItemDefinition item = ItemDefinition.getDefinition(id);
 				data = item.getModelData(10);
 				// Item models add the item's own ambient and contrast to the defaults of 64 and
 				// 768.
 				ambient = item.ambient + 64;
 				contrast = 768 + item.contrast;
 			} else if (kind == 6) {
-				data = npc.buildHeadModel(override);
+				data = npc.getRawModel(override);
 			} else {
 				data = null;
 			}
@@ -696,23 +696,23 @@ public final class Widget extends LinkNode {
 		}
 
 		if (sequence != null) {
-			if (!sequence.hasSkeletalFrames()) {
+			if (!sequence.isVarpEnabled()) {
 				// A frame id holds the frame set in the high 16 bits and the frame within it in
 				// the low 16, so 0x00030005 is set 3, frame 5. frame must be a valid index into
 				// frameIds.
-				int frameId = sequence.frameIds[frame];
-				FrameSet frames = Game.loadFrames(frameId >> 16);
+				int frameId = sequence.modelIds[frame];
+				TileSetLoader frames = Game.getLoader(frameId >> 16);
 				int frameInSet = frameId & 0xffff;
 				// When the frame set is not loaded, an unposed copy is returned.
 				if (frames == null) {
-					return model.copyForAnimation(true);
+					return model.copyToSecond(true);
 				}
-				int[] secondary = sequence.secondaryFrameIds;
-				FrameSet secondaryFrames;
+				int[] secondary = sequence.recolors;
+				TileSetLoader secondaryFrames;
 				int secondaryInSet;
 				if (secondary != null && frame < secondary.length) {
 					int secondaryId = secondary[frame];
-					secondaryFrames = Game.loadFrames(secondaryId >> 16);
+					secondaryFrames = Game.getLoader(secondaryId >> 16);
 					secondaryInSet = secondaryId & 0xffff;
 				} else {
 					secondaryFrames = null;
@@ -723,25 +723,25 @@ public final class Widget extends LinkNode {
 				if (secondaryFrames != null && secondaryInSet != 65535) {
 					// Posing always works on a copy so the cached model stays unposed. The flag is
 					// true only when none of the applied frames has alpha.
-					Model animated = model.copyForAnimation(!frames.hasAlpha(frameInSet) & !secondaryFrames.hasAlpha(secondaryInSet));
+					Model animated = model.copyToSecond(!frames.isFlagged(frameInSet) & !secondaryFrames.isFlagged(secondaryInSet));
 					animated.animate(frames, frameInSet);
 					animated.animate(secondaryFrames, secondaryInSet);
 					return animated;
 				}
-				Model animated = model.copyForAnimation(!frames.hasAlpha(frameInSet));
+				Model animated = model.copyToSecond(!frames.isFlagged(frameInSet));
 				animated.animate(frames, frameInSet);
 				return animated;
 			}
-			return sequence.applySkeletalFrame(model, frame);
+			return sequence.renderSingle(model, frame);
 		}
 		return model;
 	}
 
 	// Builds the head model of a player look, or null while any of its parts is not loaded yet
-	private static ModelData buildPlayerModel(PlayerLook look) {
-		int npcId = look.npcId;
+	private static ModelData2 buildPlayerModel(PlayerLook look) {
+		int npcId = look.npcTransformId;
 		if (npcId != -1) {
-			return NpcType.get(npcId).buildHeadModel(null);
+			return ObjectDefinition2.getDefinition(npcId).getRawModel(null);
 		}
 
 		// The first pass only checks readiness, so nothing is loaded until every kit and item head
@@ -752,13 +752,13 @@ public final class Widget extends LinkNode {
 			int part = look.equipment[slot];
 			// Body kits use kit id part - 256; values of 2048 or more are items with id part -
 			// 2048.
-			if (PlayerLook.isBodyKit(part)) {
-				KitType kit = KitType.get(part - 256);
+			if (PlayerLook.isItemId(part)) {
+				ModelDefinition2 kit = ModelDefinition2.load(part - 256);
 				if (kit != null) {
 					boolean ready = true;
 					for (int index = 0; index < 5; index++) {
 						int headModel = kit.headModels[index];
-						if (headModel != -1 && !KitType.modelArchive.isFileReady(headModel, 0)) {
+						if (headModel != -1 && !ModelDefinition2.secondaryArchive.isFileReady(headModel, 0)) {
 							ready = false;
 						}
 					}
@@ -768,27 +768,27 @@ public final class Widget extends LinkNode {
 				}
 			}
 			if (part >= 2048) {
-				ItemCustomization custom = look.customizations == null ? null : look.customizations[slot];
-				ItemType item = ItemType.get(part - 2048);
+				ShapeState custom = look.shapeStates == null ? null : look.shapeStates[slot];
+				ItemDefinition item = ItemDefinition.getDefinition(part - 2048);
 				int gender = look.gender;
-				int head = item.maleHead;
-				int head2 = item.maleHead2;
+				int head = item.femaleHeadModelId;
+				int head2 = item.maleExtraModelId;
 				// gender 1 takes the female heads; any other value keeps the male ones. A
 				// customization replaces only the first head model, and only when it sets one for
 				// gender 0 or 1.
 				if (gender == 1) {
-					head = item.femaleHead;
-					head2 = item.femaleHead2;
+					head = item.femaleExtraModelId;
+					head2 = item.noteAnimation;
 				}
-				if (custom != null && (gender == 0 && custom.maleModel != -1 || gender == 1 && custom.femaleModel != -1)) {
-					head = gender == 0 ? custom.maleModel : custom.femaleModel;
+				if (custom != null && (gender == 0 && custom.startIndex != -1 || gender == 1 && custom.endIndex != -1)) {
+					head = gender == 0 ? custom.startIndex : custom.endIndex;
 				}
 				boolean ready;
 				if (head == -1) {
 					ready = true;
 				} else {
-					ready = ItemType.modelArchive.isFileReady(head, 0);
-					if (head2 != -1 && !ItemType.modelArchive.isFileReady(head2, 0)) {
+					ready = ItemDefinition.modelArchive.isFileReady(head, 0);
+					if (head2 != -1 && !ItemDefinition.modelArchive.isFileReady(head2, 0)) {
 						ready = false;
 					}
 				}
@@ -801,31 +801,31 @@ public final class Widget extends LinkNode {
 			return null;
 		}
 
-		ModelData[] parts = new ModelData[12];
+		ModelData2[] parts = new ModelData2[12];
 		int count = 0;
 		for (int slot = 0; slot < 12; slot++) {
 			int part = look.equipment[slot];
-			if (PlayerLook.isBodyKit(part)) {
-				KitType kit = KitType.get(part - 256);
-				ModelData kitData;
+			if (PlayerLook.isItemId(part)) {
+				ModelDefinition2 kit = ModelDefinition2.load(part - 256);
+				ModelData2 kitData;
 				if (kit != null) {
-					ModelData[] kitParts = new ModelData[5];
+					ModelData2[] kitParts = new ModelData2[5];
 					int kitCount = 0;
 					for (int index = 0; index < 5; index++) {
 						int headModel = kit.headModels[index];
 						if (headModel != -1) {
-							kitParts[kitCount++] = ModelData.load(KitType.modelArchive, headModel);
+							kitParts[kitCount++] = ModelData2.loadFromArchive(ModelDefinition2.secondaryArchive, headModel);
 						}
 					}
-					kitData = new ModelData(kitParts, kitCount);
-					if (kit.recolorFrom != null) {
-						for (int index = 0; index < kit.recolorFrom.length; index++) {
-							kitData.recolor(kit.recolorFrom[index], kit.recolorTo[index]);
+					kitData = new ModelData2(kitParts, kitCount);
+					if (kit.texturesSrc != null) {
+						for (int index = 0; index < kit.texturesSrc.length; index++) {
+							kitData.replaceFaceColor(kit.texturesSrc[index], kit.texturesDst[index]);
 						}
 					}
-					if (kit.retextureFrom != null) {
-						for (int index = 0; index < kit.retextureFrom.length; index++) {
-							kitData.retexture(kit.retextureFrom[index], kit.retextureTo[index]);
+					if (kit.colorsDst != null) {
+						for (int index = 0; index < kit.colorsDst.length; index++) {
+							kitData.replaceFaceTexture(kit.colorsDst[index], kit.colorsSrc[index]);
 						}
 					}
 				} else {
@@ -836,28 +836,28 @@ public final class Widget extends LinkNode {
 				}
 			}
 			if (part >= 2048) {
-				ItemCustomization custom = look.customizations == null ? null : look.customizations[slot];
-				ItemType item = ItemType.get(part - 2048);
+				ShapeState custom = look.shapeStates == null ? null : look.shapeStates[slot];
+				ItemDefinition item = ItemDefinition.getDefinition(part - 2048);
 				int gender = look.gender;
-				int head = item.maleHead;
-				int head2 = item.maleHead2;
+				int head = item.femaleHeadModelId;
+				int head2 = item.maleExtraModelId;
 				if (gender == 1) {
-					head = item.femaleHead;
-					head2 = item.femaleHead2;
+					head = item.femaleExtraModelId;
+					head2 = item.noteAnimation;
 				}
-				if (custom != null && (gender == 0 && custom.maleModel != -1 || gender == 1 && custom.femaleModel != -1)) {
-					head = gender == 0 ? custom.maleModel : custom.femaleModel;
+				if (custom != null && (gender == 0 && custom.startIndex != -1 || gender == 1 && custom.endIndex != -1)) {
+					head = gender == 0 ? custom.startIndex : custom.endIndex;
 				}
-				ModelData itemData;
+				ModelData2 itemData;
 				if (head == -1) {
 					itemData = null;
 				} else {
-					itemData = ModelData.load(ItemType.modelArchive, head);
+					itemData = ModelData2.loadFromArchive(ItemDefinition.modelArchive, head);
 					if (head2 != -1) {
-						ModelData[] pair = { itemData, ModelData.load(ItemType.modelArchive, head2) };
-						itemData = new ModelData(pair, 2);
+						ModelData2[] pair = { itemData, ModelData2.loadFromArchive(ItemDefinition.modelArchive, head2) };
+						itemData = new ModelData2(pair, 2);
 					}
-					item.applyCustomization(itemData, custom);
+					item.applyColours(itemData, custom);
 				}
 				if (itemData != null) {
 					parts[count++] = itemData;
@@ -867,17 +867,17 @@ public final class Widget extends LinkNode {
 
 		// Each of the five look colors is applied through both palette sets. A color index past
 		// the end of a palette is skipped for that palette.
-		ModelData data = new ModelData(parts, count);
+		ModelData2 data = new ModelData2(parts, count);
 		for (int index = 0; index < 5; index++) {
 			int color = look.colors[index];
 			short[] palette = Game.playerColorPalettes[index];
 			if (color < palette.length) {
-				data.recolor(Game.playerColorSources[index], palette[color]);
+				data.replaceFaceColor(Game.playerColorSources[index], palette[color]);
 			}
 			int colorAlt = look.colors[index];
 			short[] paletteAlt = Game.playerColorPalettesAlt[index];
 			if (colorAlt < paletteAlt.length) {
-				data.recolor(Game.playerColorSourcesAlt[index], paletteAlt[colorAlt]);
+				data.replaceFaceColor(Game.playerColorSourcesAlt[index], paletteAlt[colorAlt]);
 			}
 		}
 		return data;
@@ -966,7 +966,7 @@ public final class Widget extends LinkNode {
 			}
 
 			String text = out.toString();
-			TextLayout layout = editor.layout;
+			TextLayout2 layout = editor.layout;
 			ArrayList glyphs = layout.glyphs;
 			// The glyph list is cleared first, so hoverText replaces the layout's text rather than
 			// adding to it.

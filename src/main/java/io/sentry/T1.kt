@@ -327,10 +327,10 @@ open class T1 :
                     } else if (widgetType == 12) {
                         val textField = widget.getEditor()
                         if (textField != null) {
-                            val fontLoaded = textField.fontLoaded
+                            val fontLoaded = textField.ready
                             if (!fontLoaded && widget.spriteCacheId != -1) {
                                 // The scroll and selection read before the font is set are written
-                                // back after applyTextField. Loading the font therefore leaves
+                                // back after flushText. Loading the font therefore leaves
                                 // them as the user had them.
                                 val scrollX = textField.scrollX
                                 val scrollY = textField.scrollY
@@ -340,21 +340,21 @@ open class T1 :
                                 if (font != null) {
                                     textField.layout.setFont(font)
                                     textField.placeholder.setFont(font)
-                                    textField.fontLoaded = true
+                                    textField.ready = true
                                     textField.clampScroll(textField.scrollX, textField.scrollY)
                                     textField.setSelection(textField.selectEnd, textField.caret)
                                     if (textField.isDirty()) {
                                         textField.invalidate()
                                     }
-                                    widget.applyTextField(textField)
+                                    widget.flushText(textField)
                                     textField.clampScroll(scrollX, scrollY)
                                     textField.setSelection(selectionStart, selectionEnd)
                                 }
                             } else if (fontLoaded) {
-                                widget.applyTextField(textField)
+                                widget.flushText(textField)
                             }
-                            // cursorTicks cycles from 0 to 59.
-                            textField.cursorTicks = (textField.cursorTicks + 1) % 60
+                            // blinkTick cycles from 0 to 59.
+                            textField.blinkTick = (textField.blinkTick + 1) % 60
                             var cooldown = textField.clickCooldown
                             if (cooldown > 0) {
                                 cooldown--
@@ -1631,13 +1631,13 @@ open class T1 :
                         val layout = textField.layout
                         if (textField.interactive) {
                             if (eventType != 0) {
-                                if (eventType == 1 && textField.fontLoaded && textField.selectable) {
+                                if (eventType == 1 && textField.ready && textField.selectable) {
                                     val localX = textField.scrollX + eventX
                                     val localY = textField.scrollY + eventY
                                     // Alignment 1 shifts the hit point by half the field size and
                                     // 2 by the full size; any other value does not shift it.
-                                    var alignX = textField.width
-                                    val horizontal = layout.horizontalAlignment
+                                    var alignX = textField.viewWidth
+                                    val horizontal = layout.alignMode
                                     if (horizontal != 1) {
                                         if (horizontal != 2) {
                                             alignX = 0
@@ -1645,8 +1645,8 @@ open class T1 :
                                     } else {
                                         alignX /= 2
                                     }
-                                    var alignY = textField.height
-                                    val vertical = layout.verticalAlignment
+                                    var alignY = textField.viewHeight
+                                    val vertical = layout.justifyMode
                                     if (vertical != 1) {
                                         if (vertical != 2) {
                                             alignY = 0
@@ -1654,7 +1654,7 @@ open class T1 :
                                     } else {
                                         alignY /= 2
                                     }
-                                    val index = layout.indexAt(localX - alignX, localY - alignY)
+                                    val index = layout.getLineAt(localX - alignX, localY - alignY)
                                     val mode = textField.selectMode
                                     // A held press extends the selection by the mode of the first
                                     // click: 0 per character from selectionStart, 1 by words and 2
@@ -1683,13 +1683,13 @@ open class T1 :
                                 val index: Int
                                 // Before the font is loaded, no layout exists to hit-test, so the
                                 // caret goes to index 0.
-                                if (!textField.fontLoaded) {
+                                if (!textField.ready) {
                                     index = 0
                                 } else {
                                     val localX = textField.scrollX + eventX
                                     val localY = textField.scrollY + eventY
-                                    var alignX = textField.width
-                                    val horizontal = layout.horizontalAlignment
+                                    var alignX = textField.viewWidth
+                                    val horizontal = layout.alignMode
                                     if (horizontal != 1) {
                                         if (horizontal != 2) {
                                             alignX = 0
@@ -1697,8 +1697,8 @@ open class T1 :
                                     } else {
                                         alignX /= 2
                                     }
-                                    var alignY = textField.height
-                                    val vertical = layout.verticalAlignment
+                                    var alignY = textField.viewHeight
+                                    val vertical = layout.justifyMode
                                     if (vertical != 1) {
                                         if (vertical != 2) {
                                             alignY = 0
@@ -1706,7 +1706,7 @@ open class T1 :
                                     } else {
                                         alignY /= 2
                                     }
-                                    index = layout.indexAt(localX - alignX, localY - alignY)
+                                    index = layout.getLineAt(localX - alignX, localY - alignY)
                                 }
                                 if (ctrl && shift) {
                                     textField.selectMode = 1
@@ -1715,8 +1715,8 @@ open class T1 :
                                 } else if (ctrl) {
                                     textField.selectMode = 1
                                     val range = textField.wordAt(index)
-                                    val rangeStart = range.start
-                                    textField.setSelection(rangeStart, range.end)
+                                    val rangeStart = range.first
+                                    textField.setSelection(rangeStart, range.second)
                                     textField.selectEnd = rangeStart
                                 } else if (shift) {
                                     textField.setSelection(textField.selectEnd, index)
@@ -1726,11 +1726,11 @@ open class T1 :
                                         if (textField.selectEnd == textField.caret) {
                                             textField.selectMode = 1
                                             val range = textField.wordAt(index)
-                                            textField.setSelection(range.start, range.end)
+                                            textField.setSelection(range.first, range.second)
                                         } else {
                                             textField.selectMode = 2
                                             val range = textField.lineAt(index)
-                                            textField.setSelection(range.start, range.end)
+                                            textField.setSelection(range.first, range.second)
                                         }
                                     } else {
                                         textField.selectMode = 0

@@ -55,9 +55,9 @@ public final class BoxLayout extends SceneEntity {
 		}
 
 		// Captured before setLocation so that an animation change can be detected.
-		final int prevAnimId = this.location.animationId;
+		final int prevAnimId = this.location.baseX;
 		this.setLocation(resolved.animationState, resolved.animationFrames);
-		if (this.location.animationId != prevAnimId) {
+		if (this.location.baseX != prevAnimId) {
 			this.started = true;
 		}
 	}

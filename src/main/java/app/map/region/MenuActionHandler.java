@@ -5,14 +5,14 @@ import app.render.Actor;
 import app.render.Actor2;
 import app.render.Archive;
 import app.render.BitMasks;
-import game.Buffer;
+import app.render.PacketBuffer;
 import app.render.EntityList;
 import game.Font;
 import app.render.Game;
 import app.render.GroundItem;
 import app.render.IndexedSprite;
 import app.render.Indexed;
-import game.IntArrayList;
+import app.render.MapRegionLoader;
 import app.render.IntCollection;
 import app.render.IntrusiveList;
 import app.render.ItemDefinition;
@@ -21,11 +21,11 @@ import app.render.LinkNode;
 import game.LocState;
 import app.render.LocType2;
 import app.render.LootSpawner;
-import game.MapBounds;
-import game.MapChunk;
-import game.MapDecoration;
+import app.render.PooledSlot;
+import app.render.IndexedSprite2;
+import app.render.Tile;
 import game.MapDefinition;
-import game.MapSection;
+import app.render.MapRenderer;
 import app.render.MapSquare;
 import app.render.MapView;
 import app.render.Menu2;
@@ -41,17 +41,17 @@ import app.render.ObjectDefinition2;
 import app.render.ObjectDefinition4;
 import app.render.Player;
 import app.render.PlayerLook;
-import game.RasterTarget;
+import app.render.IntHashTable;
 import app.render.Rasterizer;
 import app.render.Rasterizer2D;
 import app.render.SceneObject;
-import game.SizedCache;
+import app.render.CacheIndex;
 import app.render.Sprite;
-import game.TileMasks;
+import app.render.TileOverlay;
 import app.render.TrigTables;
 import app.render.Vector3;
 import app.render.Widget;
-import game.WorldMapRenderer;
+import app.render.MapRegion2;
 import app.render.XpTable;
 import app.holder.DataHolder;
 import osrs.Client;
@@ -202,7 +202,7 @@ public final class MenuActionHandler implements Indexed {
         // The overlay model id is recorded only once its data has loaded, so a model that is still
         // loading is requested again on the next frame.
         if (Client.overlayModelId != -1 && Game.map.grid.overlayModelId != Client.overlayModelId) {
-            ModelData2 data = ModelData2.load(Game.modelArchive, Client.overlayModelId);
+            ModelData2 data = ModelData2.loadFromArchive(LocType2.modelArchive, Client.overlayModelId);
             if (data != null) {
                 Movement movement1 = Game.map.grid;
                 int flags = Client.overlayModelId;
@@ -273,39 +273,43 @@ public final class MenuActionHandler implements Indexed {
         Client.drawWithHandler(Game.map, ACTION_5);
 
         // Projectiles are removed once the cycle passes endCycle. They are positioned and drawn
-        // only from startCycle on, and until then they stay in the list untouched.
-        for (SceneObject sceneObject = (SceneObject) Client.projectiles.first(); sceneObject != null; sceneObject = (SceneObject) Client.projectiles.next()) {
-            if (Client.cycle > sceneObject.endCycle) {
+        // only from startCycle on, and until then they stay in the list untouched. In SceneObject,
+        // id, startX, startY, minX and minY hold the source entity, tile, plane and height; minZ,
+        // curX, curY, maxX and maxY the target's; sizeX and sizeY the start and end cycles, sizeZ
+        // the slope, flags the start distance; dx, dy, dz the position, rotation the vertical
+        // speed, frame and animIndex the yaw and pitch, fading whether it has started moving.
+        for (SceneObject sceneObject = (SceneObject) Client.projectiles.removeFirst(); sceneObject != null; sceneObject = (SceneObject) Client.projectiles.removeLast()) {
+            if (Client.cycle > sceneObject.sizeY) {
                 sceneObject.unlink();
-            } else if (Client.cycle >= sceneObject.startCycle) {
+            } else if (Client.cycle >= sceneObject.sizeX) {
                 EntityList allMapViews = Client.worldViews;
                 int poll = Client.elapsedTicks;
-                int velocity = sceneObject.startDistance;
-                if (Client.cycle >= sceneObject.startCycle) {
+                int velocity = sceneObject.flags;
+                if (Client.cycle >= sceneObject.sizeX) {
                     MapView scratch = Game.map;
-                    int targetX = sceneObject.targetX;
-                    int targetY = sceneObject.targetY;
+                    int targetX = sceneObject.curX;
+                    int targetY = sceneObject.curY;
                     int minX = scratch.offsetX;
                     int minY = scratch.offsetY;
                     int maxX = scratch.width + minX;
                     int maxY = scratch.height + minY;
                 }
 
-                if (Client.cycle >= sceneObject.startCycle) {
-                    Vector3 windAccel = SceneObject.worldPosition(sceneObject.targetWorldView, sceneObject.targetX, sceneObject.targetY, sceneObject.targetPlane, allMapViews);
+                if (Client.cycle >= sceneObject.sizeX) {
+                    Vector3 windAccel = SceneObject.projectToScreen(sceneObject.minZ, sceneObject.curX, sceneObject.curY, sceneObject.maxX, allMapViews);
                     int slot = (int) windAccel.x;
                     int intAccelX = (int) windAccel.z;
-                    int intAccelY = (int) windAccel.y - sceneObject.endHeight;
+                    int intAccelY = (int) windAccel.y - sceneObject.maxY;
                     windAccel.recycle();
                     // On the first positioned frame, the start point is moved startDistance units
                     // from the source toward the target, horizontally only. When source and target
                     // lie within 0.01 of each other, the offset is dropped to avoid dividing by
                     // zero.
-                    if (!sceneObject.moving) {
-                        Vector3 initAccel = SceneObject.worldPosition(sceneObject.sourceWorldView, sceneObject.sourceX, sceneObject.sourceY, sceneObject.plane, allMapViews);
+                    if (!sceneObject.fading) {
+                        Vector3 initAccel = SceneObject.projectToScreen(sceneObject.id, sceneObject.startX, sceneObject.startY, sceneObject.minX, allMapViews);
                         int initX = (int) initAccel.x;
                         int initY = (int) initAccel.z;
-                        int initZ = (int) initAccel.y - sceneObject.startHeight;
+                        int initZ = (int) initAccel.y - sceneObject.minY;
                         initAccel.recycle();
                         double initVx = slot - initX;
                         double initVy = intAccelX - initY;
@@ -317,60 +321,60 @@ public final class MenuActionHandler implements Indexed {
                             startX = initX + velocity * initVx / horizontalSpeed;
                         }
 
-                        sceneObject.posX = startX;
-                        sceneObject.posY = Math.abs(horizontalSpeed) < 0.01F ? initY : velocity * initVy / horizontalSpeed + initY;
-                        sceneObject.posZ = initZ;
+                        sceneObject.dx = startX;
+                        sceneObject.dy = Math.abs(horizontalSpeed) < 0.01F ? initY : velocity * initVy / horizontalSpeed + initY;
+                        sceneObject.dz = initZ;
                     }
 
                     // This count includes the current tick, so it is at least 1 here, since cycle
                     // never exceeds endCycle in this branch. Example: endCycle 110 at cycle 100
                     // gives 11.
-                    double remainingTicks = sceneObject.endCycle + 1 - Client.cycle;
-                    double changeX = (slot - sceneObject.posX) / remainingTicks;
-                    double changeY = (intAccelX - sceneObject.posY) / remainingTicks;
+                    double remainingTicks = sceneObject.sizeY + 1 - Client.cycle;
+                    double changeX = (slot - sceneObject.dx) / remainingTicks;
+                    double changeY = (intAccelX - sceneObject.dy) / remainingTicks;
                     double horizontalStep = Math.sqrt(changeY * changeY + changeX * changeX);
-                    if (!sceneObject.moving) {
+                    if (!sceneObject.fading) {
                         // slope is in 256ths of a turn, since 0.02454369 is 2π / 256. The launch
                         // vertical speed is set once and then carried over between frames.
-                        sceneObject.verticalSpeed = Math.tan(sceneObject.slope * 0.02454369) * -horizontalStep;
+                        sceneObject.rotation = Math.tan(sceneObject.sizeZ * 0.02454369) * -horizontalStep;
                     }
 
                     // These hold the target height, the current height and the vertical speed.
                     // Gravity below solves target = z + v·t + a·t²/2 for a, with t =
                     // remainingTicks.
                     double momentumX = intAccelY;
-                    double momentumZ = sceneObject.posZ;
-                    double momentumY = sceneObject.verticalSpeed;
+                    double momentumZ = sceneObject.dz;
+                    double momentumY = sceneObject.rotation;
                     // constant vertical acceleration that lands the projectile on the target height at the end cycle
                     double gravity = (momentumX - momentumZ - momentumY * remainingTicks) * 2.0 / (remainingTicks * remainingTicks);
-                    sceneObject.moving = true;
-                    double previousX = sceneObject.posX;
+                    sceneObject.fading = true;
+                    double previousX = sceneObject.dx;
                     // The step advances by elapsedTicks, so one frame can move the projectile
                     // several ticks at once.
                     double elapsed = poll;
-                    sceneObject.posX = elapsed * changeX + previousX;
-                    sceneObject.posY = elapsed * changeY + sceneObject.posY;
-                    sceneObject.posZ = elapsed * momentumY + 0.5 * gravity * elapsed * elapsed + momentumZ;
-                    sceneObject.verticalSpeed = elapsed * gravity + momentumY;
+                    sceneObject.dx = elapsed * changeX + previousX;
+                    sceneObject.dy = elapsed * changeY + sceneObject.dy;
+                    sceneObject.dz = elapsed * momentumY + 0.5 * gravity * elapsed * elapsed + momentumZ;
+                    sceneObject.rotation = elapsed * gravity + momentumY;
                     // 325.949 is 2048 / 2π, which turns radians into 2048-unit angles. The +1024
                     // turns the yaw by half a circle, and & 2047 wraps the result into 0..2047.
-                    sceneObject.yaw = (int) (Math.atan2(changeX, changeY) * 325.949) + 1024 & 2047;
-                    sceneObject.pitch = (int) (Math.atan2(sceneObject.verticalSpeed, horizontalStep) * 325.949) & 2047;
+                    sceneObject.frame = (int) (Math.atan2(changeX, changeY) * 325.949) + 1024 & 2047;
+                    sceneObject.animIndex = (int) (Math.atan2(sceneObject.rotation, horizontalStep) * 325.949) & 2047;
                     LootSpawner spawner = Game.lootSpawner;
                     MapView target = Game.map;
-                    int worldX = (int) sceneObject.posX;
-                    int worldY = (int) sceneObject.posY;
+                    int worldX = (int) sceneObject.dx;
+                    int worldY = (int) sceneObject.dy;
                     // The spawner points at the projectile only for the animate call, and its view
                     // is cleared right after.
                     spawner.owner = target;
                     spawner.dropX = worldX;
                     spawner.dropY = worldY;
                     spawner.enabled = false;
-                    SortUtil.animate(sceneObject.sequence, poll, spawner);
+                    SortUtil.animate(sceneObject.cursor, poll, spawner);
                     Game.lootSpawner.owner = null;
                 }
 
-                Game.map.grid.addEntity(sceneObject.plane, (int) sceneObject.posX, (int) sceneObject.posY, (int) sceneObject.posZ, 60, sceneObject, sceneObject.yaw, -1L, false);
+                Game.map.grid.addEntity(sceneObject.minX, (int) sceneObject.dx, (int) sceneObject.dy, (int) sceneObject.dz, 60, sceneObject, sceneObject.frame, -1L, false);
             }
         }
 
@@ -413,12 +417,12 @@ public final class MenuActionHandler implements Indexed {
             return;
         }
 
-        WorldMapRenderer loader = minimap.renderer;
+        MapRegion2 loader = minimap.layout;
         if (!loader.loaded) {
-            loader.load(minimap.mapSprites, minimap.areaData, Client.membersWorld);
+            loader.loadRegion(minimap.archive, minimap.currentLevel, Client.membersWorld);
             // If the renderer is still not loaded, nothing is drawn this frame and loading is
             // tried again on the next call.
-            if (!minimap.renderer.loaded) {
+            if (!minimap.layout.loaded) {
                 return;
             }
         }
@@ -433,15 +437,15 @@ public final class MenuActionHandler implements Indexed {
         Rasterizer2D.fillRect(scale, brightness, viewportWidth, viewportHeight, darkRgb);
         // flashInterval must be non-zero while a flash target is set. The flash stops after
         // flashLimit completed intervals unless flashForever is set.
-        if (minimap.flashTarget != null) {
-            ++minimap.flashTicks;
-            if (minimap.flashTicks % minimap.flashInterval == 0) {
-                minimap.flashTicks = 0;
-                ++minimap.flashCount;
+        if (minimap.hoveredMarkers != null) {
+            ++minimap.hoverY;
+            if (minimap.hoverY % minimap.maxZoom == 0) {
+                minimap.hoverY = 0;
+                ++minimap.hoverX;
             }
 
-            if (minimap.flashCount >= minimap.flashLimit && !minimap.flashForever) {
-                minimap.flashTarget = null;
+            if (minimap.hoverX >= minimap.minZoom && !minimap.locked) {
+                minimap.hoveredMarkers = null;
             }
         }
 
@@ -451,11 +455,11 @@ public final class MenuActionHandler implements Indexed {
         int cameraMapY = (int) Math.ceil(viewportHeight / minimap.zoom);
         int[] palette = Rasterizer.colorPalette;
         double previousBrightness = Game.brightness;
-        WorldMapRenderer mapRenderer = minimap.renderer;
-        int centerX = minimap.centerX;
+        MapRegion2 mapRenderer = minimap.layout;
+        int centerX = minimap.originX;
         int halfWidth = cameraMapX / 2;
         int minX = centerX - halfWidth;
-        int centerY = minimap.centerY;
+        int centerY = minimap.originY;
         int halfHeight = cameraMapY / 2;
         int minY = centerY - halfHeight;
         int[] savedPixels = Rasterizer2D.pixels;
@@ -464,20 +468,20 @@ public final class MenuActionHandler implements Indexed {
         float[] savedDepth = Rasterizer2D.depthBuffer;
         int[] sectionClip = new int[4];
         Rasterizer2D.saveClip(sectionClip);
-        MapBounds bounds = mapRenderer.bounds(minX, minY, halfWidth + centerX, halfHeight + centerY);
+        PooledSlot bounds = mapRenderer.computeTileRange(minX, minY, halfWidth + centerX, halfHeight + centerY);
         float zoom = Client.worldMap.zoom;
         // Sections are baked at a whole number of pixels per tile, the zoom rounded up. At zoom
         // 2.5, tiles bake at 3 pixels, giving 192-pixel sections drawn at 160.
         int tileSize = (int) Math.ceil(zoom);
-        mapRenderer.tileSize = tileSize;
-        HashMap masksBySize = mapRenderer.masksBySize;
+        mapRenderer.loadCounter = tileSize;
+        HashMap masksBySize = mapRenderer.pendingMap;
         // Masks are built once per tile size and kept in the renderer's map for later frames.
         if (!masksBySize.containsKey(tileSize)) {
-            TileMasks tileMasks = new TileMasks();
-            tileMasks.size = tileSize;
-            if (tileMasks.masks == null) {
+            TileOverlay tileMasks = new TileOverlay();
+            tileMasks.plane = tileSize;
+            if (tileMasks.tileTextures == null) {
                 // triangular and half-tile shape masks for the current tile size, one per shape and rotation
-                tileMasks.masks = new byte[8][4][];
+                tileMasks.tileTextures = new byte[8][4][];
                 // Each mask is row-major, tileSize * tileSize bytes, with -1 where the shape
                 // covers the pixel. Rotations repeat the same test with the row or column order
                 // reversed. Example: at tileSize 4, masks[0][0] covers 1, 2, 3 and 4 pixels in its
@@ -494,7 +498,7 @@ public final class MenuActionHandler implements Indexed {
                         pos++;
                     }
                 }
-                tileMasks.masks[0][0] = mask;
+                tileMasks.tileTextures[0][0] = mask;
                 mask = new byte[area];
                 pos = 0;
                 for (int row = last; row >= 0; row--) {
@@ -505,7 +509,7 @@ public final class MenuActionHandler implements Indexed {
                         pos++;
                     }
                 }
-                tileMasks.masks[0][1] = mask;
+                tileMasks.tileTextures[0][1] = mask;
                 mask = new byte[area];
                 pos = 0;
                 for (int row = 0; row < tileSize; row++) {
@@ -516,7 +520,7 @@ public final class MenuActionHandler implements Indexed {
                         pos++;
                     }
                 }
-                tileMasks.masks[0][2] = mask;
+                tileMasks.tileTextures[0][2] = mask;
                 mask = new byte[area];
                 pos = 0;
                 for (int row = last; row >= 0; row--) {
@@ -527,7 +531,7 @@ public final class MenuActionHandler implements Indexed {
                         pos++;
                     }
                 }
-                tileMasks.masks[0][3] = mask;
+                tileMasks.tileTextures[0][3] = mask;
                 mask = new byte[area];
                 pos = 0;
                 for (int row = last; row >= 0; row--) {
@@ -540,7 +544,7 @@ public final class MenuActionHandler implements Indexed {
                         pos++;
                     }
                 }
-                tileMasks.masks[1][0] = mask;
+                tileMasks.tileTextures[1][0] = mask;
                 mask = new byte[area];
                 pos = 0;
                 for (int row = 0; row < tileSize; row++) {
@@ -551,7 +555,7 @@ public final class MenuActionHandler implements Indexed {
                         pos++;
                     }
                 }
-                tileMasks.masks[1][1] = mask;
+                tileMasks.tileTextures[1][1] = mask;
                 mask = new byte[area];
                 pos = 0;
                 for (int row = 0; row < tileSize; row++) {
@@ -562,7 +566,7 @@ public final class MenuActionHandler implements Indexed {
                         pos++;
                     }
                 }
-                tileMasks.masks[1][2] = mask;
+                tileMasks.tileTextures[1][2] = mask;
                 mask = new byte[area];
                 pos = 0;
                 for (int row = last; row >= 0; row--) {
@@ -573,7 +577,7 @@ public final class MenuActionHandler implements Indexed {
                         pos++;
                     }
                 }
-                tileMasks.masks[1][3] = mask;
+                tileMasks.tileTextures[1][3] = mask;
                 mask = new byte[area];
                 pos = 0;
                 for (int row = last; row >= 0; row--) {
@@ -584,7 +588,7 @@ public final class MenuActionHandler implements Indexed {
                         pos++;
                     }
                 }
-                tileMasks.masks[2][0] = mask;
+                tileMasks.tileTextures[2][0] = mask;
                 mask = new byte[area];
                 pos = 0;
                 for (int row = last; row >= 0; row--) {
@@ -595,7 +599,7 @@ public final class MenuActionHandler implements Indexed {
                         pos++;
                     }
                 }
-                tileMasks.masks[2][1] = mask;
+                tileMasks.tileTextures[2][1] = mask;
                 mask = new byte[area];
                 pos = 0;
                 for (int row = 0; row < tileSize; row++) {
@@ -606,7 +610,7 @@ public final class MenuActionHandler implements Indexed {
                         pos++;
                     }
                 }
-                tileMasks.masks[2][2] = mask;
+                tileMasks.tileTextures[2][2] = mask;
                 mask = new byte[area];
                 pos = 0;
                 for (int row = 0; row < tileSize; row++) {
@@ -617,7 +621,7 @@ public final class MenuActionHandler implements Indexed {
                         pos++;
                     }
                 }
-                tileMasks.masks[2][3] = mask;
+                tileMasks.tileTextures[2][3] = mask;
                 mask = new byte[area];
                 pos = 0;
                 for (int row = last; row >= 0; row--) {
@@ -628,7 +632,7 @@ public final class MenuActionHandler implements Indexed {
                         pos++;
                     }
                 }
-                tileMasks.masks[3][0] = mask;
+                tileMasks.tileTextures[3][0] = mask;
                 mask = new byte[area];
                 pos = 0;
                 for (int row = 0; row < tileSize; row++) {
@@ -639,7 +643,7 @@ public final class MenuActionHandler implements Indexed {
                         pos++;
                     }
                 }
-                tileMasks.masks[3][1] = mask;
+                tileMasks.tileTextures[3][1] = mask;
                 mask = new byte[area];
                 pos = 0;
                 for (int row = 0; row < tileSize; row++) {
@@ -650,7 +654,7 @@ public final class MenuActionHandler implements Indexed {
                         pos++;
                     }
                 }
-                tileMasks.masks[3][2] = mask;
+                tileMasks.tileTextures[3][2] = mask;
                 mask = new byte[area];
                 pos = 0;
                 for (int row = last; row >= 0; row--) {
@@ -661,7 +665,7 @@ public final class MenuActionHandler implements Indexed {
                         pos++;
                     }
                 }
-                tileMasks.masks[3][3] = mask;
+                tileMasks.tileTextures[3][3] = mask;
                 mask = new byte[area];
                 pos = 0;
                 for (int row = last; row >= 0; row--) {
@@ -672,7 +676,7 @@ public final class MenuActionHandler implements Indexed {
                         pos++;
                     }
                 }
-                tileMasks.masks[4][0] = mask;
+                tileMasks.tileTextures[4][0] = mask;
                 mask = new byte[area];
                 pos = 0;
                 for (int row = last; row >= 0; row--) {
@@ -683,7 +687,7 @@ public final class MenuActionHandler implements Indexed {
                         pos++;
                     }
                 }
-                tileMasks.masks[4][1] = mask;
+                tileMasks.tileTextures[4][1] = mask;
                 mask = new byte[area];
                 pos = 0;
                 for (int row = 0; row < tileSize; row++) {
@@ -694,7 +698,7 @@ public final class MenuActionHandler implements Indexed {
                         pos++;
                     }
                 }
-                tileMasks.masks[4][2] = mask;
+                tileMasks.tileTextures[4][2] = mask;
                 mask = new byte[area];
                 pos = 0;
                 for (int row = 0; row < tileSize; row++) {
@@ -705,7 +709,7 @@ public final class MenuActionHandler implements Indexed {
                         pos++;
                     }
                 }
-                tileMasks.masks[4][3] = mask;
+                tileMasks.tileTextures[4][3] = mask;
                 byte[] spare = new byte[area];
                 mask = new byte[area];
                 pos = 0;
@@ -720,7 +724,7 @@ public final class MenuActionHandler implements Indexed {
                         pos++;
                     }
                 }
-                tileMasks.masks[5][0] = mask;
+                tileMasks.tileTextures[5][0] = mask;
                 mask = new byte[area];
                 pos = 0;
                 for (int row = 0; row < tileSize; row++) {
@@ -731,7 +735,7 @@ public final class MenuActionHandler implements Indexed {
                         pos++;
                     }
                 }
-                tileMasks.masks[5][1] = mask;
+                tileMasks.tileTextures[5][1] = mask;
                 mask = new byte[area];
                 pos = 0;
                 for (int row = 0; row < tileSize; row++) {
@@ -742,7 +746,7 @@ public final class MenuActionHandler implements Indexed {
                         pos++;
                     }
                 }
-                tileMasks.masks[5][2] = mask;
+                tileMasks.tileTextures[5][2] = mask;
                 mask = new byte[area];
                 pos = 0;
                 for (int row = 0; row < tileSize; row++) {
@@ -753,7 +757,7 @@ public final class MenuActionHandler implements Indexed {
                         pos++;
                     }
                 }
-                tileMasks.masks[5][3] = mask;
+                tileMasks.tileTextures[5][3] = mask;
                 spare = new byte[area];
                 mask = new byte[area];
                 pos = 0;
@@ -766,7 +770,7 @@ public final class MenuActionHandler implements Indexed {
                         pos++;
                     }
                 }
-                tileMasks.masks[6][0] = mask;
+                tileMasks.tileTextures[6][0] = mask;
                 mask = new byte[area];
                 pos = 0;
                 for (int row = last; row >= 0; row--) {
@@ -777,7 +781,7 @@ public final class MenuActionHandler implements Indexed {
                         pos++;
                     }
                 }
-                tileMasks.masks[6][1] = mask;
+                tileMasks.tileTextures[6][1] = mask;
                 mask = new byte[area];
                 pos = 0;
                 for (int row = last; row >= 0; row--) {
@@ -788,7 +792,7 @@ public final class MenuActionHandler implements Indexed {
                         pos++;
                     }
                 }
-                tileMasks.masks[6][2] = mask;
+                tileMasks.tileTextures[6][2] = mask;
                 mask = new byte[area];
                 pos = 0;
                 for (int row = 0; row < tileSize; row++) {
@@ -799,7 +803,7 @@ public final class MenuActionHandler implements Indexed {
                         pos++;
                     }
                 }
-                tileMasks.masks[6][3] = mask;
+                tileMasks.tileTextures[6][3] = mask;
                 spare = new byte[area];
                 mask = new byte[area];
                 pos = 0;
@@ -811,7 +815,7 @@ public final class MenuActionHandler implements Indexed {
                         pos++;
                     }
                 }
-                tileMasks.masks[7][0] = mask;
+                tileMasks.tileTextures[7][0] = mask;
                 mask = new byte[area];
                 pos = 0;
                 for (int row = last; row >= 0; row--) {
@@ -822,7 +826,7 @@ public final class MenuActionHandler implements Indexed {
                         pos++;
                     }
                 }
-                tileMasks.masks[7][1] = mask;
+                tileMasks.tileTextures[7][1] = mask;
                 mask = new byte[area];
                 pos = 0;
                 for (int row = last; row >= 0; row--) {
@@ -833,7 +837,7 @@ public final class MenuActionHandler implements Indexed {
                         pos++;
                     }
                 }
-                tileMasks.masks[7][2] = mask;
+                tileMasks.tileTextures[7][2] = mask;
                 mask = new byte[area];
                 pos = 0;
                 for (int row = 0; row < tileSize; row++) {
@@ -844,32 +848,32 @@ public final class MenuActionHandler implements Indexed {
                         pos++;
                     }
                 }
-                tileMasks.masks[7][3] = mask;
+                tileMasks.tileTextures[7][3] = mask;
             }
             masksBySize.put(tileSize, tileMasks);
         }
 
         // render every visible section that has no cached sprite for this tile size yet
-        int boundsWidth = bounds.width;
-        int sectionX = bounds.minX;
+        int boundsWidth = bounds.height;
+        int sectionX = bounds.x;
         int maxSectionX = boundsWidth + sectionX - 1;
-        int maxSectionY = bounds.minY + bounds.height - 1;
+        int maxSectionY = bounds.width + bounds.y - 1;
         for (; sectionX <= maxSectionX; sectionX++) {
-            for (int sectionY = bounds.minY; sectionY <= maxSectionY; sectionY++) {
-                MapSection section = mapRenderer.sections[sectionX][sectionY];
+            for (int sectionY = bounds.width; sectionY <= maxSectionY; sectionY++) {
+                MapRenderer section = mapRenderer.tiles[sectionX][sectionY];
                 MapDefinition definition = mapRenderer.definition;
-                TileMasks tileMasks = (TileMasks) masksBySize.get(tileSize);
-                IndexedSprite[] sprites = mapRenderer.sprites;
-                Archive mapArchive = mapRenderer.mapArchive;
-                Archive imageArchive = mapRenderer.imageArchive;
-                HashMap iconCache = section.iconCache;
-                SizedCache cache = MapSection.spriteCache;
-                int regionY = section.regionY;
-                int regionX = section.regionX;
-                LinkedList<MapChunk> chunks = section.chunks;
+                TileOverlay tileMasks = (TileOverlay) masksBySize.get(tileSize);
+                IndexedSprite2[] sprites = mapRenderer.sprites;
+                Archive mapArchive = mapRenderer.archive;
+                Archive imageArchive = mapRenderer.indexArchive;
+                HashMap iconCache = section.entities;
+                CacheIndex cache = MapRenderer.DEFAULT_SIZE;
+                int regionY = section.chunkY;
+                int regionX = section.chunkX;
+                LinkedList<MapSquare> chunks = section.pendingNodes;
                 section.tileSize = tileSize;
                 // A section with neither a square nor chunks is never baked, so it is never drawn.
-                if (section.square != null || !chunks.isEmpty()) {
+                if (section.parentMap != null || !chunks.isEmpty()) {
                     int shiftedX = regionX << 8;
                     // The cache key is tileSize << 16 | regionX << 8 | regionY, so region
                     // coordinates must stay below 256. Example: tileSize 4 at region 50, 50 gives
@@ -885,43 +889,43 @@ public final class MenuActionHandler implements Indexed {
 
                         boolean loaded;
                         int groupId;
-                        AbstractCollection<MapChunk> collection;
+                        AbstractCollection<MapSquare> collection;
                         // Below revision 238, each square or chunk loads itself from the map
                         // archive. From 238 on, the whole region is one file that is read here and
                         // decoded in place.
                         if (SortUtil.majorVersion < 238) {
                             iconCache.clear();
-                            MapSquare square = section.square;
+                            MapRegionLoader square = section.parentMap;
                             if (square != null) {
                                 square.load(mapArchive);
-                                if (section.square.isLoaded()) {
-                                    section.collectIcons(0, 0, 64, 64, section.square);
+                                if (section.parentMap.isComplete()) {
+                                    section.collectEntities(0, 0, 64, 64, section.parentMap);
                                     loaded = true;
                                 } else {
                                     loaded = false;
                                 }
                             } else {
                                 loaded = true;
-                                for (MapChunk chunk : chunks) {
+                                for (MapSquare chunk : chunks) {
                                     chunk.load(mapArchive);
                                     // Icons are collected only once every chunk has loaded, so a
                                     // partly loaded section is retried on a later frame.
-                                    loaded &= chunk.isLoaded();
+                                    loaded &= chunk.isComplete();
                                 }
                                 if (loaded) {
-                                    for (MapChunk chunk : chunks) {
-                                        section.collectIcons(chunk.chunkX * 8, chunk.chunkY * 8, 8, 8, chunk);
+                                    for (MapSquare chunk : chunks) {
+                                        section.collectEntities(chunk.originY2 * 8, chunk.tileCount2 * 8, 8, 8, chunk);
                                     }
                                 }
                             }
 
-                            MapSquare current = section.square;
+                            MapRegionLoader current = section.parentMap;
                             if (current != null) {
-                                groupId = current.groupId;
+                                groupId = current.fileIndex;
                             } else {
                                 // chunks is non-empty here, because a section with no square only
                                 // reaches this point when it has chunks.
-                                groupId = chunks.getFirst().groupId;
+                                groupId = chunks.getFirst().fileIndex;
                             }
                             collection = chunks;
                         } else {
@@ -931,41 +935,41 @@ public final class MenuActionHandler implements Indexed {
                             // cache key but without the tile size.
                             groupId = shiftedX | regionY;
                             byte[] data = mapArchive.getFile(groupId, fileId);
-                            Buffer buffer;
+                            PacketBuffer buffer;
                             if (data != null) {
-                                buffer = new Buffer(data);
+                                buffer = new PacketBuffer(data);
                             } else {
                                 buffer = null;
                             }
 
-                            MapSquare square = section.square;
+                            MapRegionLoader square = section.parentMap;
                             if (square != null) {
                                 if (buffer != null) {
                                     // At most 4 levels are decoded, and only one underlay level is
                                     // kept.
-                                    square.levels = Math.min(square.levels, 4);
-                                    square.underlays = new short[1][64][64];
-                                    int levels = square.levels;
+                                    square.tileCount = Math.min(square.tileCount, 4);
+                                    square.tileUnderlays = new short[1][64][64];
+                                    int levels = square.tileCount;
                                     collection = chunks;
-                                    square.overlays = new short[levels][64][64];
-                                    square.shapes = new byte[square.levels][64][64];
-                                    square.rotations = new byte[square.levels][64][64];
-                                    square.decorations = new MapDecoration[square.levels][64][64][];
+                                    square.tileOverlays = new short[levels][64][64];
+                                    square.tileSettings = new byte[square.tileCount][64][64];
+                                    square.overlayTypes = new byte[square.tileCount][64][64];
+                                    square.locations = new Tile[square.tileCount][64][64][];
                                     // Tiles are read x-major from one buffer, so this loop order
                                     // must match the order of the file.
                                     for (int tileX = 0; tileX < 64; tileX++) {
                                         for (int tileY = 0; tileY < 64; tileY++) {
-                                            square.decodeTile(tileX, tileY, buffer);
+                                            square.readTile(tileX, tileY, buffer);
                                         }
                                     }
-                                    square.decoded = true;
+                                    square.loaded = true;
                                     square.ready = true;
                                 } else {
                                     collection = chunks;
                                 }
 
-                                if (section.square.isLoaded()) {
-                                    section.collectIcons(0, 0, 64, 64, section.square);
+                                if (section.parentMap.isComplete()) {
+                                    section.collectEntities(0, 0, 64, 64, section.parentMap);
                                     loaded = true;
                                 } else {
                                     loaded = false;
@@ -976,17 +980,17 @@ public final class MenuActionHandler implements Indexed {
                                 // Chunks decode one after another from the same buffer, so the
                                 // order of the list must match the file. The section counts as
                                 // loaded only if every chunk reports loaded.
-                                for (MapChunk chunk : collection) {
+                                for (MapSquare chunk : collection) {
                                     if (buffer != null) {
-                                        chunk.decode(buffer);
-                                        chunk.decoded = true;
+                                        chunk.decodeSimple(buffer);
+                                        chunk.loaded = true;
                                         chunk.ready = true;
                                     }
-                                    loaded &= chunk.isLoaded();
+                                    loaded &= chunk.isComplete();
                                 }
                                 if (loaded) {
-                                    for (MapChunk chunk : collection) {
-                                        section.collectIcons(chunk.chunkX * 8, chunk.chunkY * 8, 8, 8, chunk);
+                                    for (MapSquare chunk : collection) {
+                                        section.collectEntities(chunk.originY2 * 8, chunk.tileCount2 * 8, 8, 8, chunk);
                                     }
                                 }
                             }
@@ -1003,50 +1007,50 @@ public final class MenuActionHandler implements Indexed {
                                 imageData = imageArchive.getFile(groupId, definition.fileId);
                             }
 
-                            RasterTarget rasterTarget;
+                            IntHashTable rasterTarget;
                             if (imageData == null) {
                                 // A missing image file gives an empty raster target instead of a
                                 // decoded one.
-                                rasterTarget = new RasterTarget(0);
+                                rasterTarget = new IntHashTable(0);
                             } else {
-                                Sprite decoded = Game.decodeSprite(imageData);
-                                rasterTarget = new RasterTarget(decoded.pixels, 0);
+                                IndexedSprite decoded = Game.decodeSprite(imageData);
+                                rasterTarget = new IntHashTable(decoded.pixels2, 0);
                             }
 
                             int pixelSize = section.tileSize * 64;
-                            Sprite sectionSprite = new Sprite(pixelSize, pixelSize);
+                            IndexedSprite sectionSprite = new IndexedSprite(pixelSize, pixelSize);
                             // Drawing is redirected into the new sprite's pixels. The saved target
                             // is put back only after all sections are baked.
-                            Rasterizer2D.setTarget(pixelSize, pixelSize, null, sectionSprite.pixels);
-                            if (section.square != null) {
+                            Rasterizer2D.bind(pixelSize, pixelSize, null, sectionSprite.pixels2);
+                            if (section.parentMap != null) {
                                 MenuActionHandler handler = new MenuActionHandler();
                                 for (int tileX = 0; tileX < 64; tileX++) {
                                     for (int tileY = 0; tileY < 64; tileY++) {
-                                        section.drawTile(tileX, tileY, section.square, tileMasks, rasterTarget, handler);
-                                        section.drawOverlay(tileX, tileY, section.square, tileMasks, handler);
+                                        section.drawTopTile(tileX, tileY, section.parentMap, tileMasks, rasterTarget, handler);
+                                        section.drawLayerTiles(tileX, tileY, section.parentMap, tileMasks, handler);
                                     }
                                 }
                                 // Decorations are drawn in a second pass over the whole section,
                                 // so no later tile's ground can paint over them.
                                 for (int tileX = 0; tileX < 64; tileX++) {
                                     for (int tileY = 0; tileY < 64; tileY++) {
-                                        section.drawDecorations(tileX, tileY, section.square, sprites);
+                                        section.drawOverlay(tileX, tileY, section.parentMap, sprites);
                                     }
                                 }
                             } else {
                                 MenuActionHandler handler = new MenuActionHandler();
-                                for (MapChunk chunk : collection) {
-                                    for (int tileX = chunk.chunkX * 8; tileX < chunk.chunkX * 8 + 8; tileX++) {
-                                        for (int tileY = chunk.chunkY * 8; tileY < chunk.chunkY * 8 + 8; tileY++) {
-                                            section.drawTile(tileX, tileY, chunk, tileMasks, rasterTarget, handler);
-                                            section.drawOverlay(tileX, tileY, chunk, tileMasks, handler);
+                                for (MapSquare chunk : collection) {
+                                    for (int tileX = chunk.originY2 * 8; tileX < chunk.originY2 * 8 + 8; tileX++) {
+                                        for (int tileY = chunk.tileCount2 * 8; tileY < chunk.tileCount2 * 8 + 8; tileY++) {
+                                            section.drawTopTile(tileX, tileY, chunk, tileMasks, rasterTarget, handler);
+                                            section.drawLayerTiles(tileX, tileY, chunk, tileMasks, handler);
                                         }
                                     }
                                 }
-                                for (MapChunk chunk : collection) {
-                                    for (int tileX = chunk.chunkX * 8; tileX < chunk.chunkX * 8 + 8; tileX++) {
-                                        for (int tileY = chunk.chunkY * 8; tileY < chunk.chunkY * 8 + 8; tileY++) {
-                                            section.drawDecorations(tileX, tileY, chunk, sprites);
+                                for (MapSquare chunk : collection) {
+                                    for (int tileX = chunk.originY2 * 8; tileX < chunk.originY2 * 8 + 8; tileX++) {
+                                        for (int tileY = chunk.tileCount2 * 8; tileY < chunk.tileCount2 * 8 + 8; tileY++) {
+                                            section.drawOverlay(tileX, tileY, chunk, sprites);
                                         }
                                     }
                                 }
@@ -1055,24 +1059,24 @@ public final class MenuActionHandler implements Indexed {
                             // The cache cost is the pixel count times 4 bytes. After caching, the
                             // decoded tile arrays are dropped and the ready flags cleared, so any
                             // later bake decodes the data again.
-                            cache.put(sectionSprite, section.tileSize << 16 | shiftedX | regionY, sectionSprite.pixels.length * 4);
-                            MapSquare done = section.square;
+                            cache.put(sectionSprite, section.tileSize << 16 | shiftedX | regionY, sectionSprite.pixels2.length * 4);
+                            MapRegionLoader done = section.parentMap;
                             if (done != null) {
-                                done.underlays = null;
-                                done.overlays = null;
-                                done.shapes = null;
-                                done.rotations = null;
-                                done.decorations = null;
-                                done.decoded = false;
+                                done.tileUnderlays = null;
+                                done.tileOverlays = null;
+                                done.tileSettings = null;
+                                done.overlayTypes = null;
+                                done.locations = null;
+                                done.loaded = false;
                                 done.ready = false;
                             } else {
-                                for (MapChunk chunk : collection) {
-                                    chunk.underlays = null;
-                                    chunk.overlays = null;
-                                    chunk.shapes = null;
-                                    chunk.rotations = null;
-                                    chunk.decorations = null;
-                                    chunk.decoded = false;
+                                for (MapSquare chunk : collection) {
+                                    chunk.tileUnderlays = null;
+                                    chunk.tileOverlays = null;
+                                    chunk.tileSettings = null;
+                                    chunk.overlayTypes = null;
+                                    chunk.locations = null;
+                                    chunk.loaded = false;
                                     chunk.ready = false;
                                 }
                             }
@@ -1087,26 +1091,26 @@ public final class MenuActionHandler implements Indexed {
         int sectionPixels = (int) (64.0F * zoom);
         int originX = mapRenderer.originX + minX;
         int originY = mapRenderer.originY + minY;
-        for (int drawSectionX = bounds.minX; drawSectionX < bounds.width + bounds.minX; drawSectionX++) {
-            for (int drawSectionY = bounds.minY; drawSectionY < bounds.minY + bounds.height; drawSectionY++) {
-                MapSection section = mapRenderer.sections[drawSectionX][drawSectionY];
-                int regionX = section.regionX;
+        for (int drawSectionX = bounds.x; drawSectionX < bounds.height + bounds.x; drawSectionX++) {
+            for (int drawSectionY = bounds.width; drawSectionY < bounds.width + bounds.y; drawSectionY++) {
+                MapRenderer section = mapRenderer.tiles[drawSectionX][drawSectionY];
+                int regionX = section.chunkX;
                 // Screen x grows with region x, but y is flipped because map y grows upward, and
                 // the +64 puts the section's top edge at drawY. With sectionPixels 256, a section
                 // starting 10 tiles left of the origin starts 40 pixels left of the viewport's
                 // left edge.
                 int drawX = (regionX * 64 - originX) * sectionPixels / 64 + scale;
-                int regionY = section.regionY;
+                int regionY = section.chunkY;
                 int drawY = clipMaxY - (regionY * 64 - originY + 64) * sectionPixels / 64;
                 int sectionTileSize = section.tileSize;
-                Sprite sprite = (Sprite) MapSection.spriteCache.get(regionX << 8 | sectionTileSize << 16 | regionY);
+                IndexedSprite sprite = (IndexedSprite) MapRenderer.DEFAULT_SIZE.get(regionX << 8 | sectionTileSize << 16 | regionY);
                 if (sprite != null) {
                     // Because tileSize is the zoom rounded up, a baked sprite is never smaller
                     // than sectionPixels. Only downscaling is handled here, and a sprite smaller
                     // than sectionPixels throws.
                     if (section.tileSize * 64 != sectionPixels) {
-                        int spriteWidth = sprite.width;
-                        int spriteHeight = sprite.height;
+                        int spriteWidth = sprite.originalWidth;
+                        int spriteHeight = sprite.originalHeight;
                         if (sectionPixels > spriteWidth || sectionPixels > spriteHeight) {
                             throw new IllegalArgumentException();
                         }
@@ -1116,10 +1120,10 @@ public final class MenuActionHandler implements Indexed {
                         // The destination rectangle is rounded outward from the trimmed sprite
                         // bounds and then clipped to the current clip.
                         int left = offsetX * sectionPixels / spriteWidth + drawX;
-                        int right = ((sprite.subWidth + offsetX) * sectionPixels + spriteWidth - 1) / spriteWidth + drawX;
+                        int right = ((sprite.width2 + offsetX) * sectionPixels + spriteWidth - 1) / spriteWidth + drawX;
                         int offsetY = sprite.offsetY;
                         int top = offsetY * sectionPixels / spriteHeight + drawY;
-                        int bottom = ((offsetY + sprite.subHeight) * sectionPixels + spriteHeight - 1) / spriteHeight + drawY;
+                        int bottom = ((offsetY + sprite.height2) * sectionPixels + spriteHeight - 1) / spriteHeight + drawY;
                         if (left < Rasterizer2D.clipMinX) {
                             left = Rasterizer2D.clipMinX;
                         }
@@ -1146,11 +1150,11 @@ public final class MenuActionHandler implements Indexed {
                                         // trimmed area.
                                         int subX = px - drawX << 4;
                                         int subY = top - drawY << 4;
-                                        int fullWidth = sprite.width;
+                                        int fullWidth = sprite.originalWidth;
                                         int shiftX = sprite.offsetX << 4;
                                         int startX = fullWidth * subX / sectionPixels - shiftX;
                                         int endX = (subX + 16) * fullWidth / sectionPixels - shiftX;
-                                        int fullHeight = sprite.height;
+                                        int fullHeight = sprite.originalHeight;
                                         int shiftY = sprite.offsetY << 4;
                                         int startY = fullHeight * subY / sectionPixels - shiftY;
                                         int endY = (subY + 16) * fullHeight / sectionPixels - shiftY;
@@ -1163,14 +1167,14 @@ public final class MenuActionHandler implements Indexed {
                                             if (startX < 0) {
                                                 startX = 0;
                                             }
-                                            int limitX = sprite.subWidth << 4;
+                                            int limitX = sprite.width2 << 4;
                                             if (endX >= limitX) {
                                                 endX = limitX;
                                             }
                                             if (startY < 0) {
                                                 startY = 0;
                                             }
-                                            int limitY = sprite.subHeight << 4;
+                                            int limitY = sprite.height2 << 4;
                                             if (endY >= limitY) {
                                                 endY = limitY;
                                             }
@@ -1204,7 +1208,7 @@ public final class MenuActionHandler implements Indexed {
                                                 for (int column = firstColumn; column <= lastColumn; column++) {
                                                     // The trimmed sprite pixels are read with subWidth
                                                     // as the row stride.
-                                                    int rgb = sprite.pixels[sprite.subWidth * row + column];
+                                                    int rgb = sprite.pixels2[sprite.width2 * row + column];
                                                     // A zero source pixel counts as transparent and adds
                                                     // no weight.
                                                     if (rgb != 0) {
@@ -1257,25 +1261,25 @@ public final class MenuActionHandler implements Indexed {
                 regenerate = false;
             }
 
-            WorldMapRenderer markerRenderer = minimap.renderer;
-            int markerCenterX = minimap.centerX;
-            int markerCenterY = minimap.centerY;
-            markerRenderer.drawMarkers(markerCenterX - halfWidth, markerCenterY - halfHeight, halfWidth + markerCenterX, halfHeight + markerCenterY, scale, clipMaxX, clipMaxY, minimap.iconFlags, minimap.flashTarget, minimap.flashTicks, minimap.flashInterval, regenerate);
+            MapRegion2 markerRenderer = minimap.layout;
+            int markerCenterX = minimap.originX;
+            int markerCenterY = minimap.originY;
+            markerRenderer.renderTiles(markerCenterX - halfWidth, markerCenterY - halfHeight, halfWidth + markerCenterX, halfHeight + markerCenterY, scale, clipMaxX, clipMaxY, minimap.iconFlags, minimap.hoveredMarkers, minimap.hoverY, minimap.maxZoom, regenerate);
         }
 
-        minimap.drawOverlay(scale, brightness, viewportWidth, viewportHeight, cameraMapX, cameraMapY);
+        minimap.drawFog(scale, brightness, viewportWidth, viewportHeight, cameraMapX, cameraMapY);
         // The hover coordinate is shown only at rights 2 and above, and only when it is enabled
         // and known.
-        if (Client.rights >= 2 && minimap.showCoordinates && minimap.hoverCoordinate != null) {
+        if (Client.rights >= 2 && minimap.showCoordinates && minimap.hoveredRegion != null) {
             Font font = minimap.font;
-            String coordText = "Coord: " + minimap.hoverCoordinate;
+            String coordText = "Coord: " + minimap.hoveredRegion;
             font.draw(Rasterizer2D.clipMinX + 10, Rasterizer2D.clipMinY + 20, 16776960, -1, coordText);
         }
 
-        minimap.visibleWidth = cameraMapX;
-        minimap.visibleHeight = cameraMapY;
-        minimap.drawX = scale;
-        minimap.drawY = brightness;
+        minimap.offsetX = cameraMapX;
+        minimap.offsetY = cameraMapY;
+        minimap.anchorX = scale;
+        minimap.anchorY = brightness;
         Rasterizer2D.loadClip(scissorBuffer);
         if (previousBrightness != Game.brightness) {
             Rasterizer.setBrightness(previousBrightness);
@@ -1295,11 +1299,11 @@ public final class MenuActionHandler implements Indexed {
             if (target != null) {
                 overrideLocType = target.definition;
                 if (overrideLocType != null) {
-                    if (overrideLocType.transforms != null) {
-                        overrideLocType = overrideLocType.transform();
+                    if (overrideLocType.alternateIds != null) {
+                        overrideLocType = overrideLocType.resolveAlternate();
                     }
 
-                    overrideSlotOptions = target.modelOptions;
+                    overrideSlotOptions = target.sequenceOverride;
                 }
             }
         }
@@ -1311,7 +1315,7 @@ public final class MenuActionHandler implements Indexed {
             activeLook = local.appearance;
         }
 
-        return widget.getModel(Client.widgetCache, renderer, poseOverrideId, hidden, activeLook, overrideLocType, overrideSlotOptions);
+        return widget.loadModel(Client.widgetCache, renderer, poseOverrideId, hidden, activeLook, overrideLocType, overrideSlotOptions);
     }
 
     public static Model getLocalModel(Widget widget, ObjectDefinition4 renderer, int poseOverrideId, boolean hidden) {
@@ -1321,13 +1325,13 @@ public final class MenuActionHandler implements Indexed {
             localLook = local.appearance;
         }
 
-        return widget.getModel(Client.widgetCache, renderer, poseOverrideId, hidden, localLook, null, null);
+        return widget.loadModel(Client.widgetCache, renderer, poseOverrideId, hidden, localLook, null, null);
     }
 
     public static Model getTransformedModel(Widget widget, ObjectDefinition4 renderer, int poseOverrideId, boolean hidden) {
         ObjectDefinition2 builtLoc = ObjectDefinition2.getDefinition(widget.modelId);
-        if (builtLoc.transforms != null) {
-            builtLoc = builtLoc.transform();
+        if (builtLoc.alternateIds != null) {
+            builtLoc = builtLoc.resolveAlternate();
         }
 
         PlayerLook localLook = null;
@@ -1336,14 +1340,14 @@ public final class MenuActionHandler implements Indexed {
             localLook = local.appearance;
         }
 
-        return widget.getModel(Client.widgetCache, renderer, poseOverrideId, hidden, localLook, builtLoc, null);
+        return widget.loadModel(Client.widgetCache, renderer, poseOverrideId, hidden, localLook, builtLoc, null);
     }
 
     /**
      * A modelId of -1 gives a null model without any lookup.
      */
     public static Model getDefinitionModel(Widget widget, ObjectDefinition4 renderer, int poseOverrideId) {
-        return widget.modelId != -1 ? ObjectDefinition2.getDefinition(widget.modelId).getModel(renderer, poseOverrideId, null, -1, null) : null;
+        return widget.modelId != -1 ? ObjectDefinition2.getDefinition(widget.modelId).buildModel(renderer, poseOverrideId, null, -1, null) : null;
     }
 
     public static ClientHost getClientHost() {
@@ -1357,7 +1361,7 @@ public final class MenuActionHandler implements Indexed {
         try {
             Client.platform.browser.open(url);
         } catch (Exception ex) {
-            Client.logger.warn(url, ex, "unable to open url {}");
+            Client.logger.warn("unable to open url {}", url, ex);
         }
 
     }
@@ -1621,7 +1625,7 @@ public final class MenuActionHandler implements Indexed {
                 Integer numberOther = levelViews.get(levelType);
                 // Only the view chosen for its level type produces an entry.
                 if (numberOther != null && numberOther.equals(projectedMapId)) {
-                    if (LevelType.WALK == levelType) {
+                    if (LevelType.MEDIUM == levelType) {
                         // The walk entry carries the cursor position relative to the passed
                         // origin, plus the view id.
                         Client.menu.addOption("Walk here", "", 23, 0, cameraRelativeX, cameraRelativeY, 0, false, projectedMapId);
@@ -1798,8 +1802,8 @@ public final class MenuActionHandler implements Indexed {
                         // tile and tag.
                         if (kind == 2 && view.grid.findLoc(targetMapId, tileX, tileY, tag) >= 0) {
                             LocType2 locType = LocType2.load(entityId);
-                            if (locType.transforms != null) {
-                                locType = locType.transform();
+                            if (locType.multiLocIds != null) {
+                                locType = locType.getMultiLoc();
                             }
 
                             if (locType == null) {
@@ -1808,7 +1812,7 @@ public final class MenuActionHandler implements Indexed {
 
                             // Finds the per-instance state for this loc. With no state, every
                             // option is allowed and no names are overridden.
-                            LinkNode node = view.locStates.first();
+                            LinkNode node = view.locStates.removeFirst();
                             LocState state;
                             while (true) {
                                 state = (LocState) node;
@@ -1821,7 +1825,7 @@ public final class MenuActionHandler implements Indexed {
                                     break;
                                 }
 
-                                node = view.locStates.next();
+                                node = view.locStates.removeLast();
                             }
 
                             if (!Game.hideLocOptions) {
@@ -1834,14 +1838,14 @@ public final class MenuActionHandler implements Indexed {
                                     Client.menu.addOption(Client.targetVerb, Client.targetName + " -> " + Game.colorTag(65535) + locType.name, 2, entityId, tileX, tileY, -1, false, worldViewId);
                                 }
                             } else {
-                                if (locType.options.hasOptions()) {
+                                if (locType.animCache.hasEntries()) {
                                     // Options run from 4 down to 0, so option 0 is added last.
                                     // When a state exists, each option also needs its opFlags bit.
                                     // Opcodes are 3, 4, 5 and 6 for options 0 to 3, and 1001 for
                                     // option 4.
                                     for (int option = 4; option >= 0; --option) {
                                         if (!Game.hideLocOptions && (state == null || option < 0 || option > 4 || (state.opFlags & 1 << option) != 0)) {
-                                            String playerEntryName = locType.options.getOption(BitMasks.bitsB, option);
+                                            String playerEntryName = locType.animCache.findMatch(BitMasks.bitsB, option);
                                             if (state != null) {
                                                 String[] overrides = state.options;
                                                 if (overrides != null && option >= 0 && option < overrides.length) {
@@ -1857,7 +1861,7 @@ public final class MenuActionHandler implements Indexed {
                                             }
 
                                             if (Client.indexedOptions) {
-                                                playerEntryName = DataHolder.formatIndexed(option, playerEntryName);
+                                                playerEntryName = DataHolder.formatLine(option, playerEntryName);
                                             }
 
                                             if (playerEntryName != null) {
@@ -1879,7 +1883,7 @@ public final class MenuActionHandler implements Indexed {
                                                 }
 
                                                 int selectedId = Client.menu.addOption(playerEntryName, Game.colorTag(65535) + locType.name, opcode, entityId, tileX, tileY, -1, false, worldViewId);
-                                                Client.addOptionSubMenu(selectedId, locType.options, option, Game.colorTag(65535) + locType.name, opcode, entityId, tileX, tileY, worldViewId);
+                                                Client.addOptionSubMenu(selectedId, locType.animCache, option, Game.colorTag(65535) + locType.name, opcode, entityId, tileX, tileY, worldViewId);
                                             }
                                         }
                                     }
@@ -1900,10 +1904,10 @@ public final class MenuActionHandler implements Indexed {
                             // For a size-1 NPC centred on its tile (64 of 128), other size-1 NPCs
                             // and players at exactly the same spot get their entries first. This
                             // NPC's own entries therefore come after theirs.
-                            if (npc.definition.size == 1 && (npc.sceneX & 127) == 64 && (npc.sceneY & 127) == 64) {
+                            if (npc.definition.sizeScale == 1 && (npc.sceneX & 127) == 64 && (npc.sceneY & 127) == 64) {
                                 for (int i = 0; i < view.cornerPool.count; ++i) {
                                     Actor2 other = (Actor2) view.shapeCache.get(((int[]) view.cornerPool.data)[i]);
-                                    if (other != null && npc != other && other.definition.size == 1 && npc.sceneX == other.sceneX && npc.sceneY == other.sceneY) {
+                                    if (other != null && npc != other && other.definition.sizeScale == 1 && npc.sceneX == other.sceneX && npc.sceneY == other.sceneY) {
                                         Game.addNpcOptions(other, other.index, tileX, tileY, worldViewId);
                                     }
                                 }
@@ -1934,7 +1938,7 @@ public final class MenuActionHandler implements Indexed {
                             if ((player.sceneX & 127) == 64 && (player.sceneY & 127) == 64) {
                                 for (int i = 0; i < view.cornerPool.count; ++i) {
                                     Actor2 npc = (Actor2) view.shapeCache.get(((int[]) view.cornerPool.data)[i]);
-                                    if (npc != null && npc.definition.size == 1 && player.sceneX == npc.sceneX && player.sceneY == npc.sceneY) {
+                                    if (npc != null && npc.definition.sizeScale == 1 && player.sceneX == npc.sceneX && player.sceneY == npc.sceneY) {
                                         Game.addNpcOptions(npc, ((int[]) view.cornerPool.data)[i], tileX, tileY, worldViewId);
                                     }
                                 }
@@ -1977,7 +1981,7 @@ public final class MenuActionHandler implements Indexed {
 
                                 LinkNode following;
                                 for (GroundItem item = (GroundItem) first; item != null; item = (GroundItem) following) {
-                                    ItemDefinition itemDefinition = ItemDefinition.getDefinition(item.id);
+                                    ItemDefinition itemDefinition = ItemDefinition.getDefinition(item.itemId);
                                     if (!Game.hideItemOptions) {
                                         boolean menuFlag = Client.menuFlag;
                                     }
@@ -1986,16 +1990,16 @@ public final class MenuActionHandler implements Indexed {
                                         // Using a target on a ground item requires bit 1 of
                                         // targetFlags.
                                         if (!Game.hideItemOptions && (Client.targetFlags & 1) == 1) {
-                                            Client.menu.addOption(Client.targetVerb, Client.targetName + " -> " + Game.colorTag(16748608) + itemDefinition.name, 17, item.id, tileX, tileY, -1, false, worldViewId);
+                                            Client.menu.addOption(Client.targetVerb, Client.targetName + " -> " + Game.colorTag(16748608) + itemDefinition.name, 17, item.itemId, tileX, tileY, -1, false, worldViewId);
                                         }
                                     } else {
                                         // Options run from 4 down to 0, mapping to opcodes 22 down
                                         // to 18, and examine uses 1004.
                                         for (int option = 4; option >= 0; --option) {
                                             if (!Game.hideItemOptions && (option < 0 || option > 4 || (item.opFlags & 1 << option) != 0)) {
-                                                String optionName = itemDefinition.options.getOption(BitMasks.bitsB, option);
+                                                String optionName = itemDefinition.groundOptions.findMatch(BitMasks.bitsB, option);
                                                 if (Client.indexedOptions) {
-                                                    optionName = DataHolder.formatIndexed(option, optionName);
+                                                    optionName = DataHolder.formatLine(option, optionName);
                                                 }
 
                                                 if (optionName != null) {
@@ -2016,13 +2020,13 @@ public final class MenuActionHandler implements Indexed {
                                                         opcode = 22;
                                                     }
 
-                                                    int hintId = Client.menu.addOption(optionName, Game.colorTag(16748608) + itemDefinition.name, opcode, item.id, tileX, tileY, -1, false, worldViewId);
-                                                    Client.addOptionSubMenu(hintId, itemDefinition.options, option, Game.colorTag(16748608) + itemDefinition.name, opcode, item.id, tileX, tileY, worldViewId);
+                                                    int hintId = Client.menu.addOption(optionName, Game.colorTag(16748608) + itemDefinition.name, opcode, item.itemId, tileX, tileY, -1, false, worldViewId);
+                                                    Client.addOptionSubMenu(hintId, itemDefinition.groundOptions, option, Game.colorTag(16748608) + itemDefinition.name, opcode, item.itemId, tileX, tileY, worldViewId);
                                                 }
                                             }
                                         }
 
-                                        Client.menu.addOption("Examine", Game.colorTag(16748608) + itemDefinition.name, 1004, item.id, tileX, tileY, -1, false, worldViewId);
+                                        Client.menu.addOption("Examine", Game.colorTag(16748608) + itemDefinition.name, 1004, item.itemId, tileX, tileY, -1, false, worldViewId);
                                     }
 
                                     following = pile.cursor;
@@ -2039,16 +2043,16 @@ public final class MenuActionHandler implements Indexed {
                         if (kind == 4) {
                             Player entity = (Player) view.worldEntities.get(entityId);
                             if (entity != null) {
-                                ObjectDef playerDef = entity.definition;
+                                ObjectDef playerDef = entity.objectDef;
                                 // In target mode, world entities get no entries at all.
                                 if (!Client.targetMode) {
-                                    String[] entityOptions = playerDef.options;
+                                    String[] entityOptions = playerDef.actions;
                                     if (entityOptions != null) {
                                         // When the options array is present it must hold at least
                                         // 5 names. Options 0 to 4 map to opcodes 63 to 67, and
                                         // examine uses 1013.
                                         for (int option = 4; option >= 0; --option) {
-                                            if (option < 0 || option > 4 || (entity.opFlags & 1 << option) != 0) {
+                                            if (option < 0 || option > 4 || (entity.stance & 1 << option) != 0) {
                                                 String optionName = entityOptions[option];
                                                 if (optionName != null) {
                                                     int opcode = option == 0 ? 63 : 0;

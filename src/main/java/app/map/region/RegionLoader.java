@@ -1673,7 +1673,7 @@ public final class RegionLoader implements Runnable {
 
       // Area boxes are queued on the loader in fine units (tile << 7), using the rotated
       // footprint.
-      if (locType.hasArea()) {
+      if (locType.hasOverrides()) {
          int tileX2;
          int tileY2;
          if (orientation == 1 || orientation == 3) {

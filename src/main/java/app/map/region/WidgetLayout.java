@@ -61,9 +61,9 @@ public final class WidgetLayout extends SceneEntity {
 		}
 
 		// Captured before setLocation so that only a changed animation id sets started.
-		final int prevAnimId = this.location.animationId;
+		final int prevAnimId = this.location.baseX;
 		this.setLocation(resolved.frameData, resolved.boneData);
-		if (this.location.animationId != prevAnimId) {
+		if (this.location.baseX != prevAnimId) {
 			this.started = true;
 		}
 	}

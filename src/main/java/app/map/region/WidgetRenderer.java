@@ -265,8 +265,7 @@ public final class WidgetRenderer {
 								String fpsText = "Fps:" + FpsCounter.fps;
 								int rightX = absoluteX + width;
 								if (fpsText != null) {
-									Sprite.setColors(16776960, -1);
-									font.drawString(fpsText, rightX - font.stringWidth(fpsText), textY);
+									font.drawText(rightX - font.stringWidth(fpsText), textY, 16776960, -1, fpsText);
 								}
 
 								absoluteY += 30;
@@ -278,8 +277,7 @@ public final class WidgetRenderer {
 								Sprite memoryFont = Game.smallFont;
 								String memoryText = "Mem:" + usedMemory + "k";
 								if (memoryText != null) {
-									Sprite.setColors(memoryColor, -1);
-									memoryFont.drawString(memoryText, rightX - memoryFont.stringWidth(memoryText), absoluteY);
+									memoryFont.drawText(rightX - memoryFont.stringWidth(memoryText), absoluteY, memoryColor, -1, memoryText);
 								}
 							}
 							continue;
@@ -313,7 +311,7 @@ public final class WidgetRenderer {
 											// localPlayerY 3200 gives 464 - 100 = 364.
 											int playerX = Client.localPlayerX / 32 + 48;
 											int playerY = 464 - Client.localPlayerY / 32;
-											Game.minimapSprite.drawRotatedMasked(absoluteX, absoluteY, hitbox.width, hitbox.height, playerX, playerY, angle, 256, absoluteX, absoluteY, rowOffsets, rowWidths);
+											Game.minimapSprite.drawRotatedClipped(absoluteX, absoluteY, hitbox.width, hitbox.height, playerX, playerY, angle, 256, absoluteX, absoluteY, rowOffsets, rowWidths);
 											Client.drawMinimapIcons(widget, absoluteX, absoluteY, 0.03125F);
 										} else {
 											double scale = Client.minimapScale;
@@ -333,11 +331,11 @@ public final class WidgetRenderer {
 											int startX = Client.localPlayerX - halfSize;
 											int startY = Client.localPlayerY - halfSize;
 											// Start tiles are never below -margin of the region.
-											int clippedStartX = Math.max(-Game.mapView.region.margin, startX >> 7);
-											int clippedStartY = Math.max(-Game.mapView.region.margin, startY >> 7);
-											MapView mapView = Game.mapView;
+											int clippedStartX = Math.max(-Game.map.grid.padding, startX >> 7);
+											int clippedStartY = Math.max(-Game.map.grid.padding, startY >> 7);
+											MapView mapView = Game.map;
 											Client.renderMinimap(mapView, Game.minimapCanvas, scale, mapView.cursorX, clippedStartX, clippedStartY, (int) (-(startX & 127) * zoom), (int) (-(startY & 127) * zoom));
-											Game.minimapCanvas.drawRotatedMasked(absoluteX, absoluteY, hitbox.width, hitbox.height, size / 2, size / 2, angle, 256, absoluteX, absoluteY, rowOffsets, rowWidths);
+											Game.minimapCanvas.drawRotatedClipped(absoluteX, absoluteY, hitbox.width, hitbox.height, size / 2, size / 2, angle, 256, absoluteX, absoluteY, rowOffsets, rowWidths);
 											Client.drawMinimapIcons(widget, absoluteX, absoluteY, (float) Client.minimapScale / 128.0F);
 										}
 									} catch (Exception exception) {
@@ -360,7 +358,7 @@ public final class WidgetRenderer {
 								// The compass is rotated only in display modes below 3, pivoting
 								// at (25, 25).
 								if (Game.displayMode < 3) {
-									Game.compassSprite.drawRotatedMasked(absoluteX, absoluteY, hitbox.width, hitbox.height, 25, 25, Client.minimapAngle, 256, absoluteX, absoluteY, rowOffsets, rowWidths);
+									Game.compassSprite.drawRotatedClipped(absoluteX, absoluteY, hitbox.width, hitbox.height, 25, 25, Client.minimapAngle, 256, absoluteX, absoluteY, rowOffsets, rowWidths);
 								} else {
 									Rasterizer2D.drawMask(absoluteX, absoluteY, rowOffsets, rowWidths);
 								}
@@ -376,7 +374,7 @@ public final class WidgetRenderer {
 						if (widget.yOffset == 1401) {
 							int width = widget.width;
 							int height = widget.height;
-							Minimap minimap = Client.minimap;
+							Minimap minimap = Client.worldMap;
 							if (minimap.viewState.open) {
 								MapRegion2 layout = minimap.layout;
 								drawMarkers: {
@@ -405,7 +403,7 @@ public final class WidgetRenderer {
 												List entries = (List) region.overlayMap.get(markerId);
 												if (entries != null) {
 													for (Widget2 entry : (List<Widget2>) entries) {
-														ArchiveEntry position = entry.position;
+														ArchiveEntry position = entry.secondaryArea;
 														// Map offsets are scaled from region pixels to
 														// widget pixels, and y is flipped from a bottom
 														// origin. Example: width 200, pixelWidth 400, offset
@@ -669,11 +667,11 @@ public final class WidgetRenderer {
 								int shadow = widget.noClick ? 0 : -1;
 								int transparency = widget.horizontalAlign;
 								int[] palette = Palette.colors;
-								font.drawWrapped(text, absoluteX, absoluteY, width, height, color, shadow, 255 - (transparency & 255), widget.itemIndex, widget.itemSpacing, widget.itemCount);
+								font.drawTextWrapped(text, absoluteX, absoluteY, width, height, color, shadow, 255 - (transparency & 255), widget.itemIndex, widget.itemSpacing, widget.itemCount);
 							}
 						} else if (drawType == 5) {
 							if (!widget.hidden) {
-								IndexedSprite sprite = widget.getModel(widgetCache, meetsVarConditions(widget), Game.spriteCache);
+								IndexedSprite sprite = widget.loadMesh(widgetCache, meetsVarConditions(widget), Game.spriteCache);
 								if (sprite != null) {
 									sprite.draw(absoluteX, absoluteY);
 								}
@@ -684,7 +682,7 @@ public final class WidgetRenderer {
 									// Item sprites are requested at no less than 36 by 32.
 									sprite = ItemDefinition.buildIcon(itemId, widget.hotkeyIndex, widget.spriteBorder, widget.spriteShadow, widget.quantityMode, false, Math.max(36, widget.width), Math.max(32, widget.height));
 								} else {
-									sprite = widget.getModel(widgetCache, false, Game.spriteCache);
+									sprite = widget.loadMesh(widgetCache, false, Game.spriteCache);
 								}
 
 								if (sprite != null) {
@@ -783,13 +781,13 @@ public final class WidgetRenderer {
 										model = LocType2.load(objectId).getAnimatedModel(SceneDefaults.DEFAULTS, 10, 0, null, 0, 0, 0, animation, frame);
 									}
 								} else if (modelType == 9) {
-									model = MenuActionHandler.createDefaultModel(widget, animation, frame);
+									model = MenuActionHandler.getDefinitionModel(widget, animation, frame);
 								} else if (modelType == 6) {
-									model = MenuActionHandler.createModel(widget, animation, frame, active);
+									model = MenuActionHandler.getNpcModel(widget, animation, frame, active);
 								} else if (modelType == 2) {
-									model = MenuActionHandler.createModelFromType(widget, animation, frame, active);
+									model = MenuActionHandler.getTransformedModel(widget, animation, frame, active);
 								} else {
-									model = MenuActionHandler.createModelSimple(widget, animation, frame, active);
+									model = MenuActionHandler.getLocalModel(widget, animation, frame, active);
 								}
 								heightOffset = 0;
 							}
@@ -884,7 +882,7 @@ public final class WidgetRenderer {
 										remaining = "";
 									}
 
-									font.drawColoredString(boxX + 3, lineY, 0, -1, line);
+									font.drawText(boxX + 3, lineY, 0, -1, line);
 									lineY = font.height + 1 + lineY;
 								}
 							}
@@ -970,7 +968,7 @@ public final class WidgetRenderer {
 		// equality. Every entry must hold.
 		if (widget.conditionTypes != null) {
 			for (int i = 0; i < widget.conditionTypes.length; i++) {
-				int value = MenuActionHandler.computeVarValue(widget, i);
+				int value = MenuActionHandler.evaluateScript(widget, i);
 				int expected = widget.conditionValues[i];
 				if (widget.conditionTypes[i] == 2) {
 					if (value >= expected) {
@@ -1229,7 +1227,7 @@ public final class WidgetRenderer {
 					if (index == -1) {
 						break;
 					}
-					int value = MenuActionHandler.computeVarValue(widget, i - 1);
+					int value = MenuActionHandler.evaluateScript(widget, i - 1);
 					String replacement;
 					if (value < 999999999) {
 						replacement = Integer.toString(value);

@@ -265,7 +265,11 @@ public final class TaggedDelegate implements IDebugMetaLoader, PooledChunk, Veri
     }
 
     public TaggedDelegate endObject() {
-        ((JsonWriter) this.first).close(3, 5, '}');
+        try {
+            ((JsonWriter) this.first).endObject();
+        } catch (IOException e) {
+            throw sneakyThrow(e);
+        }
         return this;
     }
 
@@ -433,15 +437,12 @@ public final class TaggedDelegate implements IDebugMetaLoader, PooledChunk, Veri
             jsonWriter.getClass();
             throw new NullPointerException("name == null");
         }
-        // Only one name may be pending at a time; a second name before any value throws.
-        if (jsonWriter.deferredName != null) {
-            throw new IllegalStateException();
+        // Only one name may be pending at a time, and a closed writer takes none: both throw.
+        try {
+            jsonWriter.name(name);
+        } catch (IOException e) {
+            throw sneakyThrow(e);
         }
-        // A stack size of 0 means the writer is closed.
-        if (jsonWriter.stackSize == 0) {
-            throw new IllegalStateException("JsonWriter is closed.");
-        }
-        jsonWriter.deferredName = name;
         return this;
     }
 
@@ -508,7 +509,7 @@ public final class TaggedDelegate implements IDebugMetaLoader, PooledChunk, Veri
 
     public void onDestroyActionMode(SupportActionMode supportActionMode) {
         DataHolder dataHolder = (DataHolder) this.first;
-        ((ActionMode.Callback) dataHolder.callback).onDestroyActionMode(dataHolder.getOrCreateWrapper(supportActionMode));
+        ((ActionMode.Callback) dataHolder.store).onDestroyActionMode(dataHolder.getOrCreateWrapper(supportActionMode));
         DelegateImpl delegateImpl = (DelegateImpl) this.second;
         // A pending popup show is removed so it cannot run after the mode ends.
         if (delegateImpl.actionModePopup != null) {
@@ -537,13 +538,13 @@ public final class TaggedDelegate implements IDebugMetaLoader, PooledChunk, Veri
         WeakHashMap tagMap = ViewCompat.tagMap;
         ViewGroupHelper.requestApplyInsets(viewGroup);
         DataHolder dataHolder = (DataHolder) this.first;
-        ActionMode.Callback callback = (ActionMode.Callback) dataHolder.callback;
+        ActionMode.Callback callback = (ActionMode.Callback) dataHolder.store;
         ActionModeWrapper modeWrapper = dataHolder.getOrCreateWrapper(supportActionMode);
-        IndexMap menus = (IndexMap) dataHolder.menus;
+        IndexMap menus = (IndexMap) dataHolder.logger;
         // Wrappers are cached per menu, so repeated prepares hand the callback the same wrapper.
         Menu wrappedMenu = (Menu) menus.getOrDefault(menu, null);
         if (wrappedMenu == null) {
-            wrappedMenu = new MenuWrapper((Context) dataHolder.context, (SupportMenu) menu);
+            wrappedMenu = new MenuWrapper((Context) dataHolder.table, (SupportMenu) menu);
             menus.put(menu, wrappedMenu);
         }
         return callback.onPrepareActionMode(modeWrapper, wrappedMenu);
@@ -650,25 +651,21 @@ public final class TaggedDelegate implements IDebugMetaLoader, PooledChunk, Veri
         if (indent != null) {
             jsonWriter.getClass();
             if (indent.length() != 0) {
-                jsonWriter.indent = indent;
-                jsonWriter.separator = ": ";
+                jsonWriter.setIndent(indent);
                 return;
             }
         }
-        jsonWriter.indent = null;
-        jsonWriter.separator = ":";
+        jsonWriter.setIndent("");
     }
 
     public TaggedDelegate writeDouble(double value) {
         try {
             JsonWriter jsonWriter = (JsonWriter) this.first;
-            jsonWriter.writeDeferredName();
             // NaN and infinities are rejected unless the writer is lenient.
-            if (!jsonWriter.lenient && (Double.isNaN(value) || Double.isInfinite(value))) {
+            if (!jsonWriter.isLenient() && (Double.isNaN(value) || Double.isInfinite(value))) {
                 throw new IllegalArgumentException("Numeric values must be finite, but was " + value);
             }
-            jsonWriter.beforeValue();
-            jsonWriter.out.append(Double.toString(value));
+            jsonWriter.value(value);
             return this;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -678,9 +675,7 @@ public final class TaggedDelegate implements IDebugMetaLoader, PooledChunk, Veri
     public TaggedDelegate writeLong(long value) {
         try {
             JsonWriter jsonWriter = (JsonWriter) this.first;
-            jsonWriter.writeDeferredName();
-            jsonWriter.beforeValue();
-            jsonWriter.out.write(Long.toString(value));
+            jsonWriter.value(value);
             return this;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -700,9 +695,7 @@ public final class TaggedDelegate implements IDebugMetaLoader, PooledChunk, Veri
                 jsonWriter.nullValue();
                 return this;
             }
-            jsonWriter.writeDeferredName();
-            jsonWriter.beforeValue();
-            jsonWriter.out.write(value.booleanValue() ? "true" : "false");
+            jsonWriter.value(value.booleanValue());
             return this;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -710,7 +703,7 @@ public final class TaggedDelegate implements IDebugMetaLoader, PooledChunk, Veri
     }
 
     @Override
-    public List<Properties> loadDebugMetaProperties() {
+    public List<Properties> loadDebugMeta() {
         ILogger logger = (ILogger) this.first;
         List<Properties> loaded = new ArrayList<>();
         try {
@@ -746,15 +739,13 @@ public final class TaggedDelegate implements IDebugMetaLoader, PooledChunk, Veri
                 jsonWriter.nullValue();
                 return this;
             }
-            jsonWriter.writeDeferredName();
             String text = number.toString();
             // The check uses the string form, so any Number subtype whose toString yields one of
             // these values is rejected.
-            if (!jsonWriter.lenient && (text.equals("-Infinity") || text.equals("Infinity") || text.equals("NaN"))) {
+            if (!jsonWriter.isLenient() && (text.equals("-Infinity") || text.equals("Infinity") || text.equals("NaN"))) {
                 throw new IllegalArgumentException("Numeric values must be finite, but was " + number);
             }
-            jsonWriter.beforeValue();
-            jsonWriter.out.append(text);
+            jsonWriter.value(number);
             return this;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -796,13 +787,12 @@ public final class TaggedDelegate implements IDebugMetaLoader, PooledChunk, Veri
 
     public TaggedDelegate writeString(String value) {
         JsonWriter jsonWriter = (JsonWriter) this.first;
-        if (value == null) {
-            jsonWriter.nullValue();
-            return this;
+        try {
+            // value(String) writes null through nullValue.
+            jsonWriter.value(value);
+        } catch (IOException e) {
+            throw sneakyThrow(e);
         }
-        jsonWriter.writeDeferredName();
-        jsonWriter.beforeValue();
-        jsonWriter.string(value);
         return this;
     }
 
@@ -821,9 +811,7 @@ public final class TaggedDelegate implements IDebugMetaLoader, PooledChunk, Veri
     public TaggedDelegate writeBoolean(boolean value) {
         try {
             JsonWriter jsonWriter = (JsonWriter) this.first;
-            jsonWriter.writeDeferredName();
-            jsonWriter.beforeValue();
-            jsonWriter.out.write(value ? "true" : "false");
+            jsonWriter.value(value);
             return this;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -958,17 +946,7 @@ public final class TaggedDelegate implements IDebugMetaLoader, PooledChunk, Veri
         try {
             JsonWriter jsonWriter = (JsonWriter) this.first;
             // The pending name is written first so that it precedes the value.
-            jsonWriter.writeDeferredName();
-            jsonWriter.beforeValue();
-            int stackSize = jsonWriter.stackSize;
-            int[] stack = jsonWriter.stack;
-            // The nesting stack doubles when it is full. The 3 pushed here is the same value
-            // endObject passes first to close.
-            if (stackSize == stack.length) {
-                jsonWriter.stack = Arrays.copyOf(stack, stackSize * 2);
-            }
-            jsonWriter.stack[jsonWriter.stackSize++] = 3;
-            jsonWriter.out.write(123);
+            jsonWriter.beginObject();
             return this;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -1319,7 +1297,7 @@ public final class TaggedDelegate implements IDebugMetaLoader, PooledChunk, Veri
 
     public TaggedDelegate(String url, HashMap headers) {
         this.tag = 27;
-        Utils.requireNonEmpty("url is required", url);
+        io.sentry.util.Objects.requireNonNull(url, "url is required");
         try {
             // URI.create itself reports bad syntax with IllegalArgumentException; only
             // MalformedURLException from toURL is wrapped here.
@@ -1341,7 +1319,7 @@ public final class TaggedDelegate implements IDebugMetaLoader, PooledChunk, Veri
         this.tag = 0;
         ClassLoader classLoader = TaggedDelegate.class.getClassLoader();
         this.first = logger;
-        this.second = Utils.resolveClassLoader(classLoader);
+        this.second = io.sentry.util.ClassLoaderUtils.classLoaderOrDefault(classLoader);
     }
 
     public TaggedDelegate(Q2 q2, Double value) {
