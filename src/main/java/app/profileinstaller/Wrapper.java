@@ -43,7 +43,7 @@ import cancel.CancelListener;
 
 import contentapi.ContentInfoCalls;
 
-import dates.DateFormatter;
+import io.sentry.DateUtils;
 
 import glv.GlvEndomorphism;
 
@@ -66,7 +66,7 @@ import menu.MenuEntry;
 import menu.MenuModel;
 import menu.PopupInfo;
 
-import serial.ObjectConverter;
+import io.sentry.JsonReflectionObjectSerializer;
 
 import signing.SignerParams;
 
@@ -78,7 +78,7 @@ import io.sentry.B0_2;
 import io.sentry.ILogger;
 import io.sentry.SentryLevel;
 import io.sentry.android.core.E_2;
-import io.sentry.internal.debugmeta.c_2;
+import io.sentry.internal.debugmeta.TaggedDelegate;
 
 import widget.ModelLighting;
 
@@ -294,42 +294,40 @@ public class Wrapper implements LoggerProvider, ValueType, ContentDetails, Split
         return new ContentHolder(new Wrapper(((ContentInfo.Builder) target).build()));
     }
 
-    public void writeValue(c_2 gsonDelegate, ILogger debugDelegate, Object obj) {
-        io.sentry.vendor.gson.stream.c_2 logger = (io.sentry.vendor.gson.stream.c_2) gsonDelegate.L;
-
+    public void writeValue(TaggedDelegate gsonDelegate, ILogger debugDelegate, Object obj) {
         // A null value is written as JSON null.
         if (obj == null) {
-            logger.k();
+            gsonDelegate.writeString(null);
             return;
         }
 
         if (obj instanceof Character) {
-            gsonDelegate.b0(Character.toString((char) ((Character) obj)));
+            gsonDelegate.writeString(Character.toString((char) ((Character) obj)));
         } else if (obj instanceof String) {
-            gsonDelegate.b0((String) obj);
+            gsonDelegate.writeString((String) obj);
         } else if (obj instanceof Boolean) {
-            gsonDelegate.c0((Boolean) obj);
+            gsonDelegate.writeNullableBoolean((Boolean) obj);
         } else if (obj instanceof Number) {
-            gsonDelegate.a0((Number) obj);
+            gsonDelegate.writeNumber((Number) obj);
         } else if (obj instanceof Date) {
             Date date = (Date) obj;
             try {
-                final String dateStr = DateFormatter.format(date);
-                gsonDelegate.b0(dateStr);
+                final String dateStr = DateUtils.getTimestamp(date);
+                gsonDelegate.writeString(dateStr);
             } catch (Exception e) {
                 debugDelegate.log(SentryLevel.ERROR, "Error when serializing Date", e);
                 // fall back to null
-                logger.k();
+                gsonDelegate.writeString(null);
             }
         } else if (obj instanceof TimeZone) {
             TimeZone timeZone = (TimeZone) obj;
             try {
                 final String timeZoneStr = timeZone.getID();
-                gsonDelegate.b0(timeZoneStr);
+                gsonDelegate.writeString(timeZoneStr);
             } catch (Exception e) {
                 debugDelegate.log(SentryLevel.ERROR, "Error when serializing TimeZone", e);
                 // fall back to null
-                logger.k();
+                gsonDelegate.writeString(null);
             }
         } else if (obj instanceof B0_2) {
             ((B0_2) obj).serialize(gsonDelegate, debugDelegate);
@@ -341,7 +339,7 @@ public class Wrapper implements LoggerProvider, ValueType, ContentDetails, Split
         } else if (obj instanceof Map<?, ?>) {
             writeMap(gsonDelegate, debugDelegate, (Map<?, ?>) obj);
         } else if (obj instanceof Locale) {
-            gsonDelegate.b0(obj.toString());
+            gsonDelegate.writeString(obj.toString());
         } else if (obj instanceof AtomicIntegerArray) {
             AtomicIntegerArray atomicIntegerArray = (AtomicIntegerArray) obj;
             Charset charset = io.sentry.util.b.a;
@@ -353,57 +351,46 @@ public class Wrapper implements LoggerProvider, ValueType, ContentDetails, Split
             writeCollection(gsonDelegate, debugDelegate, values);
         } else if (obj instanceof AtomicBoolean) {
             AtomicBoolean atomicBoolean = (AtomicBoolean) obj;
-            gsonDelegate.c0(atomicBoolean.get());
+            gsonDelegate.writeNullableBoolean(atomicBoolean.get());
         } else if (obj instanceof URI) {
             URI uri = (URI) obj;
-            gsonDelegate.b0(uri.toString());
+            gsonDelegate.writeString(uri.toString());
         } else if (obj instanceof InetAddress) {
             InetAddress inetAddress = (InetAddress) obj;
-            gsonDelegate.b0(inetAddress.toString());
+            gsonDelegate.writeString(inetAddress.toString());
         } else if (obj instanceof UUID) {
             UUID uuid = (UUID) obj;
-            gsonDelegate.b0(uuid.toString());
+            gsonDelegate.writeString(uuid.toString());
         } else if (obj instanceof Currency) {
             Currency currency = (Currency) obj;
-            gsonDelegate.b0(currency.toString());
+            gsonDelegate.writeString(currency.toString());
         } else if (obj instanceof Calendar) {
             Calendar calendar = (Calendar) obj;
             // A Calendar is written as an object built from its fields.
             writeMap(gsonDelegate, debugDelegate, io.sentry.util.b.a(calendar));
         } else if (obj.getClass().isEnum()) {
-            gsonDelegate.b0(obj.toString());
+            gsonDelegate.writeString(obj.toString());
         } else {
             try {
                 // An unrecognized type is converted first and the result written recursively. If
                 // conversion throws, the literal "[OBJECT]" is written in its place.
-                final Object serializedMap = ((ObjectConverter) target).convert(debugDelegate, obj);
+                final Object serializedMap = ((JsonReflectionObjectSerializer) target).serialize(obj, debugDelegate);
                 writeValue(gsonDelegate, debugDelegate, serializedMap);
             } catch (Exception e) {
                 debugDelegate.log(SentryLevel.ERROR, "Failed serializing unknown object.", e);
-                gsonDelegate.b0("[OBJECT]");
+                gsonDelegate.writeString("[OBJECT]");
             }
         }
     }
 
-    public void writeCollection(c_2 gsonDelegate, ILogger debugDelegate, Collection<?> collection) {
+    public void writeCollection(TaggedDelegate gsonDelegate, ILogger debugDelegate, Collection<?> collection) {
         try {
-            io.sentry.vendor.gson.stream.c_2 writer = (io.sentry.vendor.gson.stream.c_2) gsonDelegate.L;
-            writer.p();
-            writer.c();
-            // Push the array scope, doubling the scope stack when it is full
-            int stackSize = writer.M;
-            int[] stack = writer.L;
-            // Grows the scope stack by doubling only when it is full, so pushes are amortized
-            // constant time.
-            if (stackSize == stack.length) {
-                writer.L = Arrays.copyOf(stack, stackSize * 2);
-            }
-            writer.L[writer.M++] = 1;
-            writer.K.write('[');
+            io.sentry.vendor.gson.stream.JsonWriter writer = (io.sentry.vendor.gson.stream.JsonWriter) gsonDelegate.first;
+            writer.beginArray();
             for (Object element : collection) {
                 writeValue(gsonDelegate, debugDelegate, element);
             }
-            writer.f(1, 2, ']');
+            writer.endArray();
         } catch (Throwable thrown) {
             // Rethrows any Throwable unchanged, including checked exceptions, without declaring or
             // wrapping them.
@@ -411,16 +398,16 @@ public class Wrapper implements LoggerProvider, ValueType, ContentDetails, Split
         }
     }
 
-    public void writeMap(c_2 gsonDelegate, ILogger debugDelegate, Map<?, ?> map) {
-        gsonDelegate.j();
+    public void writeMap(TaggedDelegate gsonDelegate, ILogger debugDelegate, Map<?, ?> map) {
+        gsonDelegate.beginObject();
         for (Object k : map.keySet()) {
             // Entries whose key is not a String are skipped without any log.
             if (k instanceof String) {
-                gsonDelegate.M((String) k);
+                gsonDelegate.name((String) k);
                 writeValue(gsonDelegate, debugDelegate, map.get(k));
             }
         }
-        gsonDelegate.D();
+        gsonDelegate.endObject();
     }
 
     public Delegate getDelegate() {
@@ -443,7 +430,7 @@ public class Wrapper implements LoggerProvider, ValueType, ContentDetails, Split
 
     public Wrapper(int intRef) {
         kind = 29;
-        target = new ObjectConverter(intRef);
+        target = new io.sentry.JsonObjectSerializer(intRef).jsonReflectionObjectSerializer;
     }
 
     public Wrapper(TextView textView) {
@@ -453,7 +440,7 @@ public class Wrapper implements LoggerProvider, ValueType, ContentDetails, Split
 
     public Wrapper(EditText editText) {
         kind = 10;
-        target = new c_2(editText);
+        target = new TaggedDelegate(editText);
     }
 
     public Wrapper(Context context) {

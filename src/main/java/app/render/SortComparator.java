@@ -29,7 +29,7 @@ public final class SortComparator implements Comparator {
       case 1:
          QueueEntry firstQueued = (QueueEntry)left;
          QueueEntry secondQueued = (QueueEntry)right;
-         return firstQueued.order - secondQueued.order;
+         return firstQueued.priority - secondQueued.priority;
       case 2:
          FileEntry firstByTime = (FileEntry)left;
          FileEntry secondByTime = (FileEntry)right;

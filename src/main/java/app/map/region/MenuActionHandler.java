@@ -24,7 +24,7 @@ import app.render.LootSpawner;
 import app.render.PooledSlot;
 import app.render.IndexedSprite2;
 import app.render.Tile;
-import game.MapDefinition;
+import app.render.RegionParser;
 import app.render.MapRenderer;
 import app.render.MapSquare;
 import app.render.MapView;
@@ -427,7 +427,7 @@ public final class MenuActionHandler implements Indexed {
             }
         }
 
-        int neighbourTintRgb = minimap.renderer.definition.backgroundColor;
+        int neighbourTintRgb = minimap.layout.regionParser.plane;
         // Each background channel is raised to the power renderMapScene on a 0..1 scale. A channel
         // of 128 with exponent 2 becomes 64.
         int scaledRed = (int) (Math.pow((neighbourTintRgb >> 16 & 255) / 256.0, renderMapScene) * 256.0);
@@ -861,7 +861,7 @@ public final class MenuActionHandler implements Indexed {
         for (; sectionX <= maxSectionX; sectionX++) {
             for (int sectionY = bounds.width; sectionY <= maxSectionY; sectionY++) {
                 MapRenderer section = mapRenderer.tiles[sectionX][sectionY];
-                MapDefinition definition = mapRenderer.definition;
+                RegionParser definition = mapRenderer.regionParser;
                 TileOverlay tileMasks = (TileOverlay) masksBySize.get(tileSize);
                 IndexedSprite2[] sprites = mapRenderer.sprites;
                 Archive mapArchive = mapRenderer.archive;
@@ -1785,13 +1785,13 @@ public final class MenuActionHandler implements Indexed {
                     if (playerMapId == worldViewId) {
                         targetMapId = view.cursorX;
                     } else if (playerMapId == 0) {
-                        targetMapId = owner.definition.level;
+                        targetMapId = owner.objectDef.level;
                     } else {
                         Player selectedPlayer = (Player) Game.map.worldEntities.get(playerMapId);
                         // When the player is in another world entity's view, entries appear only
                         // while that entity's view plane equals its definition level.
-                        if (selectedPlayer != null && selectedPlayer.region.cursorX == selectedPlayer.definition.level) {
-                            targetMapId = worldViewId == 0 ? selectedPlayer.getSize() : owner.definition.level;
+                        if (selectedPlayer != null && selectedPlayer.region.cursorX == selectedPlayer.objectDef.level) {
+                            targetMapId = worldViewId == 0 ? selectedPlayer.getSize() : owner.objectDef.level;
                         } else {
                             targetMapId = -1;
                         }

@@ -683,7 +683,7 @@ public final class TaggedDelegate implements IDebugMetaLoader, PooledChunk, Veri
     }
 
     public TaggedDelegate applyTo(ILogger logger, Object object) {
-        ((Wrapper) this.second).serialize(this, logger, object);
+        ((Wrapper) this.second).writeValue(this, logger, object);
         return this;
     }
 
