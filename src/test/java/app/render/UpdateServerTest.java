@@ -68,19 +68,7 @@ public final class UpdateServerTest {
 		boolean ready = false;
 		while (!ready && System.currentTimeMillis() < end) {
 			assertTrue(decoder.advance());
-			while (true) {
-				ObjectEntry entry;
-				synchronized (TaskRunner.requestQueue) {
-					entry = (ObjectEntry) TaskRunner.resultQueue.removeFirst();
-				if (entry != null) {
-					entry.unlink();
-				}
-				}
-				if (entry == null) {
-					break;
-				}
-				entry.archive.receive(entry.index, (int) entry.id, entry.data, false);
-			}
+			CacheLoader.deliverResults();
 			ready = true;
 			for (CacheGroup group : groups) {
 				ready &= group.state == 1 && group.getProgress() == 100;
