@@ -1,19 +1,21 @@
 package client;
 
 import app.render.Archive;
+import app.render.LruCache;
+import app.render.PacketBuffer;
 import model.TypePair;
 
 public final class Definition extends CacheNode {
    /**
     * Shared cache built with a size of 16, keyed by definition id.
     */
-   public static final NodeCache CACHE;
+   public static final LruCache CACHE;
    public final RangeSpec rangeSpec;
    public final TypePair typePair;
    public int[] ids;
 
    static {
-      CACHE = new NodeCache(16);
+      CACHE = new LruCache(16);
    }
 
    public Definition() {
@@ -35,7 +37,7 @@ public final class Definition extends CacheNode {
     */
    public static Definition load(int id) {
       long key = (long)id;
-      NodeCache cache = CACHE;
+      LruCache cache = CACHE;
       Definition cached = (Definition) cache.get(key);
       if (cached != null) {
          return cached;
@@ -43,7 +45,7 @@ public final class Definition extends CacheNode {
          byte[] data = Globals.definitionArchive.getFile(15, id);
          Definition definition = new Definition();
          if (data != null) {
-            Buffer buffer = new Buffer(data);
+            PacketBuffer buffer = new PacketBuffer(data);
 
             while(true) {
                // The opcode stream ends at 0. Opcodes outside 1–4 read nothing further.

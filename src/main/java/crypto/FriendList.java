@@ -20,7 +20,7 @@ import app.render.NamedNode;
 import app.render.ObjectPool;
 import app.render.OrderedNode;
 import app.render.PacketBuffer;
-import game.PacketWriter;
+import app.render.ChunkWriter;
 import app.render.PooledStream;
 import app.render.PriorityEntry;
 import app.render.RequestEntry;
@@ -218,8 +218,8 @@ public final class FriendList implements Value {
                 events.savedFrame = events.frame;
                 if (notifyServer) {
                     IntTable packetType = IntTable.ENTRY_7_M1;
-                    PacketWriter writer = Client.packetWriter;
-                    final PooledStream packet = PooledStream.allocateFor2(packetType, writer.filter);
+                    ChunkWriter writer = Client.packetWriter;
+                    final PooledStream packet = PooledStream.allocateFor(packetType, writer.filter);
                     // The length byte counts the name plus its terminating zero, so a
                     // three-character name writes 4.
                     packet.buffer.writeByte(name.length() + 1);
@@ -240,7 +240,7 @@ public final class FriendList implements Value {
 
     public boolean containsFriend(NameKey key) {
         // The local player always counts as a friend.
-        if (key.equals(Client.localPlayer.getNameKey())) return true;
+        if (key.equals(Game.localPlayer.nameKey)) return true;
 
         final KeyedNodeList friends = (ObjectPool) this.primaryQueue;
         NamedNode entry = friends.find(key);

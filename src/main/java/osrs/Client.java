@@ -348,4 +348,10 @@ public final class Client extends GameShell {
     public static boolean hasSessionToken() {
         return sessionId != null && !sessionId.isEmpty();
     }
+
+    /** Queue of outgoing packet chunks sent to the game server. */
+    public static app.render.ChunkWriter packetWriter;
+
+    /** Input event queue whose frame counters the friend list saves when it changes. */
+    public static app.map.region.EventQueue eventQueue;
 }

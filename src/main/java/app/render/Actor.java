@@ -725,7 +725,7 @@ public abstract class Actor extends SceneNode implements Positionable, Entity {
         } else if (health > 0) {
             if (this instanceof Actor2) {
                 ObjectDefinition2 definition = ((Actor2) this).definition;
-                if (definition != null && definition.transforms != null) {
+                if (definition != null && definition.alternateIds != null) {
                     definition = definition.resolveAlternate();
                 }
                 // An Actor2 whose resolved definition id is 319 keeps deadFlag set. Negative
@@ -742,7 +742,7 @@ public abstract class Actor extends SceneNode implements Positionable, Entity {
         ModelDefinition barDefinition = (ModelDefinition) cacheSmall.get(key);
         // Ids with no data are still cached with default fields, so they are not fetched again.
         if (barDefinition == null) {
-            final byte[] fetch = ModelDefinition.cacheLarge.fetch(33, id);
+            final byte[] fetch = ModelDefinition.sourceFirst.fetch(33, id);
             barDefinition = new ModelDefinition();
             barDefinition.priority = id;
             if (fetch != null) {
@@ -818,7 +818,7 @@ public abstract class Actor extends SceneNode implements Positionable, Entity {
         final long key = id;
         ModelDefinition definition = (ModelDefinition) cacheSmall.get(key);
         if (definition == null) {
-            final byte[] fetch = ModelDefinition.cacheLarge.fetch(33, id);
+            final byte[] fetch = ModelDefinition.sourceFirst.fetch(33, id);
             definition = new ModelDefinition();
             definition.priority = id;
             if (fetch != null) {

@@ -54,7 +54,7 @@ public final class Actor2 extends Actor {
 		if (s == -1) {
 			s = heightOffset;
 		}
-		return s + getTileHeight();
+		return s + getAnimationHeight();
 	}
 
 	@Override

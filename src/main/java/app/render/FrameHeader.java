@@ -14,6 +14,12 @@ public final class FrameHeader
 
 	public int height;
 
+	public int index;
+
+	public long seconds;
+
+	public int nanos;
+
 	public FrameHeader()
 	{
 	}

@@ -9,6 +9,9 @@ import javax.net.ssl.SSLSocketFactory;
  */
 public class Game {
 
+    /** The loaded textures; the map loader takes overlay colours from their averages. */
+    public static TextureLoader textures;
+
     // Launch settings and credentials, set by the launcher from its params.
     public static String serverHost;
     public static String buildChannel;
@@ -418,4 +421,9 @@ public class Game {
         }
         return entities.sentinel;
     }
+
+    /**
+     * Palette of the world map's heat map overlay; null while no overlay is shown.
+     */
+    public static Palette heatmap;
 }

@@ -187,7 +187,7 @@ public final class Minimap {
 
 		// Press-panning is cancelled while a drag target is set, while no button is down, or while
 		// an interface component is being dragged.
-		if (dragX != -1 && dragY != -1 || !singleClick && !doubleClick || Client.interfaceState.dragState.component != null) {
+		if (dragX != -1 && dragY != -1 || !singleClick && !doubleClick || Client.widgetCache.dragState.source != null) {
 			pressMapY = -1;
 			pressMapX = -1;
 			pressY = -1;
@@ -333,7 +333,7 @@ public final class Minimap {
 					Widget2 tile = (Widget2)iterator.next();
 					newSet.add(tile);
 					args = new Object[]{new Slot(tile.getSpriteId(), tile.primaryArea, tile.secondaryArea), mouseX, mouseY};
-					ParsedScriptBuilder builder;
+					ScriptBuilder builder;
 					// Tiles that were already visible use slot 17 and newly visible ones use 15.
 					// Tiles that dropped out get 16 below.
 					if (visibleMarkers.contains(tile)) {
@@ -351,7 +351,7 @@ public final class Minimap {
 					Widget2 tile = (Widget2)iterator.next();
 					if (!newSet.contains(tile)) {
 						args = new Object[]{new Slot(tile.getSpriteId(), tile.primaryArea, tile.secondaryArea), mouseX, mouseY};
-						ParsedScriptBuilder builder = ParsedScript.builderWithSlot(16);
+						ScriptBuilder builder = ParsedScript.builderWithSlot(16);
 						builder.args = args;
 						Dispatcher.dispatch(new ParsedScript(builder), 500000, 475000);
 					}

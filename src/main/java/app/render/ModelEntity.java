@@ -88,7 +88,7 @@ public final class ModelEntity extends SceneNode {
    @Override
    public final int getOffset() {
       // Throws when source is null.
-      return this.source.getTileHeight();
+      return this.source.getAnimationHeight();
    }
 
 }

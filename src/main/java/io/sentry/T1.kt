@@ -303,7 +303,7 @@ open class T1 :
                 // container or hover.f accepts them. IF3 widgets are skipped when hidden.
                 if ((!widget.isIf3 || widget.type == 0 || widget.type == 11 || widget.hasListener ||
                         widget.contentType == 1338 || widget.type == 12 || manager.getConfigFlags(widget) != 0 ||
-                        manager.getTargetFlags(widget) != 0 || widget === drag.anchor) &&
+                        manager.getSubType(widget) != 0 || widget === drag.anchor) &&
                     (if (widget.isIf3) !widget.hidden else widget.type != 0 || hover.f(widget) || !widget.hidden)
                 ) {
                     val widgetType = widget.type
@@ -343,8 +343,8 @@ open class T1 :
                                     textField.ready = true
                                     textField.clampScroll(textField.scrollX, textField.scrollY)
                                     textField.setSelection(textField.selectEnd, textField.caret)
-                                    if (textField.isDirty()) {
-                                        textField.invalidate()
+                                    if (textField.trimLines()) {
+                                        textField.fireCaretMove()
                                     }
                                     widget.flushText(textField)
                                     textField.clampScroll(scrollX, scrollY)
@@ -576,7 +576,7 @@ open class T1 :
                                         }
                                     }
                                 } else {
-                                    WidgetEvent.addOptions(widget)
+                                    app.map.region.MenuActionHandler.addWidgetMenu(widget)
                                 }
                             }
                             if (listening) {
@@ -666,7 +666,7 @@ open class T1 :
                                         if (trigger < 10) {
                                             Client.widgetOption(trigger + 1, widget.cacheId, widget.childIndex, widget.selectedIndex, "")
                                         } else if (trigger == 10) {
-                                            Client.resetMenu()
+                                            app.map.region.MenuActionHandler.resetMenu()
                                             var verb = manager.getText(widget)
                                             if (verb == null) {
                                                 verb = "null"
@@ -744,7 +744,7 @@ open class T1 :
                                 } else {
                                     clicked = false
                                 }
-                                if (clicked && !Client.menuOpen && manager.hitTest(mouse.clickX - x, mouse.clickY - y, widget)) {
+                                if (clicked && !Client.menuOpen && manager.beginDrag(mouse.clickX - x, mouse.clickY - y, widget)) {
                                     ClientState.onWidgetPressed()
                                 }
                                 val currentType = widget.type
@@ -1061,9 +1061,9 @@ open class T1 :
                                     if (widget.onKeyHeld != null) {
                                         // Pressed keys are copied first, so each held key gets one
                                         // event based on the state at this point.
-                                        val pressed = IntArray(keyboard.pressedCount)
-                                        for (keyIndex in 0 until keyboard.pressedCount) {
-                                            pressed[keyIndex] = keyboard.pressedKeys[keyIndex]
+                                        val pressed = IntArray(keyboard.rawCount)
+                                        for (keyIndex in 0 until keyboard.rawCount) {
+                                            pressed[keyIndex] = keyboard.rawBuffer[keyIndex]
                                         }
                                         for (keyIndex in pressed.indices) {
                                             val builder = ScriptEvent.builderWithScript(widget)
@@ -1073,7 +1073,7 @@ open class T1 :
                                         }
                                     }
                                     if (widget.onKeyReleased != null) {
-                                        val released = keyboard.releasedKeys()
+                                        val released = keyboard.toArray()
                                         for (keyIndex in released.indices) {
                                             val builder = ScriptEvent.builderWithScript(widget)
                                             builder.setArgs(widget.onKeyReleased)
@@ -1621,7 +1621,7 @@ open class T1 :
                                 } else {
                                     url = null
                                 }
-                                WidgetEvent.openUrl(url)
+                                app.map.region.MenuActionHandler.openUrl(url)
                             }
                         }
                     }
@@ -1629,7 +1629,7 @@ open class T1 :
                     val textField = target.getEditor()
                     if (textField != null) {
                         val layout = textField.layout
-                        if (textField.interactive) {
+                        if (textField.editable) {
                             if (eventType != 0) {
                                 if (eventType == 1 && textField.ready && textField.selectable) {
                                     val localX = textField.scrollX + eventX
@@ -1673,7 +1673,7 @@ open class T1 :
                                 }
                             } else {
                                 val focusedField = target.getEditor()
-                                if (focusedField != null && focusedField.interactive) {
+                                if (focusedField != null && focusedField.editable) {
                                     Client.textFocus.focus(target)
                                     focusedField.setFocused(true)
                                 }

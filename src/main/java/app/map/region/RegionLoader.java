@@ -11,7 +11,7 @@ import app.render.DataType;
 import app.render.FloorObject;
 import app.render.Game;
 import app.render.GameObject;
-import app.render.GroupCache;
+import app.render.PatchDecoder2;
 import app.render.HslColor;
 import app.render.IntrusiveList;
 import app.render.LinkedNode2;
@@ -21,7 +21,7 @@ import app.render.MapView;
 import app.render.Model;
 import app.render.ModelData2;
 import app.render.Movement;
-import app.render.NodeQueue;
+import app.render.ContentBuilder;
 import app.render.NoiseUtil;
 import app.render.OverlayDefinition;
 import app.render.PacketBuffer;
@@ -657,22 +657,22 @@ public final class RegionLoader implements Runnable {
                      for(int regionY = yLo - 1; regionY <= yHi + 1; ++regionY) {
                         if(regionX < xLo || regionX > xHi || regionY < yLo || regionY > yHi) {
                            int mapRegionId = (regionX << 8) + regionY;
-                           GroupCache groupCache = cacheGroup.groupCache;
+                           PatchDecoder2 groupCache = cacheGroup.cache;
                            int archiveId = cacheGroup.archiveId;
                            synchronized(groupCache) {
-                              LinkedNode2 node = (SubNode)groupCache.table.get((archiveId << 16) + mapRegionId);
+                              LinkedNode2 node = (SubNode)groupCache.recentCache.find((archiveId << 16) + mapRegionId);
                               if(node != null) {
                                  // Moves the cached group to the end of the queue, just before the sentinel.
-                                 NodeQueue queue = groupCache.queue;
-                                 if(node.next != null) {
-                                    node.unlink();
+                                 ContentBuilder queue = groupCache.lruList;
+                                 if(node.previous != null) {
+                                    node.unlink2();
                                  }
 
-                                 LinkedNode2 sentinel = (LinkedNode2)queue.sentinel;
-                                 node.next = sentinel;
+                                 LinkedNode2 sentinel = (LinkedNode2)queue.value;
+                                 node.next2 = sentinel;
                                  node.previous = sentinel.previous;
                                  sentinel.previous = node;
-                                 node.previous.next = node;
+                                 node.previous.next2 = node;
                               }
                            }
                         }
@@ -1657,17 +1657,17 @@ public final class RegionLoader implements Runnable {
       // location at padded x 50 is centred at 192 + 6400 = 6592.
       int centerX = (sizeX << 6) + (tileX_ << 7);
       int centerY = (sizeY << 6) + (tileY_ << 7);
-      boolean interactive = (locType.interactType != 0 && tileX >= 0 && tileX < 128 && tileY >= 0 && tileY < 128);
+      boolean interactive = (locType.animationId != 0 && tileX >= 0 && tileX < 128 && tileY >= 0 && tileY < 128);
       // Tag layout: x in bits 0-6, y in bits 7-13, level in bits 14-15, kind 2 in bits 16-18, a
       // non-interactive marker in bit 19, the location id in bits 20-51 and layers in bits 52-63.
       // Later code reads the id back with >>> 20.
       long tagInfo = ((((long) tileX & 127L) | ((long) tileY & 127L) << 7) | (((long) absoluteZ & 3L) << 14) | ((2L & 7L) << 16) | (((long) loc_id & 4294967295L) << 20) | (((long) mapView.layers & 4095L) << 52));
       if (!interactive)
          tagInfo |= 524288L;
-      // The type goes in bits 6 and up, orientation in bits 0-1, and 256 is added for shadingType
+      // The type goes in bits 6 and up, orientation in bits 0-1, and 256 is added for ambientSoundId
       // 1. For example, type 10 with orientation 3 gives 643, or 899 with that shading.
       int orientation_x = (loc_type << 6) + orientation;
-      if(locType.shadingType == 1) {
+      if(locType.ambientSoundId == 1) {
          orientation_x += 256;
       }
 
@@ -1687,43 +1687,43 @@ public final class RegionLoader implements Runnable {
          loader.pendingTasks.addFirst(box);
       }
       SceneNode node;
-      // Type 22 goes in the ground decoration slot. Its collision flag is added only when clipType
+      // Type 22 goes in the ground decoration slot. Its collision flag is added only when interactType
       // is 1.
       if (loc_type == 22) {
-         if (locType.animationId == -1 && locType.multiLocIds == null) {
+         if (locType.mapIconId == -1 && locType.multiLocIds == null) {
             node = Client.createLocModel(mapView.grid, srcScene, locType, heights, loc_type, orientation, loc_type, orientation, absoluteZ, tileX, tileY, centerX, height, centerY);
          } else {
-            SceneLocation location = new SceneLocation(mapView, loc_id, 22, orientation, absoluteZ, tileX, tileY, locType.animationId, locType.randomizeAnimation, null);
+            SceneLocation location = new SceneLocation(mapView, loc_id, 22, orientation, absoluteZ, tileX, tileY, locType.mapIconId, locType.randomizeAnimation, null);
             location.scene = srcScene;
             node = location;
          }
          srcScene.addGroundDecoration(absoluteZ, tileX, tileY, height, node, tagInfo, orientation_x);
-         if (locType.clipType == 1 && collisionGrid != null && withinRegion) {
+         if (locType.interactType == 1 && collisionGrid != null && withinRegion) {
             ((int[][]) collisionGrid.flags)[tileX - collisionGrid.offsetX][tileY - collisionGrid.offsetY] |= 262144;
             return;
          }
       } else if (loc_type >= 12) {
          // Types 12 and above, other than 22, are placed as 1 by 1 objects. Types 12 to 17, except
          // 13, also mark collisionFlags when above level 0.
-         if (locType.animationId == -1 && locType.multiLocIds == null) {
+         if (locType.mapIconId == -1 && locType.multiLocIds == null) {
             node = Client.createLocModel(mapView.grid, srcScene, locType, heights, loc_type, orientation, loc_type, orientation, absoluteZ, tileX, tileY, centerX, height, centerY);
          } else {
-            SceneLocation location = new SceneLocation(mapView, loc_id, loc_type, orientation, absoluteZ, tileX, tileY, locType.animationId, locType.randomizeAnimation, null);
+            SceneLocation location = new SceneLocation(mapView, loc_id, loc_type, orientation, absoluteZ, tileX, tileY, locType.mapIconId, locType.randomizeAnimation, null);
             node = location;
             location.scene = srcScene;
          }
          srcScene.addObject(absoluteZ, tileX, tileY, height, 1, 1, node, 0, tagInfo, orientation_x);
          if (loc_type <= 17 && loc_type != 13 && absoluteZ > 0)
             flags[absoluteZ][tileX_][tileY_] |= 2340;
-         if (locType.clipType != 0 && collisionGrid != null && withinRegion) {
+         if (locType.interactType != 0 && collisionGrid != null && withinRegion) {
             collisionGrid.addObject(locType.roofBlocksProjectile, tileX, tileY, sizeX, sizeY);
             return;
          }
       } else if (loc_type == 10 || loc_type == 11) {
-         if (locType.animationId == -1 && locType.multiLocIds == null) {
+         if (locType.mapIconId == -1 && locType.multiLocIds == null) {
             node = Client.createLocModel(mapView.grid, srcScene, locType, heights, loc_type, orientation, 10, orientation, absoluteZ, tileX, tileY, centerX, height, centerY);
          } else {
-            SceneLocation location = new SceneLocation(mapView, loc_id, 10, orientation, absoluteZ, tileX, tileY, locType.animationId, locType.randomizeAnimation, null);
+            SceneLocation location = new SceneLocation(mapView, loc_id, 10, orientation, absoluteZ, tileX, tileY, locType.mapIconId, locType.randomizeAnimation, null);
             node = location;
             location.scene = srcScene;
          }
@@ -1736,7 +1736,7 @@ public final class RegionLoader implements Runnable {
                model.computeBounds();
                // Shadow strength is a quarter of the model height, capped at 30. A node that is
                // not a Model uses 15.
-               shadow = model.height / 4;
+               shadow = model.extentNeg / 4;
                if (shadow > 30)
                   shadow = 30;
             } else {
@@ -1754,14 +1754,14 @@ public final class RegionLoader implements Runnable {
             }
          }
 
-         if (locType.clipType != 0 && collisionGrid != null && withinRegion) {
-            collisionGrid.addObject(locType.blocksProjectile, tileX, tileY, sizeX, sizeY);
+         if (locType.interactType != 0 && collisionGrid != null && withinRegion) {
+            collisionGrid.addObject(locType.solid, tileX, tileY, sizeX, sizeY);
          }
       } else if (loc_type == 0) {
-         if (locType.animationId == -1 && locType.multiLocIds == null) {
+         if (locType.mapIconId == -1 && locType.multiLocIds == null) {
             node = Client.createLocModel(mapView.grid, srcScene, locType, heights, loc_type, orientation, loc_type, orientation, absoluteZ, tileX, tileY, centerX, height, centerY);
          } else {
-            SceneLocation location = new SceneLocation(mapView, loc_id, 0, orientation, absoluteZ, tileX, tileY, locType.animationId, locType.randomizeAnimation, null);
+            SceneLocation location = new SceneLocation(mapView, loc_id, 0, orientation, absoluteZ, tileX, tileY, locType.mapIconId, locType.randomizeAnimation, null);
             node = location;
             location.scene = srcScene;
          }
@@ -1802,21 +1802,21 @@ public final class RegionLoader implements Runnable {
             }
          }
 
-         if(locType.clipType != 0 && collisionGrid != null && withinRegion) {
-            collisionGrid.addWall(locType.blocksProjectile, tileX, tileY, loc_type, orientation);
+         if(locType.interactType != 0 && collisionGrid != null && withinRegion) {
+            collisionGrid.addWall(locType.solid, tileX, tileY, loc_type, orientation);
          }
 
-         // A decorDisplacement of 16 leaves the tile's decoration offset unchanged. Any other
+         // An ambientLight of 16 leaves the tile's decoration offset unchanged. Any other
          // value is stored plus 1.
-         if(locType.decorDisplacement != 16) {
-            srcScene.setDecorationOffset(absoluteZ, tileX, tileY, locType.decorDisplacement + 1);
+         if(locType.ambientLight != 16) {
+            srcScene.setDecorationOffset(absoluteZ, tileX, tileY, locType.ambientLight + 1);
             return;
          }
       } else if (loc_type == 1 || loc_type == 3) {
-         if (locType.animationId == -1 && locType.multiLocIds == null) {
+         if (locType.mapIconId == -1 && locType.multiLocIds == null) {
             node = Client.createLocModel(mapView.grid, srcScene, locType, heights, loc_type, orientation, loc_type, orientation, absoluteZ, tileX, tileY, centerX, height, centerY);
          } else {
-            SceneLocation location = new SceneLocation(mapView, loc_id, loc_type, orientation, absoluteZ, tileX, tileY, locType.animationId, locType.randomizeAnimation, null);
+            SceneLocation location = new SceneLocation(mapView, loc_id, loc_type, orientation, absoluteZ, tileX, tileY, locType.mapIconId, locType.randomizeAnimation, null);
             node = location;
             location.scene = srcScene;
          }
@@ -1835,8 +1835,8 @@ public final class RegionLoader implements Runnable {
             }
          }
 
-         if(locType.clipType != 0 && collisionGrid != null && withinRegion) {
-            collisionGrid.addWall(locType.blocksProjectile, tileX, tileY, loc_type, orientation);
+         if(locType.interactType != 0 && collisionGrid != null && withinRegion) {
+            collisionGrid.addWall(locType.solid, tileX, tileY, loc_type, orientation);
          }
       } else if (loc_type == 2) {
          // A type 2 wall is two models: one at orientation + 4 on its own edge, and one on the
@@ -1845,12 +1845,12 @@ public final class RegionLoader implements Runnable {
 
          SceneNode first;
          SceneNode second;
-         if (locType.animationId == -1 && locType.multiLocIds == null) {
+         if (locType.mapIconId == -1 && locType.multiLocIds == null) {
             first = locType.getModel(2, orientation + 4, heights, centerX, height, centerY);
             second = locType.getModel(2, adjacentOrientation, heights, centerX, height, centerY);
          } else {
-            SceneLocation primary = new SceneLocation(mapView, loc_id, 2, orientation + 4, absoluteZ, tileX, tileY, locType.animationId, locType.randomizeAnimation, null);
-            SceneLocation adjacent = new SceneLocation(mapView, loc_id, 2, adjacentOrientation, absoluteZ, tileX, tileY, locType.animationId, locType.randomizeAnimation, null);
+            SceneLocation primary = new SceneLocation(mapView, loc_id, 2, orientation + 4, absoluteZ, tileX, tileY, locType.mapIconId, locType.randomizeAnimation, null);
+            SceneLocation adjacent = new SceneLocation(mapView, loc_id, 2, adjacentOrientation, absoluteZ, tileX, tileY, locType.mapIconId, locType.randomizeAnimation, null);
             adjacent.scene = srcScene;
             primary.scene = srcScene;
             first = primary;
@@ -1875,37 +1875,37 @@ public final class RegionLoader implements Runnable {
             }
          }
 
-         if(locType.clipType != 0 && collisionGrid != null && withinRegion) {
-            collisionGrid.addWall(locType.blocksProjectile, tileX, tileY, loc_type, orientation);
+         if(locType.interactType != 0 && collisionGrid != null && withinRegion) {
+            collisionGrid.addWall(locType.solid, tileX, tileY, loc_type, orientation);
          }
 
-         if(locType.decorDisplacement != 16) {
-            srcScene.setDecorationOffset(absoluteZ, tileX, tileY, locType.decorDisplacement + 1);
+         if(locType.ambientLight != 16) {
+            srcScene.setDecorationOffset(absoluteZ, tileX, tileY, locType.ambientLight + 1);
             return;
          }
       } else if (loc_type == 9) {
-         if (locType.animationId == -1 && locType.multiLocIds == null) {
+         if (locType.mapIconId == -1 && locType.multiLocIds == null) {
             node = Client.createLocModel(mapView.grid, srcScene, locType, heights, loc_type, orientation, loc_type, orientation, absoluteZ, tileX, tileY, centerX, height, centerY);
          } else {
-            SceneLocation location = new SceneLocation(mapView, loc_id, loc_type, orientation, absoluteZ, tileX, tileY, locType.animationId, locType.randomizeAnimation, null);
+            SceneLocation location = new SceneLocation(mapView, loc_id, loc_type, orientation, absoluteZ, tileX, tileY, locType.mapIconId, locType.randomizeAnimation, null);
             node = location;
             location.scene = srcScene;
          }
          srcScene.addObject(absoluteZ, tileX, tileY, height, 1, 1, node, 0, tagInfo, orientation_x);
-         if (locType.clipType != 0 && collisionGrid != null && withinRegion) {
-            collisionGrid.addObject(locType.blocksProjectile, tileX, tileY, sizeX, sizeY);
+         if (locType.interactType != 0 && collisionGrid != null && withinRegion) {
+            collisionGrid.addObject(locType.solid, tileX, tileY, sizeX, sizeY);
          }
 
-         if(locType.decorDisplacement != 16) {
-            srcScene.setDecorationOffset(absoluteZ, tileX, tileY, locType.decorDisplacement / 2 + 1);
+         if(locType.ambientLight != 16) {
+            srcScene.setDecorationOffset(absoluteZ, tileX, tileY, locType.ambientLight / 2 + 1);
             return;
          }
       } else {
          if (loc_type == 4) {
-            if (locType.animationId == -1 && locType.multiLocIds == null) {
+            if (locType.mapIconId == -1 && locType.multiLocIds == null) {
                node = Client.createLocModel(mapView.grid, srcScene, locType, heights, loc_type, orientation, loc_type, orientation, absoluteZ, tileX, tileY, centerX, height, centerY);
             } else {
-               SceneLocation location = new SceneLocation(mapView, loc_id, 4, orientation, absoluteZ, tileX, tileY, locType.animationId, locType.randomizeAnimation, null);
+               SceneLocation location = new SceneLocation(mapView, loc_id, 4, orientation, absoluteZ, tileX, tileY, locType.mapIconId, locType.randomizeAnimation, null);
                node = location;
                location.scene = srcScene;
             }
@@ -1916,11 +1916,11 @@ public final class RegionLoader implements Runnable {
             WallObject wall = srcScene.getWall(absoluteZ, tileX, tileY);
             // The offset comes from the wall already on this tile, decoded from its tag. Without a
             // wall it is 16 + 1 = 17.
-            int displacement = (wall != null ? LocType2.load((int) (wall.tag >>> 20 & 0xFFFFFFFFL)).decorDisplacement : 16) + 1;
-            if (locType.animationId == -1 && locType.multiLocIds == null) {
+            int displacement = (wall != null ? LocType2.load((int) (wall.tag >>> 20 & 0xFFFFFFFFL)).ambientLight : 16) + 1;
+            if (locType.mapIconId == -1 && locType.multiLocIds == null) {
                node = Client.createLocModel(mapView.grid, srcScene, locType, heights, loc_type, orientation, 4, orientation, absoluteZ, tileX, tileY, centerX, height, centerY);
             } else {
-               SceneLocation location = new SceneLocation(mapView, loc_id, 4, orientation, absoluteZ, tileX, tileY, locType.animationId, locType.randomizeAnimation, null);
+               SceneLocation location = new SceneLocation(mapView, loc_id, 4, orientation, absoluteZ, tileX, tileY, locType.mapIconId, locType.randomizeAnimation, null);
                node = location;
                location.scene = srcScene;
             }
@@ -1932,11 +1932,11 @@ public final class RegionLoader implements Runnable {
             GameObject gameObject = srcScene.getObject(absoluteZ, tileX, tileY);
             // The offset comes from the object on this tile, halved, and falls back to 8. One is
             // added in both cases.
-            int displacement = (gameObject != null ? LocType2.load(gameObject.getLocId()).decorDisplacement / 2 : defaultDisplacement) + 1;
-            if(locType.animationId == -1 && locType.multiLocIds == null) {
+            int displacement = (gameObject != null ? LocType2.load(gameObject.getLocId()).ambientLight / 2 : defaultDisplacement) + 1;
+            if(locType.mapIconId == -1 && locType.multiLocIds == null) {
                node = Client.createLocModel(mapView.grid, srcScene, locType, heights, loc_type, orientation, 4, orientation + 4, absoluteZ, tileX, tileY, centerX, height, centerY);
             } else {
-               SceneLocation location = new SceneLocation(mapView, loc_id, 4, orientation + 4, absoluteZ, tileX, tileY, locType.animationId, locType.randomizeAnimation, null);
+               SceneLocation location = new SceneLocation(mapView, loc_id, 4, orientation + 4, absoluteZ, tileX, tileY, locType.mapIconId, locType.randomizeAnimation, null);
                node = location;
                location.scene = srcScene;
             }
@@ -1949,10 +1949,10 @@ public final class RegionLoader implements Runnable {
          if(loc_type == 7) {
             // Type 7 faces the opposite diagonal and uses no displacement scale.
             int oppositeOrientation = orientation + 2 & 3;
-            if(locType.animationId == -1 && locType.multiLocIds == null) {
+            if(locType.mapIconId == -1 && locType.multiLocIds == null) {
                node = Client.createLocModel(mapView.grid, srcScene, locType, heights, loc_type, orientation, 4, oppositeOrientation + 4, absoluteZ, tileX, tileY, centerX, height, centerY);
             } else {
-               SceneLocation location = new SceneLocation(mapView, loc_id, 4, oppositeOrientation + 4, absoluteZ, tileX, tileY, locType.animationId, locType.randomizeAnimation, null);
+               SceneLocation location = new SceneLocation(mapView, loc_id, 4, oppositeOrientation + 4, absoluteZ, tileX, tileY, locType.mapIconId, locType.randomizeAnimation, null);
                node = location;
                location.scene = srcScene;
             }
@@ -1962,16 +1962,16 @@ public final class RegionLoader implements Runnable {
          }
          if(loc_type == 8) {
             GameObject gameObject = srcScene.getObject(absoluteZ, tileX, tileY);
-            int displacement = (gameObject != null ? LocType2.load(gameObject.getLocId()).decorDisplacement / 2 : defaultDisplacement) + 1;
+            int displacement = (gameObject != null ? LocType2.load(gameObject.getLocId()).ambientLight / 2 : defaultDisplacement) + 1;
             int oppositeOrientation = orientation + 2 & 3;
             SceneNode first;
             SceneNode second;
-            if(locType.animationId == -1 && locType.multiLocIds == null) {
+            if(locType.mapIconId == -1 && locType.multiLocIds == null) {
                first = locType.getModel(4, orientation + 4, heights, centerX, height, centerY);
                second = locType.getModel(4, oppositeOrientation + 4, heights, centerX, height, centerY);
             } else {
-               SceneLocation primary = new SceneLocation(mapView, loc_id, 4, orientation + 4, absoluteZ, tileX, tileY, locType.animationId, locType.randomizeAnimation, null);
-               SceneLocation opposite = new SceneLocation(mapView, loc_id, 4, oppositeOrientation + 4, absoluteZ, tileX, tileY, locType.animationId, locType.randomizeAnimation, null);
+               SceneLocation primary = new SceneLocation(mapView, loc_id, 4, orientation + 4, absoluteZ, tileX, tileY, locType.mapIconId, locType.randomizeAnimation, null);
+               SceneLocation opposite = new SceneLocation(mapView, loc_id, 4, oppositeOrientation + 4, absoluteZ, tileX, tileY, locType.mapIconId, locType.randomizeAnimation, null);
                opposite.scene = srcScene;
                primary.scene = srcScene;
                second = opposite;

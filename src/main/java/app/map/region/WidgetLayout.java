@@ -11,7 +11,7 @@ public final class WidgetLayout extends SceneEntity {
 	public final Actor2 widget;
 
 	public WidgetLayout(final Actor2 widget) {
-		super(widget.getSceneId(), widget.definition.frameData, widget.definition.boneData);
+		super(widget.plane, widget.definition.frameData, widget.definition.boneData);
 		this.widget = widget;
 
 		// Only resolve multi-loc backed definitions once at creation if needed.
@@ -26,12 +26,12 @@ public final class WidgetLayout extends SceneEntity {
 
 	@Override
 	public int getSizeX() {
-		return this.widget.size;
+		return this.widget.tileSize;
 	}
 
 	@Override
 	public int getSizeY() {
-		return this.widget.size;
+		return this.widget.tileSize;
 	}
 
 	@Override
@@ -70,11 +70,11 @@ public final class WidgetLayout extends SceneEntity {
 
 	@Override
 	public int getLayer() {
-		return this.widget.level;
+		return this.widget.plane;
 	}
 
 	@Override
 	public int getTier() {
-		return this.widget.level;
+		return this.widget.plane;
 	}
 }
