@@ -2,6 +2,7 @@
 // ViewPropertyAnimator.
 package compat;
 
+import android.animation.Animator;
 import android.view.View;
 
 import java.lang.ref.WeakReference;
@@ -21,6 +22,15 @@ public final class ViewPropertyAnimatorCompat {
         View target = (View) view.get();
         if (target != null) {
             target.animate().alpha(value);
+        }
+        return this;
+    }
+
+    /** Sets the listener told of the animation's start and end; null removes it. */
+    public ViewPropertyAnimatorCompat setListener(Animator.AnimatorListener listener) {
+        View target = (View) view.get();
+        if (target != null) {
+            target.animate().setListener(listener);
         }
         return this;
     }

@@ -1,4 +1,5 @@
-// Replacement for a renamed crypto-library type: a point on a prime-field curve, kept in affine form.
+// Replacement for a renamed crypto-library type: a point on a prime-field curve, kept in affine
+// form, under the name the key classes use; the arithmetic is CurvePoint's.
 package ec;
 
 import java.math.BigInteger;
@@ -6,27 +7,24 @@ import java.math.BigInteger;
 /**
  * A point in affine coordinates; null coordinates stand for the point at infinity.
  */
-public class Point {
-    public final Curve curve;
+public class Point extends CurvePoint {
     public final BigInteger x;
     public final BigInteger y;
 
     public Point(Curve curve, BigInteger x, BigInteger y) {
-        this.curve = curve;
+        super(curve, x == null ? null : new IntTable(x, curve.prime), y == null ? null : new IntTable(y, curve.prime));
         this.x = x;
         this.y = y;
     }
 
-    public boolean isInfinity() {
-        return x == null || y == null;
-    }
-
     /** Returns this point, whose coordinates are already affine. */
+    @Override
     public Point normalize() {
         return this;
     }
 
     /** Checks the curve equation with both coordinates reduced into the field. */
+    @Override
     public boolean isOnCurve() {
         if (isInfinity()) {
             return true;
@@ -35,9 +33,7 @@ public class Point {
         if (x.signum() < 0 || x.compareTo(p) >= 0 || y.signum() < 0 || y.compareTo(p) >= 0) {
             return false;
         }
-        BigInteger lhs = y.multiply(y).mod(p);
-        BigInteger rhs = x.multiply(x).add(curve.a).multiply(x).add(curve.b).mod(p);
-        return lhs.equals(rhs);
+        return super.isOnCurve();
     }
 
     /** Returns whether both points lie on the same curve at the same place. */

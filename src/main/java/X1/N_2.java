@@ -21,4 +21,22 @@ public final class N_2 {
     public void p(ParsedScript event) {
         this.K.addLast(event);
     }
+
+    /**
+     * Drops the mouse events queued so far (those built with the mouse flag, and the clicks and
+     * holds on N), when a widget on top takes the click from the widgets under it.
+     */
+    public void b() {
+        dropMouseEvents(this.K);
+        dropMouseEvents(this.M);
+        this.N.clear();
+    }
+
+    private static void dropMouseEvents(NodeList queue) {
+        for (ParsedScript event = (ParsedScript) queue.takeFirst(); event != null; event = (ParsedScript) queue.takeNext()) {
+            if (event.flag) {
+                event.unlink();
+            }
+        }
+    }
 }

@@ -14,4 +14,38 @@ public class ClientState {
     /** Number of open submenus. */
     public static int submenuCount;
 
+    /** A "use on" selection: what is selected (a widget id) and whether it may be used now. */
+    public static final class Selection {
+        public final int id;
+        public final boolean enabled;
+
+        public Selection(int id, boolean enabled) {
+            this.id = id;
+            this.enabled = enabled;
+        }
+    }
+
+    /** The selection the target menu started; null when none is active. */
+    public static Selection targetSelection;
+
+    /** Set for the tick in which a widget press began a drag, so the same press does not act on the scene. */
+    public static boolean widgetPressed;
+
+    /** Opens the built menu at the place a press ended without dragging. */
+    public static void releaseDrag(int x, int y) {
+        osrs.Client.menu.x = x;
+        osrs.Client.menu.y = y;
+        osrs.Client.menuOpen = true;
+        menuVisibleTicks = 0;
+    }
+
+    /** Records that a widget took the press to start a drag. */
+    public static void onWidgetPressed() {
+        widgetPressed = true;
+    }
+
+    /** Returns true when the widget flags let a dragged widget be dropped on it (flag bit 20). */
+    public static boolean isDropTarget(int flags) {
+        return (flags >> 20 & 1) != 0;
+    }
 }

@@ -17,4 +17,34 @@ public final class ViewState {
 	public CacheGroup archive;
 	/** Set while the map view may be drawn. */
 	public boolean open;
+
+	/**
+	 * Asks the archive for the current level's files, the new way: file regionId of groups 0
+	 * (details) and 1 (composite map). The level is then ready and the view open; the layout
+	 * reads the files as they arrive, and finds nothing until then.
+	 */
+	public void rebuild() {
+		app.render.MapRegion level = (app.render.MapRegion) this.current;
+		this.archive.prefetch(0, level.regionId);
+		this.archive.prefetch(1, level.regionId);
+		this.markOpen();
+	}
+
+	/**
+	 * As rebuild, for older caches that name the files after the level in the "details" and
+	 * "compositemap" groups.
+	 */
+	public void rebuildLegacy() {
+		app.render.MapRegion level = (app.render.MapRegion) this.current;
+		this.archive.isFileReady("details", level.name);
+		this.archive.isFileReady("compositemap", level.name);
+		this.markOpen();
+	}
+
+	/** Marks the requested level ready and the view open. */
+	private void markOpen() {
+		this.step = 1;
+		this.ready = true;
+		this.open = true;
+	}
 }

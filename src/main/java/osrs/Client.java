@@ -8,10 +8,79 @@ import app.render.KeyInputHandler;
 import app.render.RingBuffer;
 import app.render.TransitionType;
 
+import game.ClientState;
+
 /**
  * The game client: its static state and the per-tick logic that the shell's loop runs.
  */
 public final class Client extends GameShell {
+
+    // The title screen's hooks.
+
+    /** The activity that shows this client, for the title screen's keyboard and size; set by the launcher. */
+    public ps.ferox.mobile.android.FeroxActivity frame;
+    /** Set once the person accepted the terms on the title screen (flushCamera). */
+    public static boolean termsAccepted;
+    /** Set when the next login sends the authenticator PIN that TitleScreen put in Game.pinValue. */
+    public static boolean pinLogin;
+
+    /** Keeps the remembered username in step with the one typed on the title screen while "Remember username" (cameraYaw2) is on. */
+    public static void flushOutput() {
+        if (cameraYaw2 && clientSettings != null) {
+            clientSettings.username = app.render.TitleScreen.username;
+        }
+    }
+
+    /** Records whether the login that follows sends the authenticator PIN (true) or the password alone. */
+    public static void updateDisplayMode(boolean withPin) {
+        pinLogin = withPin;
+    }
+
+    /** Records that the person accepted the terms, so the title screen stops asking. */
+    public static void flushCamera() {
+        termsAccepted = true;
+    }
+
+    /** Returns true once the update server has delivered every archive. */
+    public static boolean isReady() {
+        return app.render.CacheLoader.state == 4;
+    }
+
+    /**
+     * Plays the song whose group in the music archive (Game.soundArchive) is named name, at
+     * volume, in place of what plays; nothing happens while that archive or song is missing.
+     */
+    public static void showMessage(int volume, String name) {
+        if (!(app.render.Game.soundArchive instanceof app.render.CacheGroup)) {
+            return;
+        }
+        app.render.CacheGroup music = (app.render.CacheGroup) app.render.Game.soundArchive;
+        int group = music.getGroupId(name);
+        if (group != -1) {
+            java.util.ArrayList songs = new java.util.ArrayList();
+            songs.add(new app.render.SequenceState(music, group, 0));
+            app.render.MusicQueue.addSongs(songs, volume, 0, 0, 0, false);
+        }
+    }
+
+    /** The title screen is up: drops the unpacked files of its media archive, the background among them. */
+    public static void onTitleLoaded(app.render.CacheGroup media) {
+        media.release();
+    }
+
+    /**
+     * Returns the address of one of the server's web sites, ending in "/": the codebase host with
+     * its first label replaced by site (game1.example.com gives secure.example.com), over https
+     * when secure. A host of one label or a numeric address is kept as it is.
+     */
+    public static String buildServerUrl(String site, boolean secure) {
+        String host = instance.getServerUrl().getHost();
+        int dot = host.indexOf('.');
+        if (dot > 0 && !Character.isDigit(host.charAt(host.length() - 1))) {
+            host = site + host.substring(dot);
+        }
+        return (secure ? "https://" : "http://") + host + "/";
+    }
     // Menu, widget and map state read by the menu builder, widget renderer and title screen.
 
     /** Game cycle counter, advanced once per client tick. */
@@ -89,6 +158,8 @@ public final class Client extends GameShell {
 
     /** The running client. */
     public static Client instance;
+    /** The game whose shared state and helpers callers reach through it; made once. */
+    public static app.render.Game game = new app.render.Game();
 
     /** Listener told when CacheIndex's slot list stores an entry; the call itself does nothing. */
     public Object stateListener;
@@ -209,15 +280,38 @@ public final class Client extends GameShell {
         // writeIndex is kept multiplied; 2022334937 reads it as RingBuffer does.
         keys.endIndex = keys.writeIndex * 2022334937;
         if (gameState == 0) {
-            // Loading: connects to the update server and fetches the archives.
-            app.render.CacheLoader.tick();
+            // Loading: connects to the update server and fetches the archives; then the title screen.
+            if (app.render.CacheLoader.tick()) {
+                loadTitle();
+            }
+        } else if (gameState == 10 || gameState == 11) {
+            app.render.TitleScreen.handleInput(app.render.Game.font);
         }
+    }
+
+    /**
+     * Loads the fonts from archives 8 and 13 and the title screen from 10 (art) and 8 (sprites),
+     * and shows it; while a font is not in yet, the next tick tries again.
+     */
+    static void loadTitle() {
+        app.render.Game.titleArchive = archives[8];
+        if (!app.render.Game.loadFonts(archives[8], archives[13])) {
+            return;
+        }
+        if (clientSettings == null) {
+            clientSettings = new app.render.ClientSettings();
+        }
+        app.render.TitleScreen.init(archives[10], archives[8], clientSettings, true, 0);
+        changeGameState(10);
     }
 
     /** Draws one frame: the work of each game state draws into canvas from here by gameState. */
     @Override
     protected void draw() {
         ++frameCount;
+        if (gameState == 10 || gameState == 11) {
+            app.render.TitleScreen.drawLogin(app.render.Game.font, app.render.Game.smallFont, app.render.Game.font, 0);
+        }
     }
 
     // Launch settings that app.ui.GameLauncher sets from the activity's params.
@@ -354,4 +448,378 @@ public final class Client extends GameShell {
 
     /** Input event queue whose frame counters the friend list saves when it changes. */
     public static app.map.region.EventQueue eventQueue;
+
+    /** Runs widget scripts: its pending queue is the widget event queue K that the event loop drains. */
+    public static final app.render.ScriptRunner scriptRunner = new app.render.ScriptRunner(eventQueues.K);
+
+    /** The client's host: the clipboard of the text widgets. */
+    public static final app.map.region.ClientHost host = new app.map.region.ClientHost();
+
+    /** Right-click options the server gives for other players (entry types 44 to 51); null leaves one out. */
+    public static final String[] playerOptions = new String[8];
+
+    /** The actor that model widgets showing an actor draw; null shows the local player. */
+    public static app.render.Npc displayedActor;
+
+    /** Returns the name a text is keyed by: the text without its <...> formatting tags. */
+    public static String toKeyName(String text) {
+        return text.replaceAll("<[^>]*>", "");
+    }
+
+    /**
+     * Adds the alternatives of option slot option from holder (its value list for that slot) to the
+     * submenu of menu entry parent, each with the entry's type, ids and view, and the alternative's
+     * value as its item id.
+     */
+    public static void addOptionSubMenu(int parent, app.holder.DataHolder holder, int option, String subtext, int type, int param, int actionId, int opcode, int extra) {
+        java.util.ArrayList groups = (java.util.ArrayList) holder.table;
+        if (parent < 0 || option < 0 || option >= groups.size()) {
+            return;
+        }
+        java.util.ArrayList values = (java.util.ArrayList) groups.get(option);
+        for (int i = 0; i < values.size(); i++) {
+            app.render.NamedValue value = (app.render.NamedValue) values.get(i);
+            addSubMenuEntry(parent, value.text, subtext, type, param, actionId, opcode, value.value, extra);
+        }
+    }
+
+    /** Returns the actor that model widgets show: the chosen one, else the local player. */
+    public static app.render.Npc getDisplayedActor() {
+        return displayedActor != null ? displayedActor : app.render.Game.localPlayer;
+    }
+
+    /** Size of the minimap image in pixels: 4 pixels a tile over a 104-tile scene, plus a border. */
+    public static final int MINIMAP_SIZE = 512;
+
+    /**
+     * Makes the image the minimap is drawn from at default zoom and renders the main view into it;
+     * it also becomes Game.minimapSprite.
+     */
+    public static app.render.IndexedSprite createMinimapBuffer() {
+        app.render.IndexedSprite buffer = new app.render.IndexedSprite(MINIMAP_SIZE, MINIMAP_SIZE);
+        app.render.MapView view = app.render.Game.map;
+        if (view != null) {
+            renderMinimap(view, buffer, 512.0D, view.cursorX, -6, -6, 0, 0);
+        }
+        app.render.Game.minimapSprite = buffer;
+        return buffer;
+    }
+
+    /**
+     * Draws the tiles of the view's level into the canvas, from tile (startX, startY) at its
+     * bottom-left, offset by (offsetX, offsetY) pixels; scale is 128 for one pixel a tile. The
+     * colours are inferred: ground by height in greens, tiles with a wall in white, and the
+     * minimap's y grows upward.
+     */
+    public static void renderMinimap(app.render.MapView view, app.render.IndexedSprite canvas, double scale, int plane, int startX, int startY, int offsetX, int offsetY) {
+        app.render.Movement scene = view.grid;
+        int tileSize = Math.max(1, (int) (scale / 128.0D));
+        int[] pixels = canvas.pixels2;
+        java.util.Arrays.fill(pixels, 0);
+        int columns = canvas.width2 / tileSize + 2;
+        int rows = canvas.height2 / tileSize + 2;
+        for (int dx = 0; dx < columns; dx++) {
+            for (int dy = 0; dy < rows; dy++) {
+                int tileX = startX + dx;
+                int tileY = startY + dy;
+                if (tileX < 0 || tileY < 0 || tileX >= scene.sizeX || tileY >= scene.sizeY || plane < 0 || plane >= scene.levelCount) {
+                    continue;
+                }
+                int index = scene.tileIndex(plane, tileX, tileY);
+                int colour;
+                if (scene.walls[index] != null) {
+                    colour = 0xffffff;
+                } else {
+                    int height = scene.heights[plane][tileX][tileY];
+                    colour = 0x206020 + ((Math.min(255, Math.max(0, 128 + height / 8)) >> 2) << 8);
+                }
+                int left = dx * tileSize + offsetX;
+                int top = canvas.height2 - (dy + 1) * tileSize - offsetY;
+                for (int y = Math.max(0, top); y < Math.min(canvas.height2, top + tileSize); y++) {
+                    for (int x = Math.max(0, left); x < Math.min(canvas.width2, left + tileSize); x++) {
+                        pixels[y * canvas.width2 + x] = colour;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Marks the destination flag on the minimap drawn at (x, y) in the widget: a small red square,
+     * scale being minimap pixels per local unit.
+     */
+    public static void drawMinimapIcons(app.render.Widget widget, int x, int y, float scale) {
+        app.render.Npc local = app.render.Game.localPlayer;
+        if (local == null || destinationX == 0 && destinationY == 0) {
+            return;
+        }
+        int centreX = x + widget.width / 2;
+        int centreY = y + widget.height / 2;
+        int flagX = centreX + (int) ((destinationX * 128 + 64 - local.sceneX) * scale);
+        int flagY = centreY - (int) ((destinationY * 128 + 64 - local.sceneY) * scale);
+        app.render.Rasterizer2D.fillRect(flagX - 2, flagY - 2, 4, 4, 0xff0000);
+    }
+
+    /** Places the heading marker model at the local player in the view, turned to angle (2048 a turn). */
+    public static void drawHeadingMarker(app.render.MapView view, int angle, app.render.Model model) {
+        app.render.Npc local = app.render.Game.localPlayer;
+        if (local != null) {
+            int height = view.sampleLevel(local.sceneX, local.sceneY, view.cursorX);
+            view.grid.addEntity(view.cursorX, local.sceneX, local.sceneY, height, 60, model, angle & 2047, -1L, false);
+        }
+    }
+
+    /**
+     * Places the players aboard a world entity into the view's scene: their positions in the
+     * entity's own view are turned into the view's by the entity's transform (Player.toLocal).
+     */
+    public static void drawWorldEntity(app.render.MapView view, app.render.Player entity, boolean flat) {
+        app.render.MapView aboard = entity.region;
+        if (aboard == null || entity.objectDef == null) {
+            return;
+        }
+        for (int i = 0; i < playerIndexList.count; i++) {
+            int id = playerIndexList.values[i];
+            app.render.Npc player = (app.render.Npc) aboard.spriteCache.get(id);
+            if (player != null) {
+                app.render.Vector3 at = entity.toLocal(player.sceneX, player.sceneY);
+                int x = (int) at.x;
+                int y = (int) at.z;
+                at.recycle();
+                view.grid.addEntity(view.cursorX, x, y, view.sampleLevel(x, y, view.cursorX) - player.heightOffset, 60, player, player.faceDirection, (long) id << 20, flat);
+            }
+        }
+    }
+
+    /**
+     * Places the view's actors of one drawing phase (inferred): EARLY the NPCs, MIDDLE the other
+     * players, LATE the local player, so the local player is drawn over the rest.
+     */
+    public static void drawByMode(app.render.MapView view, app.render.Mode mode) {
+        if (mode == app.render.Mode.EARLY) {
+            int[] ids = (int[]) view.cornerPool.data;
+            for (int i = 0; i < view.cornerPool.count; i++) {
+                app.render.Actor2 npc = (app.render.Actor2) view.shapeCache.get(ids[i]);
+                if (npc != null) {
+                    placeActor(view, npc, 1L << 16 | (long) ids[i] << 20);
+                }
+            }
+        } else if (mode == app.render.Mode.MIDDLE) {
+            for (int i = 0; i < playerIndexList.count; i++) {
+                int id = playerIndexList.values[i];
+                app.render.Npc player = (app.render.Npc) view.spriteCache.get(id);
+                if (player != null && player != app.render.Game.localPlayer) {
+                    placeActor(view, player, (long) id << 20);
+                }
+            }
+        } else if (mode == app.render.Mode.LATE && app.render.Game.localPlayer != null && view == app.render.Game.map) {
+            placeActor(view, app.render.Game.localPlayer, (long) localPlayerIndex << 20);
+        }
+    }
+
+    /** Places an actor in the view's scene at its position and ground height, facing its direction. */
+    public static void placeActor(app.render.MapView view, app.render.Actor actor, long tag) {
+        int height = view.sampleLevel(actor.sceneX, actor.sceneY, view.cursorX) - actor.heightOffset;
+        view.grid.addEntity(view.cursorX, actor.sceneX, actor.sceneY, height, 60, actor, actor.faceDirection, tag, false);
+    }
+
+    /**
+     * Places the view's ground items (ACTION_3, inferred) or its spot effects (other handlers): the
+     * ground items lie in levelCells of the view's level.
+     */
+    public static void drawWithHandler(app.render.MapView view, app.map.region.MenuActionHandler handler) {
+        if (handler == app.map.region.MenuActionHandler.ACTION_3) {
+            app.render.IntrusiveList[][] cells = view.levelCells[Math.max(0, Math.min(3, view.cursorX))];
+            for (int x = 0; x < cells.length; x++) {
+                for (int y = 0; y < cells[x].length; y++) {
+                    app.render.IntrusiveList pile = cells[x][y];
+                    if (pile == null) {
+                        continue;
+                    }
+                    for (Object node : pile) {
+                        if (node instanceof app.render.GroundItem) {
+                            app.render.GroundItem item = (app.render.GroundItem) node;
+                            int fineX = x * 128 + 64;
+                            int fineY = y * 128 + 64;
+                            view.grid.addEntity(view.cursorX, fineX, fineY, view.sampleLevel(fineX, fineY, view.cursorX) - item.height, 60, item, 0, 3L << 16 | (long) item.itemId << 20, true);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /** Moves the view's scene to the camera: the scene camera takes the game camera's position (y the height) and pitch. */
+    public static void updateScene(app.render.MapView view) {
+        app.render.Movement scene = view.grid;
+        scene.cameraX = app.render.Game.cameraX;
+        scene.cameraY = app.render.Game.cameraY;
+        scene.cameraZ = app.render.Game.cameraZ;
+        scene.cameraPitch = app.render.Game.cameraPitch;
+    }
+
+    /**
+     * Draws the main scene into the viewport rectangle: every entity placed this frame, from the
+     * scene camera, far ones first (a plain painter; tile geometry is the renderer's and not drawn here).
+     */
+    public static void renderViewport(int x, int y, int width, int height) {
+        app.render.Movement scene = app.render.Game.map.grid;
+        app.render.Rasterizer2D.setClip(x, y, x + width, y + height);
+        app.render.Rasterizer.setOrigin(x + width / 2, y + height / 2);
+        java.util.ArrayList<app.render.Movement.Placed> placed = new java.util.ArrayList<>(scene.frameEntities);
+        placed.sort((a, b) -> Long.compare(distance(scene, b), distance(scene, a)));
+        for (app.render.Movement.Placed entity : placed) {
+            entity.node.drawQuad(entity.yaw, scene.cameraPitch, app.render.Game.cameraYaw, entity.x, entity.z, entity.y, scene.cameraX, scene.cameraY, scene.cameraZ, entity.tag, 0, 0);
+        }
+        app.render.Rasterizer.setClip();
+    }
+
+    /** Returns the squared ground distance of a placed entity from the scene camera. */
+    public static long distance(app.render.Movement scene, app.render.Movement.Placed entity) {
+        long dx = entity.x - scene.cameraX;
+        long dy = entity.y - scene.cameraZ;
+        return dx * dx + dy * dy;
+    }
+
+    /**
+     * Returns the ground height at scene point (x, y) of a level of the view. An actor of size
+     * above 1 stands on the highest of its centre and the four corners of its footprint.
+     */
+    public static int tileHeight(app.render.MapView view, int x, int y, int level, int size) {
+        int height = view.sampleLevel(x, y, level);
+        if (size > 1) {
+            int half = size * 64 - 1;
+            height = Math.min(height, view.sampleLevel(x - half, y - half, level));
+            height = Math.min(height, view.sampleLevel(x + half, y - half, level));
+            height = Math.min(height, view.sampleLevel(x - half, y + half, level));
+            height = Math.min(height, view.sampleLevel(x + half, y + half, level));
+        }
+        return height;
+    }
+
+    /**
+     * Returns scene point (x, y) of a view owned by a world entity as a point of the main view
+     * (x and z set); a pooled vector the caller recycles. A view without owner keeps the point.
+     */
+    public static app.render.Vector3 toWorldPoint(app.render.MapView view, int x, int y) {
+        app.render.Player owner = (app.render.Player) app.render.Game.map.worldEntities.get(view.layers);
+        if (owner == null) {
+            return app.render.Game.obtainVec3(x, 0.0F, y);
+        }
+        return owner.toLocal(x, y);
+    }
+
+    /**
+     * Asks the game server to move the local player to (x, y) on plane: the world map's staff
+     * teleport. The 6-byte packet holds y, plane, x and the flag in call order (the packet type
+     * and layout are inferred from the caller).
+     */
+    public static void teleport(int y, int plane, int x, boolean flag) {
+        app.render.PooledStream packet = app.render.PooledStream.allocateFor(app.render.IntTable.ENTRY_16_6, packetWriter.filter);
+        packet.buffer.writeShort(y);
+        packet.buffer.writeByte(plane);
+        packet.buffer.writeShort(x);
+        packet.buffer.writeByte(flag ? 1 : 0);
+        packetWriter.addChunk(packet);
+    }
+
+    /**
+     * Returns the still model of a loc the region loader places: the shape modelType turned to
+     * modelOrientation and fitted to the heights around (centerX, centerY). It is unlit model data
+     * for rotated locs, so buildScene can merge their normals, and a lit model otherwise.
+     */
+    public static app.render.SceneNode createLocModel(app.render.Movement grid, app.render.Movement scene, app.render.LocType2 locType, int[][] heights, int type, int orientation, int modelType, int modelOrientation, int level, int tileX, int tileY, int centerX, int height, int centerY) {
+        return locType.getModelOrSprite(modelType, modelOrientation, heights, centerX, height, centerY);
+    }
+
+    /** The frame buffer 2D drawing goes to; the shell sets it to its canvas once that is built. */
+    public static app.render.FrameBuffer renderContext;
+
+    /** Returns true when a "use on" selection may be used now: it is enabled and names a widget (id 0 or more). */
+    public static boolean isTargetable(int id, boolean enabled) {
+        return enabled && id >= 0;
+    }
+
+    /** Runs the menu's top entry, the one a plain press runs, for a press ended at x, y. */
+    public static void handleDragDrop(int x, int y) {
+        int top = menu.count - 1;
+        if (top >= 0) {
+            app.render.Game.menuAction(menu.actionIds[top], menu.opcodes[top], menu.types[top], menu.params[top], menu.flags[top], menu.extras[top], menu.texts[top], menu.subtexts[top], x, y);
+        }
+    }
+
+    /** Runs option (counted from 1) of the widget id's child, as its menu entry (type 57) would. */
+    public static void widgetOption(int option, int id, int childIndex, int itemId, String target) {
+        app.render.Game.menuAction(childIndex, id, 57, option, itemId, 0, "", target, engine.MouseHandler.mouseX, engine.MouseHandler.mouseY);
+    }
+
+    /** Starts target mode from the widget id's child: verb and name show in the menu, flags say what it may be used on. */
+    public static void addTargetMenu(int id, int childIndex, int flags, int itemId, String verb, String name) {
+        targetMode = true;
+        targetFlags = flags;
+        targetVerb = verb;
+        targetName = name;
+        ClientState.targetSelection = new ClientState.Selection(id, true);
+    }
+    // Actors, chat and the friend list.
+
+    /** The logged-in account. */
+    public static final app.render.AccountInfo localPlayer = new app.render.AccountInfo();
+    /** The game's own messages in the chat box. */
+    public static final app.render.GameMessages chat = new app.render.GameMessages();
+    /** Npc events waiting to be handed on: first definitions (spawns) and definition changes. */
+    public static final java.util.ArrayList spawnEvents = new java.util.ArrayList();
+    public static final java.util.ArrayList changeEvents = new java.util.ArrayList();
+    /** The listeners told of npc events; Actor2 checks that it is set. */
+    public final java.util.ArrayList eventBus = new java.util.ArrayList();
+
+    /** Returns the local player's actor in the main view, or null while there is none. */
+    public static app.render.Npc getLocalPlayer() {
+        app.render.MapView view = app.render.Game.map;
+        return view == null ? null : (app.render.Npc) view.spriteCache.get((long) localPlayerIndex);
+    }
+
+    /** Returns the player whose look an npc in mirror mode shows: the local player, or null. */
+    public static app.render.Npc getMirrorNpc() {
+        app.render.Npc local = app.render.Game.localPlayer;
+        return local != null ? local : getLocalPlayer();
+    }
+
+    /** Makes player face and act on actor index (-1 for none); extra is the byte sent with it. */
+    public static void setInteracting(app.render.Npc player, int index, int extra) {
+        player.interactingIndex = index;
+        player.interactingExtra = extra;
+    }
+
+    /** Tells the widgets that listen for friend list changes that it changed this cycle. */
+    public static void updateFriendList() {
+        ui.WidgetEvent.transmits().friendCycle = cycle;
+    }
+
+    /** Tells the widgets that the friend list has been loaded from the server. */
+    public static void onFriendListLoaded() {
+        updateFriendList();
+    }
+
+    // Launch credentials.
+
+    /** Drops a token pair that lacks one of its tokens: a login needs both. */
+    public static void initCredentials() {
+        String access = app.render.Game.accessToken;
+        String refresh = app.render.Game.refreshToken;
+        if (access == null || access.isEmpty() || refresh == null || refresh.isEmpty()) {
+            app.render.Game.accessToken = null;
+            app.render.Game.refreshToken = null;
+        }
+    }
+
+    /** Returns true when the launch gave a login token pair. */
+    public static boolean isPrimaryModeAvailable() {
+        return hasLoginCredentials();
+    }
+
+    /** Returns true when the launch gave a session id. */
+    public static boolean isSecondaryModeAvailable() {
+        return hasSessionToken();
+    }
 }

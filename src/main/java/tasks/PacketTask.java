@@ -8,6 +8,8 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
  * A small task handed to an executor; kind says what it does with target.
  * Kind 11 warms up the error-report executor held by a DataHolder: it starts the executor's
  * worker threads so the first real task does not wait for them.
+ * Kind 26 waits for a CurveFont's decode task and reports a failure of it, which the executor
+ * would otherwise keep unseen in the task's Future.
  */
 public final class PacketTask implements Runnable {
    public final int kind;
@@ -22,6 +24,18 @@ public final class PacketTask implements Runnable {
    public void run() {
       if (this.kind == 11) {
          ((ScheduledThreadPoolExecutor)((DataHolder)this.target).store).prestartAllCoreThreads();
+      } else if (this.kind == 26) {
+         // isLoaded drops the future once it is done; then there is nothing left to wait for.
+         java.util.concurrent.Future load = ((app.render.CurveFont)this.target).loadTask;
+         if (load != null) {
+            try {
+               load.get();
+            } catch (java.util.concurrent.ExecutionException e) {
+               osrs.Client.errorReporter.report("failed decoding curves " + ((app.render.CurveFont)this.target).id, e);
+            } catch (InterruptedException e) {
+               Thread.currentThread().interrupt();
+            }
+         }
       }
    }
 }

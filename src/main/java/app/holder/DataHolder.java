@@ -98,7 +98,7 @@ public final class DataHolder implements RecordCipher, b0 {
          // Only flagged scripts are unlinked and their owners deactivated; every tile is unlinked.
          if (script.flag) {
             script.unlink();
-            script.owner.active = false;
+            script.def.active = false;
          }
          node = scripts.takeNext();
       }

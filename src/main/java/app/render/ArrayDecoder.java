@@ -22,7 +22,7 @@ public abstract class ArrayDecoder {
             while (j < values.length) {
                 int index = values.length * i + j;
                 int id = values[j];
-                array[index] = ProtocolTable.TABLE[id].codec.decode(buf);
+                array[index] = ProtocolTable.TABLE[id].codec.read(buf);
                 ++j;
             }
             ++i;

@@ -48,6 +48,14 @@ public final class Camera {
 		return now + clockOffset;
 	}
 
+	/** Forgets the clock's last reading and its correction for backward jumps, and the frame pacing. */
+	public static synchronized void reset() {
+		lastTime = 0L;
+		clockOffset = 0L;
+		frameReady = false;
+		frameFraction = 0.0;
+	}
+
 	/** Returns the time in milliseconds, as currentTimeMillis. */
 	public static long currentTime() {
 		return currentTimeMillis();
@@ -83,5 +91,51 @@ public final class Camera {
 	/** Reads length bytes at offset as text. */
 	public static String decodeString(byte[] src, int offset, int length) {
 		return new String(src, offset, length, CHARSET);
+	}
+
+	/**
+	 * Returns the form in which a name normalized by NameUtil is compared: lower case; null when
+	 * it is null or empty, which marks no valid name. The transition type leaves the form as is.
+	 */
+	public static String lookup(String name, TransitionType type) {
+		if (name == null || name.isEmpty()) {
+			return null;
+		}
+		return name.toLowerCase(java.util.Locale.ROOT);
+	}
+
+	/**
+	 * Returns the colour of hue and saturation (each 0 to 1) at full brightness, as 0xRRGGBB.
+	 */
+	public static int hsbToRgb(float hue, double saturation) {
+		float h = (hue - (float) Math.floor(hue)) * 6.0F;
+		int sector = (int) h;
+		float f = h - sector;
+		float s = (float) saturation;
+		int full = 255;
+		int low = (int) (255.0F * (1.0F - s) + 0.5F);
+		int falling = (int) (255.0F * (1.0F - s * f) + 0.5F);
+		int rising = (int) (255.0F * (1.0F - s * (1.0F - f)) + 0.5F);
+		switch (sector) {
+			case 0:
+				return full << 16 | rising << 8 | low;
+			case 1:
+				return falling << 16 | full << 8 | low;
+			case 2:
+				return low << 16 | full << 8 | rising;
+			case 3:
+				return low << 16 | falling << 8 | full;
+			case 4:
+				return rising << 16 | low << 8 | full;
+			default:
+				return full << 16 | low << 8 | falling;
+		}
+	}
+
+	/**
+	 * Returns whether c can be typed into a text field: no control char, and held by CHARSET.
+	 */
+	public static boolean isPrintable(char c) {
+		return c >= 32 && c != 127 && CHARSET.newEncoder().canEncode(c);
 	}
 }

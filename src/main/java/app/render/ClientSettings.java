@@ -26,6 +26,12 @@ public final class ClientSettings {
     public int language;
     public int world;
     public boolean debug;
+    /** Whether the frame rate and memory use are shown over the game. */
+    public boolean showFps;
+    /** Whether one-file sound effects render looped, as SoundEffect.render takes it. */
+    public boolean soundOption;
+    /** Lowest level a new scene draws from; 0 draws every level. */
+    public int sceneQuality;
     public int requestId;
     /** Palette map handed to the title screen's flame effect. */
     public int[][] flameSeed;

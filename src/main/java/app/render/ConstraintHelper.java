@@ -433,6 +433,33 @@ public final class ConstraintHelper {
     }
     
     /**
+     * Measures a widget of the layout dependency graph through its view: modes 1, 3 and 4 ask for
+     * exactly the given size, mode 2 lets the view choose. A widget without a view measures as the
+     * size asked for (0 when wrapping) and has no baseline.
+     */
+    public void measure(layout.LayoutChild child, layoutgraph.LayoutMeasure measure) {
+        View view = child.companion;
+        if (view == null) {
+            measure.measuredWidth = measure.horizontalMode == 2 ? 0 : measure.horizontalSize;
+            measure.measuredHeight = measure.verticalMode == 2 ? 0 : measure.verticalSize;
+            measure.measuredBaseline = 0;
+            measure.measuredHasBaseline = false;
+            return;
+        }
+        view.measure(layoutSpec(measure.horizontalMode, measure.horizontalSize), layoutSpec(measure.verticalMode, measure.verticalSize));
+        measure.measuredWidth = view.getMeasuredWidth();
+        measure.measuredHeight = view.getMeasuredHeight();
+        int baseline = view.getBaseline();
+        measure.measuredHasBaseline = baseline != -1;
+        measure.measuredBaseline = baseline;
+    }
+
+    private static int layoutSpec(int mode, int size) {
+        return mode == 2 ? View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+                : View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
+    }
+
+    /**
      * Only valueTable is set, and every int field stays 0.
      */
     public ConstraintHelper(ConstraintLayout layout) {

@@ -48,7 +48,7 @@ public final class CurveFont extends LinkedNode2
         this.data = new SkeletonData(bytes);
         // Parsing continues on the shared executor; isLoaded reports when it is done.
         this.loadTask = Game.executor.submit(new tasks.Task(this, 22, buffer));
-        Game.executor.submit(new Normals.PacketTask(26, this));
+        Game.executor.submit(new tasks.PacketTask(26, this));
         final List emptyList = Collections.EMPTY_LIST;
     }
 

@@ -59,7 +59,7 @@ public final class CurvedSegment extends Dimensioned
 
 	@Override
 	public final int getWidth() {
-		double t = progress;
+		double t = value;
 		// For example, start 10, end 30 and progress 0.25 give 15.
 		double value = t * (double)(this.endValue - this.startValue) + (double)this.startValue;
 		return (int) Math.round(value);
@@ -67,7 +67,7 @@ public final class CurvedSegment extends Dimensioned
 
 	@Override
 	public final int getHeight() {
-		final double t = progress;
+		final double t = value;
 		final double angle = t * (endAngle - startAngle) + startAngle;
 		// This is the arc's x coordinate; getDepth gives its y.
 		final double value = centerX + radius * Math.cos(angle);
@@ -76,7 +76,7 @@ public final class CurvedSegment extends Dimensioned
 
 	@Override
 	public final int getDepth() {
-		double t = progress;
+		double t = value;
 		double angle = t * (endAngle - startAngle) + startAngle;
 		double value = centerY + radius * Math.sin(angle);
 		return (int) Math.round(value);

@@ -20,7 +20,7 @@ public abstract class DefinitionRegistry
 	public static String dumpNames()
 	{
 		StringBuilder sb = new StringBuilder();
-		NodeTableIterator iterator = new NodeTableIterator(DefinitionRegistry.nodeCache);
+		ListIterator iterator = new ListIterator(DefinitionRegistry.nodeCache);
 
 		while (iterator.hasNext())
 		{

@@ -23,11 +23,11 @@ public final class DispatchTask
          case 0:
          {
             Widget widget = this.widget;
-            if (widget.skin.primaryScript != null)
+            if (widget.skin.slots1 != null)
             {
                // The script is appended after any already pending, so dispatch order is kept.
                ScriptBuilder builder = ParsedScript.builderWithScript(widget);
-               builder.script = widget.skin.primaryScript;
+               builder.args = widget.skin.slots1;
                ParsedScript script = new ParsedScript(builder);
                ((NodeList)Client.scriptRunner.pending).addLast(script);
             }
@@ -38,9 +38,9 @@ public final class DispatchTask
          default:
          {
             Widget widget = this.widget;
-            if (widget.skin.secondaryScript != null) {
+            if (widget.skin.slots3 != null) {
                ScriptBuilder builder = ParsedScript.builderWithScript(widget);
-               builder.script = widget.skin.secondaryScript;
+               builder.args = widget.skin.slots3;
                ParsedScript script = new ParsedScript(builder);
                ((NodeList)Client.scriptRunner.pending).addLast(script);
             }

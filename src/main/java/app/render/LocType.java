@@ -286,7 +286,7 @@ public final class LocType extends Node {
                             // out of the first switch lands in the default and continues.
                             switch (opcode) {
                                 case 3:
-                                    type.textureId = buffer.readId();
+                                    type.textureId = buffer.readSmartUnsignedInt();
                                     break nextOpcode;
                                 case 4:
                                     type.resizeX = buffer.readUnsignedShort();

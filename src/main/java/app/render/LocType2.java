@@ -47,7 +47,7 @@ import osrs.Client;
     	public int             offsetZ  = 0;
     	public int             mapSceneId = -1;
     	public int             clipMask   = -1;
-    	public boolean         hasCollision = true;
+    	public boolean         occludes = true;
     	public boolean         mirrored = false;
     	public int             scaleX   = 128;
     	public int             scaleY   = 128;
@@ -67,8 +67,8 @@ import osrs.Client;
     	public final Location          animationState   = new Location();
 		public final TextRange         animationFrames  = new TextRange();
 
-    	public boolean         blocksWalk   = true;
-    	public boolean         blocksRoof  = false;
+    	public boolean         randomizeAnimation = true;
+    	public boolean         roofBlocksProjectile = false;
     	public         NodeHashTable        paramMap;
     	public final DataHolder animCache   = new DataHolder(8);
     	public         int                  id;
@@ -220,7 +220,7 @@ import osrs.Client;
     			} else if (opcode == 62) {
     				mirrored = true;
     			} else if (opcode == 64) {
-    				hasCollision = false;
+    				occludes = false;
     			} else if (opcode == 65) {
     				scaleX = buffer.readUnsignedShort();
     			} else if (opcode == 66) {
@@ -297,9 +297,9 @@ import osrs.Client;
     			} else if (opcode == 82) {
     				mapSceneId = buffer.readUnsignedShort();
     			} else if (opcode == 89) {
-    				blocksWalk = false;
+    				randomizeAnimation = false;
     			} else if (opcode == 90) {
-    				blocksRoof = true;
+    				roofBlocksProjectile = true;
     			} else if (opcode == 93) {
 		                // Both casts refer to the same fonts object, so opcode 93 fills the
 		                // primary and secondary slots of one FontDefaults.
@@ -920,7 +920,7 @@ import osrs.Client;
     			clipType = -1;
     		}
 
-            Client.instance.settings.getClass();
+            Client.instance.clientSettings.getClass();
     	}
 
     	static {

@@ -78,7 +78,7 @@ public final class MapRenderer {
                int lines = sprite.splitLines(model.title, new int[]{1000000}, Sprite.WRAP_MODE);
                String[] parts = new String[lines];
                sprite.splitLines(model.title, (int[])null, parts);
-               int height = lines * sprite.fontHeight;
+               int height = lines * sprite.height;
                height /= 2;
                int maxWidth = 0;
 
@@ -306,8 +306,8 @@ public final class MapRenderer {
             int flags = 256;
             int lineSpacing = 1;
             int lineHeight = 0;
-            int halfFontHeight = fontRenderer.fontHeight / 2;
-            fontRenderer.drawString(text, worldX - width / 2, worldY, width, lineCount, color, background, flags, lineSpacing, lineHeight, halfFontHeight);
+            int halfFontHeight = fontRenderer.height / 2;
+            fontRenderer.drawTextWrapped(text, worldX - width / 2, worldY, width, lineCount, color, background, flags, lineSpacing, lineHeight, halfFontHeight);
          }
       }
 

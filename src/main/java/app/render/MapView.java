@@ -37,6 +37,8 @@ public final class MapView extends LinkNode {
     public final int[][] baseIndex;
     public int[] cellIds;
     public Movement grid;
+    /** Per-instance states of the view's locs (game.LocState): their options and names. */
+    public final IntrusiveList locStates = new IntrusiveList();
 
     public int cursorX;
     public int offsetX;

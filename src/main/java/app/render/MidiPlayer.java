@@ -171,10 +171,10 @@ public final class MidiPlayer extends AbstractNode {
 			this.modulation[n] = 0;
 			this.bend[n] = 8192;
 			if ((this.controlFlags[n] & 0x2) != 0x0) {
-				this.noteQueue.animation.first();
+				this.noteQueue.animation.removeFirst();
 			}
 			if ((this.controlFlags[n] & 0x4) != 0x0) {
-				this.noteQueue.animation.first();
+				this.noteQueue.animation.removeFirst();
 			}
 			this.controlFlags[n] = 0;
 			this.expressionLevel[n] = 32767;
@@ -206,7 +206,7 @@ public final class MidiPlayer extends AbstractNode {
 	 */
 	public final void resetPrograms() {
 		final int[] defaultPrograms = this.defaultPrograms;
-		this.noteQueue.animation.first();
+		this.noteQueue.animation.removeFirst();
 		this.resetChannel(-1);
 		for (int i = 0; i < 16; ++i) {
 			this.channelPrograms[i] = defaultPrograms[i];

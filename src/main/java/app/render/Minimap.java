@@ -69,6 +69,14 @@ public final class Minimap {
 	public int blurVersion;
 	public final int[] zoomSteps;
 	public boolean dirty;
+	/** Set while the map markers are hidden. */
+	public boolean markersHidden;
+	/** The frame counter at which the markers were last regenerated. */
+	public int lastMarkerUpdate;
+	/** The marker categories shown; a category left out is not drawn. */
+	public final HashSet iconFlags = new HashSet();
+	/** Set to show the coordinate under the pointer (for staff). */
+	public boolean showCoordinates;
 
 	public Minimap() {
 		visibleMarkers = new HashSet();

@@ -8,7 +8,7 @@ public final class ModelCursor {
     public ModelCursor(CacheGroup source) {
         this.cursor = 0;
         this.source = source;
-        // The count is copied once, so later changes to source.size are not seen here.
-        this.sourceCount = source.size;
+        // The count is copied once, so later changes to source.count are not seen here.
+        this.sourceCount = source.count;
     }
 }

@@ -14,6 +14,9 @@ public final class ModelDefinition extends LinkedNode2 {
    public int sizeX;
    public int sizeY;
    public int height;
+   /** Bars are listed by sortOrder; the one of the highest evictionWeight makes room first. */
+   public int evictionWeight;
+   public int sortOrder;
 
    /**
     * These are defaults for any field that no opcode sets.
@@ -26,7 +29,7 @@ public final class ModelDefinition extends LinkedNode2 {
    }
 
    /**
-    * Reads opcode and value pairs until opcode 0. Opcodes 1 and 6 are read and discarded. Unknown
+    * Reads opcode and value pairs until opcode 0. Opcodes 1 and 6 give evictionWeight and sortOrder. Unknown
     * opcodes consume no payload, so the next byte is taken as an opcode.
     */
    public final void decodeOpcodes(PacketBuffer buffer) {
@@ -51,7 +54,7 @@ public final class ModelDefinition extends LinkedNode2 {
          }
 
          if(skipValue) {
-            buffer.readUnsignedShort();
+            this.evictionWeight = buffer.readUnsignedShort();
          } else if(opcode == 2) {
             this.colorR = buffer.readUnsignedByte();
          } else if(opcode == 3) {
@@ -62,7 +65,7 @@ public final class ModelDefinition extends LinkedNode2 {
          } else if(opcode == 5) {
             this.scale = buffer.readUnsignedShort();
          } else if(opcode == 6) {
-            buffer.readUnsignedByte();
+            this.sortOrder = buffer.readUnsignedByte();
          } else if(opcode == 7) {
             this.sizeX = buffer.readSmartSignedInt();
          } else if(opcode == 8) {

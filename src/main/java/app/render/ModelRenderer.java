@@ -62,7 +62,7 @@ public final class ModelRenderer extends Game
 	{
 		int textureId = this.textureId;
 		int flags = this.flags;
-		node.drawModel(yaw, this.pitchIndex, this.yawIndex, tangent, cameraPitch, scale, this.originX, this.originY, this.originZ, extra, textureId, flags);
+		node.drawQuad(yaw, this.pitchIndex, this.yawIndex, tangent, cameraPitch, scale, this.originX, this.originY, this.originZ, extra, textureId, flags);
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public final class ModelRenderer extends Game
 					{
 						boolean renderFlag = Client.renderFlag;
 
-						projectPolygon(context, tile, tileX, tileZ,
+						Game.drawQuadRaw(context, tile, tileX, tileZ,
 							lhsPlus, rhsPlus, rhsPlus128, lhsPlus128,
 							f0x, f1x, f2x, f3x,
 							h0, h1, h2, h3);

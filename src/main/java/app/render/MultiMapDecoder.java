@@ -20,11 +20,11 @@ public final class MultiMapDecoder extends LinkedNode2 {
         this.tables = new VarType[count];
         this.lists = new ArrayList(count);
         for (int i = 0; i < count; i++) {
-            this.tables[i] = (VarType) ComponentLookup.findById(new VarType[]{VarType.FIRST, VarType.SECOND, VarType.THIRD, VarType.FOURTH}, buf.readUnsignedByte());
+            this.tables[i] = (VarType) ComponentLookup.findById(new VarType[]{VarType.INT, VarType.LONG, VarType.STRING, VarType.OBJECT}, buf.readUnsignedByte());
             int size = buf.readVarint32();
             HashMap map = new HashMap(size);
             while (size-- > 0) {
-                Object key = this.tables[i].codec.decode(buf);
+                Object key = this.tables[i].codec.read(buf);
                 int valueCount = buf.readVarint32();
                 ArrayList values = new ArrayList();
                 while (valueCount-- > 0) {

@@ -207,13 +207,14 @@ public abstract class MusicQueue {
     */
    public static void sendSongEvent(int songId) {
       for(SongListener listener : (ArrayList<SongListener>)listeners) {
-         ServerConnection connection = Client.connection;
+         ChunkWriter connection = Client.packetWriter;
          if(connection != null) {
-            PacketCipher cipher = connection.cipher;
+            SoundEffect cipher = connection.filter;
             if(cipher != null && songId > -1 && Game.audioSettings.musicVolume > 0 && !Client.musicDisabled) {
-               OutgoingPacket packet = OutgoingPacket.create(ClientPacket.SONG_EVENT, cipher);
-               packet.buffer.writeInt(songId);
-               connection.send(packet);
+               // The song event is client packet 43, one int long.
+               PooledStream packet = PooledStream.allocateFor(IntTable.ENTRY_43_4, cipher);
+               packet.buffer.writeIntBE(songId);
+               connection.addChunk(packet);
             }
          }
       }

@@ -1,6 +1,6 @@
 package app.render;
 
-import app.text.TextTools;
+import app.util.NameUtil;
 
 /**
  * Equality, hash and ordering use only normalizedText. text is kept for toString.
@@ -11,12 +11,12 @@ public final class NameKey implements Comparable {
 
 	public NameKey(final String text) {
 		this.text = text;
-		this.normalizedText = Game.normalize(TextTools.prepare(text), TransitionType.TYPE_SOLID);
+		this.normalizedText = Camera.lookup(NameUtil.normalize(text), TransitionType.TYPE_SOLID);
 	}
 
 	public NameKey(final String text, final TransitionType transitionType) {
 		this.text = text;
-		this.normalizedText = Game.normalize(TextTools.prepare(text), transitionType);
+		this.normalizedText = Camera.lookup(NameUtil.normalize(text), transitionType);
 	}
 
 	public final boolean isValid() {

@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 import crypto.FriendList;
 import osrs.Client;
-import text.NameUtil;
+import app.util.NameUtil;
 
 /**
  * Actor decoded from an appearance block. Each name-based lookup caches its result in a DataType
@@ -98,6 +98,12 @@ public final class Npc extends Actor {
      * Set when the chat filter hides this player's overhead text.
      */
     public boolean overheadTextHidden;
+    /**
+     * The actor this player faces and acts on (-1 for none), and the byte sent with it; set by
+     * Client.setInteracting.
+     */
+    public int interactingIndex = -1;
+    public int interactingExtra;
 
     /**
      * Reads the whole block from position 0 in a fixed order. Any change to field order or size

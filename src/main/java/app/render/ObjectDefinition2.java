@@ -69,6 +69,12 @@ public final class ObjectDefinition2 extends LinkedNode2 implements Definable {
 	public int scaleY;
 	public MenuActionHandler renderType;
 	public int[] sizeOffsets;
+	/**
+	 * The radius the npc takes on screen, and whether it walks faster the further behind its path
+	 * it is. Opcodes 19 and 20 set them; the layout is inferred from the callers.
+	 */
+	public int zoom;
+	public boolean variableSpeed;
 
 	static {
 		// The caches hold at most 64 definitions and 50 built models.
@@ -129,6 +135,8 @@ public final class ObjectDefinition2 extends LinkedNode2 implements Definable {
 			definition.isTransparent = false;
 			definition.fogColor = 39188;
 			definition.smoothShading = true;
+			definition.zoom = -1;
+			definition.variableSpeed = true;
 			definition.frameData = new Location();
 			definition.boneData = new TextRange();
 			definition.renderType = MenuActionHandler.ACTION_4;
@@ -269,6 +277,10 @@ public final class ObjectDefinition2 extends LinkedNode2 implements Definable {
 					} else if (opcode == 18) {
 						// The short is read and discarded so the following opcode stays aligned.
 						buffer.readUnsignedShort();
+					} else if (opcode == 19) {
+						definition.variableSpeed = false;
+					} else if (opcode == 20) {
+						definition.zoom = buffer.readUnsignedShort();
 					} else if (opcode == 74) {
 						sizeOffsets[0] = buffer.readUnsignedShort();
 					} else if (opcode == 75) {
@@ -401,6 +413,10 @@ public final class ObjectDefinition2 extends LinkedNode2 implements Definable {
 			// 2 gives 102.
 			if (definition.shadowRadius == -1) {
 				definition.shadowRadius = ((int) (((float) definition.sizeScale) * 128.0f * 0.4f));
+			}
+			// Without opcode 20 the radius follows the size, as a player's does.
+			if (definition.zoom == -1) {
+				definition.zoom = ((int) (((float) definition.sizeScale) * 128.0f * 0.4f));
 			}
 
 			// The argument order is value first, then key.

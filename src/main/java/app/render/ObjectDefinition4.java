@@ -18,6 +18,8 @@ public final class ObjectDefinition4 extends LinkedNode2 {
    public static Archive modelArchive;
    public static Archive animArchive;
    public static Archive skinArchive;
+   /** Frame sets of the sequences, looked up by Game.getLoader; null until the archives are set. */
+   public static FrameSource frameSource;
    public int id;
    public int[] modelIds;
    public int[] modelTypes;
@@ -40,6 +42,8 @@ public final class ObjectDefinition4 extends LinkedNode2 {
    public int cachedId = -1;
    public int shadowScale = 2;
    public int modelTypeTotal;
+   /** 1 when moving stops this sequence; set by opcode 18 (layout inferred from the callers). */
+   public int movementMode;
    public HashMap multiLocs;
    public static final IntSet specialIds = IntSet.of(2, 472, 1729);
 
@@ -206,6 +210,8 @@ public final class ObjectDefinition4 extends LinkedNode2 {
             for (int i = 0; i < count; i++) {
                this.tileFlags[buffer.readUnsignedByte()] = true;
             }
+         } else if (opcode == 18) {
+            this.movementMode = buffer.readUnsignedByte();
          } else if (opcode == 19) {
             this.hasOverlay = true;
          }

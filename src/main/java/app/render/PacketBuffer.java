@@ -335,6 +335,14 @@ public class PacketBuffer extends LinkNode {
    }
 
    /**
+    * An id that may be absent: two bytes, where 65535 stands for -1.
+    */
+   public final int readOptionalId() {
+      int value = this.readUnsignedShort();
+      return value == 65535 ? -1 : value;
+   }
+
+   /**
     * Same layout as readSmartUnsignedInt, except that the two-byte value 32767 stands for -1.
     */
    public final int readSmartSignedInt() {

@@ -103,6 +103,13 @@ public final class Player extends LinkNode implements Locatable
 		return size;
 	}
 
+	/**
+	 * A world entity is hidden until its definition is known; the menu skips hidden entities.
+	 */
+	public final boolean isHidden() {
+		return this.objectDef == null;
+	}
+
 	public final boolean isFlat() {
 		return this.region.grid.z == 0.01F;
 	}

@@ -12,7 +12,7 @@ public final class ProjectedRenderer extends Game {
     }
 
     @Override
-    public final void renderSpan(SceneNode node, int position, int x,
+    public final void render(SceneNode node, int position, int x,
                     int z, int orientation, long flags) {
         int rf = renderFlags;
         long fl = flags;
@@ -26,7 +26,7 @@ public final class ProjectedRenderer extends Game {
                 )) {
             fl = lastFlags & ~0x80000L;
         }
-        node.render(position, projector, x, z, orientation, fl);
+        node.drawAtPoint(position, projector, x, z, orientation, fl);
         // A render that changed renderFlags resets the remembered flags to bit 19 plus bits 16 and
         // 18.
         if(renderFlags != rf && (lastFlags != 0L)) {
@@ -35,7 +35,7 @@ public final class ProjectedRenderer extends Game {
     }
 
     @Override
-    public final void drawQuad(Movement movement, TileInfo tile, int plane, int x, int z) {
+    public final void projectTriangle(Movement movement, TileInfo tile, int plane, int x, int z) {
         // Viewport mode 1 skips projected drawing entirely.
         if(Rasterizer.viewport.mode == 1) return;
         // Tile indices × 128 give world units. The heights grid needs entries at x + 1 and z + 1.
@@ -81,7 +81,7 @@ public final class ProjectedRenderer extends Game {
     }
 
     @Override
-    public final void drawTriangles(Movement movement, TileState tile, int x, int z) {
+    public final void projectVertices(Movement movement, TileState tile, int x, int z) {
         if (Rasterizer.viewport.mode == 1) return;
         int count = tile.vertexX.length;
 

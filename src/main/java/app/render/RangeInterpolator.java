@@ -27,7 +27,7 @@ public final class RangeInterpolator extends Dimensioned {
     */
    @Override
    public final int getWidth() {
-      double progress = this.progress;
+      double progress = this.value;
       int end = this.endA;
       int start = this.startC;
       // Linear and rounded, so progress 0.5 from 10 to 20 gives 15 and progress 0.25 gives 13
@@ -37,7 +37,7 @@ public final class RangeInterpolator extends Dimensioned {
 
    @Override
    public final int getHeight() {
-      double progress = this.progress;
+      double progress = this.value;
       int end = this.endB;
       int start = this.startA;
       return (int)Math.round(progress * (double)(end - start) + (double)start);
@@ -45,7 +45,7 @@ public final class RangeInterpolator extends Dimensioned {
 
    @Override
    public final int getDepth() {
-      double progress = this.progress;
+      double progress = this.value;
       int end = this.endC;
       int start = this.startB;
       return (int)Math.round(progress * (double)(end - start) + (double)start);

@@ -3,7 +3,7 @@ package app.render;
 import osrs.Client;
 import app.holder.Location;
 import app.map.region.FontDefaults;
-import app.sound.Voice;
+import sound.Voice;
 
 /**
  * Base for positioned entities that own up to two sound voices. Subclasses supply size, layer,
@@ -11,6 +11,8 @@ import app.sound.Voice;
  */
 public abstract class SceneEntity extends LinkNode {
 	public static final IntrusiveList pendingQueue = new IntrusiveList();
+	/** Entities whose voices are fading out after they left a map. */
+	public static final EntityPool pool = new EntityPool();
 	public static final Easing defaultState = Easing.NONE;
 	public TextRange frame;
 	public int baseY;
@@ -46,7 +48,7 @@ public abstract class SceneEntity extends LinkNode {
 		if(effect != null) {
 			SoundSource source;
 			if(type == 0) {
-				source = effect.render(Client.settings.soundOption);
+				source = effect.render(Client.clientSettings.soundOption);
 			} else {
 				if(type != 1) {
 					return null;
@@ -61,7 +63,7 @@ public abstract class SceneEntity extends LinkNode {
 
 			Voice voice = new Voice(source, loops, volume);
 			if(voice.stream != null) {
-				Game.mixer.addStream(voice.stream);
+				Game.mixer.enqueue(voice.stream);
 				return voice;
 			}
 		}
@@ -96,13 +98,13 @@ public abstract class SceneEntity extends LinkNode {
 		if(this.location != null) {
 	FontDefaults defaults = (FontDefaults)this.location.fonts;
 	if(this.primaryModel != null) {
-		this.primaryModel.configure(0, this.primaryModel.getLevel(), defaults.secondaryWidth, defaults.secondaryFont);
-		this.primaryModel.commit();
+		this.primaryModel.fade(0, this.primaryModel.getVolume(), defaults.secondaryWidth, defaults.secondaryFont);
+		this.primaryModel.update();
 	}
 
 	if(this.secondaryModel != null) {
-		this.secondaryModel.configure(0, this.secondaryModel.getLevel(), defaults.secondaryWidth, defaults.secondaryFont);
-		this.secondaryModel.commit();
+		this.secondaryModel.fade(0, this.secondaryModel.getVolume(), defaults.secondaryWidth, defaults.secondaryFont);
+		this.secondaryModel.update();
 	}
 
 		}
@@ -122,7 +124,7 @@ public abstract class SceneEntity extends LinkNode {
 	 */
 	public final boolean tryRelease() {
 		this.updateModels();
-		if(this.primaryModel != null && this.primaryModel.getLevel() == 0) {
+		if(this.primaryModel != null && this.primaryModel.getVolume() == 0) {
 	if(this.primaryModel != null) {
 		LinkNode primaryStream = this.primaryModel.stream;
 		if(primaryStream != null) {
@@ -135,7 +137,7 @@ public abstract class SceneEntity extends LinkNode {
 	this.primaryModel = null;
 		}
 
-		if(this.secondaryModel != null && this.secondaryModel.getLevel() == 0) {
+		if(this.secondaryModel != null && this.secondaryModel.getVolume() == 0) {
 	if(this.secondaryModel != null) {
 		LinkNode secondaryStream = this.secondaryModel.stream;
 		if(secondaryStream != null) {

@@ -30,7 +30,7 @@ public final class ScriptRequest extends LinkedNode2 {
 	 */
 	public boolean isLoaded() {
 		if (DataType.PENDING == this.loadState) {
-			this.loadState = ((ResourceList) LocType.sharedLoader.resources).contains(this.nameHash) ? DataType.YES : DataType.NO;
+			this.loadState = ((ResourceCache) LocType.sharedLoader.secondaryQueue).contains(this.nameHash) ? DataType.YES : DataType.NO;
 		}
 
 		return DataType.YES == this.loadState;
@@ -41,7 +41,7 @@ public final class ScriptRequest extends LinkedNode2 {
 	 */
 	public boolean isReady() {
 		if (DataType.PENDING == this.state) {
-			this.state = ((PoolList) LocType.sharedLoader.pool).contains(this.nameHash) ? DataType.YES : DataType.NO;
+			this.state = ((ObjectPool) LocType.sharedLoader.primaryQueue).contains(this.nameHash) ? DataType.YES : DataType.NO;
 		}
 
 		return DataType.YES == this.state;

@@ -9,6 +9,8 @@ public final class SortableEntry {
 	public String displayText;
 	public int level;
 	public int flags;
+	/** Host of the world's game server. */
+	public String address;
 
 	public static int[] sortDirections;
 	public static int[] sortKeys;

@@ -7,6 +7,8 @@ public final class TextEditor
 {
     public int mode;
     public boolean editable;
+    /** Set when holding on the field selects text; on unless a field turns it off. */
+    public boolean selectable = true;
     public int maxLength;
     public boolean focused;
     public int caret;
@@ -36,6 +38,8 @@ public final class TextEditor
     public int lastY;
 
     public int insertLimit;
+    /** Line limit of the field; with 0 (none) Enter always breaks the line, otherwise it submits unless shift is held in a multi-line layout. */
+    public int limit;
 
     /**
      * The selection always spans both pairs, with the anchor at the far end. For example, from (5,
@@ -65,7 +69,7 @@ public final class TextEditor
 
         if (!range.isEmpty() && !range.getText().isEmpty())
         {
-            wrapper.target = new Nodes.Node();
+            wrapper.target = range.getText();
         }
     }
 

@@ -29,4 +29,8 @@ public final class TileState {
     public int rotation;
     public int primaryColor;
     public int secondaryColor;
+    /** Lit HSL colour at each triangle's first, second and third corner; 12345678 where not drawn. */
+    public int[] colorA;
+    public int[] colorB;
+    public int[] colorC;
 }

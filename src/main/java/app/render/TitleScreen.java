@@ -129,7 +129,7 @@ public abstract class TitleScreen {
 					Game.rightArrow = Game.loadSprite(Game.titleArchive, "rightarrow");
 				}
 
-				Rasterizer2D.fillRect(0, 0, Client.instance.frame.getViewport().getWidth(), Client.instance.frame.getViewport().height, 0);
+				Rasterizer2D.fillRect(0, 0, Client.instance.frame.getViewport().width, Client.instance.frame.getViewport().height, 0);
 				Rasterizer2D.fillGradient(offsetX, 0, 125, 23, 12425273, 9135624);
 				Rasterizer2D.fillGradient(offsetX + 125, 0, 640, 23, 5197647, 2697513);
 				font.drawTextCentered(offsetX + 62, 15, 0, -1, "Select a world");
@@ -423,7 +423,7 @@ public abstract class TitleScreen {
 									// is reset to -1 before every redraw.
 									if (mouseY >= colX && mouseX < 88 + cellX && mouseY < 19 + colX && selectable) {
 										hoveredSlot = colIndex;
-										Game.backSprites[background.value].drawHighlighted(cellX, colX);
+										Game.backSprites[background.value].draw(cellX, colX);
 										hovering = true;
 									} else {
 										Game.backSprites[background.value].drawOpaque(cellX, colX);

@@ -6,6 +6,8 @@ public final class TransitionType implements Indexed {
 	 */
 	public static final TransitionType TYPE_SOLID = new TransitionType(2, 0);
 	public static final TransitionType TYPE_DEFAULT = new TransitionType();
+	/** The login kind the title screen sets before it connects. */
+	public static final TransitionType TYPE_BLEND = new TransitionType(0, 0);
 	public static final TransitionType TYPE_FADE_IN = new TransitionType(0, 1);
 	public static final TransitionType TYPE_FADE_OUT = new TransitionType(1, 1);
 	public static final TransitionType TYPE_CROSS = new TransitionType(2, 1);

@@ -217,6 +217,8 @@ public final class Widget extends LinkNode {
 	public Widget[] children;
 	public boolean dragging = false;
 	public boolean focused = false;
+	/** Cleared when the widget's pending scripts are dropped (DataHolder.resetAll). */
+	public boolean active;
 	public int focusIndex = -1;
 	public int selectionStart = 0;
 	public int selectionEnd = 0;
@@ -228,10 +230,6 @@ public final class Widget extends LinkNode {
 	public int[] keysF2;     // key array for extra props
 	public Object[] valuesG2;// value array for extra props
 	public int valueCount;   // number of entries
-	/** Set for widgets of the newer format, which have listeners, key triggers and transmits. */
-	public boolean isIf3;
-	/** Marks widgets the client draws itself (1337 the game view, 1400 the world map). */
-	public int contentType;
 	/** Set when the widget has mouse listeners, so the input pass visits it. */
 	public boolean hasListener;
 	/** Set while the mouse button pressed on the widget is held. */

@@ -103,6 +103,7 @@ public final class GameLauncher implements l_2 {
          Client.platformMode = 2;
          Client.instance = client;
          client.hostActivity = activity;
+         client.frame = activity;
          ScreenSize builder = new ScreenSize();
          Viewport vp = activity.getViewport();
          builder.resize(vp.width, vp.height);

@@ -11,18 +11,18 @@ import android.view.View
 import androidx.appcompat.widget.ActionMenuView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.behavior.SwipeDismissBehavior
-import game.ClientPacketType
+import app.render.IntTable as ClientPacketType
 import game.ClientState
 import app.render.LinkNode as KeyedNode
-import game.MapElement
-import game.MapIcon
+import app.render.Model2 as MapElement
+import app.render.Widget2 as MapIcon
 import game.MouseEvent
 import engine.MouseHandler
 import app.render.GameStateListener
 import game.MouseSnapshot
 import app.render.LinkNode as Node
 import app.render.NodeList as NodeDeque
-import game.OutgoingPacket
+import app.render.PooledStream as OutgoingPacket
 import app.render.ParsedScript as ScriptEvent
 import app.render.Dispatcher
 import game.SubInterface
@@ -169,9 +169,9 @@ open class T1 :
                         // The packet is sent only when a drop target exists and the dragged widget
                         // still has a parent widget.
                         if (dropTarget != null && Client.widgetCache.getAncestor(dragged) != null) {
-                            val packetType = ClientPacketType.DRAG_WIDGET
-                            val connection = Client.connection
-                            val packet = OutgoingPacket.create(packetType, connection.cipher)
+                            val packetType = ClientPacketType.ENTRY_51_16
+                            val connection = Client.packetWriter
+                            val packet = OutgoingPacket.allocateFor(packetType, connection.filter)
                             // Field order and the put variant of each field form the DRAG_WIDGET
                             // layout. Changing either changes the bytes sent.
                             packet.buffer.putInt(dragged.cacheId)
@@ -180,7 +180,7 @@ open class T1 :
                             packet.buffer.putShort(dragged.selectedIndex)
                             packet.buffer.putShortLE(dropTarget.selectedIndex)
                             packet.buffer.putShortAdd(dropTarget.childIndex)
-                            connection.send(packet)
+                            connection.addChunk(packet)
                         }
                     } else {
                         // The press point is the grab offset plus the widget position from this
@@ -279,8 +279,10 @@ open class T1 :
         val mouse = K as MouseSnapshot
         for (index in start..end) {
             val widget = widgets[index]
+            // Widget keeps the hidden flag in clickable and the newer-format mark in hidden, as its
+            // decoder names them; isIf3 below reads hidden.
             if (widget != null && widget.parentId == parentId && widget.parentChildIndex == parentIndex &&
-                !widget.hidden && widget.type == 0 && widget.childIndex == -1
+                !widget.clickable && widget.type == 0 && widget.childIndex == -1
             ) {
                 val subInterface = manager.spare.find(widget.cacheId.toLong()) as SubInterface?
                 if (subInterface != null) {
@@ -304,11 +306,11 @@ open class T1 :
                 if ((!widget.isIf3 || widget.type == 0 || widget.type == 11 || widget.hasListener ||
                         widget.contentType == 1338 || widget.type == 12 || manager.getConfigFlags(widget) != 0 ||
                         manager.getSubType(widget) != 0 || widget === drag.anchor) &&
-                    (if (widget.isIf3) !widget.hidden else widget.type != 0 || hover.f(widget) || !widget.hidden)
+                    (if (widget.isIf3) !widget.clickable else widget.type != 0 || hover.f(widget) || !widget.clickable)
                 ) {
                     val widgetType = widget.type
                     if (widgetType == 11) {
-                        if (widget.prepare(manager, Client.cycle)) {
+                        if (widget.applySyncState(manager, Game.spriteCache)) {
                             if (widget.isWebReady()) {
                                 WidgetLayout.revalidate(widget.children, widget, true, manager, queues)
                                 val webView = widget.webView
@@ -551,7 +553,7 @@ open class T1 :
                                                     break
                                                 }
                                                 val icon = iterator.next() as MapIcon
-                                                val element = MapElement.get(icon.elementId())
+                                                val element = MapElement.forId(icon.elementId())
                                                 // Options are added from the last opcode index down
                                                 // to 0.
                                                 var optionIndex = opcodes.size - 1
@@ -608,7 +610,7 @@ open class T1 :
                                             } else {
                                                 held = false
                                             }
-                                            val keyEvents = Client.keyEvents
+                                            val keyEvents = Client.keyboard
                                             val key = widget.keyTriggers[trigger][keyIndex]
                                             var eventIndex = 0
                                             while (true) {
@@ -1047,7 +1049,7 @@ open class T1 :
                                     // reported this cycle fires each matching handler once.
                                     widget.lastTransmitCycle = transmits.cycle
                                     if (widget.onKey != null) {
-                                        val keyEvents = Client.keyEvents
+                                        val keyEvents = Client.keyboard
                                         // One onKey event is queued per key event of this frame,
                                         // carrying its code and character.
                                         for (eventIndex in 0 until keyEvents.b_2) {
@@ -1568,9 +1570,9 @@ open class T1 :
                                     }
                                     val parameterIds = ids
                                     if (parameterIds != null) {
-                                        val packetType = ClientPacketType.WEB_ACTION
-                                        val connection = Client.connection
-                                        val packet = OutgoingPacket.create(packetType, connection.cipher)
+                                        val packetType = ClientPacketType.ENTRY_101_M1
+                                        val connection = Client.packetWriter
+                                        val packet = OutgoingPacket.allocateFor(packetType, connection.filter)
                                         // Field order and the put variant of each field form the
                                         // WEB_ACTION layout. Reordering them changes the bytes
                                         // sent.
@@ -1594,7 +1596,7 @@ open class T1 :
                                         packet.buffer.putShort(target.childIndex)
                                         packet.buffer.putInt(target.cacheId)
                                         packet.buffer.putIntLE(parameterIds[0])
-                                        connection.send(packet)
+                                        connection.addChunk(packet)
                                     }
                                 }
                             } else {
@@ -2450,3 +2452,99 @@ open class T1 :
         }
     }
 }
+
+// The widget walk's names for what Widget keeps in its unnamed listener slots. Which slot holds
+// which listener is ours to decide (the cache data is built for this tree): WidgetCache decodes
+// slots S0 X0 Z0 D1 C1 E1 G1 I1 K1 L1 Y0 T0 U0 V0 W0 A1 B1 N1 in that order, and the var, inv and
+// stat listeners are E1, G1 and I1 because their trigger lists F1, H1 and J1 are declared beside
+// them. L1 is left to the op listener of the menu builder. The other slots are filled at run time.
+private var Widget.onLoad get() = slotsS0; set(value) { slotsS0 = value }
+private var Widget.onMouseOver get() = slotsX0; set(value) { slotsX0 = value }
+private var Widget.onMouseLeave get() = slotsZ0; set(value) { slotsZ0 = value }
+private var Widget.onResize get() = slotsD1; set(value) { slotsD1 = value }
+private var Widget.onUpdate get() = slotsC1; set(value) { slotsC1 = value }
+private var Widget.onVarTransmit get() = slotsE1; set(value) { slotsE1 = value }
+private var Widget.onInvTransmit get() = slotsG1; set(value) { slotsG1 = value }
+private var Widget.onStatTransmit get() = slotsI1; set(value) { slotsI1 = value }
+private var Widget.onTimer get() = slotsK1; set(value) { slotsK1 = value }
+private var Widget.onMouseRepeat get() = slotsY0; set(value) { slotsY0 = value }
+private var Widget.onClickRepeat get() = slotsT0; set(value) { slotsT0 = value }
+private var Widget.onRelease get() = slotsU0; set(value) { slotsU0 = value }
+private var Widget.onReleaseDeferred get() = slotsV0; set(value) { slotsV0 = value }
+private var Widget.onHold get() = slotsW0; set(value) { slotsW0 = value }
+private var Widget.onDrag get() = slotsA1; set(value) { slotsA1 = value }
+private var Widget.onDragComplete get() = slotsB1; set(value) { slotsB1 = value }
+private var Widget.onScroll get() = slotsN1; set(value) { slotsN1 = value }
+private var Widget.onWebLoad get() = slotsM1; set(value) { slotsM1 = value }
+private var Widget.onChatTransmit get() = slotsO1; set(value) { slotsO1 = value }
+private var Widget.onFriendTransmit get() = slotsP1; set(value) { slotsP1 = value }
+private var Widget.onClanTransmit get() = slotsQ1; set(value) { slotsQ1 = value }
+private var Widget.onStockTransmit get() = slotsR1; set(value) { slotsR1 = value }
+private var Widget.onMiscTransmit get() = slotsS1; set(value) { slotsS1 = value }
+private var Widget.onClanSettingsTransmit get() = slotsT1; set(value) { slotsT1 = value }
+private var Widget.onClanChannelTransmit get() = slotsU1; set(value) { slotsU1 = value }
+private var Widget.onTradeTransmit get() = slotsV1; set(value) { slotsV1 = value }
+private var Widget.onKey get() = slotsW1; set(value) { slotsW1 = value }
+private var Widget.onKeyHeld get() = slotsX1; set(value) { slotsX1 = value }
+private var Widget.onKeyReleased get() = slotsY1; set(value) { slotsY1 = value }
+private var Widget.varTransmitTriggers get() = indicesF1; set(value) { indicesF1 = value }
+private var Widget.invTransmitTriggers get() = indicesH1; set(value) { indicesH1 = value }
+private var Widget.statTransmitTriggers get() = indicesJ1; set(value) { indicesJ1 = value }
+
+// Key triggers: per trigger the key codes and their modifier masks (the byte blocks), the repeat
+// rate and first delay (the length lists), and the cycle each trigger may fire again (run time).
+private var Widget.keyTriggers get() = dataBlocksA; set(value) { dataBlocksA = value }
+private var Widget.keyModifiers get() = dataBlocksB; set(value) { dataBlocksB = value }
+private var Widget.keyRates get() = lengthsA; set(value) { lengthsA = value }
+private var Widget.keyDelays get() = lengthsB; set(value) { lengthsB = value }
+private var Widget.keyTimers get() = offsetsW1; set(value) { offsetsW1 = value }
+
+/** The name shown after the verb in the widget's target menu. */
+private val Widget.targetName get() = selectedText
+
+/** Set for widgets of the newer format, which have listeners, key triggers and transmits. */
+private val Widget.isIf3 get() = hidden
+
+/** Marks widgets the client draws itself (1337 the game view, 1338 the minimap, 1400 the world map). */
+private val Widget.contentType get() = yOffset
+
+// A type 11 widget's page is its remote component: the sync request, its component (d_3) and
+// what the widget last did (c); variables are the page values by url.
+private val Widget.webView get() = syncRequest
+private val Widget.variables get() = modelMap
+private fun Widget.isWebReady() = isLoaded()
+private val app.render.net.SyncRequest.c get() = action
+private val app.render.net.SyncRequest.d_3 get() = crmData
+
+// This frame's typed keys: their count, codes and characters.
+private val app.render.RingBuffer.b_2 get() = intCount * 1509281207
+private val app.render.RingBuffer.d_3 get() = intBuffer
+private val app.render.RingBuffer.c get() = charBuffer
+
+// A key event's two values, like a mouse event's position: its key code, then its character.
+private var app.render.ScriptBuilder.keyCode get() = primaryId; set(value) { primaryId = value }
+private var app.render.ScriptBuilder.keyChar get() = secondaryId; set(value) { secondaryId = value }
+
+// The byte orders of the packet fields: big-endian, little-endian and the low byte plus 128.
+private fun app.render.PacketBuffer.putInt(value: Int) = writeIntBE(value)
+private fun app.render.PacketBuffer.putIntLE(value: Int) = writeIntLE(value)
+private fun app.render.PacketBuffer.putShort(value: Int) = writeShort(value)
+private fun app.render.PacketBuffer.putShortLE(value: Int) = writeShortLE(value)
+private fun app.render.PacketBuffer.putShortAdd(value: Int) = writeShortBias(value)
+private fun app.render.PacketBuffer.putSmart(value: Int) = writeCompactUnsigned(value)
+
+// The world map's icon layer: the icons in a padded window (the same query the marker update
+// makes), their element definitions and the five menu types of the element options.
+private val app.render.Minimap.iconGrid get() = layout
+private val app.render.Minimap.centerX get() = originX
+private val app.render.Minimap.centerY get() = originY
+private val app.render.Minimap.menuOpcodes get() = zoomSteps
+private val app.render.Minimap.settings get() = viewState
+private val mapview.ViewState.showMenu get() = ready
+private fun app.render.MapRegion2.query(x: Int, y: Int, w: Int, h: Int, offX: Int, offY: Int, canvasHeight: Int, mouseX: Int, mouseY: Int) =
+    pickObjects(x, y, w, h, offX, offY, canvasHeight, mouseX, mouseY)
+private fun MapIcon.elementId() = spriteId
+private val MapIcon.position get() = primaryArea
+private val MapIcon.destination get() = secondaryArea
+private fun app.render.ArchiveEntry.packed() = pack()
+private val MapElement.name get() = title

@@ -5,8 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 
+import app.render.ConstraintHelper;
 import ciphers.CipherPair;
+import layout.LayoutChild;
+import layout.LayoutContext;
+import layoutgraph.LayoutMeasure;
 import primitives.BlockCipherSpec;
 import primitives.FrameHeader;
 
@@ -81,5 +86,41 @@ public class PaddedRecordCipherTest {
                 assertEquals(20, alert.description);
             }
         }
+    }
+
+    /** A layout graph (the layout half): container in owner and scratch, helper lists and measure. */
+    private static PaddedRecordCipher graph(LayoutContext container) {
+        PaddedRecordCipher graph = new PaddedRecordCipher();
+        graph.owner = container;
+        graph.scratch = container;
+        graph.readerState = new ArrayList<>();
+        graph.cipherPair = new ArrayList<>();
+        graph.macCipher = new LayoutMeasure();
+        graph.sealer = new ConstraintHelper((androidx.constraintlayout.widget.ConstraintLayout) null);
+        return graph;
+    }
+
+    @Test
+    public void wrapSizeCountsTheMeasuredChildAndTheMarginsOfItsLinkedEdges() {
+        LayoutContext container = new LayoutContext();
+        LayoutChild child = new LayoutChild();
+        container.add(child);
+        child.setWidth(100);
+        child.setHeight(40);
+        child.leftAnchor.connect(container.leftAnchor, 10);
+        PaddedRecordCipher graph = graph(container);
+        graph.buildGraph();
+        graph.measureWidgets(container);
+        assertEquals(100, child.horizontalRun.dimension.value);
+        // Linked on the left only: margin plus width.
+        assertEquals(110, graph.computeWrap(container, 0));
+
+        // Linked on both sides: both margins count, split around the child by its bias.
+        child.rightAnchor.connect(container.rightAnchor, 20);
+        graph.buildGraph();
+        graph.measureWidgets(container);
+        assertEquals(130, graph.computeWrap(container, 0));
+        // Nothing links the child vertically, so no group counts for the height.
+        assertEquals(0, graph.computeWrap(container, 1));
     }
 }

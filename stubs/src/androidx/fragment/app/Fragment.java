@@ -1,5 +1,8 @@
-// Replacement for the androidx Fragment: only the state the fragment store reads and writes.
+// Replacement for the androidx Fragment: only the state the fragment store and the lifecycle
+// dispatch code read and write.
 package androidx.fragment.app;
+
+import android.view.View;
 
 import java.util.UUID;
 
@@ -12,4 +15,18 @@ public class Fragment {
     public boolean mRetainInstance;
     /** Manager of this fragment's child fragments. */
     public final FragmentManager mChildFragmentManager = new FragmentManager();
+    /** The manager this fragment is added to, or null before it is added. */
+    public E_2 mFragmentManager;
+    /** The fragment's root view, once created. */
+    public View c0;
+    /** Whether the fragment is visible to the user. */
+    public boolean U = true;
+
+    /** Returns the manager this fragment is added to. */
+    public E_2 j() {
+        if (mFragmentManager == null) {
+            throw new IllegalStateException("Fragment " + this + " not associated with a fragment manager.");
+        }
+        return mFragmentManager;
+    }
 }

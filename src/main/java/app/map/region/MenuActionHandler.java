@@ -7,7 +7,6 @@ import app.render.Archive;
 import app.render.BitMasks;
 import app.render.PacketBuffer;
 import app.render.EntityList;
-import game.Font;
 import app.render.Game;
 import app.render.GroundItem;
 import app.render.IndexedSprite;
@@ -370,7 +369,7 @@ public final class MenuActionHandler implements Indexed {
                     spawner.dropX = worldX;
                     spawner.dropY = worldY;
                     spawner.enabled = false;
-                    SortUtil.animate(sceneObject.cursor, poll, spawner);
+                    app.render.AnimationTicker.advance(sceneObject.cursor, poll, spawner);
                     Game.lootSpawner.owner = null;
                 }
 
@@ -404,7 +403,7 @@ public final class MenuActionHandler implements Indexed {
         int clipMaxX = scale + viewportWidth;
         int clipMaxY = brightness + viewportHeight;
         Rasterizer2D.setClip(scale, brightness, clipMaxX, clipMaxY);
-        int loadPercent = minimap.loadProgress.percent;
+        int loadPercent = minimap.viewState.ready ? 100 : 0;
         // Until loading reaches 100, only a progress bar is drawn. It fills 3 pixels per percent
         // inside a 304-pixel frame, so 50 percent fills 150 pixels.
         if (loadPercent < 100) {
@@ -413,7 +412,7 @@ public final class MenuActionHandler implements Indexed {
             Rasterizer2D.fillRect(scale, brightness, viewportWidth, viewportHeight, -16777216);
             Rasterizer2D.drawRect(progressBarX - 152, progressBarY - 38, 304, 34, -65536);
             Rasterizer2D.fillRect(progressBarX - 150, progressBarY - 36, loadPercent * 3, 30, -65536);
-            minimap.font.drawCentered(progressBarX, progressBarY - 18, -1, -1, "Loading...");
+            minimap.mapSource.drawTextCentered(progressBarX, progressBarY - 18, -1, -1, "Loading...");
             return;
         }
 
@@ -929,7 +928,7 @@ public final class MenuActionHandler implements Indexed {
                             }
                             collection = chunks;
                         } else {
-                            int fileId = definition.fileId;
+                            int fileId = definition.id;
                             iconCache.clear();
                             // The group id is regionX << 8 | regionY, the same packing as the
                             // cache key but without the tile size.
@@ -1004,7 +1003,7 @@ public final class MenuActionHandler implements Indexed {
                             if (SortUtil.majorVersion < 238) {
                                 imageData = imageArchive.getGroup(groupId);
                             } else {
-                                imageData = imageArchive.getFile(groupId, definition.fileId);
+                                imageData = imageArchive.getFile(groupId, definition.id);
                             }
 
                             IntHashTable rasterTarget;
@@ -1271,9 +1270,9 @@ public final class MenuActionHandler implements Indexed {
         // The hover coordinate is shown only at rights 2 and above, and only when it is enabled
         // and known.
         if (Client.rights >= 2 && minimap.showCoordinates && minimap.hoveredRegion != null) {
-            Font font = minimap.font;
+            Sprite font = minimap.mapSource;
             String coordText = "Coord: " + minimap.hoveredRegion;
-            font.draw(Rasterizer2D.clipMinX + 10, Rasterizer2D.clipMinY + 20, 16776960, -1, coordText);
+            font.drawText(Rasterizer2D.clipMinX + 10, Rasterizer2D.clipMinY + 20, 16776960, -1, coordText);
         }
 
         minimap.offsetX = cameraMapX;
@@ -1351,7 +1350,7 @@ public final class MenuActionHandler implements Indexed {
     }
 
     public static ClientHost getClientHost() {
-        return Client.clientHost;
+        return Client.host;
     }
 
     /**
@@ -1359,7 +1358,7 @@ public final class MenuActionHandler implements Indexed {
      */
     public static void openUrl(String url) {
         try {
-            Client.platform.browser.open(url);
+            Client.urlOpener.openUrl(url);
         } catch (Exception ex) {
             Client.logger.warn("unable to open url {}", url, ex);
         }
@@ -1629,7 +1628,7 @@ public final class MenuActionHandler implements Indexed {
                         // The walk entry carries the cursor position relative to the passed
                         // origin, plus the view id.
                         Client.menu.addOption("Walk here", "", 23, 0, cameraRelativeX, cameraRelativeY, 0, false, projectedMapId);
-                    } else if (LevelType.STEER == levelType) {
+                    } else if (LevelType.HIGH == levelType) {
                         int halfWidth = Client.viewportWidth / 2;
                         int halfHeight = Client.viewportHeight / 2;
                         int zoom = Client.viewportZoom;
@@ -1785,13 +1784,13 @@ public final class MenuActionHandler implements Indexed {
                     if (playerMapId == worldViewId) {
                         targetMapId = view.cursorX;
                     } else if (playerMapId == 0) {
-                        targetMapId = owner.objectDef.level;
+                        targetMapId = owner.objectDef.category;
                     } else {
                         Player selectedPlayer = (Player) Game.map.worldEntities.get(playerMapId);
                         // When the player is in another world entity's view, entries appear only
                         // while that entity's view plane equals its definition level.
-                        if (selectedPlayer != null && selectedPlayer.region.cursorX == selectedPlayer.objectDef.level) {
-                            targetMapId = worldViewId == 0 ? selectedPlayer.getSize() : owner.objectDef.level;
+                        if (selectedPlayer != null && selectedPlayer.region.cursorX == selectedPlayer.objectDef.category) {
+                            targetMapId = worldViewId == 0 ? selectedPlayer.getSize() : owner.objectDef.category;
                         } else {
                             targetMapId = -1;
                         }

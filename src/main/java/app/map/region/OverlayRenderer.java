@@ -383,7 +383,7 @@ public abstract class OverlayRenderer {
                Rasterizer2D.setClip(gameCycle, plane, gameCycle + xOfStrafe, plane + yOfStrafe);
             }
          } else {
-            sprite.drawCenteredShadowed(screenX + gameCycle, screenY + plane, 16776960, 0, text);
+            sprite.drawTextCentered(screenX + gameCycle, screenY + plane, 16776960, 0, text);
          }
       }
    }

@@ -136,7 +136,7 @@ public final class RegionLoader implements Runnable {
       // The location stream holds id deltas read as extended smarts, ending at 0. Each id carries
       // position deltas read as smarts, stored plus 1 and ending at 0. The id starts at -1, so the
       // first delta of 1 gives id 0.
-      while((idDelta = buf.readExtendedSmart()) != 0) {
+      while((idDelta = buf.readLargeSmart()) != 0) {
          id += idDelta;
          int pos = 0;
 
@@ -224,7 +224,7 @@ public final class RegionLoader implements Runnable {
             // Heights and the scene are allocated only after every input is ready. A false return
             // above leaves the previous scene untouched.
             this.heights = new int[4][this.extendedSizeX + 1][this.extendedSizeY + 1];
-            this.scene = new Movement(Game.map == this.regionConfig, this.extendedSizeX, this.extendedSizeY, Client.settings.sceneQuality, DataType.CODE2_01, this.heights);
+            this.scene = new Movement(Game.map == this.regionConfig, this.extendedSizeX, this.extendedSizeY, Client.clientSettings.sceneQuality, DataType.CODE2_01, this.heights);
             this.scene.regionTiles = new ListNode[4][this.sizeX][this.sizeY];
             this.scene.padding = this.paddingOffset;
             this.scene.minX = this.minX;
@@ -524,7 +524,7 @@ public final class RegionLoader implements Runnable {
                                     int id = -1;
 
                                     int idDelta;
-                                    while((idDelta = buf.readExtendedSmart()) != 0) {
+                                    while((idDelta = buf.readLargeSmart()) != 0) {
                                        id += idDelta;
                                        int pos = 0;
 
@@ -1422,7 +1422,7 @@ public final class RegionLoader implements Runnable {
       boolean allLoaded = true;
 
       int idDelta;
-      while((idDelta = buf.readExtendedSmart()) != 0) {
+      while((idDelta = buf.readLargeSmart()) != 0) {
          id += idDelta;
          int pos = 0;
 

@@ -107,4 +107,17 @@ public final class SortUtil {
             sort(i, high, scores, ids);
         }
     }
+
+    /**
+     * Returns the first view of entities whose spriteCache holds index, or the list's sentinel
+     * view when none does (Game.findMap does the same for shapeCache).
+     */
+    public static app.render.MapView findMap(int index, app.render.EntityList entities) {
+        for (app.render.MapView view : entities) {
+            if (view.spriteCache.get(index) != null) {
+                return view;
+            }
+        }
+        return entities.sentinel;
+    }
 }

@@ -53,6 +53,8 @@ public final class WidgetCache {
 	public int targetMode;
 	/** The widget that has focus; cleared when a sub-interface opens. */
 	public Widget focusedWidget;
+	/** What the mouse is over in the widget walk. */
+	public final HoverState hoverState = new HoverState();
 
 	/**
 	 * With a null widgetArchive no archive is kept and the arrays are zero length, so loadGroup

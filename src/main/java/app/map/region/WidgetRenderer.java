@@ -259,7 +259,7 @@ public final class WidgetRenderer {
 					if (contentType != 0) {
 						if (contentType == 1336) {
 							int width = widget.width;
-							if (Client.settings.showFps) {
+							if (Client.clientSettings.showFps) {
 								int textY = absoluteY + 15;
 								Sprite font = Game.smallFont;
 								String fpsText = "Fps:" + FpsCounter.fps;
@@ -421,7 +421,7 @@ public final class WidgetRenderer {
 						}
 
 						if (widget.yOffset == 1402) {
-							Game.overlay.draw(absoluteX, deltaTime);
+							Game.fireEffect.draw(absoluteX, deltaTime);
 						}
 					}
 

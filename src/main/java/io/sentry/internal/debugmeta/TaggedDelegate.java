@@ -763,14 +763,14 @@ public final class TaggedDelegate implements IDebugMetaLoader, PooledChunk, Veri
                     }
                     ((Digest) this.first).reset();
                     Wrapper wrapper = (Wrapper) this.second;
-                    // Kind 15 stores the key as ECPublicKey and every other kind as
-                    // PublicKeyParams, so the key type must match the wrapper's kind.
+                    // Kind 15 (DSA) stores the key as DSAPrivateKey and every other kind (ECDSA)
+                    // as ECPublicKey, the types verifySignature reads, so they must match the kind.
                     switch (wrapper.kind) {
                         case 15:
-                            wrapper.key = (ECPublicKey) flaggedKey;
+                            wrapper.target = (crypto.DSAPrivateKey) flaggedKey;
                             break;
                         default:
-                            wrapper.key = (PublicKeyParams) flaggedKey;
+                            wrapper.target = (ECPublicKey) flaggedKey;
                             break;
                     }
                     return;
@@ -1125,7 +1125,7 @@ public final class TaggedDelegate implements IDebugMetaLoader, PooledChunk, Veri
                     ISpan span = transaction != null ? transaction.startChild("ui.load", canonicalName) : null;
                     if (span != null) {
                         fragmentsWithSpans.put(fragment, span);
-                        span.o().S = "auto.ui.fragment";
+                        span.getSpanContext().setOrigin("auto.ui.fragment");
                     }
                 }
             }

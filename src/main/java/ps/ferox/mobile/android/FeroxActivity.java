@@ -186,6 +186,16 @@ public final class FeroxActivity extends BaseActivity {
 		this.runOnUiThread(new KeyboardToggler(this, 0));
 	}
 
+	/** Brings up the soft keyboard for the title screen's form, whose field has the focus. */
+	public final void repaint() {
+		this.scheduleHide();
+	}
+
+	/** Puts the soft keyboard away as the title screen starts logging in. */
+	public final void resetLogin() {
+		this.scheduleRefresh();
+	}
+
 	/**
 	 * Casting to the inferred type parameter lets a checked throwable escape without a throws
 	 * clause. The return type only allows "throw sneakyThrow(...)" at call sites.
