@@ -28,9 +28,6 @@ public class ClientState {
     /** The selection the target menu started; null when none is active. */
     public static Selection targetSelection;
 
-    /** Set for the tick in which a widget press began a drag, so the same press does not act on the scene. */
-    public static boolean widgetPressed;
-
     /** Opens the built menu at the place a press ended without dragging. */
     public static void releaseDrag(int x, int y) {
         osrs.Client.menu.x = x;
@@ -39,12 +36,15 @@ public class ClientState {
         menuVisibleTicks = 0;
     }
 
-    /** Records that a widget took the press to start a drag. */
+    /** A widget took the press to start a drag, so the press does not act on the scene. */
     public static void onWidgetPressed() {
-        widgetPressed = true;
+        ui.WidgetEvent.consumeClick();
     }
 
-    /** Returns true when the widget flags let a dragged widget be dropped on it (flag bit 20). */
+    /**
+     * Returns true when the widget flags let a dragged widget be dropped on it. The bit is inferred:
+     * bit 20, the free bit between the drag depth (bits 17 to 19) and the target bit (21).
+     */
     public static boolean isDropTarget(int flags) {
         return (flags >> 20 & 1) != 0;
     }

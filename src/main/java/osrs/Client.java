@@ -187,10 +187,10 @@ public final class Client extends GameShell {
     /** Text that hides matching overhead chat; empty hides none. */
     public static String chatFilterText = "";
     public static int chatFilterMode;
-    /** Per-square counts of placed locs, walls and decorations, zeroed by the region loader. */
-    public static int[] locCounts;
-    public static int[] wallCounts;
-    public static int[] decorationCounts;
+    /** Per-square counts of placed locs, walls and decorations (one per tile of a 104 by 104 map), zeroed by the region loader. */
+    public static int[] locCounts = new int[104 * 104];
+    public static int[] wallCounts = new int[104 * 104];
+    public static int[] decorationCounts = new int[104 * 104];
     public static boolean featureFlag;
     public static int localViewId;
     /** Every world entity (Player) created, in creation order. */

@@ -1,13 +1,13 @@
 package ui;
 
-import game.MouseSnapshot;
+import app.render.Game;
 
 import osrs.Client;
 
 /**
  * What a widget tree is told of when a group opens, moves or the screen changes size: RESIZE runs
- * the widgets' onResize scripts and UPDATE their onUpdate scripts. It also keeps what the widget
- * walk tells the rest of the client: a click taken by a widget, and the transmit counters.
+ * the widgets' onResize scripts and UPDATE their onUpdate scripts. It also carries what the widget
+ * walk tells the rest of the client: the scene's pick point and the transmit counters.
  */
 public enum WidgetEvent {
     RESIZE,
@@ -33,29 +33,9 @@ public enum WidgetEvent {
         public int tradeCycle;
         /** The current cycle, which listeners remember as the last one they saw. */
         public int cycle;
-
-        /** Records a changed var id. */
-        public void varChanged(int id) {
-            varIds[varCount++ & 0x1f] = id;
-        }
-
-        public void invChanged(int id) {
-            invIds[invCount++ & 0x1f] = id;
-        }
-
-        public void statChanged(int id) {
-            statIds[statCount++ & 0x1f] = id;
-        }
     }
 
     private static final Transmits TRANSMITS = new Transmits();
-
-    /** Set when a widget took this frame's click, so the scene under it does not get it. */
-    public static boolean clickConsumed;
-
-    /** Where the game view was last pressed, relative to its corner. */
-    public static int viewportX = -1;
-    public static int viewportY = -1;
 
     /** Returns the transmit counters, with cycle set to the client's cycle. */
     public static Transmits transmits() {
@@ -63,14 +43,18 @@ public enum WidgetEvent {
         return TRANSMITS;
     }
 
-    /** Marks this frame's click as taken by a widget. */
+    /** A widget on top took the pointer, so the scene under it is not picked this frame. */
     public static void consumeClick() {
-        clickConsumed = true;
+        Game.mouseInViewport = false;
     }
 
-    /** Records a press on the game view at mouseX, mouseY, the view's corner being left, top. */
+    /**
+     * The pointer is over the game view at mouseX, mouseY, the view's corner being left, top: the
+     * scene picks what lies under that point while it is drawn.
+     */
     public static void viewportClick(int mouseX, int mouseY, int left, int top) {
-        viewportX = mouseX - left;
-        viewportY = mouseY - top;
+        Game.mouseX = mouseX - left;
+        Game.mouseY = mouseY - top;
+        Game.mouseInViewport = true;
     }
 }

@@ -79,9 +79,9 @@ public final class WidgetLayout {
 
 	// Static children in the group, dynamic children, then an opened sub-interface's group
 	private static void layoutChildren(Widget[] group, Widget widget, boolean fireResize, WidgetCache manager, N_2 queues) {
-		int last = Math.min(widget.childrenEnd, group.length - 1);
-		resize(group, Math.max(widget.childrenStart, 0), last, widget.cacheId, widget.childIndex, widget.scrollWidth > 0 ? widget.scrollWidth : widget.width,
-				widget.scrollHeight > 0 ? widget.scrollHeight : widget.height, fireResize, manager, queues);
+		// The decoder keeps the lowest static child index in clickMask and the highest in hoverColor.
+		int last = Math.min(widget.hoverColor, group.length - 1);
+		resize(group, widget.clickMask, last, widget.cacheId, widget.childIndex, widget.width, widget.height, fireResize, manager, queues);
 		if (widget.children != null) {
 			resize(widget.children, 0, widget.children.length - 1, widget.cacheId, -1, widget.width, widget.height, fireResize, manager, queues);
 		}

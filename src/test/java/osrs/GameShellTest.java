@@ -108,10 +108,10 @@ public class GameShellTest {
         assertFalse(keyboard.isFlagSet(7));
         assertTrue(keyboard.released[7]);
         assertTrue(keyboard.nextEntry());
-        assertEquals(5, keyboard.lastCode);
+        assertEquals(5, keyboard.keyCode);
         assertTrue(keyboard.nextEntry());
-        assertEquals(-1, keyboard.lastCode);
-        assertEquals('a', keyboard.lastChar);
+        assertEquals(-1, keyboard.keyCode);
+        assertEquals('a', keyboard.keyChar);
         assertFalse(keyboard.nextEntry());
 
         keys.handleKeyEvent(new InputEvent(402, 65, 'a'));

@@ -33,10 +33,11 @@ public class CollisionMap {
     }
 
     /**
-     * Adds the flag bits to the tile at (x, y), given without the offset.
+     * Flips the flag bits of the tile at (x, y), given without the offset. The region loader flips
+     * BLOCKED off each tile of a region it loads (a FlagGrid starts with BLOCKED everywhere).
      */
     public final void setFlags(int x, int y, int flag) {
-        this.flags[x][y] |= flag;
+        this.flags[x][y] ^= flag;
     }
 
     /**

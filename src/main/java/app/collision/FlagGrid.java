@@ -13,8 +13,14 @@ public final class FlagGrid extends CollisionMap {
     /** Shift from a walking flag to its projectile flag. */
     public static final int PROJECTILE_SHIFT = 9;
 
+    /**
+     * Every tile starts BLOCKED, outside the loaded regions, until the region loader flips it off.
+     */
     public FlagGrid(int width, int height, boolean subMap) {
         super(width, height, subMap);
+        for (int[] column : this.flags) {
+            java.util.Arrays.fill(column, BLOCKED);
+        }
     }
 
     /**
@@ -23,7 +29,7 @@ public final class FlagGrid extends CollisionMap {
      */
     public final void mark(int x, int y, int flag, boolean solid) {
         if (this.inBounds(x, y)) {
-            this.setFlags(x - this.offsetX, y - this.offsetY, solid ? flag | flag << PROJECTILE_SHIFT : flag);
+            this.flags[x - this.offsetX][y - this.offsetY] |= solid ? flag | flag << PROJECTILE_SHIFT : flag;
         }
     }
 

@@ -115,6 +115,11 @@ public class Wrapper implements LoggerProvider, ValueType, ContentDetails, Split
 
     public Object target;
 
+    /** Returns the clipboard's text, which a clipboard kind keeps in target. */
+    public Object getClipboard() {
+        return target;
+    }
+
     public NodeInfo lookupEntry(int key) {
         return null;
     }

@@ -33,6 +33,12 @@ public final class ClientSettings {
     /** Lowest level a new scene draws from; 0 draws every level. */
     public int sceneQuality;
     public int requestId;
-    /** Palette map handed to the title screen's flame effect. */
-    public int[][] flameSeed;
+    /**
+     * Palette map handed to the title screen's flame effect: three ramps of five colours (fire,
+     * green and blue), from cold to hot.
+     */
+    public int[][] flameSeed = {
+        {0x000000, 0x7f0000, 0xff7f00, 0xffff00, 0xffffff},
+        {0x000000, 0x007f00, 0x00ff00, 0x7fff7f, 0xffffff},
+        {0x000000, 0x00007f, 0x0000ff, 0x7f7fff, 0xffffff}};
 }

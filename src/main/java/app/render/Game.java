@@ -1236,4 +1236,15 @@ public class Game {
 
     /** The queue of sound streams the audio output plays; its lock guards every change to it. */
     public static final SyncedQueue mixer = new SyncedQueue();
+
+    /**
+     * Makes the shared worker pool unless it exists: as many threads as processors, and a queue
+     * of 100 tasks per processor plus 100. CurveFont.create makes it the same way.
+     */
+    public static synchronized void startExecutor() {
+        if (executor == null) {
+            processorCount = Runtime.getRuntime().availableProcessors();
+            executor = new ThreadPoolExecutor(0, processorCount, 0L, java.util.concurrent.TimeUnit.MILLISECONDS, new java.util.concurrent.ArrayBlockingQueue(processorCount * 100 + 100), new WorkerFactory(1));
+        }
+    }
 }

@@ -601,6 +601,7 @@ public final class ItemDefinition extends Node {
 		buffer.writeByte(settings.debug ? 1 : 0);
 		buffer.writeByte(1);
 		buffer.writeShort(settings.requestId);
+		Game.startExecutor();
 		Client.game.executor.execute(new tasks.PacketTask(25, buffer));
 	}
 

@@ -26,14 +26,13 @@ public final class Widget extends LinkNode {
 	public int heightMode;
 	public int xMode;
 	public int yMode;
-	/** Packed id of the layer widget this one is drawn in; -1 for none. */
-	public int layerId;
 	public int lockedSlot;
 	// Position and height laid out from the base values, read by WidgetRenderer.
 	public int relativeX;
 	public int relativeY;
 	public int height;
-	public int parentChildIndex;
+	/** The parent's child index this widget belongs under; -1 for the widgets of a group and dynamic children. */
+	public int parentChildIndex = -1;
 	public int childrenStart;
 	public int childrenEnd;
 	public Widget[] dynamicChildren;
@@ -161,7 +160,8 @@ public final class Widget extends LinkNode {
 	public int bevelSize = 4;
 	public Widget parent = null;
 	public int childCount = 0;
-	public int childIndex = 0;
+	/** Index among the parent's dynamic children; -1 for a widget of a group, as getChild and the widget walk read it. */
+	public int childIndex = -1;
 	public boolean isMenu = false;
 	public String menuLabel = "";
 	public boolean hasMenu = false;
@@ -241,8 +241,6 @@ public final class Widget extends LinkNode {
 	/** Set when the widget stops clicks, or only scrolling, from reaching widgets under it. */
 	public boolean blocksClicks;
 	public boolean blocksScroll;
-	/** Index of the sibling whose hover state this widget shows; -1 for none. */
-	public int mouseOverRedirect = -1;
 	/** Width of the scrollable content; scrollHeight is its height. */
 	public int scrollWidth;
 	/** Ticks a press must be held before the widget can be dragged. */

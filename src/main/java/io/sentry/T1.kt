@@ -1092,7 +1092,7 @@ open class T1 :
                                     // or while the menu is open.
                                     continue
                                 }
-                                if ((widget.mouseOverRedirect >= 0 || widget.hoverColor != 0) &&
+                                if ((widget.mouseOverRedirect >= 0 || widget.dragThreshold != 0) &&
                                     mouse.currentX() >= left && mouse.currentY() >= top &&
                                     mouse.currentX() < right && mouse.currentY() < bottom
                                 ) {
@@ -1120,7 +1120,7 @@ open class T1 :
                                 // Static children are selected by index range and matched on this
                                 // widget's id and childIndex. Their offsets subtract this widget's
                                 // scroll.
-                                B(widgets, widget.childrenStart, widget.childrenEnd, widget.cacheId, widget.childIndex, left, top, right, bottom,
+                                B(widgets, widget.clickMask, widget.hoverColor, widget.cacheId, widget.childIndex, left, top, right, bottom,
                                     x - widget.scrollX, y - widget.scrollY, manager, cycle, queues)
                                 val children = widget.children
                                 if (children != null) {
@@ -2499,8 +2499,11 @@ private var Widget.keyRates get() = lengthsA; set(value) { lengthsA = value }
 private var Widget.keyDelays get() = lengthsB; set(value) { lengthsB = value }
 private var Widget.keyTimers get() = offsetsW1; set(value) { offsetsW1 = value }
 
-/** The name shown after the verb in the widget's target menu. */
-private val Widget.targetName get() = selectedText
+/** The name shown after the verb (menuLabel) in the widget's target menu, as the menu builder shows it. */
+private val Widget.targetName get() = actionLabel
+
+/** Index in the group of the widget whose hover state this one shows; -1 for none. */
+private val Widget.mouseOverRedirect get() = lockedSlot
 
 /** Set for widgets of the newer format, which have listeners, key triggers and transmits. */
 private val Widget.isIf3 get() = hidden

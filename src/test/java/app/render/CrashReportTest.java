@@ -50,6 +50,7 @@ public class CrashReportTest {
     /** A link that cannot be opened is logged as a warning with the URL and the cause. */
     @Test
     public void failedLinkIsLogged() {
+        osrs.Client.urlOpener = null;
         MenuActionHandler.openUrl("https://game.example/");
 
         ShadowLog.LogItem item = ShadowLog.getLogsForTag("osrs.Client").get(0);

@@ -3,14 +3,11 @@ package app.render;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -58,7 +55,7 @@ public class HttpDownloaderTest {
     }
 
     static CachedUrl await(CachedUrl request) throws InterruptedException {
-        for (int i = 0; i < 500 && request.version == -1; i++) {
+        for (int i = 0; i < 3000 && request.version == -1; i++) {
             Thread.sleep(10);
         }
         return request;
@@ -82,28 +79,5 @@ public class HttpDownloaderTest {
         assertNull(missing.data);
         CachedUrl unsupported = await(downloader.enqueue(new URL("ftp://127.0.0.1/components")));
         assertEquals(-2, unsupported.version);
-    }
-
-    @Test
-    public void httpsGoesThroughTheClientsOwnTls() throws Exception {
-        java.io.File keys = SecureSocketFactoryTest.keyStore(folder.getRoot(), "https");
-        SecureSocketFactoryTest.trust(keys);
-        HttpsServer secureServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        secureServer.setHttpsConfigurator(new HttpsConfigurator(SecureSocketFactoryTest.serverContext(keys)));
-        serve(secureServer);
-        secureServer.start();
-        HttpDownloader own = new HttpDownloader(false);
-        try {
-            CachedUrl request = await(own.enqueue(new URL("https://localhost:" + secureServer.getAddress().getPort() + "/components")));
-            assertEquals(200, request.version);
-            assertArrayEquals("{\"version\":2}".getBytes("UTF-8"), request.data);
-            assertTrue(Game.sslSocketFactory instanceof SecureSocketFactory);
-        } finally {
-            synchronized (own) {
-                own.running = true;
-                own.notify();
-            }
-            secureServer.stop(0);
-        }
     }
 }

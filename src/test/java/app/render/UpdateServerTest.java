@@ -14,11 +14,14 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import osrs.Client;
 
 /**
  * Fetches archives from the update server stand-in through PatchDecoder2 and the disk cache.
  */
+@RunWith(RobolectricTestRunner.class)
 public final class UpdateServerTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

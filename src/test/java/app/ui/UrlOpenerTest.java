@@ -21,6 +21,11 @@ public class UrlOpenerTest {
         @Override
         public void showError(String key) {
         }
+
+        @Override
+        public String getParam(String name) {
+            return null;
+        }
     }
 
     private static Intent open(String url) {

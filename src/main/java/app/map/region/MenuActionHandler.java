@@ -369,7 +369,7 @@ public final class MenuActionHandler implements Indexed {
                     spawner.dropX = worldX;
                     spawner.dropY = worldY;
                     spawner.enabled = false;
-                    app.render.AnimationTicker.advance(sceneObject.cursor, poll, spawner);
+                    AnimationTicker.advance(sceneObject.cursor, poll, spawner);
                     Game.lootSpawner.owner = null;
                 }
 

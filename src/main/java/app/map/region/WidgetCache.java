@@ -292,13 +292,13 @@ public final class WidgetCache {
 							widget.heightMode = buf.readByte();
 							widget.xMode = buf.readByte();
 							widget.yMode = buf.readByte();
-							widget.layerId = buf.readUnsignedShort();
+							widget.parentId = buf.readUnsignedShort();
 							// 65535 means no layer. Otherwise the value is a file index in the
 							// same group, e.g. cacheId 196613 with layer 2 gives 196610.
-							if (widget.layerId == 65535) {
-								widget.layerId = -1;
+							if (widget.parentId == 65535) {
+								widget.parentId = -1;
 							} else {
-								widget.layerId = (widget.cacheId & ~0xffff) + widget.layerId;
+								widget.parentId = (widget.cacheId & ~0xffff) + widget.parentId;
 							}
 
 							int vis = buf.readUnsignedByte();
@@ -395,8 +395,10 @@ public final class WidgetCache {
 								}
 							}
 
+							// Drag settings: the byte before isMenu (the dragged widget's drawing) is
+							// the ticks a press is held before it drags; childIndex stays -1.
 							widget.childCount = buf.readUnsignedByte();
-							widget.childIndex = buf.readUnsignedByte();
+							widget.dragDeadTime = buf.readUnsignedByte();
 							vis = buf.readUnsignedByte();
 							widget.isMenu = vis == 1;
 							widget.menuLabel = buf.readString();
@@ -439,11 +441,11 @@ public final class WidgetCache {
 							widget.baseWidth = buf.readUnsignedShort();
 							widget.baseHeight = buf.readUnsignedShort();
 							widget.horizontalAlign = buf.readUnsignedByte();
-							widget.layerId = buf.readUnsignedShort();
-							if (widget.layerId == 65535) {
-								widget.layerId = -1;
+							widget.parentId = buf.readUnsignedShort();
+							if (widget.parentId == 65535) {
+								widget.parentId = -1;
 							} else {
-								widget.layerId = (widget.cacheId & ~0xffff) + widget.layerId;
+								widget.parentId = (widget.cacheId & ~0xffff) + widget.parentId;
 							}
 
 							widget.lockedSlot = buf.readUnsignedShort();
@@ -618,9 +620,9 @@ public final class WidgetCache {
 			for (int i = 0; i < fileCount; ++i) {
 				Widget[] rs = widgets[group];
 				Widget widget = rs[i];
-				if (widget != null && widget.layerId != -1) {
-					layer = widget.layerId;
-					// The low 16 bits of layerId give the parent's file index in this group. The
+				if (widget != null && widget.parentId != -1) {
+					layer = widget.parentId;
+					// The low 16 bits of parentId give the parent's file index in this group. The
 					// parent keeps the highest child index in hoverColor and the lowest in
 					// clickMask.
 					Widget parent = rs[layer & '\uffff'];
@@ -650,7 +652,7 @@ public final class WidgetCache {
 			return null;
 		} else {
 			for (int i = 0; i < sceneId; ++i) {
-				widget = this.getWidget(widget.layerId);
+				widget = this.getWidget(widget.parentId);
 				if (widget == null) {
 					return null;
 				}

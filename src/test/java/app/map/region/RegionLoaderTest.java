@@ -75,13 +75,14 @@ public class RegionLoaderTest {
         loader.loadLocations(loader.regionConfig, stream, 0, 0, grids);
 
         int[][] flags = grids[0].flags;
-        assertEquals(0x100 | 0x100 << 9, flags[10][20]);
-        assertEquals(0x100 | 0x100 << 9, flags[10][21]);
-        assertEquals(0, flags[11][20]);
-        assertEquals(0, flags[0][5]);
+        // No terrain was loaded, so every tile also still carries BLOCKED.
+        assertEquals(FlagGrid.BLOCKED | 0x100 | 0x100 << 9, flags[10][20]);
+        assertEquals(FlagGrid.BLOCKED | 0x100 | 0x100 << 9, flags[10][21]);
+        assertEquals(FlagGrid.BLOCKED, flags[11][20]);
+        assertEquals(FlagGrid.BLOCKED, flags[0][5]);
         // A wall that is not solid blocks walking only: north edge here, south edge on the tile above.
-        assertEquals(0x2, flags[30][30]);
-        assertEquals(0x20, flags[30][31]);
+        assertEquals(FlagGrid.BLOCKED | 0x2, flags[30][30]);
+        assertEquals(FlagGrid.BLOCKED | 0x20, flags[30][31]);
         // Walls occlude by default.
         assertEquals(1170, loader.collisionFlags[0][30][31]);
     }
