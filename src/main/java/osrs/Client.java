@@ -277,6 +277,7 @@ public final class Client extends GameShell {
         Arrays.fill(keys.changed, false);
         Arrays.fill(keys.released, false);
         pollKeys();
+        app.render.GameStateListener.poll();
         // writeIndex is kept multiplied; 2022334937 reads it as RingBuffer does.
         keys.endIndex = keys.writeIndex * 2022334937;
         if (gameState == 0) {

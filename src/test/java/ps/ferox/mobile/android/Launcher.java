@@ -88,9 +88,10 @@ public final class Launcher {
         String[] w = line.split("\\s+");
         switch (w[0]) {
             case "tap":
+                // Down and up inside one 20 ms tick: the title screen drops a press whose button is still held.
                 touch(MotionEvent.ACTION_DOWN, f(w[1]), f(w[2]));
-                idle(50);
                 touch(MotionEvent.ACTION_UP, f(w[1]), f(w[2]));
+                idle(50);
                 break;
             case "longpress":
                 touch(MotionEvent.ACTION_DOWN, f(w[1]), f(w[2]));
