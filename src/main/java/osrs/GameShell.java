@@ -75,9 +75,11 @@ public abstract class GameShell implements Runnable {
                 if (resized) {
                     resized = false;
                     canvas = new FrameBuffer(canvasWidth, canvasHeight, true);
+                    Client.renderContext = canvas;
                     refreshScreenSize();
                 }
                 draw();
+                FpsCounter.frameDrawn(System.currentTimeMillis());
                 canvas.present();
             }
         } catch (RuntimeException | Error e) {
@@ -97,6 +99,7 @@ public abstract class GameShell implements Runnable {
             canvasHeight = viewportSize.height;
         }
         canvas = new FrameBuffer(canvasWidth, canvasHeight, true);
+        Client.renderContext = canvas;
         MouseHandler mouse = new MouseHandler();
         MouseHandler.instance = mouse;
         ClientStateListener keys = new ClientStateListener();

@@ -1,6 +1,7 @@
 package ps.ferox.mobile.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,11 +10,19 @@ import android.widget.TextView;
 
 import base.IndexedRunnable;
 
+import java.io.File;
+import java.time.Duration;
+
+import js5server.Js5Server;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import osrs.Client;
+import osrs.GameShell;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h400dp-land")
@@ -33,5 +42,26 @@ public class FeroxActivityTest {
         FeroxActivity activity = Robolectric.buildActivity(FeroxActivity.class, intent).create().get();
         assertEquals("http://127.0.0.1/", activity.params.get("codebase"));
         assertEquals("43594", activity.params.get("js5port"));
+    }
+
+    /** Pointed at the update-server stand-in, the client's loop loads the archives and shows the title screen. */
+    @Test
+    public void pointedAtTheStandInTheClientLoadsAndReachesTheTitle() throws Exception {
+        Js5Server server = Js5Server.start(0, new File("stubs/js5data"), 238);
+        Client.gameState = 0;
+        try {
+            Intent intent = new Intent().putExtra("codebase", "http://127.0.0.1/").putExtra("js5", "127.0.0.1")
+                .putExtra("js5port", String.valueOf(server.server.getLocalPort()));
+            Robolectric.buildActivity(FeroxActivity.class, intent).setup();
+            for (int i = 0; i < 300 && Client.gameState != 10; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            assertEquals(10, Client.gameState);
+            assertTrue(GameShell.activeClient.canvas != null);
+        } finally {
+            GameShell.killTime = System.currentTimeMillis();
+            server.close();
+        }
     }
 }
