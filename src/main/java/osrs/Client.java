@@ -58,7 +58,7 @@ public final class Client extends GameShell {
         int group = music.getGroupId(name);
         if (group != -1) {
             java.util.ArrayList songs = new java.util.ArrayList();
-            songs.add(new app.render.SequenceState(music, group, 0));
+            songs.add(new app.render.SequenceState(music, group, volume));
             app.render.MusicQueue.addSongs(songs, volume, 0, 0, 0, false);
         }
     }
@@ -278,6 +278,9 @@ public final class Client extends GameShell {
         Arrays.fill(keys.released, false);
         pollKeys();
         app.render.GameStateListener.poll();
+        // The song tasks take one step a tick, and the sound output gets what the mixer plays next.
+        app.render.MusicQueue.tick();
+        app.render.PcmPlayer.pump();
         // writeIndex is kept multiplied; 2022334937 reads it as RingBuffer does.
         keys.endIndex = keys.writeIndex * 2022334937;
         if (gameState == 0) {
@@ -296,6 +299,13 @@ public final class Client extends GameShell {
      */
     static void loadTitle() {
         app.render.Game.titleArchive = archives[8];
+        // The sound archives (ids chosen for the stand-in's data): songs and sound effects, the
+        // instrument patches, and the patches' synthesized and coded samples; then the output starts.
+        app.render.Game.soundArchive = archives[3];
+        app.render.Game.patchBankArchive = archives[7];
+        app.render.Game.primaryBankArchive = archives[9];
+        app.render.Game.fallbackBankArchive = archives[12];
+        app.render.PcmPlayer.start();
         if (!app.render.Game.loadFonts(archives[8], archives[13])) {
             return;
         }

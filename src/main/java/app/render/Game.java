@@ -35,11 +35,14 @@ public class Game {
             }
             return false;
         }
-        if (loadingWorld.version == -2) {
+        // The status is read first: HttpDownloader sets data before it. A status without data
+        // (-2, or an HTTP error such as 404) is a failed request.
+        int status = loadingWorld.version;
+        byte[] data = loadingWorld.data;
+        if (status != -1 && data == null) {
             loadingWorld = null;
             return false;
         }
-        byte[] data = loadingWorld.data;
         if (data == null) {
             return false;
         }

@@ -220,4 +220,26 @@ public abstract class MusicQueue {
       }
 
    }
+
+   /**
+    * Runs one step of the first task in taskQueue, once per game tick. A finished task gives way
+    * to its parent, or leaves the queue when it has none; a failed one is logged and ends the queue.
+    */
+   public static void tick() {
+      if(!taskQueue.isEmpty()) {
+         TaskNode task = (TaskNode)taskQueue.get(0);
+         if(task == null) {
+            taskQueue.remove(0);
+         } else if(task.isDone()) {
+            if(task.hasError) {
+               Game.logError(task.name + ": " + task.message, null);
+               taskQueue.clear();
+            } else if(task.parent != null) {
+               taskQueue.set(0, task.parent);
+            } else {
+               taskQueue.remove(0);
+            }
+         }
+      }
+   }
 }

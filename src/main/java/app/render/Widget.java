@@ -33,9 +33,6 @@ public final class Widget extends LinkNode {
 	public int height;
 	/** The parent's child index this widget belongs under; -1 for the widgets of a group and dynamic children. */
 	public int parentChildIndex = -1;
-	public int childrenStart;
-	public int childrenEnd;
-	public Widget[] dynamicChildren;
 	public int color;
 	public int alternateModelId;
 	public int secondaryZoom;
@@ -58,7 +55,6 @@ public final class Widget extends LinkNode {
 	public int[][] scripts;
 	public int[] itemIds;
 	public int[] itemQuantities;
-	public Object[] opListener;
 
 	public int cacheId = -1;
 	public int parentId = -1;
@@ -211,9 +207,6 @@ public final class Widget extends LinkNode {
 	public int[] offsetsJ1;
 	public int[] offsetsK1;
 	public int linkedId = -1;
-	public int scrollX = 0;
-	public int scrollY = 0;
-	public int scrollHeight = 0;
 	public Widget[] children;
 	public boolean dragging = false;
 	public boolean focused = false;
@@ -241,8 +234,6 @@ public final class Widget extends LinkNode {
 	/** Set when the widget stops clicks, or only scrolling, from reaching widgets under it. */
 	public boolean blocksClicks;
 	public boolean blocksScroll;
-	/** Width of the scrollable content; scrollHeight is its height. */
-	public int scrollWidth;
 	/** Ticks a press must be held before the widget can be dragged. */
 	public int dragDeadTime;
 	/** The transmit cycle and the var, inv and stat counts the widget's transmit listeners last saw. */
@@ -1338,9 +1329,6 @@ public final class Widget extends LinkNode {
 		offsetsJ1 = copyIntArray(source.offsetsJ1);
 		offsetsK1 = copyIntArray(source.offsetsK1);
 		linkedId = source.linkedId;
-		scrollX = source.scrollX;
-		scrollY = source.scrollY;
-		scrollHeight = source.scrollHeight;
 		if (source.children != null) {
 			children = new Widget[source.children.length];
 			// Children are cloned recursively, so the whole subtree is copied.

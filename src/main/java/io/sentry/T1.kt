@@ -128,7 +128,7 @@ open class T1 :
                 }
                 val deltaX = x - widgetX
                 val deltaY = y - widgetY
-                val deadZone = dragged.dragThreshold
+                val deadZone = dragged.dragDeadZone
                 // Dragging begins only after dragDeadTime ticks, and once the move exceeds
                 // dragDeadZone on either axis. Earlier movement is treated as a click.
                 if (ticks > dragged.dragDeadTime) {
@@ -2551,3 +2551,11 @@ private val MapIcon.position get() = primaryArea
 private val MapIcon.destination get() = secondaryArea
 private fun app.render.ArchiveEntry.packed() = pack()
 private val MapElement.name get() = title
+
+// Scrolling and dragging as the decoder and the renderer keep them: the scroll offsets, the
+// content size, and the dead zone (the byte the decoder reads before the dead time).
+private var Widget.scrollX get() = fontColor; set(value) { fontColor = value }
+private var Widget.scrollY get() = shadowColor; set(value) { shadowColor = value }
+private val Widget.scrollWidth get() = outlineColor
+private val Widget.scrollHeight get() = textColor
+private val Widget.dragDeadZone get() = childCount

@@ -1,5 +1,6 @@
 package io.sentry;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -16,7 +17,7 @@ import engine.MouseHandler;
 import game.MouseSnapshot;
 import osrs.Client;
 
-/** The widget walk's wheel handling: scroll scripts of the widgets under the pointer. */
+/** The widget walk's wheel handling: scroll scripts and scroll offsets of the widgets under the pointer. */
 @RunWith(RobolectricTestRunner.class)
 public class T1WidgetWalkTest {
 
@@ -67,5 +68,17 @@ public class T1WidgetWalkTest {
 		Widget blocker = listening();
 		blocker.blocksScroll = true;
 		assertNull(walk(target, blocker).K.takeFirst());
+	}
+
+	@Test
+	public void wheelScrollsAnOlderContainerInTheFieldsTheDecoderAndRendererUse() {
+		// An older-format container 50 high whose content, as the decoder stores it, is 200 high.
+		Widget container = listening();
+		container.hidden = false;
+		container.type = 0;
+		container.textColor = 200;
+		walk(container);
+		// Three notches of 45 move the offset the renderer subtracts from the children.
+		assertEquals(135, container.shadowColor);
 	}
 }

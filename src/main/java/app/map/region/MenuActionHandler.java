@@ -139,7 +139,7 @@ public final class MenuActionHandler implements Indexed {
                     // An option appears when its bit in opMask is set or the widget has an op
                     // listener, and only when its name is not blank.
                     boolean valid = (Client.widgetCache.getSubType(widget) >> actionIdx & 1) != 0;
-                    if (valid || widget.opListener != null) {
+                    if (valid || widget.slotsL1 != null) {
                         String[] actionNames = widget.optionNames;
                         if (actionNames != null && actionNames.length > actionIdx && actionNames[actionIdx] != null && !actionNames[actionIdx].trim().isEmpty()) {
                             title = widget.optionNames[actionIdx];

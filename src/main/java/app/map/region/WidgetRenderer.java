@@ -158,7 +158,7 @@ public final class WidgetRenderer {
 				int absoluteY = widget.relativeY + offsetY;
 				int alpha = widget.horizontalAlign;
 				DragState dragState = widgetCache.dragState;
-				HoverTracker hoverTracker = widgetCache.ints;
+				HoverTracker hoverTracker = widgetCache.hoverState;
 				// The dragged widget is drawn last so it lies above its siblings. In the normal
 				// pass it stores the array and offsets, then skips. Widgets with isMenu are drawn
 				// in place and are never deferred.
@@ -445,8 +445,8 @@ public final class WidgetRenderer {
 
 						// Children get this widget's clipped box, and their origin is shifted by
 						// the horizontal and vertical scroll.
-						drawWidgetRange(widgets, widget.childrenStart, widget.childrenEnd, widget.cacheId, widget.childIndex, childLeft, childTop, childRight, childBottom, absoluteX - widget.fontColor, absoluteY - widget.shadowColor, widgetCache, deltaTime);
-						Widget[] dynamicChildren = widget.dynamicChildren;
+						drawWidgetRange(widgets, widget.clickMask, widget.hoverColor, widget.cacheId, widget.childIndex, childLeft, childTop, childRight, childBottom, absoluteX - widget.fontColor, absoluteY - widget.shadowColor, widgetCache, deltaTime);
+						Widget[] dynamicChildren = widget.children;
 						if (dynamicChildren != null) {
 							drawWidgetRange(dynamicChildren, 0, dynamicChildren.length - 1, widget.cacheId, -1, childLeft, childTop, childRight, childBottom, absoluteX - widget.fontColor, absoluteY - widget.shadowColor, widgetCache, deltaTime);
 						}
@@ -466,7 +466,7 @@ public final class WidgetRenderer {
 						if (widget.clickable && !hoverTracker.isHovered(widget)) {
 							continue;
 						}
-						Widget[] dynamicChildren = widget.dynamicChildren;
+						Widget[] dynamicChildren = widget.children;
 						if (dynamicChildren != null) {
 							drawWidgetRange(dynamicChildren, 0, dynamicChildren.length - 1, widget.cacheId, -1, childLeft, childTop, childRight, childBottom, absoluteX - widget.fontColor, absoluteY - widget.shadowColor, widgetCache, deltaTime);
 						}
@@ -1013,9 +1013,9 @@ public final class WidgetRenderer {
 				// animated.
 				if (!widget.hidden || !widget.clickable) {
 					if (widget.type == 0) {
-						if (widget.hidden || !widget.clickable || widgetCache.ints.isHovered(widget)) {
-							tickWidgets(children, widget.childrenStart, widget.childrenEnd, widget.cacheId, widget.childIndex, widgetCache, deltaTime);
-							Widget[] dynamicChildren = widget.dynamicChildren;
+						if (widget.hidden || !widget.clickable || widgetCache.hoverState.isHovered(widget)) {
+							tickWidgets(children, widget.clickMask, widget.hoverColor, widget.cacheId, widget.childIndex, widgetCache, deltaTime);
+							Widget[] dynamicChildren = widget.children;
 							if (dynamicChildren != null) {
 								tickWidgets(dynamicChildren, 0, dynamicChildren.length - 1, widget.cacheId, -1, widgetCache, deltaTime);
 							}
@@ -1204,7 +1204,7 @@ public final class WidgetRenderer {
 					}
 				}
 			}
-			Widget[] dynamicChildren = parent.dynamicChildren;
+			Widget[] dynamicChildren = parent.children;
 			// Items are published once per parent. The static range publishes when the parent has
 			// no dynamic children; otherwise only the dynamic range publishes.
 			if (dynamicChildren == null || widgets == dynamicChildren) {

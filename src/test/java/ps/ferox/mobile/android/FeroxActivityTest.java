@@ -48,6 +48,7 @@ public class FeroxActivityTest {
     @Test
     public void pointedAtTheStandInTheClientLoadsAndReachesTheTitle() throws Exception {
         Js5Server server = Js5Server.start(0, new File("stubs/js5data"), 238);
+        WorldListTest.stopShell();
         Client.gameState = 0;
         try {
             Intent intent = new Intent().putExtra("codebase", "http://127.0.0.1/").putExtra("js5", "127.0.0.1")
@@ -60,7 +61,7 @@ public class FeroxActivityTest {
             assertEquals(10, Client.gameState);
             assertTrue(GameShell.activeClient.canvas != null);
         } finally {
-            GameShell.killTime = System.currentTimeMillis();
+            WorldListTest.stopShell();
             server.close();
         }
     }
