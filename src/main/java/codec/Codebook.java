@@ -1,5 +1,6 @@
 package codec;
 
+import app.core.CompositeScope;
 import app.render.BitReader;
 import app.render.PackedModel;
 
@@ -97,64 +98,16 @@ public final class Codebook {
 		return n;
 	}
 
-	/** Assigns canonical codes in entry order and builds the decoding tree. */
+	/**
+	 * Assigns canonical codes in entry order and builds the decoding tree, with the client's own
+	 * Huffman builder (CompositeScope's code-length constructor).
+	 */
 	private void buildTree() {
-		int[] nextCodes = new int[33];
-		int[] tree = new int[8];
-		int treeSize = 0;
+		byte[] bitLengths = new byte[this.entries];
 		for (int entry = 0; entry < this.entries; entry++) {
-			int bitLength = this.lengths[entry];
-			if (bitLength == 0) {
-				continue;
-			}
-			int mask = 1 << 32 - bitLength;
-			int code = nextCodes[bitLength];
-			int nextCode;
-			if ((code & mask) == 0) {
-				nextCode = code | mask;
-				for (int shorter = bitLength - 1; shorter >= 1; shorter--) {
-					int shorterCode = nextCodes[shorter];
-					if (shorterCode != code) {
-						break;
-					}
-					int shorterMask = 1 << 32 - shorter;
-					if ((shorterCode & shorterMask) != 0) {
-						nextCodes[shorter] = nextCodes[shorter - 1];
-						break;
-					}
-					nextCodes[shorter] = shorterCode | shorterMask;
-				}
-			} else {
-				nextCode = nextCodes[bitLength - 1];
-			}
-			nextCodes[bitLength] = nextCode;
-			for (int longer = bitLength + 1; longer <= 32; longer++) {
-				if (nextCodes[longer] == code) {
-					nextCodes[longer] = nextCode;
-				}
-			}
-			int node = 0;
-			for (int bit = 0; bit < bitLength; bit++) {
-				if ((Integer.MIN_VALUE >>> bit & code) != 0) {
-					if (tree[node] == 0) {
-						tree[node] = treeSize;
-					}
-					node = tree[node];
-				} else {
-					node++;
-				}
-				if (node >= tree.length) {
-					int[] grown = new int[tree.length * 2];
-					System.arraycopy(tree, 0, grown, 0, tree.length);
-					tree = grown;
-				}
-			}
-			tree[node] = ~entry;
-			if (node >= treeSize) {
-				treeSize = node + 1;
-			}
+			bitLengths[entry] = (byte) this.lengths[entry];
 		}
-		this.links = tree;
+		this.links = (int[]) new CompositeScope(bitLengths).third;
 	}
 
 	/** Reads one Huffman code and returns its entry number. */
