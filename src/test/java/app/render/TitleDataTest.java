@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.core.CompositeScope;
 import java.io.File;
-import java.net.Socket;
 import js5server.Js5Server;
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,32 +29,7 @@ public final class TitleDataTest {
 	/** Loads archives 0 to 22 of stubs/js5data through the stand-in, as UpdateServerTest does. */
 	public void load() throws Exception {
 		Js5Server server = Js5Server.start(0, new File("stubs/js5data"), 238);
-		java.util.Arrays.fill(Client.archives, null);
-		Game.prepareStorage(this.tmp.newFolder("cache"));
-		PatchDecoder2 decoder = new PatchDecoder2();
-		CompositeScope stream = new CompositeScope(new Socket("127.0.0.1", server.server.getLocalPort()));
-		stream.write(5, new byte[] {15, 0, 0, 0, (byte) 238});
-		long end = System.currentTimeMillis() + 10000;
-		while (stream.available() == 0 && System.currentTimeMillis() < end) {
-			Thread.sleep(5);
-		}
-		assertEquals(0, stream.read());
-		decoder.open(stream, false);
-		for (int id = 0; id < 23; id++) {
-			new CacheGroup(Game.cacheIndexes[id], Game.masterIndex, decoder, id, false, true, false, false);
-		}
-		boolean ready = false;
-		while (!ready && System.currentTimeMillis() < end) {
-			decoder.advance();
-			CacheLoader.deliverResults();
-			ready = true;
-			for (CacheGroup group : Client.archives) {
-				ready &= group.state == 1 && group.getProgress() == 100;
-			}
-			Thread.sleep(2);
-		}
-		assertTrue(ready);
-		stream.close();
+		UpdateServerTest.load(server.server.getLocalPort(), this.tmp.newFolder("cache"));
 		server.close();
 	}
 

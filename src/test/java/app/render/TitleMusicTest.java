@@ -1,13 +1,10 @@
 package app.render;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import js5server.Js5Server;
@@ -20,8 +17,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import osrs.Client;
-import osrs.GameShell;
 import ps.ferox.mobile.android.FeroxActivity;
+import ps.ferox.mobile.android.WorldListTest;
 
 /**
  * The title music: started from the program's start against the update-server stand-in, the
@@ -41,7 +38,7 @@ public final class TitleMusicTest {
         };
         ShadowAudioTrack.addAudioDataListener(listener);
         Js5Server server = Js5Server.start(0, new File("stubs/js5data"), 238);
-        stopShell();
+        WorldListTest.stopShell();
         // Songs an earlier start left playing stop, so only this start's title song can sound.
         MusicQueue.startFade(0, 0);
         Client.gameState = 0;
@@ -50,29 +47,12 @@ public final class TitleMusicTest {
             Intent intent = new Intent().putExtra("codebase", "http://127.0.0.1/").putExtra("js5", "127.0.0.1")
                 .putExtra("js5port", String.valueOf(server.server.getLocalPort()));
             Robolectric.buildActivity(FeroxActivity.class, intent).setup();
-            for (int i = 0; i < 300 && peak.get() < 4000; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            }
+            WorldListTest.waitFor(() -> peak.get() >= 4000);
             assertTrue("peak " + peak.get(), peak.get() >= 4000);
         } finally {
-            stopShell();
+            WorldListTest.stopShell();
             server.close();
             ShadowAudioTrack.removeAudioDataListener(listener);
         }
-    }
-
-    /** Stops the shell an earlier start left running (one runs per process) and clears the stop, so a start runs anew. */
-    static void stopShell() throws InterruptedException {
-        if (GameShell.instance != null) {
-            GameShell.killTime = System.currentTimeMillis();
-            for (int i = 0; i < 300 && !GameShell.killed; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            }
-        }
-        GameShell.instance = null;
-        GameShell.killed = false;
-        GameShell.killTime = 0L;
     }
 }

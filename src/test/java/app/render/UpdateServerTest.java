@@ -50,12 +50,20 @@ public final class UpdateServerTest {
 		this.server.close();
 	}
 
-	/** Connects, sends the revision and loads archives 0 to 22 until every one is in place. */
+	/** Loads archives 0 to 22 from this test's stand-in into its cache folder. */
 	public void load() throws Exception {
+		load(this.server.server.getLocalPort(), this.cache);
+	}
+
+	/**
+	 * Connects to the stand-in on port, sends the revision and loads archives 0 to 22 into the
+	 * disk cache in folder cache until every one is in place.
+	 */
+	public static void load(int port, File cache) throws Exception {
 		java.util.Arrays.fill(Client.archives, null);
-		Game.prepareStorage(this.cache);
+		Game.prepareStorage(cache);
 		PatchDecoder2 decoder = new PatchDecoder2();
-		Socket socket = new Socket("127.0.0.1", this.server.server.getLocalPort());
+		Socket socket = new Socket("127.0.0.1", port);
 		CompositeScope stream = new CompositeScope(socket);
 		stream.write(5, new byte[] {15, 0, 0, 0, (byte) 238});
 		long end = System.currentTimeMillis() + 10000;

@@ -6,18 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.collision.FlagGrid;
-import app.core.CompositeScope;
-import app.render.CacheGroup;
-import app.render.CacheLoader;
 import app.render.ClientSettings;
 import app.render.Game;
 import app.render.LocType2;
 import app.render.MapView;
-import app.render.PatchDecoder2;
+import app.render.UpdateServerTest;
 import app.world.MapDefinition;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.Socket;
 import java.nio.file.Files;
 import js5server.Js5Server;
 import org.junit.Rule;
@@ -95,35 +91,10 @@ public final class RegionLoadTest {
         Files.write(new File(dir, String.valueOf(file)).toPath(), bytes);
     }
 
-    /** Loads archives 0 to 22 from the stand-in serving folder, as TitleDataTest does. */
+    /** Loads archives 0 to 22 from the stand-in serving folder, as UpdateServerTest does. */
     private void load(File folder) throws Exception {
         Js5Server server = Js5Server.start(0, folder, 238);
-        java.util.Arrays.fill(Client.archives, null);
-        Game.prepareStorage(this.tmp.newFolder("cache"));
-        PatchDecoder2 decoder = new PatchDecoder2();
-        CompositeScope stream = new CompositeScope(new Socket("127.0.0.1", server.server.getLocalPort()));
-        stream.write(5, new byte[] {15, 0, 0, 0, (byte) 238});
-        long end = System.currentTimeMillis() + 10000;
-        while (stream.available() == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(5);
-        }
-        assertEquals(0, stream.read());
-        decoder.open(stream, false);
-        for (int id = 0; id < 23; id++) {
-            new CacheGroup(Game.cacheIndexes[id], Game.masterIndex, decoder, id, false, true, false, false);
-        }
-        boolean ready = false;
-        while (!ready && System.currentTimeMillis() < end) {
-            decoder.advance();
-            CacheLoader.deliverResults();
-            ready = true;
-            for (CacheGroup group : Client.archives) {
-                ready &= group.state == 1 && group.getProgress() == 100;
-            }
-            Thread.sleep(2);
-        }
-        assertTrue(ready);
-        stream.close();
+        UpdateServerTest.load(server.server.getLocalPort(), this.tmp.newFolder("cache"));
         server.close();
     }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import base.IndexedRunnable;
 
 import java.io.File;
-import java.time.Duration;
 
 import js5server.Js5Server;
 
@@ -54,10 +53,7 @@ public class FeroxActivityTest {
             Intent intent = new Intent().putExtra("codebase", "http://127.0.0.1/").putExtra("js5", "127.0.0.1")
                 .putExtra("js5port", String.valueOf(server.server.getLocalPort()));
             Robolectric.buildActivity(FeroxActivity.class, intent).setup();
-            for (int i = 0; i < 300 && Client.gameState != 10; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            }
+            WorldListTest.waitFor(() -> Client.gameState == 10);
             assertEquals(10, Client.gameState);
             assertTrue(GameShell.activeClient.canvas != null);
         } finally {

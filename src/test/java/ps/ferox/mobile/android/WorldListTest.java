@@ -77,15 +77,15 @@ public class WorldListTest {
         }
     }
 
-    /** Stops the shell a start left (one runs per process) and clears it, so the next start runs anew. */
-    static void stopShell() throws InterruptedException {
+    /** Stops the shell a start left (one runs per process) and clears it and the stop, so the next start runs anew. */
+    public static void stopShell() throws InterruptedException {
         if (GameShell.instance != null) {
             GameShell.killTime = System.currentTimeMillis();
             waitFor(() -> GameShell.killed);
-            GameShell.instance = null;
-            GameShell.killed = false;
-            GameShell.killTime = 0L;
         }
+        GameShell.instance = null;
+        GameShell.killed = false;
+        GameShell.killTime = 0L;
     }
 
     /** Touches the game view at client point (x, y), down and up at once. */
@@ -99,7 +99,7 @@ public class WorldListTest {
     }
 
     /** Lets the client run until condition holds, for at most 15 s; returns whether it does. */
-    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
