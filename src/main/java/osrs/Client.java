@@ -299,6 +299,9 @@ public final class Client extends GameShell {
      */
     static void loadTitle() {
         app.render.Game.titleArchive = archives[8];
+        if (!app.render.Game.loadFonts(archives[8], archives[13])) {
+            return;
+        }
         // The sound archives (ids chosen for the stand-in's data): songs and sound effects, the
         // instrument patches, and the patches' synthesized and coded samples; then the output starts.
         app.render.Game.soundArchive = archives[3];
@@ -306,9 +309,6 @@ public final class Client extends GameShell {
         app.render.Game.primaryBankArchive = archives[9];
         app.render.Game.fallbackBankArchive = archives[12];
         app.render.PcmPlayer.start();
-        if (!app.render.Game.loadFonts(archives[8], archives[13])) {
-            return;
-        }
         if (clientSettings == null) {
             clientSettings = new app.render.ClientSettings();
         }
