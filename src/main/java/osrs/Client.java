@@ -258,6 +258,46 @@ public final class Client extends GameShell {
         keys.listBuffer = new int[128];
         keyboard = keys;
         ((ClientStateListener) ((KeyInputHandler) input.keyListener).entries).filters = new CharFilter[] {keys};
+        mapKeys();
+    }
+
+    /**
+     * Fills Game.keyCodeMap, from the AWT key codes that GameView sends to the key indexes that the
+     * title screen, text fields and key triggers test: F1-F12 1-12, escape 13, the digit row from 16,
+     * the letter rows from Q 32, A 48 and Z 64, tab 80, shift 81, ctrl 82, space 83, enter 84,
+     * backspace 85, alt 86, meta 87, the arrows left, right, up and down 96-99, insert 100, delete
+     * 101, home 102, end 103, page up 104 and page down 105; other codes get -1, no index. The
+     * characters 128-159 of the client's charset (windows-1252) are its extra typed and decoded ones.
+     */
+    static void mapKeys() {
+        int[] map = app.render.Game.keyCodeMap;
+        Arrays.fill(map, -1);
+        for (int i = 0; i < 12; i++) {
+            map[112 + i] = 1 + i;
+        }
+        String[] rows = {"1234567890", "QWERTYUIOP", "ASDFGHJKL", "ZXCVBNM"};
+        for (int row = 0; row < rows.length; row++) {
+            for (int i = 0; i < rows[row].length(); i++) {
+                map[rows[row].charAt(i)] = 16 * (row + 1) + i;
+            }
+        }
+        int[] codes = {27, 13, 9, 80, 16, 81, 17, 82, 32, 83, 10, 84, 8, 85, 18, 86, 157, 87,
+            37, 96, 39, 97, 38, 98, 40, 99, 155, 100, 127, 101, 36, 102, 35, 103, 33, 104, 34, 105};
+        for (int i = 0; i < codes.length; i += 2) {
+            map[codes[i]] = codes[i + 1];
+        }
+        byte[] high = new byte[32];
+        for (int i = 0; i < 32; i++) {
+            high[i] = (byte) (128 + i);
+        }
+        char[] chars = new String(high, java.nio.charset.Charset.forName("windows-1252")).toCharArray();
+        for (int i = 0; i < 32; i++) {
+            if (chars[i] == '\ufffd') {
+                chars[i] = 0;
+            }
+        }
+        app.render.Game.extraKeyChars = chars;
+        app.render.Game.extendedChars = chars;
     }
 
     /**
@@ -320,7 +360,8 @@ public final class Client extends GameShell {
     @Override
     protected void draw() {
         ++frameCount;
-        if (gameState == 10 || gameState == 11) {
+        // The title screen stays up, with its message, while the login runs (20).
+        if (gameState == 10 || gameState == 11 || gameState == 20) {
             app.render.TitleScreen.drawLogin(app.render.Game.font, app.render.Game.smallFont, app.render.Game.font, 0);
         }
     }

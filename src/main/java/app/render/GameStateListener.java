@@ -104,9 +104,10 @@ public final class GameStateListener implements EventListener {
    }
 
    /**
-    * Copies the pointer that engine.MouseHandler keeps into this tick's snapshot (stateA..C,
-    * stateTime: button held and position; flagA..C, timeMark: the press) and takes the pending
-    * press, so a press is seen by one tick only. The tick counts as idle until the next event.
+    * Copies the pointer that engine.MouseHandler keeps into this tick's snapshot (stateB, stateC,
+    * stateTime: the position; flagA..C, timeMark: the last press, whose button only the tick that
+    * takes it sees; stateA: the ticks since that press, 0 on its own tick, so a press is a click
+    * however long the finger stays down). The tick counts as idle until the next event.
     */
    public static void poll() {
       MouseHandler handler = MouseHandler.instance;
@@ -114,7 +115,7 @@ public final class GameStateListener implements EventListener {
          synchronized(handler) {
             MouseHandler.previousX = stateB;
             MouseHandler.previousY = stateC;
-            stateA = MouseHandler.currentButton;
+            stateA = MouseHandler.pressButton != 0 ? 0 : stateA + 1;
             stateB = MouseHandler.mouseX;
             stateC = MouseHandler.mouseY;
             stateTime = MouseHandler.lastMoveTime;

@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.widget.TextView;
+
+import app.render.TitleScreen;
 
 import base.IndexedRunnable;
 
@@ -59,6 +63,51 @@ public class FeroxActivityTest {
         } finally {
             WorldListTest.stopShell();
             server.close();
+        }
+    }
+
+    /**
+     * A person's 100 ms taps accept the terms and open the login form; keys typed on the game view
+     * fill its fields (ENTER moves to the password, BACKSPACE deletes) and ENTER submits it.
+     */
+    @Test
+    public void tapsAndKeysFillTheLoginFormAndEnterSubmitsIt() throws Exception {
+        Js5Server server = Js5Server.start(0, new File("stubs/js5data"), 238);
+        WorldListTest.stopShell();
+        Client.gameState = 0;
+        try {
+            Intent intent = new Intent().putExtra("codebase", "http://127.0.0.1/").putExtra("js5", "127.0.0.1")
+                .putExtra("js5port", String.valueOf(server.server.getLocalPort()));
+            GameView view = Robolectric.buildActivity(FeroxActivity.class, intent).setup().get().findViewById(0x7f0800c1);
+            assertTrue(WorldListTest.waitFor(() -> Client.gameState == 10));
+            TitleScreen.loginState = 12;
+            WorldListTest.tap(view, TitleScreen.originX - 80, TitleScreen.originY + 311);
+            assertTrue(WorldListTest.waitFor(() -> TitleScreen.loginState == 0));
+            WorldListTest.tap(view, TitleScreen.originX + 80, TitleScreen.originY + 291);
+            assertTrue(WorldListTest.waitFor(() -> TitleScreen.loginState == 2));
+
+            type(view, "al", KeyEvent.KEYCODE_ENTER, "ab", KeyEvent.KEYCODE_DEL);
+            assertTrue(WorldListTest.waitFor(() -> "a".equals(TitleScreen.password)));
+            assertEquals("al", TitleScreen.username);
+            assertEquals(1, TitleScreen.focusField);
+            type(view, KeyEvent.KEYCODE_ENTER);
+            assertTrue(WorldListTest.waitFor(() -> Client.gameState == 20));
+            assertEquals("Connecting to server...", TitleScreen.infoLine2);
+        } finally {
+            WorldListTest.stopShell();
+            server.close();
+        }
+    }
+
+    /** Presses and releases each key on the view: a String types its characters, an Integer is a key code. */
+    static void type(GameView view, Object... keys) {
+        KeyCharacterMap map = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
+        for (Object key : keys) {
+            KeyEvent[] events = key instanceof String ? map.getEvents(((String) key).toCharArray())
+                : new KeyEvent[] {new KeyEvent(KeyEvent.ACTION_DOWN, (Integer) key), new KeyEvent(KeyEvent.ACTION_UP, (Integer) key)};
+            for (KeyEvent event : events) {
+                view.dispatchKeyEvent(event);
+            }
         }
     }
 }

@@ -88,8 +88,9 @@ public final class Launcher {
         String[] w = line.split("\\s+");
         switch (w[0]) {
             case "tap":
-                // Down and up inside one 20 ms tick: the title screen drops a press whose button is still held.
+                // A finger's tap: down for about 100 ms.
                 touch(MotionEvent.ACTION_DOWN, f(w[1]), f(w[2]));
+                idle(100);
                 touch(MotionEvent.ACTION_UP, f(w[1]), f(w[2]));
                 idle(50);
                 break;

@@ -58,15 +58,15 @@ public class WorldListTest {
             view = Robolectric.buildActivity(FeroxActivity.class, intent).setup().get().findViewById(0x7f0800c1);
             assertTrue(waitFor(() -> Client.gameState == 10));
 
-            tap(TitleScreen.offsetX + 55, view.getHeight() / view.getScaleFactorY() - 30);
+            tap(view, TitleScreen.offsetX + 55, view.getHeight() / view.getScaleFactorY() - 30);
             assertTrue(waitFor(() -> TitleScreen.inLoginForm));
             assertEquals(1, Game.entries.length);
             assertEquals("Trade", Game.entries[0].name);
 
             // The first tap moves the pointer onto the cell; the next picks it.
-            tap(TitleScreen.offsetX + 382, 262);
+            tap(view, TitleScreen.offsetX + 382, 262);
             assertTrue(waitFor(() -> TitleScreen.hoveredSlot == 0));
-            tap(TitleScreen.offsetX + 382, 262);
+            tap(view, TitleScreen.offsetX + 382, 262);
             assertTrue(waitFor(() -> !TitleScreen.inLoginForm));
             assertEquals(7, Client.worldId);
             assertTrue(Client.membersWorld);
@@ -88,13 +88,15 @@ public class WorldListTest {
         GameShell.killTime = 0L;
     }
 
-    /** Touches the game view at client point (x, y), down and up at once. */
-    void tap(float x, float y) {
-        long now = SystemClock.uptimeMillis();
+    /** Touches the game view at client point (x, y) as a finger does, held down for 100 ms. */
+    static void tap(GameView view, float x, float y) throws InterruptedException {
+        long down = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action, x * view.getScaleFactorX(), y * view.getScaleFactorY(), 0);
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x * view.getScaleFactorX(), y * view.getScaleFactorY(), 0);
             view.dispatchTouchEvent(event);
             event.recycle();
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
