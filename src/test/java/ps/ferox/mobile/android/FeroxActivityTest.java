@@ -51,13 +51,8 @@ public class FeroxActivityTest {
     @Test
     public void pointedAtTheStandInTheClientLoadsAndReachesTheTitle() throws Exception {
         Js5Server server = Js5Server.start(0, new File("stubs/js5data"), 238);
-        WorldListTest.stopShell();
-        Client.gameState = 0;
         try {
-            Intent intent = new Intent().putExtra("codebase", "http://127.0.0.1/").putExtra("js5", "127.0.0.1")
-                .putExtra("js5port", String.valueOf(server.server.getLocalPort()));
-            Robolectric.buildActivity(FeroxActivity.class, intent).setup();
-            WorldListTest.waitFor(() -> Client.gameState == 10);
+            start(server);
             assertEquals(10, Client.gameState);
             assertTrue(GameShell.activeClient.canvas != null);
         } finally {
@@ -73,13 +68,9 @@ public class FeroxActivityTest {
     @Test
     public void tapsAndKeysFillTheLoginFormAndEnterSubmitsIt() throws Exception {
         Js5Server server = Js5Server.start(0, new File("stubs/js5data"), 238);
-        WorldListTest.stopShell();
-        Client.gameState = 0;
         try {
-            Intent intent = new Intent().putExtra("codebase", "http://127.0.0.1/").putExtra("js5", "127.0.0.1")
-                .putExtra("js5port", String.valueOf(server.server.getLocalPort()));
-            GameView view = Robolectric.buildActivity(FeroxActivity.class, intent).setup().get().findViewById(0x7f0800c1);
-            assertTrue(WorldListTest.waitFor(() -> Client.gameState == 10));
+            GameView view = start(server);
+            assertEquals(10, Client.gameState);
             TitleScreen.loginState = 12;
             WorldListTest.tap(view, TitleScreen.originX - 80, TitleScreen.originY + 311);
             assertTrue(WorldListTest.waitFor(() -> TitleScreen.loginState == 0));
@@ -97,6 +88,17 @@ public class FeroxActivityTest {
             WorldListTest.stopShell();
             server.close();
         }
+    }
+
+    /** Starts the activity pointed at the update-server stand-in and lets it run until the title shows; returns its game view. */
+    static GameView start(Js5Server server) throws InterruptedException {
+        WorldListTest.stopShell();
+        Client.gameState = 0;
+        Intent intent = new Intent().putExtra("codebase", "http://127.0.0.1/").putExtra("js5", "127.0.0.1")
+            .putExtra("js5port", String.valueOf(server.server.getLocalPort()));
+        GameView view = Robolectric.buildActivity(FeroxActivity.class, intent).setup().get().findViewById(0x7f0800c1);
+        WorldListTest.waitFor(() -> Client.gameState == 10);
+        return view;
     }
 
     /** Presses and releases each key on the view: a String types its characters, an Integer is a key code. */
