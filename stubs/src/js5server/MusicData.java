@@ -1,5 +1,5 @@
-// Build step for the update-server stand-in's data: writes the title screen's song and the one
-// instrument it plays into the data folder; see the class comment.
+// Build step for the update-server stand-in's data: writes the title screen's song, the one
+// instrument it plays and two sound effects into the data folder; see the class comment.
 package js5server;
 
 import java.io.ByteArrayOutputStream;
@@ -15,6 +15,18 @@ import java.nio.file.Files;
  * tone of half a second) as group 0 of the sample archive (9). The song plays A, C and E, half a
  * second each, on channel 0.
  *
+ * <p>It also writes the sound effects, as further groups of the sound archive in the forms
+ * SoundEffect.decode reads (a group's file count picks the form): sound 1, one file in the synth
+ * form, a 440 Hz sine of half a second; sound 2, two files, the second in the coded form, a 660 Hz
+ * sine of half a second (330 whole periods, so it loops without a seam), coded by a small Vorbis
+ * encoder of this class for the client's VorbisDecoder (file 0 is not read). The coded form is the
+ * setup's length, the setup bits, then sample rate, sample count, loop start, loop end, packet count
+ * and the packets, each after its length in bytes of up to 255. The setup is the plainest one the
+ * decoder reads: blocks of 256 samples, a class book and a value book, one flat floor, one residue
+ * of 16 partitions of 8 values (class 0 silent, class 1 coded by the value book), one mapping and
+ * one mode. Each packet is one block of the windowed sine through the MDCT, its coefficients
+ * rounded to the value book's steps.
+ *
  * <p>Run from the project's root: {@code java stubs/src/js5server/MusicData.java [folder]}, default
  * stubs/js5data.
  */
@@ -23,13 +35,21 @@ public final class MusicData {
     public static final int SONGS = 3;
     public static final int PATCHES = 7;
     public static final int SAMPLES = 9;
+    public static final int RATE = 22050;
+    /** Block size of the coded form; each packet adds half a block. */
+    public static final int BLOCK = 256;
+    /** Step of the value book. */
+    public static final double STEP = 1.0 / 128;
 
     public static void main(String[] args) throws IOException {
         File folder = new File(args.length > 0 ? args[0] : "stubs/js5data");
         write(new File(folder, SONGS + "/0-scape main/0"), song());
         write(new File(folder, PATCHES + "/0/0"), patch());
-        write(new File(folder, SAMPLES + "/0/0"), sample());
-        System.out.println("title music written to " + folder);
+        write(new File(folder, SAMPLES + "/0/0"), synth(1, 220, 500));
+        write(new File(folder, SONGS + "/1/0"), synth(2, 440, 500));
+        write(new File(folder, SONGS + "/2/0"), new byte[0]);
+        write(new File(folder, SONGS + "/2/1"), vorbis(660, RATE / 2));
+        System.out.println("title music and sound effects written to " + folder);
     }
 
     public static void write(File file, byte[] data) throws IOException {
@@ -78,22 +98,175 @@ public final class MusicData {
         return out.toByteArray();
     }
 
-    /** One square-wave instrument at 220 Hz, full volume, no filter. */
-    public static byte[] sample() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        envelope(out, 1, 220, 220);
-        envelope(out, 0, 0, 0);
-        out.writeBytes(new byte[] {0, 0, 0, 100, 64, 0, 0, 0, 100, 1, (byte) 244, 0, 0, 0});
-        out.writeBytes(new byte[9]);
-        out.writeBytes(new byte[] {0, 0, 0, 0});
-        return out.toByteArray();
-    }
-
     /** An envelope: waveform, start, end and a flat table at full level. */
     public static void envelope(ByteArrayOutputStream out, int form, int start, int end) {
         out.write(form);
         out.writeBytes(new byte[] {(byte) (start >> 24), (byte) (start >> 16), (byte) (start >> 8), (byte) start});
         out.writeBytes(new byte[] {(byte) (end >> 24), (byte) (end >> 16), (byte) (end >> 8), (byte) end});
         out.writeBytes(new byte[] {2, 0, 0, (byte) 255, (byte) 255, (byte) 255, (byte) 255, (byte) 255, (byte) 255});
+    }
+
+    /** One instrument of waveform form at hz, full volume, ms long, no filter, no loop. */
+    public static byte[] synth(int form, int hz, int ms) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        envelope(out, form, hz, hz);
+        envelope(out, 0, 0, 0);
+        out.writeBytes(new byte[] {0, 0, 0, 100, 64, 0, 0, 0, 100, (byte) (ms >> 8), (byte) ms, 0, 0, 0});
+        out.writeBytes(new byte[9]);
+        out.writeBytes(new byte[] {0, 0, 0, 0});
+        return out.toByteArray();
+    }
+
+    /** A sine of hz at half of full scale, count samples long, in the coded form. */
+    public static byte[] vorbis(int hz, int count) {
+        Bits setup = new Bits();
+        setup.put(8, 4);
+        setup.put(8, 4);
+        setup.put(1, 8);
+        book(setup, 2, 1, 0);
+        book(setup, 256, 8, 1);
+        setup.put(0, 6);
+        setup.put(0, 16);
+        // The floor: type 1, no partitions, multiplier 1, X list 0 and 128.
+        setup.put(0, 6);
+        setup.put(1, 16);
+        setup.put(0, 5);
+        setup.put(0, 2);
+        setup.put(7, 4);
+        // The residue: type 1 over 0..128, partitions of 8, two classes from book 0; class 1 codes
+        // its partition with book 1 in pass 0.
+        setup.put(0, 6);
+        setup.put(1, 16);
+        setup.put(0, 24);
+        setup.put(BLOCK / 2, 24);
+        setup.put(7, 24);
+        setup.put(1, 6);
+        setup.put(0, 8);
+        setup.put(0, 4);
+        setup.put(1, 4);
+        setup.put(1, 8);
+        // One mapping (floor 0, residue 0) and one mode of short blocks.
+        setup.put(0, 6);
+        setup.put(0, 16 + 1 + 1 + 2 + 8 + 8 + 8);
+        setup.put(0, 6);
+        setup.put(0, 1 + 16 + 16 + 8);
+        byte[] head = setup.bytes();
+
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        writeInt(out, head.length);
+        out.writeBytes(head);
+        int half = BLOCK / 2;
+        int packets = (count + half - 1) / half + 1;
+        for (int value : new int[] {RATE, count, 0, count, packets}) {
+            writeInt(out, value);
+        }
+        double[] window = new double[BLOCK];
+        for (int n = 0; n < BLOCK; n++) {
+            double s = Math.sin(Math.PI * (n + 0.5) / BLOCK);
+            window[n] = Math.sin(Math.PI / 2 * s * s);
+        }
+        for (int p = 0; p < packets; p++) {
+            // Block p spans samples (p - 1) * half to (p + 1) * half; the first only primes the
+            // decoder's overlap.
+            int[] q = new int[half];
+            for (int k = 0; k < half; k++) {
+                double sum = 0;
+                for (int n = 0; n < BLOCK; n++) {
+                    int t = (p - 1) * half + n;
+                    double x = t >= 0 && t < count ? 0.5 * Math.sin(2 * Math.PI * hz * t / RATE) : 0;
+                    sum += window[n] * x * Math.cos(2 * Math.PI / BLOCK * (n + 0.5 + BLOCK / 4.0) * (k + 0.5));
+                }
+                q[k] = (int) Math.max(-128, Math.min(127, Math.round(sum * 4 / BLOCK / STEP)));
+            }
+            Bits packet = new Bits();
+            packet.put(0, 1);
+            packet.put(1, 1);
+            packet.put(255, 8);
+            packet.put(255, 8);
+            for (int part = 0; part < half; part += 8) {
+                boolean coded = false;
+                for (int k = part; k < part + 8; k++) {
+                    coded |= q[k] != 0;
+                }
+                packet.put(coded ? 1 : 0, 1);
+                for (int k = part; coded && k < part + 8; k++) {
+                    packet.code(q[k] + 128, 8);
+                }
+            }
+            byte[] data = packet.bytes();
+            for (int len = data.length; ; len -= 255) {
+                out.write(Math.min(len, 255));
+                if (len < 255) {
+                    break;
+                }
+            }
+            out.writeBytes(data);
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * A book of entries of one value each, every code length bits long (entry i gets code i); with
+     * lookup 1 entry i stands for (i - entries / 2) * STEP.
+     */
+    static void book(Bits bits, int entries, int length, int lookup) {
+        bits.put(0x564342, 24);
+        bits.put(1, 16);
+        bits.put(entries, 24);
+        bits.put(0, 2);
+        for (int i = 0; i < entries; i++) {
+            bits.put(length - 1, 5);
+        }
+        bits.put(lookup, 4);
+        if (lookup == 1) {
+            // Floats as the decoder unpacks them: mantissa, exponent biased by 788, sign bit.
+            int mantissa = (int) (STEP * 1024);
+            bits.put(0x80000000 | 778 << 21 | mantissa * entries / 2, 32);
+            bits.put(778 << 21 | mantissa, 32);
+            bits.put(7, 4);
+            bits.put(0, 1);
+            for (int i = 0; i < entries; i++) {
+                bits.put(i, 8);
+            }
+        }
+    }
+
+    static void writeInt(ByteArrayOutputStream out, int value) {
+        out.writeBytes(new byte[] {(byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value});
+    }
+
+    /** Packs fields lowest bit first, as the client's BitReader reads them. */
+    static final class Bits {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int current;
+        int used;
+
+        void put(int value, int count) {
+            for (int i = 0; i < count; i++) {
+                current |= (value >>> i & 1) << used;
+                if (++used == 8) {
+                    out.write(current);
+                    current = 0;
+                    used = 0;
+                }
+            }
+        }
+
+        /** A Huffman code: its first bit is the one the decoder's tree takes first. */
+        void code(int value, int length) {
+            for (int i = length - 1; i >= 0; i--) {
+                put(value >> i, 1);
+            }
+        }
+
+        byte[] bytes() {
+            byte[] data = out.toByteArray();
+            if (used == 0) {
+                return data;
+            }
+            byte[] all = java.util.Arrays.copyOf(data, data.length + 1);
+            all[data.length] = (byte) current;
+            return all;
+        }
     }
 }

@@ -41,8 +41,14 @@ public final class Voice {
 		}
 	}
 
-	/** Fades the volume from from to to over ticks ticks along easing. */
+	/**
+	 * Fades the volume from from to to over ticks ticks along easing. A fade to the volume the
+	 * voice has, or already heads for, goes on as it is.
+	 */
 	public final void fade(int to, int from, int ticks, Easing easing) {
+		if (this.fadeEasing != null ? this.fadeTo == to : this.volume == to) {
+			return;
+		}
 		this.fadeFrom = from;
 		this.fadeTo = to;
 		this.fadeTicks = ticks;

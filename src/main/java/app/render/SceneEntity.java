@@ -91,6 +91,61 @@ public abstract class SceneEntity extends LinkNode {
 	public abstract void update();
 
 	/**
+	 * One tick of the area sound against the listener at (x, y) on level, in scene units (128 a
+	 * tile). While the listener is on the entity's level within its distance (baseX) of the
+	 * footprint, its sound (location.baseX) loops at full volume and, each time randomOffset ticks
+	 * have passed, one of its random sounds (frame.source) plays once, the gap then drawn again from
+	 * frame.start to frame.end; voices that were fading out come back over the fade-in settings.
+	 * Elsewhere, or once the sound has changed (started), the voices fade out and leave the mixer.
+	 */
+	public final void tick(int level, int x, int y, int elapsed) {
+		this.update();
+		boolean near = level == this.id && x >= this.getTier() - this.baseX && x <= this.getLayer() + this.baseX
+				&& y >= this.getSizeX() - this.baseX && y <= this.getSizeY() + this.baseX;
+		if(!near || this.started) {
+			// A changed sound starts once the old voices are gone.
+			if(this.tryRelease()) {
+				this.started = false;
+			}
+			return;
+		}
+
+		if(this.location != null) {
+			FontDefaults defaults = (FontDefaults)this.location.fonts;
+			for(Voice voice : new Voice[] {this.primaryModel, this.secondaryModel}) {
+				if(voice != null) {
+					voice.fade(255, voice.getVolume(), defaults.primaryWidth, defaults.primaryFont);
+					voice.update();
+				}
+			}
+
+			if(this.primaryModel == null && this.location.baseX != -1) {
+				this.primaryModel = loadModel(this.location.baseX, 255, -1);
+			}
+		}
+
+		if(this.frame != null && this.frame.source != null && (this.randomOffset -= elapsed) <= 0) {
+			int[] sounds = (int[])this.frame.source;
+			this.secondaryModel = loadModel(sounds[(int)(Math.random() * (double)sounds.length)], 255, 0);
+			this.randomOffset = this.frame.start + (int)((double)(this.frame.end - this.frame.start) * Math.random());
+		}
+	}
+
+	/**
+	 * One tick of the area sounds of entities against the listener (see tick), then of the entities
+	 * taken off a map whose voices still fade out.
+	 */
+	public static void tickAll(IntrusiveList entities, int level, int x, int y, int elapsed) {
+		LinkNode next;
+		for(LinkNode node = entities.sentinel.next; node != entities.sentinel; node = next) {
+			next = node.next;
+			((SceneEntity)node).tick(level, x, y, elapsed);
+		}
+
+		pool.update();
+	}
+
+	/**
 	 * Applies the location's FontDefaults to each voice at its current level, and does nothing
 	 * without a location.
 	 */

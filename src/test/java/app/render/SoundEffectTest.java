@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -66,6 +68,25 @@ public class SoundEffectTest {
 		assertTrue(peak > 30000);
 		// 100 Hz for half a second gives 50 periods, two sign changes each.
 		assertTrue(crossings >= 98 && crossings <= 101);
+	}
+
+	/**
+	 * The stand-in's coded effect (setup, codebooks, floor, residue and 88 packets of a 660 Hz sine
+	 * at half scale) decodes through the inverse MDCT and overlap-add back to that sine.
+	 */
+	@Test
+	public void vorbisPacketsDecodeToTheCodedSine() throws IOException {
+		Archive sounds = new Archive(false, true);
+		sounds.files = new Object[3][];
+		sounds.files[2] = new Object[] {new byte[0], Files.readAllBytes(new File("stubs/js5data/3/2/1").toPath())};
+		SoundEffect effect = SoundEffect.decode(sounds, 2, 1);
+		SoundSource sound = ((VorbisDecoder) effect.buffer).decode();
+		assertEquals(22050, sound.sampleRate);
+		assertEquals(11025, sound.samples.length);
+		for (int t = 0; t < sound.samples.length; t++) {
+			double expected = 16384 * Math.sin(2 * Math.PI * 660 * t / 22050);
+			assertEquals("sample " + t, expected, sound.samples[t], 1200);
+		}
 	}
 
 	@Test

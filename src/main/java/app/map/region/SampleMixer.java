@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import app.render.CacheGroup;
+import app.render.Game;
 import app.render.ModelDefinition3;
 import app.render.SoundEffect;
 import app.render.SyncedQueue;
@@ -15,7 +16,7 @@ public final class SampleMixer {
 
 	public int delay;
 
-	public SyncedQueue lock;
+	public SyncedQueue lock = Game.mixer;
 
 	public ModelDefinition3 source;
 
