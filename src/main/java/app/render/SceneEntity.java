@@ -100,6 +100,8 @@ public abstract class SceneEntity extends LinkNode {
 	 */
 	public final void tick(int level, int x, int y, int elapsed) {
 		this.update();
+		// The footprint runs from getTier to getLayer across and from getSizeX to getSizeY up, as
+		// MapView.releaseMatching reads a BoxLayout's bounds.
 		boolean near = level == this.id && x >= this.getTier() - this.baseX && x <= this.getLayer() + this.baseX
 				&& y >= this.getSizeX() - this.baseX && y <= this.getSizeY() + this.baseX;
 		if(!near || this.started) {
