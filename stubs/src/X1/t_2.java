@@ -363,7 +363,7 @@ public abstract class t_2 {
         }
         serverChain = chain.toArray(new X509Certificate[0]);
         int suite = o.a;
-        B.notifyServerCertificate(serverChain, isDhe(suite) ? "DHE_RSA" : suite == 0xC02B || suite == 0xC02C ? "ECDHE_ECDSA" : "ECDHE_RSA");
+        B.notifyServerCertificate(serverChain, keyExchange(suite));
     }
 
     private void readServerKeyExchange(byte[] body) throws IOException {
@@ -512,6 +512,19 @@ public abstract class t_2 {
 
     private static boolean isDhe(int suite) {
         return suite == 0x009E || suite == 0x009F;
+    }
+
+    /** The key exchange and signature of suite, as trust managers name them. */
+    private static String keyExchange(int suite) {
+        return isDhe(suite) ? "DHE_RSA" : suite == 0xC02B || suite == 0xC02C ? "ECDHE_ECDSA" : "ECDHE_RSA";
+    }
+
+    /** The standard name of the negotiated suite, SSL_NULL_WITH_NULL_NULL before one is chosen. */
+    public String suiteName() {
+        if (o == null || keyLength(o.a) == 0) {
+            return "SSL_NULL_WITH_NULL_NULL";
+        }
+        return "TLS_" + keyExchange(o.a) + (usesSha384() ? "_WITH_AES_256_GCM_SHA384" : "_WITH_AES_128_GCM_SHA256");
     }
 
     private boolean usesSha384() {

@@ -10,10 +10,10 @@ import javax.security.cert.X509Certificate;
 import client.TlsSocket;
 
 /**
- * Session view over a TlsSocket that exposes its peer certificates. Nearly every other accessor
- * throws UnsupportedOperationException. Callers may use only getPeerCertificates,
- * getApplicationBufferSize and getPeerPort (both return 0), and the peer chain and principal
- * getters (both return null).
+ * Session view over a TlsSocket that exposes its peer certificates and cipher suite. Nearly every
+ * other accessor throws UnsupportedOperationException. Callers may use only getPeerCertificates,
+ * getCipherSuite, getApplicationBufferSize and getPeerPort (both return 0), and the peer chain and
+ * principal getters (both return null).
  */
 public final class DummySslSession implements SSLSession {
 
@@ -31,8 +31,11 @@ public final class DummySslSession implements SSLSession {
             return 0;
     }
 
+    /**
+     * The suite the handshake chose, which HTTPS reads before it checks the host name.
+     */
     public final String getCipherSuite() {
-            throw new UnsupportedOperationException();
+            return this.connection.connection.suiteName();
     }
 
     public final long getCreationTime() {

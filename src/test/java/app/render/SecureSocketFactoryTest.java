@@ -8,8 +8,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -105,10 +108,48 @@ public class SecureSocketFactoryTest {
         return context;
     }
 
+    /** Relays one connection to server, with one bit of the first application data record back changed. */
+    private static int alteringRelay(SSLServerSocket server) throws IOException {
+        ServerSocket relay = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            try (ServerSocket listener = relay; Socket client = listener.accept();
+                 Socket upstream = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort())) {
+                Thread up = new Thread(() -> {
+                    try {
+                        client.getInputStream().transferTo(upstream.getOutputStream());
+                    } catch (IOException ignored) {
+                    }
+                });
+                up.setDaemon(true);
+                up.start();
+                DataInputStream in = new DataInputStream(upstream.getInputStream());
+                for (boolean altered = false; ; ) {
+                    byte[] record = new byte[5];
+                    in.readFully(record);
+                    record = Arrays.copyOf(record, 5 + ((record[3] & 0xff) << 8 | record[4] & 0xff));
+                    in.readFully(record, 5, record.length - 5);
+                    if (record[0] == 23 && !altered) {
+                        record[record.length - 1] ^= 1;
+                        altered = true;
+                    }
+                    client.getOutputStream().write(record);
+                }
+            } catch (IOException ignored) {
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return relay.getLocalPort();
+    }
+
     private static String exchange(SSLServerSocket server) throws IOException {
+        return exchange(server, server.getLocalPort());
+    }
+
+    private static String exchange(SSLServerSocket server, int port) throws IOException {
         SecureSocketFactory factory = new SecureSocketFactory();
         factory.secureRandom = new SecureRandom();
-        try (SSLSocket socket = (SSLSocket) factory.createSocket(null, "localhost", server.getLocalPort(), true)) {
+        try (SSLSocket socket = (SSLSocket) factory.createSocket(null, "localhost", port, true)) {
             socket.startHandshake();
             assertNotNull(socket.getSession().getPeerCertificates());
             socket.getOutputStream().write("ping".getBytes("US-ASCII"));
@@ -138,5 +179,11 @@ public class SecureSocketFactoryTest {
     @Test(expected = IOException.class)
     public void refusesAServerCertificateThePlatformDoesNotTrust() throws Exception {
         exchange(echoServer(untrusted, "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256"));
+    }
+
+    @Test(expected = IOException.class)
+    public void aRecordChangedOnTheWayFailsTheRead() throws Exception {
+        SSLServerSocket server = echoServer(trusted, "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256");
+        exchange(server, alteringRelay(server));
     }
 }

@@ -31,8 +31,8 @@ import osrs.Client;
 import osrs.GameShell;
 
 /**
- * The world list (J9) from the start: the title's world switcher fetches the list from param 17
- * and a picked world becomes the shown one.
+ * The world list (J9) from the start: the title's world switcher fetches the list from param 17,
+ * over https through the client's own TLS (J12), and a picked world becomes the shown one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h400dp-land")
@@ -48,13 +48,16 @@ public class WorldListTest {
         File list = folder.newFile("worlds.txt");
         Files.write(list.toPath(), "7 1 127.0.0.1 2 30 Trade\n".getBytes("UTF-8"));
         Js5Server js5 = Js5Server.start(0, new File("stubs/js5data"), 238);
-        worldserver.WorldServer worlds = worldserver.WorldServer.start(0, list);
+        File keys = new File(folder.getRoot(), "worlds.p12");
+        worldserver.WorldServer worlds = worldserver.WorldServer.start(0, list, keys);
+        System.setProperty("javax.net.ssl.trustStore", keys.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", worldserver.WorldServer.PASSWORD);
         stopShell();
         Client.gameState = 0;
         try {
             Intent intent = new Intent().putExtra("codebase", "http://127.0.0.1/").putExtra("js5", "127.0.0.1")
                 .putExtra("js5port", String.valueOf(js5.server.getLocalPort()))
-                .putExtra("17", "http://127.0.0.1:" + worlds.server.getAddress().getPort() + "/worlds");
+                .putExtra("17", "https://127.0.0.1:" + worlds.server.getAddress().getPort() + "/worlds");
             view = Robolectric.buildActivity(FeroxActivity.class, intent).setup().get().findViewById(0x7f0800c1);
             assertTrue(waitFor(() -> Client.gameState == 10));
 
@@ -72,6 +75,8 @@ public class WorldListTest {
             assertTrue(Client.membersWorld);
         } finally {
             stopShell();
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
             worlds.close();
             js5.close();
         }
