@@ -232,6 +232,21 @@ public final class FriendList implements Value {
     }
 
     /**
+     * Asks the server to add the name to the friend list, in the layout of the ignore removal
+     * above; the list comes back in the friends packet that readFriends reads. A name that names
+     * no one is not sent.
+     */
+    public void addFriend(String name) {
+        if (new NameKey(name, (TransitionType) this.store).isValid()) {
+            ChunkWriter writer = Client.packetWriter;
+            PooledStream packet = PooledStream.allocateFor(IntTable.ENTRY_22_M1, writer.filter);
+            packet.buffer.writeByte(name.length() + 1);
+            packet.buffer.writeStringNullTerminated(name);
+            writer.addChunk(packet);
+        }
+    }
+
+    /**
      * Capacity is reused here as a load state, not as a size.
      */
     public void markLoaded() {

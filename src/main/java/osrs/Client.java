@@ -163,7 +163,7 @@ public final class Client extends GameShell {
 
     /** Listener told when CacheIndex's slot list stores an entry; the call itself does nothing. */
     public Object stateListener;
-    /** Listener told when a clan settings op changes an entry list; the ops only check that it is set. */
+    /** Listener told when a clan channel op changes its member list; the ops only check that it is set. */
     public Object entryListener;
     /** Listener told when ResourceCache renames a member; only checked to be set before the node is re-added. */
     public Object listState;
@@ -353,6 +353,7 @@ public final class Client extends GameShell {
             clientSettings = new app.render.ClientSettings();
         }
         app.render.TitleScreen.init(archives[10], archives[8], clientSettings, true, 0);
+        initSocial();
         changeGameState(10);
     }
 
@@ -873,5 +874,25 @@ public final class Client extends GameShell {
     /** Returns true when the launch gave a session id. */
     public static boolean isSecondaryModeAvailable() {
         return hasSessionToken();
+    }
+
+    // Chat, friends and clans.
+
+    /** The clan channels by clan slot, 0 to 3, beside their settings in symbolTables; null for none. */
+    public static final app.render.ResourceEntry[] clanChannels = new app.render.ResourceEntry[4];
+
+    /**
+     * Sets up chat and the social lists once the archives are in: the chat code from the group
+     * "huffman" of the named-file archive (10), and the friend and ignore lists.
+     */
+    static void initSocial() {
+        app.map.region.MessageCodec.huffman = new app.core.CompositeScope(archives[10].getFile("huffman", ""));
+        app.render.LocType.sharedLoader = new crypto.FriendList(app.render.Game.nameEncoding);
+    }
+
+    {
+        // The listeners told of clan channel and ignore list edits are the client's event listeners.
+        entryListener = eventBus;
+        listState = eventBus;
     }
 }

@@ -601,10 +601,11 @@ public class Game {
     }
 
     /**
-     * Adds a line to the chat history of its type.
+     * Adds a line to the chat history of its type and tells the widgets that listen for chat.
      */
     public static void addChatMessage(int type, String sender, String text, String prefix) {
         ChatHistory.add(type, sender, text, prefix);
+        ui.WidgetEvent.transmits().chatCycle = osrs.Client.cycle;
     }
 
     /** Drops the arrays of the last decoded sprite group. */

@@ -1,6 +1,8 @@
 package app.render;
 
 import app.map.region.SortUtil;
+import osrs.Client;
+import ui.WidgetEvent;
 
 /**
  * Table of entries read from a PacketBuffer, kept as parallel arrays indexed 0 to count - 1. It
@@ -172,6 +174,83 @@ public final class SymbolTable {
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Reads the clan settings packet up to end: the clan slot (0 to 3), then the settings, or
+     * nothing when the slot has none. They replace the slot's ones in Client.symbolTables.
+     */
+    public static void readSettings(int end, PacketBuffer packet) {
+        int slot = packet.readUnsignedByte();
+        Client.symbolTables[slot] = packet.position * -661977895 < end ? new SymbolTable(packet) : null;
+        WidgetEvent.transmits().clanSettingsCycle = Client.cycle;
+    }
+
+    /**
+     * Reads a clan settings update up to end: the clan slot, then ops, each an opcode byte and its
+     * fields: 1 adds a member (VarValue 0), 2 adds one with a value (DataEntry), 3 removes one
+     * (BufferOp 0), 4 sets a member's rank (ByteVarOpcode), 5 its flag (BoolVarOpcode), 6 makes one
+     * the owner (BufferOp 1), 7 adds a banned name (VarValue 1), 8 removes one (BufferOp 2), 9 sets
+     * the name (StringSetting), 10 the flag and rank bytes (ObjectParams), 11 to 13 set an int, long
+     * or text setting (SlotValue, LongVarUpdate, StringVarUpdate). The ops apply when the slot holds
+     * settings.
+     */
+    public static void readUpdate(int end, PacketBuffer packet) {
+        SymbolTable table = Client.symbolTables[packet.readUnsignedByte()];
+        while (packet.position * -661977895 < end) {
+            int opcode = packet.readUnsignedByte();
+            Handler2 op;
+            switch (opcode) {
+                case 1:
+                    op = new VarValue(0);
+                    break;
+                case 2:
+                    op = new DataEntry();
+                    break;
+                case 3:
+                    op = new BufferOp(0);
+                    break;
+                case 4:
+                    op = new ByteVarOpcode();
+                    break;
+                case 5:
+                    op = new BoolVarOpcode();
+                    break;
+                case 6:
+                    op = new BufferOp(1);
+                    break;
+                case 7:
+                    op = new VarValue(1);
+                    break;
+                case 8:
+                    op = new BufferOp(2);
+                    break;
+                case 9:
+                    op = new StringSetting();
+                    break;
+                case 10:
+                    op = new ObjectParams();
+                    break;
+                case 11:
+                    op = new SlotValue();
+                    break;
+                case 12:
+                    op = new LongVarUpdate();
+                    break;
+                case 13:
+                    op = new StringVarUpdate();
+                    break;
+                default:
+                    throw new IllegalStateException("" + opcode);
+            }
+            op.handleFirst(packet);
+            if (table != null) {
+                op.handleSecond(table);
+            }
+        }
+        if (table != null) {
+            WidgetEvent.transmits().clanSettingsCycle = Client.cycle;
         }
     }
 
