@@ -31,6 +31,8 @@ public class GameShellTest {
         GameShell.activeClient = null;
         GameShell.canvasWidth = 765;
         GameShell.canvasHeight = 503;
+        // A state with no work of its own, so the loop's ticks need no update server.
+        Client.gameState = 5;
     }
 
     @Test
