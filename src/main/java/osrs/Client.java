@@ -290,6 +290,10 @@ public final class Client extends GameShell {
             }
         } else if (gameState == 10 || gameState == 11) {
             app.render.TitleScreen.handleInput(app.render.Game.font);
+        } else if (gameState == 20) {
+            login();
+        } else if (gameState >= 30) {
+            readPackets();
         }
     }
 
@@ -320,8 +324,204 @@ public final class Client extends GameShell {
     @Override
     protected void draw() {
         ++frameCount;
-        if (gameState == 10 || gameState == 11) {
+        if (gameState == 10 || gameState == 11 || gameState == 20) {
             app.render.TitleScreen.drawLogin(app.render.Game.font, app.render.Game.smallFont, app.render.Game.font, 0);
+        }
+    }
+
+    // Logging in (state 20) and the game connection that follows (state 30).
+
+    /** Login step: 0 connect, 1 wait for the socket and the seeds, 2 send the login block, 3 wait for the answer code, 4 for the rest of an accepted one. */
+    public static int loginStep;
+    public static app.render.LinkedNode loginSocket;
+    public static app.core.CompositeScope loginStream;
+    /** Makes the SecureRandom that the cipher seeds come from, off the client's thread. */
+    public static app.render.RandomLoader seedSource;
+    public static long loginStart;
+    /** The login answer that accepts the name and password; 0 also means ok to the update server. */
+    public static final int LOGIN_OK = 0;
+    /** The login answer that refuses the name or password; the title screen's loginState 3 shows its message. */
+    public static final int LOGIN_REFUSED = 3;
+    /** The server packets by code: IntTable.values(), whose extra is the size, -1 a byte and -2 a short before the data. */
+    public static final app.render.IntTable[] serverPackets = app.render.IntTable.values();
+    /** The centre chunk (tile >> 3) of the map the last region rebuild asked for. */
+    public static int regionChunkX;
+    public static int regionChunkY;
+
+    /**
+     * Runs one step of the login: connects to the game server at the codebase host (port param
+     * "gameport", else "js5port"), then sends service 16 (the update server's is 15), a u16 size
+     * and the rest: the revision, the RSA block (public exponent and modulus of RsaKeys, or the
+     * "rsamodulus" param) of a 1, the four cipher seeds, the PIN flag and PIN and the password,
+     * and the name, XTEA-enciphered with the seeds as key. The answer is a code: LOGIN_OK, then
+     * the rights and the local player's index, seeds the ciphers of both directions and enters
+     * the game; another code shows its message on the title screen.
+     */
+    static void login() {
+        try {
+            if (loginStep != 0 && app.render.Camera.currentTimeMillis() - loginStart > 30000L) {
+                throw new java.io.IOException();
+            }
+            if (loginStep == 0) {
+                if (app.render.Game.taskQueue == null) {
+                    app.render.Game.taskQueue = new app.render.AsyncTaskQueue();
+                }
+                String port = instance.getParameter("gameport");
+                loginSocket = app.render.Game.taskQueue.requestSocket(Integer.parseInt(port != null ? port : instance.getParameter("js5port")), app.render.Game.serverHost);
+                seedSource = new app.render.RandomLoader(null, null);
+                loginStart = app.render.Camera.currentTimeMillis();
+                loginStep = 1;
+            }
+            if (loginStep == 1) {
+                if (loginSocket.status == 2) {
+                    throw new java.io.IOException();
+                }
+                if (loginSocket.status == 1 && seedSource.isDone()) {
+                    loginStream = new app.core.CompositeScope((java.net.Socket) loginSocket.cachedValue);
+                    loginStep = 2;
+                }
+            }
+            if (loginStep == 2) {
+                java.security.SecureRandom random = seedSource.getRandom();
+                seedSource.shutdownExecutor();
+                int[] seeds = {random.nextInt(), random.nextInt(), random.nextInt(), random.nextInt()};
+                app.render.PacketBuffer secret = new app.render.PacketBuffer(new byte[300]);
+                secret.writeByte(1);
+                for (int seed : seeds) {
+                    secret.writeIntBE(seed);
+                }
+                secret.writeByte(pinLogin ? 1 : 0);
+                secret.writeIntBE(pinLogin ? app.render.Game.pinValue : 0);
+                secret.writeStringNullTerminated(app.render.TitleScreen.password);
+                String modulus = instance.getParameter("rsamodulus");
+                secret.encryptModPow(app.map.region.RsaKeys.rsaExponent, modulus != null ? new java.math.BigInteger(modulus) : app.map.region.RsaKeys.rsaModulus);
+                app.render.PacketBuffer block = new app.render.PacketBuffer(new byte[1000]);
+                block.writeByte(16);
+                block.writeShort(0);
+                block.writeIntBE(app.map.region.SortUtil.majorVersion);
+                block.writeBytes(secret.position * -661977895, secret.data);
+                int nameStart = block.position * -661977895;
+                block.writeStringNullTerminated(app.render.TitleScreen.username);
+                int end = block.position * -661977895;
+                block.xteaDecrypt(nameStart, end, seeds);
+                block.position = 228932457;
+                block.writeShort(end - 3);
+                loginStream.write(end, block.data);
+                packetWriter = new app.render.ChunkWriter();
+                packetWriter.buffer = new app.render.PacketBuffer(new byte[5000]);
+                packetWriter.queue = new app.render.NodeList();
+                packetWriter.filter = new app.render.SoundEffect(seeds);
+                packetWriter.frame = new app.render.BitBuffer(40000);
+                packetWriter.frame.setCipher(seeds);
+                loginStep = 3;
+            }
+            if (loginStep == 3) {
+                if (!loginStream.hasAvailable(1)) {
+                    return;
+                }
+                int code = loginStream.read();
+                if (code != LOGIN_OK) {
+                    endLogin(code == LOGIN_REFUSED ? 3 : 2);
+                    return;
+                }
+                loginStep = 4;
+            }
+            if (loginStep == 4) {
+                if (!loginStream.hasAvailable(3)) {
+                    return;
+                }
+                rights = loginStream.read();
+                localPlayerIndex = loginStream.read() << 8 | loginStream.read();
+                packetWriter.setSink(loginStream);
+                loginStream = null;
+                loginStep = 0;
+                changeGameState(30);
+            }
+        } catch (java.io.IOException | RuntimeException e) {
+            endLogin(2);
+        }
+    }
+
+    /**
+     * Ends a login that did not get in: closes its connection and shows loginState on the title
+     * screen, 3 for a refused name or password, else 2, the form with "Error connecting to server.".
+     */
+    static void endLogin(int state) {
+        if (loginStream != null) {
+            loginStream.close();
+            loginStream = null;
+        }
+        packetWriter = null;
+        loginStep = 0;
+        app.render.TitleScreen.resetToLogin(false);
+        if (state == 2) {
+            app.render.TitleScreen.setMessage("", "Error connecting to server.", "");
+        }
+        app.render.TitleScreen.setState(state);
+        changeGameState(10);
+    }
+
+    /**
+     * One tick of the game connection: reads and handles the server packets that are in, then
+     * sends the packets queued for the server. A broken connection goes back to the title screen.
+     */
+    static void readPackets() {
+        app.render.ChunkWriter connection = packetWriter;
+        try {
+            for (int i = 0; i < 100 && readPacket(connection); i++) {
+            }
+            connection.flush();
+        } catch (java.io.IOException | RuntimeException e) {
+            connection.sink.close();
+            endLogin(2);
+        }
+    }
+
+    /**
+     * Reads one server packet when it is all in and hands it to handlePacket; returns false while
+     * it is not. The code is the first byte less the next value of the inbound cipher (frame's);
+     * its size comes from serverPackets, or from the byte or short after the code.
+     */
+    static boolean readPacket(app.render.ChunkWriter connection) throws java.io.IOException {
+        app.core.CompositeScope in = connection.sink;
+        app.render.BitBuffer frame = connection.frame;
+        if (connection.pool == null) {
+            if (!in.hasAvailable(1)) {
+                return false;
+            }
+            in.read(frame.data, 0, 1);
+            frame.position = 0;
+            connection.pool = serverPackets[frame.readSecureByte()];
+            connection.chunkCount = connection.pool.extra;
+        }
+        if (connection.chunkCount < 0) {
+            int width = -connection.chunkCount;
+            if (!in.hasAvailable(width)) {
+                return false;
+            }
+            in.read(frame.data, 0, width);
+            frame.position = 0;
+            connection.chunkCount = width == 1 ? frame.readUnsignedByte() : frame.readUnsignedShort();
+        }
+        if (!in.hasAvailable(connection.chunkCount)) {
+            return false;
+        }
+        in.read(frame.data, 0, connection.chunkCount);
+        frame.position = 0;
+        app.render.IntTable type = connection.pool;
+        connection.pool = null;
+        handlePacket(type, connection.chunkCount, frame);
+        return true;
+    }
+
+    /**
+     * Handles one server packet of size bytes in frame. Code 4 is the region rebuild: the map's
+     * centre chunk x and y, u16 each. Other codes are skipped.
+     */
+    static void handlePacket(app.render.IntTable type, int size, app.render.BitBuffer frame) {
+        if (type == app.render.IntTable.ENTRY_4_M2) {
+            regionChunkX = frame.readUnsignedShort();
+            regionChunkY = frame.readUnsignedShort();
         }
     }
 

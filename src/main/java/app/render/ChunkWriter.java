@@ -10,11 +10,15 @@ public final class ChunkWriter {
     public NodeList queue;
     public int pendingBytes;
     public boolean finished;
-    public Chunk frame;
+    /** The server packet being read, its inbound cipher set at login. */
+    public BitBuffer frame;
 
+    /** The outbound cipher, set at login: PooledStream.allocateFor adds its next value to each packet code. */
     public SoundEffect filter;
+    /** The type of the server packet being read; null between packets. */
     public IntTable pool;
     public IntTable widthTable;
+    /** The size of the server packet being read; negative (its type's) until its size is read. */
     public int chunkCount;
     public IntTable heightTable;
     public int written;
