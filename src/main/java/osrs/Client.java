@@ -353,9 +353,9 @@ public final class Client extends GameShell {
      * "gameport", else "js5port"), then sends service 16 (the update server's is 15), a u16 size
      * and the rest: the revision, the RSA block (public exponent and modulus of RsaKeys, or the
      * "rsamodulus" param) of a 1, the four cipher seeds, the PIN flag and PIN and the password,
-     * and the name, XTEA-enciphered with the seeds as key. The answer is a code: LOGIN_OK, then
-     * the rights and the local player's index, seeds the ciphers of both directions and enters
-     * the game; another code shows its message on the title screen.
+     * and the name, XTEA-enciphered with the seeds as key. The answer is a code: LOGIN_OK with
+     * the rights and the local player's index after it enters the game, the ciphers of both
+     * directions seeded with the seeds; another code shows its message on the title screen.
      */
     static void login() {
         try {
@@ -383,7 +383,6 @@ public final class Client extends GameShell {
             }
             if (loginStep == 2) {
                 java.security.SecureRandom random = seedSource.getRandom();
-                seedSource.shutdownExecutor();
                 int[] seeds = {random.nextInt(), random.nextInt(), random.nextInt(), random.nextInt()};
                 app.render.PacketBuffer secret = new app.render.PacketBuffer(new byte[300]);
                 secret.writeByte(1);
@@ -434,6 +433,7 @@ public final class Client extends GameShell {
                 localPlayerIndex = loginStream.read() << 8 | loginStream.read();
                 packetWriter.setSink(loginStream);
                 loginStream = null;
+                seedSource.shutdownExecutor();
                 loginStep = 0;
                 changeGameState(30);
             }
@@ -447,6 +447,9 @@ public final class Client extends GameShell {
      * screen, 3 for a refused name or password, else 2, the form with "Error connecting to server.".
      */
     static void endLogin(int state) {
+        if (seedSource != null && seedSource.executor != null) {
+            seedSource.shutdownExecutor();
+        }
         if (loginStream != null) {
             loginStream.close();
             loginStream = null;
