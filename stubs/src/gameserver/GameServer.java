@@ -24,8 +24,8 @@ import java.util.List;
  * block: the revision, the RSA block (a 1, four cipher seeds, the PIN flag and PIN, the password)
  * and the name, XTEA-enciphered with the seeds. A wrong name or password is answered 3 and the
  * connection closed; the account is answered 0, its rights and player index, then the region
- * rebuild (packet 4: the centre chunk of the start tile); from then on it reads the client's
- * packets every tick of 600 ms. Packet codes go out and come in with a cipher each way, both
+ * rebuild (packet 4: the centre chunk of the start tile and the player list's start); from then
+ * on it reads the client's packets every tick of 600 ms and sends a player update (packet 5). Packet codes go out and come in with a cipher each way, both
  * seeded with the client's seeds.
  *
  * <p>Start from the project's root: {@code java stubs/src/gameserver/GameServer.java [port
@@ -38,6 +38,10 @@ public final class GameServer implements Runnable {
     /** The start tile of the player, absolute: region (50, 50), chunk (402, 402). */
     public static final int START_X = 3222;
     public static final int START_Y = 3222;
+    /** The player list slots of the account's player and of the other player, who stands at (OTHER_X, START_Y). */
+    public static final int LOCAL = 1;
+    public static final int OTHER = 2;
+    public static final int OTHER_X = 3225;
 
     public final ServerSocket server;
     public final String name;
@@ -124,17 +128,20 @@ public final class GameServer implements Runnable {
             }
             out.write(0);
             out.write(0);
-            out.writeShort(1);
+            out.writeShort(LOCAL);
             Isaac encoder = new Isaac(seeds);
             Isaac decoder = new Isaac(seeds);
-            ByteBuffer rebuild = ByteBuffer.allocate(4);
+            Players players = new Players();
+            ByteBuffer rebuild = ByteBuffer.allocate(5000);
             rebuild.putShort((short) (START_X >> 3)).putShort((short) (START_Y >> 3));
+            players.start(rebuild);
             send(out, encoder, 4, -2, rebuild);
             while (true) {
                 Thread.sleep(TICK);
                 if (!this.readPackets(in, decoder)) {
                     return;
                 }
+                send(out, encoder, 5, -2, players.frame());
             }
         } catch (IOException | InterruptedException | RuntimeException e) {
             // The client left or broke the protocol; its session ends.
@@ -193,6 +200,114 @@ public final class GameServer implements Runnable {
                 v0 -= ((v1 << 4 ^ v1 >>> 5) + v1) ^ (sum + key[sum & 3]);
             }
             buffer.putInt(at, v0).putInt(at + 4, v1);
+        }
+    }
+
+    /**
+     * The player list as the client's PlayerSync keeps it: which slots are active (their tiles
+     * known) and each slot's pass flag, which picks the pass of the player update it is read in.
+     * The stand-in's players are LOCAL, active from the start, and OTHER, added by the first frame.
+     */
+    public static final class Players {
+        final boolean[] active = new boolean[2048];
+        final byte[] flags = new byte[2048];
+
+        /** Writes the list's start after the rebuild's chunk: the local tile, then every other slot's region (0, as all tiles here lie in region 0 of 8192). */
+        void start(ByteBuffer out) {
+            Bits bits = new Bits();
+            bits.write(30, START_X << 14 | START_Y);
+            for (int slot = 1; slot < 2048; slot++) {
+                if (slot != LOCAL) {
+                    bits.write(18, 0);
+                }
+            }
+            out.put(bits.data, 0, bits.bytes());
+            this.active[LOCAL] = true;
+        }
+
+        /**
+         * Makes the next player update: four passes over the slots (active with flag 0, active
+         * with flag 1, kept with flag 1, kept with flag 0), each slot either updated or skipped in
+         * a run; OTHER is the one update, joining the active slots at its tile. Skipped slots and
+         * slots that joined take flag 1 into the next frame, the others 0.
+         */
+        ByteBuffer frame() {
+            Bits bits = new Bits();
+            boolean[] toggled = new boolean[2048];
+            boolean[] wasActive = this.active.clone();
+            for (int pass = 0; pass < 4; pass++) {
+                boolean active = pass < 2;
+                int flag = pass == 1 || pass == 2 ? 1 : 0;
+                int[] slots = new int[2048];
+                int count = 0;
+                for (int slot = 1; slot < 2048; slot++) {
+                    if (wasActive[slot] == active && this.flags[slot] == flag) {
+                        slots[count++] = slot;
+                    }
+                }
+                for (int i = 0; i < count;) {
+                    int slot = slots[i];
+                    if (!active && slot == OTHER) {
+                        bits.write(1, 1);
+                        bits.write(2, 0);
+                        bits.write(1, 0);
+                        bits.write(13, OTHER_X & 8191);
+                        bits.write(13, START_Y & 8191);
+                        bits.write(1, 0);
+                        this.active[slot] = true;
+                        toggled[slot] = true;
+                        i++;
+                        continue;
+                    }
+                    int end = i + 1;
+                    while (end < count && !(!active && slots[end] == OTHER)) {
+                        end++;
+                    }
+                    int run = end - i - 1;
+                    bits.write(1, 0);
+                    if (run == 0) {
+                        bits.write(2, 0);
+                    } else {
+                        int width = run < 32 ? 5 : run < 256 ? 8 : 11;
+                        bits.write(2, width == 5 ? 1 : width == 8 ? 2 : 3);
+                        bits.write(width, run);
+                    }
+                    for (int j = i; j < end; j++) {
+                        toggled[slots[j]] = true;
+                    }
+                    i = end;
+                }
+                bits.align();
+            }
+            for (int slot = 1; slot < 2048; slot++) {
+                this.flags[slot] = (byte) (toggled[slot] ? 1 : 0);
+            }
+            ByteBuffer out = ByteBuffer.allocate(bits.bytes());
+            out.put(bits.data, 0, bits.bytes());
+            return out;
+        }
+    }
+
+    /** Writes values most significant bit first, as the client's BitBuffer.readBits reads them. */
+    public static final class Bits {
+        final byte[] data = new byte[6000];
+        int position;
+
+        void write(int count, int value) {
+            for (int bit = count - 1; bit >= 0; bit--, this.position++) {
+                if ((value >>> bit & 1) != 0) {
+                    this.data[this.position >> 3] |= (byte) (0x80 >>> (this.position & 7));
+                }
+            }
+        }
+
+        /** Moves on to the next whole byte, as the client does after each pass. */
+        void align() {
+            this.position = this.position + 7 & ~7;
+        }
+
+        int bytes() {
+            return this.position + 7 >> 3;
         }
     }
 

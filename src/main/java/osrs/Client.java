@@ -344,6 +344,8 @@ public final class Client extends GameShell {
     public static final int LOGIN_REFUSED = 3;
     /** The server packets by code: IntTable.values(), whose extra is the size, -1 a byte and -2 a short before the data. */
     public static final app.render.IntTable[] serverPackets = app.render.IntTable.values();
+    /** The players the server tracks, the local one and those near it; made anew at each login. */
+    public static app.render.PlayerSync playerSync;
     /** The centre chunk (tile >> 3) of the map the last region rebuild asked for. */
     public static int regionChunkX;
     public static int regionChunkY;
@@ -431,6 +433,7 @@ public final class Client extends GameShell {
                 }
                 rights = loginStream.read();
                 localPlayerIndex = loginStream.read() << 8 | loginStream.read();
+                playerSync = new app.render.PlayerSync();
                 packetWriter.setSink(loginStream);
                 loginStream = null;
                 seedSource.shutdownExecutor();
@@ -519,12 +522,19 @@ public final class Client extends GameShell {
 
     /**
      * Handles one server packet of size bytes in frame. Code 4 is the region rebuild: the map's
-     * centre chunk x and y, u16 each. Other codes are skipped.
+     * centre chunk x and y, u16 each, and in the first one after the login the player list
+     * (PlayerSync.readLocalPlayer). Code 5 is the player update (PlayerSync.readFrame). Other
+     * codes are skipped.
      */
     static void handlePacket(app.render.IntTable type, int size, app.render.BitBuffer frame) {
         if (type == app.render.IntTable.ENTRY_4_M2) {
             regionChunkX = frame.readUnsignedShort();
             regionChunkY = frame.readUnsignedShort();
+            if (size > 4) {
+                playerSync.readLocalPlayer(frame);
+            }
+        } else if (type == app.render.IntTable.ENTRY_5_M2) {
+            playerSync.readFrame(size, frame);
         }
     }
 
