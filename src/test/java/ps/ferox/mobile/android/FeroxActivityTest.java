@@ -15,6 +15,8 @@ import app.render.TitleScreen;
 import base.IndexedRunnable;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import js5server.Js5Server;
 
@@ -68,8 +70,10 @@ public class FeroxActivityTest {
     @Test
     public void tapsAndKeysFillTheLoginFormAndEnterSubmitsIt() throws Exception {
         Js5Server server = Js5Server.start(0, new File("stubs/js5data"), 238);
+        // A game server that takes the connection and never answers keeps the login waiting.
+        ServerSocket game = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         try {
-            GameView view = start(server);
+            GameView view = start(server, "gameport", String.valueOf(game.getLocalPort()));
             assertEquals(10, Client.gameState);
             TitleScreen.loginState = 12;
             WorldListTest.tap(view, TitleScreen.originX - 80, TitleScreen.originY + 311);
@@ -86,16 +90,20 @@ public class FeroxActivityTest {
             assertEquals("Connecting to server...", TitleScreen.infoLine2);
         } finally {
             WorldListTest.stopShell();
+            game.close();
             server.close();
         }
     }
 
     /** Starts the activity pointed at the update-server stand-in and lets it run until the title shows; returns its game view. */
-    static GameView start(Js5Server server) throws InterruptedException {
+    static GameView start(Js5Server server, String... extras) throws InterruptedException {
         WorldListTest.stopShell();
         Client.gameState = 0;
         Intent intent = new Intent().putExtra("codebase", "http://127.0.0.1/").putExtra("js5", "127.0.0.1")
             .putExtra("js5port", String.valueOf(server.server.getLocalPort()));
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
         GameView view = Robolectric.buildActivity(FeroxActivity.class, intent).setup().get().findViewById(0x7f0800c1);
         WorldListTest.waitFor(() -> Client.gameState == 10);
         return view;
