@@ -112,7 +112,8 @@ public final class Client extends GameShell {
     public static int viewportY;
     public static int viewportWidth;
     public static int viewportHeight;
-    public static int viewportZoom;
+    /** The projection zoom: a point's screen offset is its view offset times this over its depth; 512 as the rasterizer's default, a pinch changes it. */
+    public static int viewportZoom = 512;
     public static int focusX;
     public static int focusY;
     public static int focusZ;
@@ -267,6 +268,7 @@ public final class Client extends GameShell {
     @Override
     protected void doCycle() {
         ++cycle;
+        updateMap();
         RingBuffer keys = keyboard;
         // The per-tick lists start empty, and events left unread from the last tick are dropped.
         keys.intCount = 0;
@@ -309,6 +311,7 @@ public final class Client extends GameShell {
         app.render.Game.primaryBankArchive = archives[9];
         app.render.Game.fallbackBankArchive = archives[12];
         app.render.PcmPlayer.start();
+        loadMapArchives();
         if (clientSettings == null) {
             clientSettings = new app.render.ClientSettings();
         }
@@ -322,6 +325,9 @@ public final class Client extends GameShell {
         ++frameCount;
         if (gameState == 10 || gameState == 11) {
             app.render.TitleScreen.drawLogin(app.render.Game.font, app.render.Game.smallFont, app.render.Game.font, 0);
+        }
+        if (gameState >= 30) {
+            drawMap();
         }
     }
 
@@ -597,7 +603,7 @@ public final class Client extends GameShell {
                 int x = (int) at.x;
                 int y = (int) at.z;
                 at.recycle();
-                view.grid.addEntity(view.cursorX, x, y, view.sampleLevel(x, y, view.cursorX) - player.heightOffset, 60, player, player.faceDirection, (long) id << 20, flat);
+                view.grid.addEntity(view.cursorX, x, y, view.sampleLevel(x, y, view.cursorX) + player.getOffset(), 60, player, player.faceDirection, (long) id << 20, flat);
             }
         }
     }
@@ -630,7 +636,9 @@ public final class Client extends GameShell {
 
     /** Places an actor in the view's scene at its position and ground height, facing its direction. */
     public static void placeActor(app.render.MapView view, app.render.Actor actor, long tag) {
-        int height = view.sampleLevel(actor.sceneX, actor.sceneY, view.cursorX) - actor.heightOffset;
+        // SceneNode.drawQuad lifts a node by its offset (an NPC's height above its base), so the
+        // ground height plus that offset puts the actor's feet on the ground.
+        int height = view.sampleLevel(actor.sceneX, actor.sceneY, view.cursorX) + actor.getOffset();
         view.grid.addEntity(view.cursorX, actor.sceneX, actor.sceneY, height, 60, actor, actor.faceDirection, tag, false);
     }
 
@@ -669,27 +677,34 @@ public final class Client extends GameShell {
         scene.cameraPitch = app.render.Game.cameraPitch;
     }
 
+    /** How far, in tiles, from the camera's focus the scene is drawn, and the depth past which models are not. */
+    public static final int DRAW_RADIUS = 25;
+    public static final int DRAW_DEPTH = 3500;
+
     /**
-     * Draws the main scene into the viewport rectangle: every entity placed this frame, from the
-     * scene camera, far ones first (a plain painter; tile geometry is the renderer's and not drawn here).
+     * Draws the main scene into the viewport rectangle from the shared camera (Game.cameraX...,
+     * zoom viewportZoom): the tiles around the camera's focus with their locs, and every entity
+     * placed this frame, through the depth-buffered rasterizer; opaque faces first (pass 0), then
+     * the faces with alpha (pass 1).
      */
     public static void renderViewport(int x, int y, int width, int height) {
         app.render.Movement scene = app.render.Game.map.grid;
         app.render.Rasterizer2D.setClip(x, y, x + width, y + height);
-        app.render.Rasterizer.setOrigin(x + width / 2, y + height / 2);
-        java.util.ArrayList<app.render.Movement.Placed> placed = new java.util.ArrayList<>(scene.frameEntities);
-        placed.sort((a, b) -> Long.compare(distance(scene, b), distance(scene, a)));
-        for (app.render.Movement.Placed entity : placed) {
-            entity.node.drawQuad(entity.yaw, scene.cameraPitch, app.render.Game.cameraYaw, entity.x, entity.z, entity.y, scene.cameraX, scene.cameraY, scene.cameraZ, entity.tag, 0, 0);
-        }
         app.render.Rasterizer.setClip();
-    }
-
-    /** Returns the squared ground distance of a placed entity from the scene camera. */
-    public static long distance(app.render.Movement scene, app.render.Movement.Placed entity) {
-        long dx = entity.x - scene.cameraX;
-        long dy = entity.y - scene.cameraZ;
-        return dx * dx + dy * dy;
+        app.render.StreamState viewport = app.render.Rasterizer.viewport;
+        viewport.windowSize = viewportZoom;
+        app.render.Rasterizer.selectPipeline(true);
+        app.render.TexturedSpanRenderer.frameCount = DRAW_DEPTH;
+        app.render.Game.viewportWidth = width;
+        app.render.Game.viewportHeight = height;
+        viewportWidth = width;
+        viewportHeight = height;
+        app.render.ModelRenderer camera = app.render.Game.cameraProjector();
+        for (int pass = 0; pass < 2; pass++) {
+            viewport.minMatch = pass;
+            scene.draw(camera, focusX >> 7, focusZ >> 7, DRAW_RADIUS);
+        }
+        app.render.Rasterizer2D.resetClip();
     }
 
     /**
@@ -832,5 +847,225 @@ public final class Client extends GameShell {
     /** Returns true when the launch gave a session id. */
     public static boolean isSecondaryModeAvailable() {
         return hasSessionToken();
+    }
+
+    // The map: the region rebuild, the map's tick (actors and camera) and the in-game frame.
+
+    /** The gamma of the palette that the scene's colours go through (Rasterizer.setBrightness). */
+    public static final double BRIGHTNESS = 0.8;
+    /** The camera's distance from its focus, and its pitch's range and start (2048 a turn). */
+    public static final int CAMERA_DISTANCE = 1600;
+    public static final int MIN_PITCH = 128;
+    public static final int MAX_PITCH = 383;
+    public static final int START_PITCH = 300;
+    /** The range of the projection zoom that a pinch moves in. */
+    public static final int MIN_ZOOM = 256;
+    public static final int MAX_ZOOM = 1400;
+
+    /**
+     * Hands the map's archives to their decoders (ids chosen for the stand-in's data): configs
+     * (2), models (4), and the animations' frame sets (0) and skeletons (1); and makes the palette
+     * that the scene's colours go through.
+     */
+    public static void loadMapArchives() {
+        app.render.LocType2.setArchives(archives[2], archives[4]);
+        app.render.ModelDefinition2.setLoaders(archives[2], archives[4]);
+        app.render.ObjectDefinition2.setLoaders(archives[2], archives[4]);
+        app.render.ObjectDefinition4.configArchive = archives[2];
+        app.render.ObjectDefinition4.frameSource = new app.render.FrameSource(archives[0], archives[1]);
+        app.render.Rasterizer.setBrightness(BRIGHTNESS);
+    }
+
+    /** The loader of the map being built or last built; null before the first rebuild. */
+    public static app.map.region.RegionLoader mapLoader;
+    /** The pointer's place at the last tick of a camera drag; -1 while no drag runs. */
+    public static int dragX = -1;
+    public static int dragY = -1;
+
+    /**
+     * Rebuilds the map around chunk (chunkX, chunkY) (tile >> 3), as the region-rebuild packet
+     * asks: the 104 by 104 tiles from ((chunkX - 6) * 8, (chunkY - 6) * 8), made of the regions
+     * (chunkX - 6) / 8 to (chunkX + 6) / 8 by the same for y. The main view (Game.map) is made on
+     * the first call; the scene is built by a RegionLoader on the "Map Loader" thread and put into
+     * the view by a later tick (updateMap). A rebuild of the chunk loaded or loading does nothing.
+     */
+    public static void rebuildRegion(int chunkX, int chunkY) {
+        if (mapLoader != null && mapLoader.centerX == chunkX && mapLoader.centerY == chunkY) {
+            return;
+        }
+        if (app.render.Game.map == null) {
+            app.render.Game.map = new app.render.MapView(0, 104, 104, 0, null);
+            app.render.Game.cameraPitch = START_PITCH;
+        }
+        if (playerIndexList == null) {
+            playerIndexList = new app.render.IntCollection(2048);
+        }
+        app.world.MapDefinition definition = new app.world.MapDefinition();
+        int minRegionX = (chunkX - 6) / 8;
+        int minRegionY = (chunkY - 6) / 8;
+        int maxRegionX = (chunkX + 6) / 8;
+        int maxRegionY = (chunkY + 6) / 8;
+        definition.regionIds = new int[(maxRegionX - minRegionX + 1) * (maxRegionY - minRegionY + 1)];
+        int count = 0;
+        for (int regionX = minRegionX; regionX <= maxRegionX; regionX++) {
+            for (int regionY = minRegionY; regionY <= maxRegionY; regionY++) {
+                definition.regionIds[count++] = regionX << 8 | regionY;
+            }
+        }
+        app.map.region.RegionLoader loader = new app.map.region.RegionLoader(urlOpener, app.render.Game.map, definition);
+        loader.centerX = chunkX;
+        loader.centerY = chunkY;
+        loader.originX = (chunkX - 6) * 8;
+        loader.originY = (chunkY - 6) * 8;
+        app.render.Game.firstLayerLoader = loader;
+        mapLoader = loader;
+        loader.loadTask = app.map.region.RegionLoader.mapExecutor.submit(loader);
+    }
+
+    /**
+     * One tick of the map: puts a scene that the Map Loader finished into the main view, then,
+     * while it shows one, moves and animates its actors and turns the camera by a drag.
+     */
+    public static void updateMap() {
+        app.map.region.RegionLoader loader = mapLoader;
+        if (loader != null && loader.loadTask != null && loader.loadTask.isDone()) {
+            java.util.concurrent.Future task = loader.loadTask;
+            loader.loadTask = null;
+            try {
+                task.get();
+                installMap(loader);
+            } catch (InterruptedException | java.util.concurrent.ExecutionException e) {
+                // RegionLoader.run has reported it; the view keeps its old scene.
+            }
+        }
+        app.render.MapView view = app.render.Game.map;
+        if (view == null || !view.grid.ready) {
+            return;
+        }
+        for (int i = 0; i < playerIndexList.count; i++) {
+            app.render.Npc player = (app.render.Npc) view.spriteCache.get(playerIndexList.values[i]);
+            if (player != null && player != app.render.Game.localPlayer) {
+                tickActor(player, player.standAnimation, player.walkAnimation);
+            }
+        }
+        int[] npcs = (int[]) view.cornerPool.data;
+        for (int i = 0; i < view.cornerPool.count; i++) {
+            app.render.Actor2 npc = (app.render.Actor2) view.shapeCache.get(npcs[i]);
+            if (npc != null) {
+                tickActor(npc, -1, -1);
+            }
+        }
+        app.render.Npc local = app.render.Game.localPlayer;
+        if (local != null) {
+            tickActor(local, local.standAnimation, local.walkAnimation);
+        }
+        dragCamera();
+    }
+
+    /** Puts the scene that loader built into its view, with its heights, flags, collision and origin. */
+    public static void installMap(app.map.region.RegionLoader loader) {
+        app.render.MapView view = loader.regionConfig;
+        view.grid = loader.scene;
+        view.grid.owner = view;
+        view.heightSamples = loader.heights;
+        view.flagSamples = loader.tileFlags;
+        view.collisionMaps = loader.collisionMaps;
+        view.offsetX = loader.originX;
+        view.offsetY = loader.originY;
+        view.grid.ready = true;
+    }
+
+    /**
+     * One tick of an actor: it walks one tick along its queued path (Actor.stepPath) and turns
+     * towards where it goes, takes the walk animation while it moves and the stand one otherwise
+     * (where given; -1 keeps its pose as it is), and its animations step on a cycle.
+     */
+    public static void tickActor(app.render.Actor actor, int stand, int walk) {
+        int x = actor.sceneX;
+        int y = actor.sceneY;
+        app.render.Actor.stepPath(actor, actor.getWalkSpeed());
+        boolean moved = actor.sceneX != x || actor.sceneY != y;
+        if (moved) {
+            // 2048 a turn; the angle of the step, as Actor.angleTo measures it from the target.
+            int heading = (int) (Math.atan2(x - actor.sceneX, y - actor.sceneY) * 325.94932345220167) & 2047;
+            int turn = heading - actor.faceDirection & 2047;
+            if (turn > 1024) {
+                turn -= 2048;
+            }
+            actor.faceDirection += Math.max(-actor.turnRate, Math.min(actor.turnRate, turn));
+            actor.faceDirection &= 2047;
+        }
+        int pose = moved ? walk : stand;
+        if (pose != -1 && actor.fallbackTarget.id != pose) {
+            actor.fallbackTarget.setSequence(pose);
+        }
+        app.map.region.AnimationTicker.advance(actor.fallbackTarget, 1, null);
+        app.map.region.AnimationTicker.advance(actor.primaryTarget, 1, null);
+        app.map.region.AnimationTicker.advance(actor.secondaryTarget, 1, null);
+    }
+
+    /**
+     * Turns the camera while GameView drags it (movingCamera): the yaw by the pointer's sideways
+     * move and the pitch by its upward move since the last tick, 2 units a pixel. A release that
+     * ends the drag (MouseHandler.dragEnded) ends it here too.
+     */
+    public static void dragCamera() {
+        if (engine.MouseHandler.dragEnded || !ps.ferox.mobile.android.GameView.getMovingCamera()) {
+            engine.MouseHandler.dragEnded = false;
+            dragX = -1;
+            return;
+        }
+        int x = engine.MouseHandler.mouseX;
+        int y = engine.MouseHandler.mouseY;
+        if (dragX != -1) {
+            app.render.Game.cameraYaw = app.render.Game.cameraYaw + (x - dragX) * 2 & 2047;
+            app.render.Game.cameraPitch = Math.max(MIN_PITCH, Math.min(MAX_PITCH, app.render.Game.cameraPitch + (y - dragY) * 2));
+        }
+        dragX = x;
+        dragY = y;
+    }
+
+    /** Scales the projection zoom by factor, within MIN_ZOOM and MAX_ZOOM: GameView's pinch. */
+    public static void zoomBy(float factor) {
+        viewportZoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, (int) (viewportZoom * factor)));
+    }
+
+    /**
+     * Places the camera CAMERA_DISTANCE from its focus, the local player (the map's centre while
+     * there is none) at chest height: behind it as the yaw turns the view, and above it by the
+     * pitch. The focus goes to focusX, focusY (height) and focusZ.
+     */
+    public static void placeCamera(app.render.MapView view) {
+        app.render.Npc local = app.render.Game.localPlayer;
+        focusX = local != null ? local.sceneX : view.width << 6;
+        focusZ = local != null ? local.sceneY : view.height << 6;
+        focusY = view.sampleLevel(focusX, focusZ, view.cursorX) - 100;
+        int pitch = app.render.Game.cameraPitch = Math.max(MIN_PITCH, Math.min(MAX_PITCH, app.render.Game.cameraPitch));
+        int yaw = app.render.Game.cameraYaw & 2047;
+        int across = CAMERA_DISTANCE * app.render.Rasterizer.cosTable[pitch] >> 16;
+        app.render.Game.cameraX = focusX + (app.render.Rasterizer.sinTable[yaw] * across >> 16);
+        app.render.Game.cameraZ = focusZ - (app.render.Rasterizer.cosTable[yaw] * across >> 16);
+        app.render.Game.cameraY = focusY - (CAMERA_DISTANCE * app.render.Rasterizer.sinTable[pitch] >> 16);
+        cameraX = app.render.Game.cameraX;
+    }
+
+    /**
+     * Draws the in-game frame into the canvas: the map from the camera (MenuActionHandler.drawFrame
+     * places the actors and renders the scene), or "Loading - please wait." while no scene is in.
+     */
+    public static void drawMap() {
+        app.render.FrameBuffer canvas = renderContext;
+        canvas.fillPixels();
+        app.render.Rasterizer2D.resetClip();
+        app.render.Rasterizer2D.clear();
+        app.render.MapView view = app.render.Game.map;
+        if (view == null || !view.grid.ready) {
+            if (app.render.Game.font != null) {
+                app.render.Game.font.drawTextCentered(canvas.width / 2, canvas.height / 2, 0xFFFFFF, -1, "Loading - please wait.");
+            }
+            return;
+        }
+        placeCamera(view);
+        app.map.region.MenuActionHandler.drawFrame(0, 0, canvas.width, canvas.height);
     }
 }

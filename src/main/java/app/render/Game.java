@@ -357,11 +357,17 @@ public class Game {
     public static Span pendingSpan;
     public static int[] varbitTable;
     public static int[] chatColors;
-    public static short[][] colorTables;
-    public static short[] sourceColors;
-    public static short[][] colorPalettes;
-    public static short[] sourceColorsAlt;
-    public static short[][] colorPalettesAlt;
+    /**
+     * The body colours a look's five colour indices pick: per part the choices (colorTables), the
+     * face colour they replace and what replaces it. The client's own tables are not in the tree;
+     * the stand-in's kits carry their own colours, so every part has no choices and an index
+     * changes nothing.
+     */
+    public static short[][] colorTables = new short[5][0];
+    public static short[] sourceColors = new short[5];
+    public static short[][] colorPalettes = new short[5][0];
+    public static short[] sourceColorsAlt = new short[5];
+    public static short[][] colorPalettesAlt = new short[5][0];
     public static short[] playerColorSources;
     public static short[][] playerColorPalettes;
     public static short[] playerColorSourcesAlt;
@@ -871,6 +877,7 @@ public class Game {
         float[] sx = {x0 * scale / z0 + viewport.matchLength, x1 * scale / z1 + viewport.matchLength, x2 * scale / z2 + viewport.matchLength, x3 * scale / z3 + viewport.matchLength};
         float[] sy = {y0 * scale / z0 + viewport.hashHead, y1 * scale / z1 + viewport.hashHead, y2 * scale / z2 + viewport.hashHead, y3 * scale / z3 + viewport.hashHead};
         float[] depth = {normalizeDepth(z0), normalizeDepth(z1), normalizeDepth(z2), normalizeDepth(z3)};
+        prepareGround(sx, 4);
         if (tile.colorSW != HIDDEN_COLOR) {
             if (tile.texture >= 0) {
                 Rasterizer.drawTexturedTriangle(sy[0], sy[1], sy[2], sx[0], sx[1], sx[2], depth[0], depth[1], depth[2], tile.colorSW, tile.colorSE, tile.colorNE,
@@ -920,6 +927,7 @@ public class Game {
      */
     public static void drawTileTriangles(Movement movement, TileState tile, int x, int z, float[] sx, float[] sy, float[] depth,
             float[] viewX, float[] viewY, float[] viewZ) {
+        prepareGround(sx, tile.vertexX.length);
         for (int i = 0; i < tile.idxA.length; i++) {
             int a = tile.idxA[i];
             int b = tile.idxB[i];
@@ -937,6 +945,21 @@ public class Game {
                 pickTile(movement, x, z, 1.0F / depth[a]);
             }
         }
+    }
+
+    /**
+     * Readies the rasterizer for ground triangles: opaque, and with spans clipped to the viewport's
+     * width when one of the first count screen columns lies outside it, as Model.drawFaces does for
+     * a model's faces.
+     */
+    public static void prepareGround(float[] columns, int count) {
+        StreamState viewport = Rasterizer.viewport;
+        viewport.faceAlpha = 0;
+        boolean outside = false;
+        for (int i = 0; i < count; i++) {
+            outside |= columns[i] < 0.0F || columns[i] > viewport.maxLazy;
+        }
+        viewport.clipEdges = outside;
     }
 
     /** Returns whether the mouse, in viewport pixels, lies in the screen triangle a, b, c. */
@@ -992,7 +1015,7 @@ public class Game {
     public static void drawPlayer(MapView view, int index, boolean flat) {
         Npc player = (Npc) view.spriteCache.get(index);
         if (player != null) {
-            int height = view.sampleLevel(player.sceneX, player.sceneY, view.cursorX) - player.heightOffset;
+            int height = view.sampleLevel(player.sceneX, player.sceneY, view.cursorX) + player.getOffset();
             view.grid.addEntity(view.cursorX, player.sceneX, player.sceneY, height, 60, player, player.faceDirection, (long) index << 20, flat);
         }
     }

@@ -235,6 +235,67 @@ public final class Movement {
         return true;
     }
 
+    /**
+     * Draws the tiles within radius of the region tile (centerX, centerY), every level from
+     * minLevel up, and then the entities placed for this frame, through projector, which sees them
+     * from its camera: a tile's ground first, then its walls, wall decorations, ground decoration
+     * and the objects whose footprint starts on it. Which faces are drawn follows
+     * Rasterizer.viewport.minMatch (the pass).
+     */
+    public final void draw(Game projector, int centerX, int centerY, int radius) {
+        int minX = Math.max(0, centerX + this.padding - radius);
+        int maxX = Math.min(this.sizeX - 1, centerX + this.padding + radius);
+        int minY = Math.max(0, centerY + this.padding - radius);
+        int maxY = Math.min(this.sizeY - 1, centerY + this.padding + radius);
+        for (int level = Math.max(0, this.minLevel); level < this.levelCount; level++) {
+            for (int x = minX; x <= maxX; x++) {
+                for (int y = minY; y <= maxY; y++) {
+                    int index = this.tileIndex(level, x, y);
+                    if (!this.isTileActive(index)) {
+                        continue;
+                    }
+                    int tileX = x - this.padding;
+                    int tileY = y - this.padding;
+                    if (this.tileInfos[index] != null) {
+                        projector.projectTriangle(this, this.tileInfos[index], level, tileX, tileY);
+                    } else if (this.tileStates[index] != null) {
+                        projector.projectVertices(this, this.tileStates[index], tileX, tileY);
+                    }
+                    WallObject wall = this.walls[index];
+                    if (wall != null) {
+                        drawNode(projector, wall.primary, 0, wall.x, wall.z, wall.y, wall.tag);
+                        drawNode(projector, wall.secondary, 0, wall.x, wall.z, wall.y, wall.tag);
+                    }
+                    FloorObject decoration = this.floorObjects[index];
+                    if (decoration != null) {
+                        drawNode(projector, decoration.primary, 0, decoration.x + decoration.offsetX, decoration.z, decoration.y + decoration.offsetY, decoration.tag);
+                        drawNode(projector, decoration.secondary, 0, decoration.x + decoration.offset2X, decoration.z, decoration.y + decoration.offset2Y, decoration.tag);
+                    }
+                    RenderState ground = this.renderStates[index];
+                    if (ground != null) {
+                        drawNode(projector, ground.model, 0, ground.originX, ground.targetX, ground.originY, ground.timeStamp);
+                    }
+                    for (int i = 0; i < this.objectCounts[index]; i++) {
+                        GameObject object = this.objects[index * OBJECTS_PER_TILE + i];
+                        if (object.minX == tileX && object.minY == tileY) {
+                            drawNode(projector, object.renderable, object.orientation, object.x, object.z, object.y, object.tag);
+                        }
+                    }
+                }
+            }
+        }
+        for (Placed entity : this.frameEntities) {
+            projector.render(entity.node, entity.yaw, entity.x, entity.z, entity.y, entity.tag);
+        }
+    }
+
+    /** Draws node, when there is one, at fine position (x, z) and height y. */
+    public static void drawNode(Game projector, SceneNode node, int orientation, int x, int y, int z, long tag) {
+        if (node != null) {
+            projector.render(node, orientation, x, y, z, tag);
+        }
+    }
+
     /** Ends a frame: drops the entities placed for it. */
     public final void finishFrame() {
         this.frameEntities.clear();
@@ -362,8 +423,9 @@ public final class Movement {
         int wedges = SHAPE_WEDGES[(shape - 1) & 3];
         rotation &= 3;
         wedges = (wedges << rotation | wedges >> (4 - rotation)) & 15;
-        int x0 = x << 7;
-        int z0 = y << 7;
+        // Vertices are in region units (the padding taken off), as actors and the projectors use.
+        int x0 = x - this.padding << 7;
+        int z0 = y - this.padding << 7;
         TileState state = new TileState();
         state.shape = shape;
         state.rotation = rotation;
@@ -465,10 +527,11 @@ public final class Movement {
 
     /**
      * Returns the fine position, at 128 units per tile, of the centre of a footprint starting at
-     * the padded tile coordinate.
+     * the tile coordinate. Walls, objects and decorations keep theirs in region units (without the
+     * padding), as actors do.
      */
-    public static int center(int paddedTile, int size) {
-        return (paddedTile << 7) + (size << 6);
+    public static int center(int tile, int size) {
+        return (tile << 7) + (size << 6);
     }
 
     /**
@@ -485,8 +548,8 @@ public final class Movement {
         int index = this.ensureTile(level, x, y);
         RenderState decoration = new RenderState();
         decoration.model = node;
-        decoration.originX = center(x, 1);
-        decoration.originY = center(y, 1);
+        decoration.originX = center(tileX, 1);
+        decoration.originY = center(tileY, 1);
         decoration.targetX = height;
         decoration.targetY = config;
         decoration.timeStamp = tag;
@@ -511,8 +574,8 @@ public final class Movement {
         object.minY = tileY;
         object.maxY = tileY + sizeY - 1;
         object.tag = tag;
-        object.x = center(tileX + this.padding, sizeX);
-        object.y = center(tileY + this.padding, sizeY);
+        object.x = center(tileX, sizeX);
+        object.y = center(tileY, sizeY);
         object.z = height;
         object.orientation = yaw;
         object.config = config;
@@ -560,8 +623,8 @@ public final class Movement {
         wall.primary = primary;
         wall.secondary = secondary;
         wall.tag = tag;
-        wall.x = center(x, 1);
-        wall.y = center(y, 1);
+        wall.x = center(tileX, 1);
+        wall.y = center(tileY, 1);
         wall.z = height;
         wall.maskA = maskA;
         wall.maskB = maskB;
@@ -593,8 +656,8 @@ public final class Movement {
         decoration.primary = primary;
         decoration.secondary = secondary;
         decoration.tag = tag;
-        decoration.x = center(x, 1);
-        decoration.y = center(y, 1);
+        decoration.x = center(tileX, 1);
+        decoration.y = center(tileY, 1);
         decoration.z = height;
         decoration.mask = mask;
         decoration.orientation = orientation;

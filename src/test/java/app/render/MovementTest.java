@@ -24,9 +24,9 @@ public class MovementTest {
         assertTrue(scene.addObject(0, 2, 3, -80, 2, 2, node, 0, locTag, 0));
         GameObject object = scene.getObject(0, 2, 3);
         assertSame(node, object.renderable);
-        // Centre of padded tiles 3..4 by 4..5, at 128 units a tile.
-        assertEquals(512, object.x);
-        assertEquals(640, object.y);
+        // Centre of tiles 2..3 by 3..4, at 128 units a tile (without the padding, as actors).
+        assertEquals(384, object.x);
+        assertEquals(512, object.y);
         assertEquals(1, scene.objectCounts[scene.tileIndex(0, 4, 5)]);
         // Only the footprint's first tile gives the loc back.
         assertNull(scene.getObject(0, 3, 4));

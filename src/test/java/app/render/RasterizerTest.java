@@ -38,4 +38,28 @@ public class RasterizerTest {
         Rasterizer2D.fillRectBlended(0, 0, 1, 1, 0xFF0000, 128);
         assertEquals(0x7F007F, pixels[0]);
     }
+
+    @Test
+    public void trianglesLargerThanTheClipFillExactlyTheClipInBothPipelines() {
+        Rasterizer.setBrightness(0.8);
+        for (boolean depth : new boolean[] {false, true}) {
+            int[] pixels = new int[16 * 12];
+            Rasterizer2D.bind(16, 12, depth ? new float[16 * 12] : null, pixels);
+            Rasterizer2D.setClip(2, 1, 14, 11);
+            Rasterizer.setClip();
+            Rasterizer.selectPipeline(depth);
+            Rasterizer.viewport.faceAlpha = 0;
+            // Spans are clamped to the clip's width only while clipEdges is set; rows above and
+            // below the clip are skipped either way. Rows come first, then columns.
+            Rasterizer.viewport.clipEdges = true;
+            Rasterizer.drawFlatTriangle(-40, -40, 60, -40, 60, -40, 0.5F, 0.5F, 0.5F, 0x00FF00);
+            Rasterizer.drawShadedTriangle(60, 60, -40, 60, -40, 60, 0.5F, 0.5F, 0.5F, 100, 100, 100);
+            for (int y = 0; y < 12; y++) {
+                for (int x = 0; x < 16; x++) {
+                    boolean inside = x >= 2 && x < 14 && y >= 1 && y < 11;
+                    assertEquals("depth " + depth + " pixel " + x + "," + y, inside, pixels[y * 16 + x] != 0);
+                }
+            }
+        }
+    }
 }
