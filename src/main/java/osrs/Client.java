@@ -962,9 +962,22 @@ public final class Client extends GameShell {
         dragCamera();
     }
 
-    /** Puts the scene that loader built into its view, with its heights, flags, collision and origin. */
+    /**
+     * Puts the scene that loader built into its view, with its heights, flags, collision and
+     * origin; the sound entities of its locs take the place of the old map's in the view's
+     * activeList (the old ones go back to SceneEntity.pool).
+     */
     public static void installMap(app.map.region.RegionLoader loader) {
         app.render.MapView view = loader.regionConfig;
+        // releaseAll hands the old entities to the pool, which keeps those still sounding; the
+        // silent ones, released at once, stay linked and are dropped here.
+        view.releaseAll();
+        for (app.render.LinkNode node = view.activeList.removeFirst(); node != null; node = view.activeList.removeFirst()) {
+            node.unlink();
+        }
+        for (app.render.LinkNode node = loader.pendingTasks.removeFirst(); node != null; node = loader.pendingTasks.removeFirst()) {
+            view.activeList.addLast(node);
+        }
         view.grid = loader.scene;
         view.grid.owner = view;
         view.heightSamples = loader.heights;
