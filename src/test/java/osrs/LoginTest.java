@@ -42,6 +42,8 @@ public class LoginTest {
         game = GameServer.start(0, new File("stubs/gamedata"));
         WorldListTest.stopShell();
         Client.gameState = 0;
+        // A login that an earlier test's shell left half done starts over.
+        Client.loginStep = 0;
         Intent intent = new Intent().putExtra("codebase", "http://127.0.0.1/").putExtra("js5", "127.0.0.1")
             .putExtra("js5port", String.valueOf(js5.server.getLocalPort()))
             .putExtra("gameport", String.valueOf(game.server.getLocalPort()))
