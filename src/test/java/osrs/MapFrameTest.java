@@ -34,6 +34,9 @@ public final class MapFrameTest {
         Client.instance = new Client();
         Client.clientSettings = new ClientSettings();
         Client.loadMapArchives();
+        // A map that an earlier test's login built for the same chunk is not this test's.
+        Client.mapLoader = null;
+        Game.map = null;
         try {
             Client.rebuildRegion(402, 402);
             Client.mapLoader.loadTask.get(10, TimeUnit.SECONDS);
