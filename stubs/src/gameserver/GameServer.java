@@ -25,8 +25,12 @@ import java.util.List;
  * and the name, XTEA-enciphered with the seeds. A wrong name or password is answered 3 and the
  * connection closed; the account is answered 0, its rights and player index, then the region
  * rebuild (packet 4: the centre chunk of the start tile and the player list's start); from then
- * on it reads the client's packets every tick of 600 ms and sends a player update (packet 5). Packet codes go out and come in with a cipher each way, both
- * seeded with the client's seeds.
+ * on it reads the client's packets every tick of 600 ms and sends a player update (packet 5) and
+ * an NPC update (packet 6). The player update gives both players their look (the body kits 0 to 3
+ * and animations 0 idle and 1 walk of the update server's data) and moves the account's player a
+ * tile a tick (two when running) towards the tile of its last walk packet (code 42), in a straight
+ * line: the stand-in knows no walls. The NPC update adds a sheep that walks a small square. Packet
+ * codes go out and come in with a cipher each way, both seeded with the client's seeds.
  *
  * <p>Start from the project's root: {@code java stubs/src/gameserver/GameServer.java [port
  * [folder]]}, defaults 43596 and stubs/gamedata.
@@ -42,6 +46,9 @@ public final class GameServer implements Runnable {
     public static final int LOCAL = 1;
     public static final int OTHER = 2;
     public static final int OTHER_X = 3225;
+    /** The world tile of the map's south-west corner, as the client builds it around the start chunk. */
+    public static final int MAP_X = ((START_X >> 3) - 6) * 8;
+    public static final int MAP_Y = ((START_Y >> 3) - 6) * 8;
 
     public final ServerSocket server;
     public final String name;
@@ -131,17 +138,19 @@ public final class GameServer implements Runnable {
             out.writeShort(LOCAL);
             Isaac encoder = new Isaac(seeds);
             Isaac decoder = new Isaac(seeds);
-            Players players = new Players();
+            Players players = new Players(name);
+            Npcs npcs = new Npcs();
             ByteBuffer rebuild = ByteBuffer.allocate(5000);
             rebuild.putShort((short) (START_X >> 3)).putShort((short) (START_Y >> 3));
             players.start(rebuild);
             send(out, encoder, 4, -2, rebuild);
             while (true) {
                 Thread.sleep(TICK);
-                if (!this.readPackets(in, decoder)) {
+                if (!this.readPackets(in, decoder, players)) {
                     return;
                 }
                 send(out, encoder, 5, -2, players.frame());
+                send(out, encoder, 6, -2, npcs.frame());
             }
         } catch (IOException | InterruptedException | RuntimeException e) {
             // The client left or broke the protocol; its session ends.
@@ -150,18 +159,23 @@ public final class GameServer implements Runnable {
 
     /**
      * Reads the client's packets that are in: the code less the next value of decoder, then as
-     * many bytes as the code's size (Game.menuAction's 109 has 16, the song event 43 has 4).
+     * many bytes as the code's size (Game.menuAction's 109 has 16, the song event 43 has 4, the
+     * walk 42 has 5: world x and y, u16 each, and the run flag, which players walks to).
      * Returns false at an unknown code, whose end cannot be found.
      */
-    public boolean readPackets(DataInputStream in, Isaac decoder) throws IOException {
+    public boolean readPackets(DataInputStream in, Isaac decoder, Players players) throws IOException {
         while (in.available() > 0) {
             int code = in.readUnsignedByte() - decoder.next() & 255;
-            int size = code == 109 ? 16 : code == 43 ? 4 : -1;
+            int size = code == 109 ? 16 : code == 43 ? 4 : code == 42 ? 5 : -1;
             if (size < 0) {
                 System.out.println("game stand-in: unknown client packet " + code);
                 return false;
             }
-            in.readFully(new byte[size]);
+            ByteBuffer data = ByteBuffer.allocate(size);
+            in.readFully(data.array());
+            if (code == 42) {
+                players.walkTo(data.getShort() & 0xffff, data.getShort() & 0xffff, data.get() == 1);
+            }
         }
         return true;
     }
@@ -206,11 +220,37 @@ public final class GameServer implements Runnable {
     /**
      * The player list as the client's PlayerSync keeps it: which slots are active (their tiles
      * known) and each slot's pass flag, which picks the pass of the player update it is read in.
-     * The stand-in's players are LOCAL, active from the start, and OTHER, added by the first frame.
+     * The stand-in's players are LOCAL, active from the start, and OTHER, added by the first frame;
+     * each gets its look (update block 4) and the walking movement kind (block 2048) in the frame
+     * that shows it first. LOCAL walks towards (targetX, targetY).
      */
     public static final class Players {
+        /** The step codes of PlayerSync.readActiveUpdate: a walk step (3 bits) and a run step (4 bits). */
+        static final int[] WALK_X = {-1, 0, 1, -1, 1, -1, 0, 1};
+        static final int[] WALK_Y = {-1, -1, -1, 0, 0, 1, 1, 1};
+        static final int[] RUN_X = {-2, -1, 0, 1, 2, -2, 2, -2, 2, -2, 2, -2, -1, 0, 1, 2};
+        static final int[] RUN_Y = {-2, -2, -2, -2, -2, -1, -1, 0, 0, 1, 1, 2, 2, 2, 2, 2};
+
         final boolean[] active = new boolean[2048];
         final byte[] flags = new byte[2048];
+        final String name;
+        boolean shown;
+        int x = START_X;
+        int y = START_Y;
+        int targetX = START_X;
+        int targetY = START_Y;
+        boolean run;
+
+        Players(String name) {
+            this.name = name;
+        }
+
+        /** Sets where LOCAL walks to, running when run. */
+        void walkTo(int x, int y, boolean run) {
+            this.targetX = x;
+            this.targetY = y;
+            this.run = run;
+        }
 
         /** Writes the list's start after the rebuild's chunk: the local tile, then every other slot's region (0, as all tiles here lie in region 0 of 8192). */
         void start(ByteBuffer out) {
@@ -225,16 +265,46 @@ public final class GameServer implements Runnable {
             this.active[LOCAL] = true;
         }
 
+        /** Returns the code of LOCAL's step this tick (a run code when run is set and two steps remain), -1 for none, and moves it. */
+        int step() {
+            int dx = Integer.signum(this.targetX - this.x);
+            int dy = Integer.signum(this.targetY - this.y);
+            if (dx == 0 && dy == 0) {
+                return -1;
+            }
+            this.x += dx;
+            this.y += dy;
+            int dx2 = Integer.signum(this.targetX - this.x);
+            int dy2 = Integer.signum(this.targetY - this.y);
+            if (!this.run || dx2 == 0 && dy2 == 0) {
+                return code(WALK_X, WALK_Y, dx, dy);
+            }
+            this.x += dx2;
+            this.y += dy2;
+            return 16 + code(RUN_X, RUN_Y, dx + dx2, dy + dy2);
+        }
+
+        static int code(int[] xs, int[] ys, int dx, int dy) {
+            for (int i = 0; ; i++) {
+                if (xs[i] == dx && ys[i] == dy) {
+                    return i;
+                }
+            }
+        }
+
         /**
          * Makes the next player update: four passes over the slots (active with flag 0, active
          * with flag 1, kept with flag 1, kept with flag 0), each slot either updated or skipped in
-         * a run; OTHER is the one update, joining the active slots at its tile. Skipped slots and
-         * slots that joined take flag 1 into the next frame, the others 0.
+         * a run; LOCAL is updated when it steps or is first shown, OTHER joins the active slots at
+         * its tile. Skipped slots and slots that joined take flag 1 into the next frame, the
+         * others 0. The update blocks of the slots that have one follow, in the order they came.
          */
         ByteBuffer frame() {
             Bits bits = new Bits();
             boolean[] toggled = new boolean[2048];
             boolean[] wasActive = this.active.clone();
+            int step = this.step();
+            java.util.List<Integer> pending = new java.util.ArrayList<>();
             for (int pass = 0; pass < 4; pass++) {
                 boolean active = pass < 2;
                 int flag = pass == 1 || pass == 2 ? 1 : 0;
@@ -253,14 +323,34 @@ public final class GameServer implements Runnable {
                         bits.write(1, 0);
                         bits.write(13, OTHER_X & 8191);
                         bits.write(13, START_Y & 8191);
-                        bits.write(1, 0);
+                        bits.write(1, 1);
+                        pending.add(OTHER);
                         this.active[slot] = true;
                         toggled[slot] = true;
                         i++;
                         continue;
                     }
+                    if (active && slot == LOCAL && (step != -1 || !this.shown)) {
+                        bits.write(1, 1);
+                        bits.write(1, this.shown ? 0 : 1);
+                        if (step == -1) {
+                            bits.write(2, 0);
+                        } else if (step < 16) {
+                            bits.write(2, 1);
+                            bits.write(3, step);
+                        } else {
+                            bits.write(2, 2);
+                            bits.write(4, step - 16);
+                        }
+                        if (!this.shown) {
+                            pending.add(LOCAL);
+                            this.shown = true;
+                        }
+                        i++;
+                        continue;
+                    }
                     int end = i + 1;
-                    while (end < count && !(!active && slots[end] == OTHER)) {
+                    while (end < count && !(!active && slots[end] == OTHER) && !(active && slots[end] == LOCAL)) {
                         end++;
                     }
                     int run = end - i - 1;
@@ -282,6 +372,83 @@ public final class GameServer implements Runnable {
             for (int slot = 1; slot < 2048; slot++) {
                 this.flags[slot] = (byte) (toggled[slot] ? 1 : 0);
             }
+            ByteBuffer out = ByteBuffer.allocate(bits.bytes() + 200);
+            out.put(bits.data, 0, bits.bytes());
+            for (int slot : pending) {
+                // Mask 4 | 2048: the first byte's bit 2 says a second byte (bits 8 to 15) follows.
+                out.put((byte) (4 | 2)).put((byte) (2048 >> 8));
+                // 2048: the movement kind, negated: walking (OverlayKind.WALK, 1).
+                out.put((byte) -1);
+                byte[] look = look(slot == LOCAL ? this.name : "Other");
+                out.put((byte) (look.length + 128));
+                for (byte b : look) {
+                    out.put((byte) (b + 128));
+                }
+            }
+            return out;
+        }
+
+        /**
+         * The appearance block as Npc.decode reads it: body type, two bytes, twelve equipment
+         * slots (kits 0 to 3 in the slots of body parts 0 to 3, Game.BODY_PART_SLOTS, as kit + 256;
+         * 0 for empty), twelve empty base slots, five colours, seven animations (stand 0, walk 1,
+         * the rest 65535 for none), the name, combat level, skill level, interactable, no item
+         * shapes, three empty options and the gender.
+         */
+        static byte[] look(String name) {
+            ByteBuffer out = ByteBuffer.allocate(100);
+            out.put((byte) 0).put((byte) 0).put((byte) 0);
+            int[] kitSlots = {-1, -1, -1, -1, 0, -1, 1, 2, 3, -1, -1, -1};
+            for (int kit : kitSlots) {
+                if (kit == -1) {
+                    out.put((byte) 0);
+                } else {
+                    out.putShort((short) (kit + 256));
+                }
+            }
+            out.put(new byte[12 + 5]);
+            int[] animations = {0, 65535, 65535, 65535, 1, 65535, 65535};
+            for (int animation : animations) {
+                out.putShort((short) animation);
+            }
+            out.put(name.getBytes(StandardCharsets.ISO_8859_1)).put((byte) 0);
+            out.put((byte) 3).putShort((short) 0).put((byte) 0).putShort((short) 0);
+            out.put(new byte[] {0, 0, 0, 0});
+            return java.util.Arrays.copyOf(out.array(), out.position());
+        }
+    }
+
+    /**
+     * The NPCs as the client's NPC update (osrs.Client.readNpcUpdate) lists them: one sheep (NPC
+     * 0, its stand and walk animations 0 and 1), added by the first frame at (SHEEP_X, SHEEP_Y),
+     * then walking a square of two tiles a side, a step a tick.
+     */
+    public static final class Npcs {
+        public static final int SHEEP = 1;
+        public static final int SHEEP_X = 3220;
+        public static final int SHEEP_Y = 3224;
+        /** The loop's steps in Actor2.walkInDirection's codes: east, north, west, south, two each. */
+        static final int[] LOOP = {4, 4, 1, 1, 3, 3, 6, 6};
+
+        boolean added;
+        int tick;
+
+        ByteBuffer frame() {
+            Bits bits = new Bits();
+            if (this.added) {
+                bits.write(2, 1);
+                bits.write(3, LOOP[this.tick++ % LOOP.length]);
+            } else {
+                bits.write(1, 1);
+                bits.write(15, SHEEP);
+                bits.write(7, SHEEP_X - MAP_X);
+                bits.write(7, SHEEP_Y - MAP_Y);
+                bits.write(16, 0);
+                bits.write(16, 0);
+                bits.write(16, 1);
+                this.added = true;
+            }
+            bits.write(1, 0);
             ByteBuffer out = ByteBuffer.allocate(bits.bytes());
             out.put(bits.data, 0, bits.bytes());
             return out;

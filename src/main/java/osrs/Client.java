@@ -202,8 +202,8 @@ public final class Client extends GameShell {
     public static final app.render.RouteFinder routeFinder = new app.render.RouteFinder();
     public static final app.render.RouteTarget routeTarget = new app.render.RouteTarget();
     /** The route found for the local player, as x and y steps. */
-    public static int[] walkQueueX;
-    public static int[] walkQueueY;
+    public static int[] walkQueueX = new int[10];
+    public static int[] walkQueueY = new int[10];
     /** The login step the title screen shows. */
     public static TransitionType widgetRoot;
     public static boolean enabled;
@@ -571,8 +571,8 @@ public final class Client extends GameShell {
     /**
      * Handles one server packet of size bytes in frame. Code 4 is the region rebuild: the map's
      * centre chunk x and y, u16 each, and in the first one after the login the player list
-     * (PlayerSync.readLocalPlayer). Code 5 is the player update (PlayerSync.readFrame). Other
-     * codes are skipped.
+     * (PlayerSync.readLocalPlayer). Code 5 is the player update (PlayerSync.readFrame), code 6
+     * the NPC update (readNpcUpdate). Other codes are skipped.
      */
     static void handlePacket(app.render.IntTable type, int size, app.render.BitBuffer frame) {
         if (type == app.render.IntTable.ENTRY_4_M2) {
@@ -584,7 +584,85 @@ public final class Client extends GameShell {
             }
         } else if (type == app.render.IntTable.ENTRY_5_M2) {
             playerSync.readFrame(size, frame);
+            // The players ticked and drawn are those of the active slots.
+            playerIndexList.count = playerSync.activeCount;
+            System.arraycopy(playerSync.activeIds, 0, playerIndexList.values, 0, playerSync.activeCount);
+        } else if (type == app.render.IntTable.ENTRY_6_M2) {
+            readNpcUpdate(size, frame);
         }
+    }
+
+    // NPCs and walking: the NPC update and the walk the local player asks for.
+
+    /**
+     * Reads the NPC update (code 6, u16 size) into the main view, bit-packed as BitBuffer.readBits
+     * reads it (the tree has no reader; the layout is ours). First 2 bits for each NPC the view
+     * lists (cornerPool, in order): 0 stays, 1 walks a step (3 bits, Actor2.walkInDirection's
+     * codes), 2 runs two steps (3 bits each), 3 leaves. Then each NPC that joins: a 1 bit, its
+     * index (15 bits), its map tile x and y (7 bits each), its definition id (16 bits, config group
+     * 9) and its stand and walk animations (16 bits each, 65535 for none); a 0 bit ends the list.
+     */
+    public static void readNpcUpdate(int size, app.render.BitBuffer frame) {
+        app.render.MapView view = app.render.Game.map;
+        int start = frame.position * -661977895;
+        frame.markBitPosition();
+        int[] ids = (int[]) view.cornerPool.data;
+        int count = 0;
+        for (int i = 0; i < view.cornerPool.count; i++) {
+            app.render.Actor2 npc = (app.render.Actor2) view.shapeCache.get(ids[i]);
+            int move = frame.readBits(2);
+            if (move == 3) {
+                npc.unlink3();
+                continue;
+            }
+            for (int step = 0; step < move; step++) {
+                npc.walkInDirection(frame.readBits(3), move == 2 ? app.render.OverlayKind.RUN : app.render.OverlayKind.WALK);
+            }
+            ids[count++] = ids[i];
+        }
+        while (frame.readBits(1) == 1) {
+            int index = frame.readBits(15);
+            int x = frame.readBits(7);
+            int y = frame.readBits(7);
+            app.render.ObjectDefinition2 definition = app.render.ObjectDefinition2.getDefinition(frame.readBits(16));
+            int stand = frame.readBits(16);
+            int walk = frame.readBits(16);
+            app.render.Actor2 npc = new app.render.Actor2(index);
+            npc.standAnimation = stand == 65535 ? -1 : stand;
+            npc.walkAnimation = walk == 65535 ? -1 : walk;
+            npc.updateDefinition(definition);
+            npc.definition = definition;
+            npc.tileSize = definition.sizeScale;
+            npc.teleportTo(x, y);
+            view.shapeCache.put(npc, index);
+            ids[count++] = index;
+        }
+        view.cornerPool.count = count;
+        frame.alignToByte();
+        if (frame.position * -661977895 - start != size) {
+            throw new RuntimeException(frame.position * -661977895 - start + " " + size);
+        }
+    }
+
+    /**
+     * Asks the game server to walk the local player to tile (tileX, tileY) of the main view, as a
+     * tap on the ground does (Game.menuAction's "Walk here"): marks it as the destination and sends
+     * the walk packet, ENTRY_42_5: the tile's world x and y (u16 each) and 1 to run while ctrl (key
+     * 82) is held, else 0 (the layout is ours). The server moves the player in its player updates.
+     */
+    public static void walkTo(int tileX, int tileY) {
+        app.render.MapView view = app.render.Game.map;
+        app.render.ChunkWriter writer = packetWriter;
+        if (view == null || !view.grid.ready || writer == null) {
+            return;
+        }
+        destinationX = tileX;
+        destinationY = tileY;
+        app.render.PooledStream packet = app.render.PooledStream.allocateFor(app.render.IntTable.ENTRY_42_5, writer.filter);
+        packet.buffer.writeShort(tileX + view.offsetX);
+        packet.buffer.writeShort(tileY + view.offsetY);
+        packet.buffer.writeByte(keyboard != null && keyboard.isFlagSet(82) ? 1 : 0);
+        writer.addChunk(packet);
     }
 
     // Launch settings that app.ui.GameLauncher sets from the activity's params.
@@ -1172,6 +1250,9 @@ public final class Client extends GameShell {
         if (app.render.Game.map == null) {
             app.render.Game.map = new app.render.MapView(0, 104, 104, 0, null);
             app.render.Game.cameraPitch = START_PITCH;
+            // The main view is the views' sentinel, id 0, which the player update syncs.
+            worldViews.sentinel = app.render.Game.map;
+            worldViews.reset();
         }
         if (playerIndexList == null) {
             playerIndexList = new app.render.IntCollection(2048);
@@ -1228,12 +1309,17 @@ public final class Client extends GameShell {
         for (int i = 0; i < view.cornerPool.count; i++) {
             app.render.Actor2 npc = (app.render.Actor2) view.shapeCache.get(npcs[i]);
             if (npc != null) {
-                tickActor(npc, -1, -1);
+                tickActor(npc, npc.standAnimation, npc.walkAnimation);
             }
         }
         app.render.Npc local = app.render.Game.localPlayer;
         if (local != null) {
             tickActor(local, local.standAnimation, local.walkAnimation);
+            // The destination flag goes once the local player stands on it.
+            if (local.pathLength == 0 && local.sceneX >> 7 == destinationX && local.sceneY >> 7 == destinationY) {
+                destinationX = 0;
+                destinationY = 0;
+            }
         }
         dragCamera();
     }

@@ -1,11 +1,16 @@
 package osrs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import app.render.Actor2;
 import app.render.Coord;
+import app.render.Game;
+import app.render.Npc;
 import app.render.TitleScreen;
 
 import gameserver.GameServer;
@@ -44,6 +49,10 @@ public class LoginTest {
         Client.gameState = 0;
         // A login that an earlier test's shell left half done starts over.
         Client.loginStep = 0;
+        // So is the map with the players and NPCs of an earlier test's login.
+        Client.playerSync = null;
+        Client.mapLoader = null;
+        Game.map = null;
         Intent intent = new Intent().putExtra("codebase", "http://127.0.0.1/").putExtra("js5", "127.0.0.1")
             .putExtra("js5port", String.valueOf(js5.server.getLocalPort()))
             .putExtra("gameport", String.valueOf(game.server.getLocalPort()))
@@ -80,7 +89,7 @@ public class LoginTest {
     }
 
     @Test
-    public void thePlayerListHoldsTheLocalPlayerAndTheOtherOne() throws Exception {
+    public void bothPlayersAndTheSheepStandInTheMapWithTheirModels() throws Exception {
         logIn("hello", "secret");
         assertTrue(WorldListTest.waitFor(() -> Client.playerSync != null && Client.playerSync.activeCount == 2));
         Coord local = Client.playerSync.holders[Client.localPlayerIndex].position;
@@ -89,10 +98,56 @@ public class LoginTest {
         Coord other = Client.playerSync.holders[GameServer.OTHER].position;
         assertEquals(GameServer.OTHER_X, other.x);
         assertEquals(GameServer.START_Y, other.y);
-        // Frames of skips only keep coming and keep the list as it is.
-        int cycle = Client.cycle;
-        assertTrue(WorldListTest.waitFor(() -> Client.cycle > cycle + 100));
+        // Once the map is in, the players are built from their looks and the sheep walks its loop.
+        assertTrue(WorldListTest.waitFor(() -> Game.map.grid.ready && Game.map.spriteCache.get(GameServer.OTHER) != null
+            && sheep() != null && sheep().pathXs[0] != GameServer.Npcs.SHEEP_X - GameServer.MAP_X));
+        WorldListTest.stopShell();
         assertEquals(30, Client.gameState);
         assertEquals(2, Client.playerSync.activeCount);
+        Npc player = Game.localPlayer;
+        Npc second = (Npc) Game.map.spriteCache.get(GameServer.OTHER);
+        assertSame(player, Game.map.spriteCache.get(Client.localPlayerIndex));
+        assertEquals((GameServer.START_X - GameServer.MAP_X) * 128 + 64, player.sceneX);
+        assertEquals((GameServer.OTHER_X - GameServer.MAP_X) * 128 + 64, second.sceneX);
+        assertEquals("Other", second.nameKey.text);
+        assertEquals(1, second.walkAnimation);
+        assertNotNull(player.findModel(0));
+        assertNotNull(second.findModel(0));
+        Actor2 sheep = sheep();
+        assertEquals("Sheep", sheep.definition.name);
+        assertEquals(0, sheep.standAnimation);
+        assertEquals(1, sheep.walkAnimation);
+        assertNotNull(sheep.findModel(0));
+    }
+
+    /** The NPC the view lists first, or null. */
+    static Actor2 sheep() {
+        return Game.map == null || Game.map.cornerPool.count == 0 ? null : (Actor2) Game.map.shapeCache.get(((int[]) Game.map.cornerPool.data)[0]);
+    }
+
+    @Test
+    public void aWalkTakesTheLocalPlayerToTheTile() throws Exception {
+        logIn("hello", "secret");
+        assertTrue(WorldListTest.waitFor(() -> Game.map != null && Game.map.grid.ready && Game.localPlayer != null));
+        // The client's own ticks from here, so the walk is asked for on its thread, as a tap's is.
+        WorldListTest.stopShell();
+        int tileX = GameServer.START_X - GameServer.MAP_X - 3;
+        int tileY = GameServer.START_Y - GameServer.MAP_Y - 4;
+        Client.walkTo(tileX, tileY);
+        assertEquals(tileX, Client.destinationX);
+        Npc player = Game.localPlayer;
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end && (player.sceneX != tileX * 128 + 64 || player.sceneY != tileY * 128 + 64)) {
+            Client.instance.doCycle();
+            Thread.sleep(20);
+        }
+        assertEquals(tileX * 128 + 64, player.sceneX);
+        assertEquals(tileY * 128 + 64, player.sceneY);
+        Coord tile = Client.playerSync.holders[Client.localPlayerIndex].position;
+        assertEquals(GameServer.START_X - 3, tile.x);
+        assertEquals(GameServer.START_Y - 4, tile.y);
+        // Standing on it, the player drops the destination flag.
+        assertEquals(0, Client.destinationX);
+        assertEquals(0, Client.destinationY);
     }
 }

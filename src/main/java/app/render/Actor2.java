@@ -28,6 +28,11 @@ public final class Actor2 extends Actor {
 	public boolean active = false;
 	public String text = "";
 	public int spriteHeight = 31;
+	/**
+	 * The sequences the npc shows standing and walking, as the NPC update gives them; -1 for none.
+	 */
+	public int standAnimation = -1;
+	public int walkAnimation = -1;
 
 	public Actor2(int index) {
 		super(index);

@@ -982,7 +982,8 @@ public class Game {
 
     /**
      * Runs a chosen menu entry, with the values Menu2 holds for it (app.util.e_2 names the types;
-     * 2000 and up are the same types deprioritized). Cancel (1006) does nothing. Every other entry
+     * 2000 and up are the same types deprioritized). Cancel (1006) does nothing; Walk here (23)
+     * walks to the picked tile (osrs.Client.walkTo). Every other entry
      * goes to the game server as one menu-action packet; entries on a loc or ground item also set
      * the destination flag to their tile. The packet layout is ours, inferred from the menu's
      * arrays: type, identifier, param0, param1, item id and view id (16 bytes).
@@ -992,6 +993,14 @@ public class Game {
             type -= 2000;
         }
         if (type == 1006) {
+            return;
+        }
+        if (type == 23) {
+            // Walk here: to the ground tile picked under the pointer in that view's last frame.
+            MapView view = osrs.Client.worldViews.get(worldViewId);
+            if (view != null && view.grid.pickedIndex != -1) {
+                osrs.Client.walkTo(view.grid.pickedIndex, view.grid.pickedSubIndex);
+            }
             return;
         }
         if (type >= 2 && type <= 6 || type >= 17 && type <= 22 || type == 1001) {
