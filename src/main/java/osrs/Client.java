@@ -482,6 +482,12 @@ public final class Client extends GameShell {
                 rights = loginStream.read();
                 localPlayerIndex = loginStream.read() << 8 | loginStream.read();
                 playerSync = new app.render.PlayerSync();
+                // The session's NPC list starts empty too, so the actors of an earlier one go.
+                if (app.render.Game.map != null) {
+                    app.render.Game.map.spriteCache.clear();
+                    app.render.Game.map.shapeCache.clear();
+                    app.render.Game.map.cornerPool.count = 0;
+                }
                 packetWriter.setSink(loginStream);
                 loginStream = null;
                 seedSource.shutdownExecutor();

@@ -49,10 +49,8 @@ public class LoginTest {
         Client.gameState = 0;
         // A login that an earlier test's shell left half done starts over.
         Client.loginStep = 0;
-        // So is the map with the players and NPCs of an earlier test's login.
+        // So is the player list of an earlier test's login.
         Client.playerSync = null;
-        Client.mapLoader = null;
-        Game.map = null;
         Intent intent = new Intent().putExtra("codebase", "http://127.0.0.1/").putExtra("js5", "127.0.0.1")
             .putExtra("js5port", String.valueOf(js5.server.getLocalPort()))
             .putExtra("gameport", String.valueOf(game.server.getLocalPort()))
@@ -128,12 +126,16 @@ public class LoginTest {
     @Test
     public void aWalkTakesTheLocalPlayerToTheTile() throws Exception {
         logIn("hello", "secret");
-        assertTrue(WorldListTest.waitFor(() -> Game.map != null && Game.map.grid.ready && Game.localPlayer != null));
+        assertTrue(WorldListTest.waitFor(() -> Client.playerSync != null && Game.map != null && Game.map.grid.ready
+            && Game.map.spriteCache.get(Client.localPlayerIndex) != null));
         // The client's own ticks from here, so the walk is asked for on its thread, as a tap's is.
         WorldListTest.stopShell();
+        // A tap's "Walk here" on the ground tile the last frame picked under the pointer.
         int tileX = GameServer.START_X - GameServer.MAP_X - 3;
         int tileY = GameServer.START_Y - GameServer.MAP_Y - 4;
-        Client.walkTo(tileX, tileY);
+        Game.map.grid.pickedIndex = tileX;
+        Game.map.grid.pickedSubIndex = tileY;
+        Game.menuAction(400, 330, 23, 0, -1, 0, "Walk here", "", 400, 330);
         assertEquals(tileX, Client.destinationX);
         Npc player = Game.localPlayer;
         long end = System.currentTimeMillis() + 15000;
