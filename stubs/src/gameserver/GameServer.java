@@ -13,6 +13,7 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,6 +29,14 @@ import java.util.List;
  * on it reads the client's packets every tick of 600 ms and sends a player update (packet 5). Packet codes go out and come in with a cipher each way, both
  * seeded with the client's seeds.
  *
+ * <p>After the rebuild it also sends the session's friends list, a clan channel with its
+ * settings and a sound effect (see Social); the clan's update follows on the third tick. Public
+ * chat the client sends (packet 17) comes back in the next player update as the local player's
+ * chat, the other player says a line every ten ticks, and a friend added by name (packet 22) comes
+ * back in the friends list. Chat lines are coded with the client's Huffman code, whose bit
+ * lengths it reads from the update server's data ({@code js5data/10/1-huffman/0} beside the
+ * data folder).
+ *
  * <p>Start from the project's root: {@code java stubs/src/gameserver/GameServer.java [port
  * [folder]]}, defaults 43596 and stubs/gamedata.
  */
@@ -42,12 +51,18 @@ public final class GameServer implements Runnable {
     public static final int LOCAL = 1;
     public static final int OTHER = 2;
     public static final int OTHER_X = 3225;
+    /** The other player's name and the line it says every ten ticks. */
+    public static final String OTHER_NAME = "Alice";
+    public static final String OTHER_LINE = "nice day by the well.";
 
     public final ServerSocket server;
     public final String name;
     public final String password;
     public final BigInteger modulus;
     public final BigInteger privateExponent;
+    /** The chat code: each byte value's bit length, and its code, left-aligned in an int. */
+    public final byte[] chatLengths;
+    public final int[] chatCodes;
 
     public GameServer(int port, File folder) throws IOException {
         String[] account = Files.readString(new File(folder, "account.txt").toPath()).trim().split("\\s+");
@@ -56,6 +71,8 @@ public final class GameServer implements Runnable {
         List<String> key = Files.readAllLines(new File(folder, "key.txt").toPath());
         this.modulus = new BigInteger(key.get(0).trim());
         this.privateExponent = new BigInteger(key.get(1).trim());
+        this.chatLengths = Files.readAllBytes(new File(folder.getAbsoluteFile().getParentFile(), "js5data/10/1-huffman/0").toPath());
+        this.chatCodes = codes(this.chatLengths);
         this.server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
     }
 
@@ -132,14 +149,26 @@ public final class GameServer implements Runnable {
             Isaac encoder = new Isaac(seeds);
             Isaac decoder = new Isaac(seeds);
             Players players = new Players();
+            players.looks[LOCAL] = this.name;
+            players.looks[OTHER] = OTHER_NAME;
             ByteBuffer rebuild = ByteBuffer.allocate(5000);
             rebuild.putShort((short) (START_X >> 3)).putShort((short) (START_Y >> 3));
             players.start(rebuild);
             send(out, encoder, 4, -2, rebuild);
-            while (true) {
+            Social social = new Social(out, encoder, this.name);
+            social.start();
+            // A sound effect: sound 1 at full volume.
+            send(out, encoder, 90, 3, ByteBuffer.allocate(3).putShort((short) 1).put((byte) 255));
+            for (int tick = 1; ; tick++) {
                 Thread.sleep(TICK);
-                if (!this.readPackets(in, decoder)) {
+                if (!this.readPackets(in, decoder, players, social)) {
                     return;
+                }
+                if (tick == 3) {
+                    social.updateClan();
+                }
+                if (tick % 10 == 3) {
+                    players.chat[OTHER] = this.encode(OTHER_LINE);
                 }
                 send(out, encoder, 5, -2, players.frame());
             }
@@ -150,20 +179,168 @@ public final class GameServer implements Runnable {
 
     /**
      * Reads the client's packets that are in: the code less the next value of decoder, then as
-     * many bytes as the code's size (Game.menuAction's 109 has 16, the song event 43 has 4).
-     * Returns false at an unknown code, whose end cannot be found.
+     * many bytes as the code's size (Game.menuAction's 109 has 16, the song event 43 has 4; public
+     * chat 17 and add friend 22 have a size byte). A chat line goes to the local player's next
+     * update, an added friend to social. Returns false at an unknown code, whose end cannot be found.
      */
-    public boolean readPackets(DataInputStream in, Isaac decoder) throws IOException {
+    public boolean readPackets(DataInputStream in, Isaac decoder, Players players, Social social) throws IOException {
         while (in.available() > 0) {
             int code = in.readUnsignedByte() - decoder.next() & 255;
-            int size = code == 109 ? 16 : code == 43 ? 4 : -1;
+            int size = code == 109 ? 16 : code == 43 ? 4 : code == 17 || code == 22 ? in.readUnsignedByte() : -1;
             if (size < 0) {
                 System.out.println("game stand-in: unknown client packet " + code);
                 return false;
             }
-            in.readFully(new byte[size]);
+            byte[] data = new byte[size];
+            in.readFully(data);
+            if (code == 17) {
+                players.chat[LOCAL] = data;
+            } else if (code == 22) {
+                social.addFriend(string(ByteBuffer.wrap(data)));
+            }
         }
         return true;
+    }
+
+    /**
+     * Gives each byte value with a bit length its code, left-aligned, as the client's decoder
+     * builds them (CompositeScope): in byte order, each the next free code of its length.
+     */
+    public static int[] codes(byte[] lengths) {
+        int[] codes = new int[lengths.length];
+        int[] next = new int[33];
+        for (int symbol = 0; symbol < lengths.length; symbol++) {
+            int length = lengths[symbol];
+            if (length == 0) {
+                continue;
+            }
+            int mask = 1 << 32 - length;
+            int code = codes[symbol] = next[length];
+            int successor;
+            if ((code & mask) == 0) {
+                successor = code | mask;
+                for (int shorter = length - 1; shorter >= 1 && next[shorter] == code; shorter--) {
+                    int shorterMask = 1 << 32 - shorter;
+                    if ((code & shorterMask) != 0) {
+                        next[shorter] = next[shorter - 1];
+                        break;
+                    }
+                    next[shorter] = code | shorterMask;
+                }
+            } else {
+                successor = next[length - 1];
+            }
+            next[length] = successor;
+            for (int longer = length + 1; longer <= 32; longer++) {
+                if (next[longer] == code) {
+                    next[longer] = successor;
+                }
+            }
+        }
+        return codes;
+    }
+
+    /** Codes a chat line as the client's MessageCodec writes it: its byte count (u8 below 128, else u16 + 32768), then the codes, most significant bit first. */
+    public byte[] encode(String line) {
+        byte[] text = line.getBytes(StandardCharsets.ISO_8859_1);
+        Bits bits = new Bits();
+        if (text.length < 128) {
+            bits.write(8, text.length);
+        } else {
+            bits.write(16, text.length + 32768);
+        }
+        for (byte b : text) {
+            bits.write(this.chatLengths[b & 255], this.chatCodes[b & 255] >>> 32 - this.chatLengths[b & 255]);
+        }
+        return java.util.Arrays.copyOf(bits.data, bits.bytes());
+    }
+
+    /**
+     * The session's friends list (OTHER_NAME online on world 1, "Bob" offline, then those added)
+     * and its clan channel of slot 0 with its settings: the account's player, owner, OTHER_NAME and
+     * Bob, until the update adds Carol and removes Bob.
+     */
+    public static final class Social {
+        final DataOutputStream out;
+        final Isaac encoder;
+        final String name;
+        final List<String> friends = new ArrayList<>(List.of(OTHER_NAME, "Bob"));
+
+        Social(DataOutputStream out, Isaac encoder, String name) {
+            this.out = out;
+            this.encoder = encoder;
+            this.name = name;
+        }
+
+        /** Sends the friends list, then the clan channel (packet 115) and its settings (packet 105). */
+        void start() throws IOException {
+            this.sendFriends();
+            ByteBuffer channel = ByteBuffer.allocate(200);
+            // Slot 0, names only, key 1, version 1, its name, then kick and talk ranks 0.
+            channel.put((byte) 0).put((byte) 2).putLong(1L).putLong(1L);
+            put(channel, "Stand-in");
+            channel.put((byte) 0).put((byte) 0).put((byte) 0).putShort((short) 3);
+            for (String member : new String[] {this.name, OTHER_NAME, "Bob"}) {
+                put(channel, member);
+                channel.put((byte) (member.equals(this.name) ? 126 : 0)).putShort((short) (member.equals("Bob") ? 0 : 1));
+            }
+            send(this.out, this.encoder, 115, -2, channel);
+            ByteBuffer settings = ByteBuffer.allocate(200);
+            // Slot 0, version 2 with names, no flags, three members, none banned, then five header bytes.
+            settings.put((byte) 0).put((byte) 2).put((byte) 2).putInt(0).putInt(0).putShort((short) 3).put((byte) 0);
+            put(settings, "Stand-in");
+            settings.put(new byte[5]);
+            for (String member : new String[] {this.name, OTHER_NAME, "Bob"}) {
+                put(settings, member);
+                settings.put((byte) (member.equals(this.name) ? 126 : 0)).putInt(0);
+            }
+            send(this.out, this.encoder, 105, -2, settings);
+        }
+
+        /** Sends the friends list (packet 123): each not renamed, rank 0, on world 1 or offline. */
+        void sendFriends() throws IOException {
+            ByteBuffer list = ByteBuffer.allocate(2000);
+            for (String friend : this.friends) {
+                int world = friend.equals(OTHER_NAME) ? 1 : 0;
+                list.put((byte) 0);
+                put(list, friend);
+                put(list, "");
+                list.putShort((short) world).put((byte) 0).put((byte) (world > 0 ? 1 : 0));
+                if (world > 0) {
+                    put(list, "World " + world);
+                    list.put((byte) 0).putInt(0);
+                }
+                put(list, "");
+            }
+            send(this.out, this.encoder, 123, -2, list);
+        }
+
+        /** Adds a friend, offline, and sends the list again. */
+        void addFriend(String friend) throws IOException {
+            this.friends.add(friend);
+            this.sendFriends();
+        }
+
+        /** Sends the clan's update: the channel (packet 107) and its settings (109) add Carol and remove Bob, the third member. */
+        void updateClan() throws IOException {
+            ByteBuffer channel = ByteBuffer.allocate(100);
+            channel.put((byte) 0).putLong(1L).putLong(2L);
+            channel.put((byte) 1).put((byte) 255);
+            put(channel, "Carol");
+            channel.putShort((short) 1).put((byte) 0).putInt(0);
+            channel.put((byte) 2).putShort((short) 2).put((byte) 0).put((byte) 255);
+            send(this.out, this.encoder, 107, -2, channel);
+            ByteBuffer settings = ByteBuffer.allocate(100);
+            settings.put((byte) 0).put((byte) 1).put((byte) 255);
+            put(settings, "Carol");
+            settings.put((byte) 3).putShort((short) 2);
+            send(this.out, this.encoder, 109, -2, settings);
+        }
+
+        /** Writes a string ended by a 0 byte. */
+        static void put(ByteBuffer out, String text) {
+            out.put(text.getBytes(StandardCharsets.ISO_8859_1)).put((byte) 0);
+        }
     }
 
     /** Sends packet code, its code plus the next value of encoder, with a u8 (size -1) or u16 (-2) size before it unless fixed. */
@@ -211,6 +388,10 @@ public final class GameServer implements Runnable {
     public static final class Players {
         final boolean[] active = new boolean[2048];
         final byte[] flags = new byte[2048];
+        /** Each slot's public chat line for the next frame, coded as the client sends it; null for none. */
+        final byte[][] chat = new byte[2048][];
+        /** Each slot's name for an appearance in the next frame; null for none. */
+        final String[] looks = new String[2048];
 
         /** Writes the list's start after the rebuild's chunk: the local tile, then every other slot's region (0, as all tiles here lie in region 0 of 8192). */
         void start(ByteBuffer out) {
@@ -228,13 +409,19 @@ public final class GameServer implements Runnable {
         /**
          * Makes the next player update: four passes over the slots (active with flag 0, active
          * with flag 1, kept with flag 1, kept with flag 0), each slot either updated or skipped in
-         * a run; OTHER is the one update, joining the active slots at its tile. Skipped slots and
-         * slots that joined take flag 1 into the next frame, the others 0.
+         * a run; OTHER joins the active slots at its tile, and an active slot with update blocks
+         * is updated without moving. Skipped slots and slots that joined take flag 1 into the next
+         * frame, the others 0. The update blocks follow the passes, in the order of their slots.
          */
         ByteBuffer frame() {
             Bits bits = new Bits();
             boolean[] toggled = new boolean[2048];
             boolean[] wasActive = this.active.clone();
+            byte[][] blocks = new byte[2048][];
+            for (int slot = 1; slot < 2048; slot++) {
+                blocks[slot] = this.blocks(slot);
+            }
+            ByteBuffer tail = ByteBuffer.allocate(5000);
             for (int pass = 0; pass < 4; pass++) {
                 boolean active = pass < 2;
                 int flag = pass == 1 || pass == 2 ? 1 : 0;
@@ -253,14 +440,26 @@ public final class GameServer implements Runnable {
                         bits.write(1, 0);
                         bits.write(13, OTHER_X & 8191);
                         bits.write(13, START_Y & 8191);
-                        bits.write(1, 0);
+                        bits.write(1, blocks[slot] != null ? 1 : 0);
+                        if (blocks[slot] != null) {
+                            tail.put(blocks[slot]);
+                        }
                         this.active[slot] = true;
                         toggled[slot] = true;
                         i++;
                         continue;
                     }
+                    if (active && blocks[slot] != null) {
+                        // Updated, with blocks, no move.
+                        bits.write(1, 1);
+                        bits.write(1, 1);
+                        bits.write(2, 0);
+                        tail.put(blocks[slot]);
+                        i++;
+                        continue;
+                    }
                     int end = i + 1;
-                    while (end < count && !(!active && slots[end] == OTHER)) {
+                    while (end < count && !(active ? blocks[slots[end]] != null : slots[end] == OTHER)) {
                         end++;
                     }
                     int run = end - i - 1;
@@ -282,9 +481,73 @@ public final class GameServer implements Runnable {
             for (int slot = 1; slot < 2048; slot++) {
                 this.flags[slot] = (byte) (toggled[slot] ? 1 : 0);
             }
-            ByteBuffer out = ByteBuffer.allocate(bits.bytes());
+            ByteBuffer out = ByteBuffer.allocate(bits.bytes() + tail.position());
             out.put(bits.data, 0, bits.bytes());
+            out.put(tail.array(), 0, tail.position());
             return out;
+        }
+
+        /**
+         * Takes slot's update blocks for the next frame, null for none: the mask (a second byte
+         * after flag 2 for bits 8 to 15), then its chat line (mask 256) and its appearance (4), in
+         * the order the client reads them.
+         */
+        byte[] blocks(int slot) {
+            int mask = (this.chat[slot] != null ? 256 | 2 : 0) | (this.looks[slot] != null ? 4 : 0);
+            if (mask == 0) {
+                return null;
+            }
+            ByteBuffer out = ByteBuffer.allocate(600);
+            out.put((byte) mask);
+            if ((mask & 2) != 0) {
+                out.put((byte) (mask >> 8));
+            }
+            if (this.chat[slot] != null) {
+                chat(out, this.chat[slot]);
+                this.chat[slot] = null;
+            }
+            if (this.looks[slot] != null) {
+                appearance(out, this.looks[slot]);
+                this.looks[slot] = null;
+            }
+            return java.util.Arrays.copyOf(out.array(), out.position());
+        }
+    }
+
+    /**
+     * Writes a public chat block: colour and effect 0 (u16, little-endian), privilege 0 and not
+     * automatic (each negated), then the coded line's size + 128 and the line.
+     */
+    static void chat(ByteBuffer out, byte[] line) {
+        out.putShort((short) 0).put((byte) 0).put((byte) 0).put((byte) (line.length + 128)).put(line);
+    }
+
+    /**
+     * Writes an appearance block, each byte + 128 after its size + 128, as Npc.decode reads it:
+     * gender 0, the body kits 0 to 3 (+ 256) in their slots (4, 6, 7, 8), the default colours,
+     * animation 0 to stand and 1 to walk, the name, combat level 3 and no actions.
+     */
+    static void appearance(ByteBuffer out, String name) {
+        ByteBuffer look = ByteBuffer.allocate(200);
+        look.put(new byte[3]);
+        for (int slot = 0; slot < 12; slot++) {
+            int kit = slot == 4 ? 0 : slot >= 6 && slot <= 8 ? slot - 5 : -1;
+            if (kit < 0) {
+                look.put((byte) 0);
+            } else {
+                look.putShort((short) (kit + 256));
+            }
+        }
+        look.put(new byte[12 + 5]);
+        for (int animation : new int[] {0, 0, 1, 0, 1, 1, 1}) {
+            look.putShort((short) animation);
+        }
+        look.put(name.getBytes(StandardCharsets.ISO_8859_1)).put((byte) 0);
+        look.put((byte) 3).putShort((short) 0).put((byte) 0).putShort((short) 0);
+        look.put(new byte[3 + 1]);
+        out.put((byte) (look.position() + 128));
+        for (int i = 0; i < look.position(); i++) {
+            out.put((byte) (look.get(i) + 128));
         }
     }
 

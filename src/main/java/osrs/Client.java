@@ -336,6 +336,7 @@ public final class Client extends GameShell {
             login();
         } else if (gameState >= 30) {
             readPackets();
+            tickSoundAndChat();
         }
     }
 
@@ -571,7 +572,8 @@ public final class Client extends GameShell {
     /**
      * Handles one server packet of size bytes in frame. Code 4 is the region rebuild: the map's
      * centre chunk x and y, u16 each, and in the first one after the login the player list
-     * (PlayerSync.readLocalPlayer). Code 5 is the player update (PlayerSync.readFrame). Other
+     * (PlayerSync.readLocalPlayer). Code 5 is the player update (PlayerSync.readFrame). Then the
+     * sound effect and the chat, friends and clan packets (codes chosen for the stand-in). Other
      * codes are skipped.
      */
     static void handlePacket(app.render.IntTable type, int size, app.render.BitBuffer frame) {
@@ -584,6 +586,56 @@ public final class Client extends GameShell {
             }
         } else if (type == app.render.IntTable.ENTRY_5_M2) {
             playerSync.readFrame(size, frame);
+            // The players ticked and drawn are those of the active slots.
+            playerIndexList.count = playerSync.activeCount;
+            System.arraycopy(playerSync.activeIds, 0, playerIndexList.values, 0, playerSync.activeCount);
+        } else if (type == app.render.IntTable.ENTRY_90_3) {
+            // Sound effect: the sound's id (u16) and volume (u8, 255 full), played once.
+            app.render.SceneEntity.loadModel(frame.readUnsignedShort(), frame.readUnsignedByte(), 0);
+        } else if (type == app.render.IntTable.ENTRY_123_M2) {
+            // Friends list; an empty one says the list is loaded and holds no one.
+            if (size == 0) {
+                app.render.LocType.sharedLoader.markLoaded();
+            } else {
+                app.render.LocType.sharedLoader.readFriends(size, frame);
+            }
+        } else if (type == app.render.IntTable.ENTRY_115_M2) {
+            app.render.ResourceEntry.readChannel(size, frame);
+        } else if (type == app.render.IntTable.ENTRY_107_M2) {
+            app.render.ResourceEntry.readUpdate(size, frame);
+        } else if (type == app.render.IntTable.ENTRY_105_M2) {
+            app.render.SymbolTable.readSettings(size, frame);
+        } else if (type == app.render.IntTable.ENTRY_109_M2) {
+            app.render.SymbolTable.readUpdate(size, frame);
+        }
+    }
+
+    /** The line of public chat being typed in game. */
+    public static String typedChat = "";
+
+    /**
+     * One game tick of sound and chat: the area sounds of the map's locs against the local player
+     * (SceneEntity.tickAll) once the map shows, and the line typed on the keyboard, which ENTER
+     * sends as public chat (the chat box's input is a script widget, not in the tree).
+     */
+    static void tickSoundAndChat() {
+        app.render.MapView view = app.render.Game.map;
+        app.render.Npc local = app.render.Game.localPlayer;
+        if (view != null && view.grid.ready && local != null) {
+            app.render.SceneEntity.tickAll(view.activeList, local.plane, local.sceneX, local.sceneY, 1);
+        }
+        RingBuffer keys = keyboard;
+        while (keys.nextEntry()) {
+            if (keys.keyCode == 84) {
+                if (!typedChat.isEmpty()) {
+                    app.map.region.MessageCodec.sendPublic(typedChat);
+                }
+                typedChat = "";
+            } else if (keys.keyCode == 85) {
+                typedChat = typedChat.isEmpty() ? "" : typedChat.substring(0, typedChat.length() - 1);
+            } else if (keys.keyChar >= ' ' && app.render.Game.isAllowedChar(keys.keyChar) && typedChat.length() < 80) {
+                typedChat += keys.keyChar;
+            }
         }
     }
 
@@ -1172,6 +1224,9 @@ public final class Client extends GameShell {
         if (app.render.Game.map == null) {
             app.render.Game.map = new app.render.MapView(0, 104, 104, 0, null);
             app.render.Game.cameraPitch = START_PITCH;
+            // The main view is the views' sentinel, id 0, which the player update syncs.
+            worldViews.sentinel = app.render.Game.map;
+            worldViews.reset();
         }
         if (playerIndexList == null) {
             playerIndexList = new app.render.IntCollection(2048);
@@ -1265,13 +1320,17 @@ public final class Client extends GameShell {
     }
 
     /**
-     * One tick of an actor: it walks one tick along its queued path (Actor.stepPath) and turns
-     * towards where it goes, takes the walk animation while it moves and the stand one otherwise
-     * (where given; -1 keeps its pose as it is), and its animations step on a cycle.
+     * One tick of an actor: its overhead text's time runs down, it walks one tick along its queued
+     * path (Actor.stepPath) and turns towards where it goes, takes the walk animation while it
+     * moves and the stand one otherwise (where given; -1 keeps its pose as it is), and its
+     * animations step on a cycle.
      */
     public static void tickActor(app.render.Actor actor, int stand, int walk) {
         int x = actor.sceneX;
         int y = actor.sceneY;
+        if (actor.overheadTextCycle > 0) {
+            actor.overheadTextCycle--;
+        }
         app.render.Actor.stepPath(actor, actor.getWalkSpeed());
         boolean moved = actor.sceneX != x || actor.sceneY != y;
         if (moved) {
@@ -1340,7 +1399,8 @@ public final class Client extends GameShell {
 
     /**
      * Draws the in-game frame into the canvas: the map from the camera (MenuActionHandler.drawFrame
-     * places the actors and renders the scene), or "Loading - please wait." while no scene is in.
+     * places the actors and renders the scene) and the actors' overhead texts over it
+     * (OverlayRenderer.drawOverlays), or "Loading - please wait." while no scene is in.
      */
     public static void drawMap() {
         app.render.FrameBuffer canvas = renderContext;
@@ -1356,5 +1416,6 @@ public final class Client extends GameShell {
         }
         placeCamera(view);
         app.map.region.MenuActionHandler.drawFrame(0, 0, canvas.width, canvas.height);
+        app.map.region.OverlayRenderer.drawOverlays(view, 0, 0, canvas.width, canvas.height, cycle);
     }
 }
