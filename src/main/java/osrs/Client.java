@@ -336,7 +336,9 @@ public final class Client extends GameShell {
             login();
         } else if (gameState >= 30) {
             readPackets();
-            tickSoundAndChat();
+            if (gameState >= 30) {
+                tickSoundAndChat();
+            }
         }
     }
 
@@ -610,8 +612,10 @@ public final class Client extends GameShell {
         }
     }
 
-    /** The line of public chat being typed in game. */
+    /** The line of public chat being typed in game, at most MAX_CHAT characters. */
     public static String typedChat = "";
+    /** The longest line typed; its code fits the one-byte size of the player update's chat block. */
+    public static final int MAX_CHAT = 80;
 
     /**
      * One game tick of sound and chat: the area sounds of the map's locs against the local player
@@ -625,6 +629,7 @@ public final class Client extends GameShell {
             app.render.SceneEntity.tickAll(view.activeList, local.plane, local.sceneX, local.sceneY, 1);
         }
         RingBuffer keys = keyboard;
+        // Key codes 84 and 85 are ENTER and BACKSPACE, as the title screen reads them.
         while (keys.nextEntry()) {
             if (keys.keyCode == 84) {
                 if (!typedChat.isEmpty()) {
@@ -633,7 +638,7 @@ public final class Client extends GameShell {
                 typedChat = "";
             } else if (keys.keyCode == 85) {
                 typedChat = typedChat.isEmpty() ? "" : typedChat.substring(0, typedChat.length() - 1);
-            } else if (keys.keyChar >= ' ' && app.render.Game.isAllowedChar(keys.keyChar) && typedChat.length() < 80) {
+            } else if (keys.keyChar >= ' ' && app.render.Game.isAllowedChar(keys.keyChar) && typedChat.length() < MAX_CHAT) {
                 typedChat += keys.keyChar;
             }
         }

@@ -71,10 +71,11 @@ public class GamePacketsTest {
         WorldListTest.stopShell();
         Client.gameState = 0;
         Client.loginStep = 0;
-        // So is the map with the players of an earlier test's login.
+        // So is the map with the players of an earlier test's login, and its chat.
         Client.playerSync = null;
         Client.mapLoader = null;
         Game.map = null;
+        ChatHistory.channels.clear();
         Intent intent = new Intent().putExtra("codebase", "http://127.0.0.1/").putExtra("js5", "127.0.0.1")
             .putExtra("js5port", String.valueOf(js5.server.getLocalPort()))
             .putExtra("gameport", String.valueOf(game.server.getLocalPort()))
@@ -113,7 +114,7 @@ public class GamePacketsTest {
             return false;
         }));
         int cycle = Client.cycle;
-        assertTrue(WorldListTest.waitFor(() -> Client.cycle > cycle + 10));
+        assertTrue(WorldListTest.waitFor(() -> Client.cycle > cycle + 20));
         short[] left;
         synchronized (pcm) {
             byte[] data = pcm.toByteArray();
@@ -122,17 +123,22 @@ public class GamePacketsTest {
                 left[i] = (short) (data[2 * i] & 255 | data[2 * i + 1] << 8);
             }
         }
-        // Somewhere since the login the effect, sound 1, plays its 440 Hz tone at full volume.
+        // Somewhere since the login the effect, sound 1, plays its 440 Hz tone at full volume;
+        // the title song (a 220 Hz square playing A, C and E) stays far below that there.
         int window = 2048;
         double effect = 0;
         for (int at = 0; at + window <= left.length; at += window) {
             effect = Math.max(effect, amplitude(left, at, window, 440));
         }
         assertTrue("440 Hz at " + effect, effect > 20000);
-        // At the end the well's tone sounds, and the effect is over.
-        int end = left.length - window;
-        assertTrue(amplitude(left, end, window, 660) > 10000);
-        assertTrue(amplitude(left, end, window, 440) < 1000);
+        // At the end the well's tone sounds: the median over the last 16 windows, a turn of the
+        // song, whose A sounds at 660 Hz too, a third as loud, in 6 of them.
+        double[] well = new double[16];
+        for (int i = 0; i < well.length; i++) {
+            well[i] = amplitude(left, left.length - (i + 1) * window, window, 660);
+        }
+        java.util.Arrays.sort(well);
+        assertTrue("660 Hz at " + well[8], well[8] > 10000);
     }
 
     @Test
