@@ -107,7 +107,7 @@ public class LoginTest {
         assertSame(player, Game.map.spriteCache.get(Client.localPlayerIndex));
         assertEquals((GameServer.START_X - GameServer.MAP_X) * 128 + 64, player.sceneX);
         assertEquals((GameServer.OTHER_X - GameServer.MAP_X) * 128 + 64, second.sceneX);
-        assertEquals("Other", second.nameKey.text);
+        assertEquals(GameServer.OTHER_NAME, second.nameKey.text);
         assertEquals(1, second.walkAnimation);
         assertNotNull(player.findModel(0));
         assertNotNull(second.findModel(0));
