@@ -24,9 +24,10 @@ import java.util.List;
  * block: the revision, the RSA block (a 1, four cipher seeds, the PIN flag and PIN, the password)
  * and the name, XTEA-enciphered with the seeds. A wrong name or password is answered 3 and the
  * connection closed; the account is answered 0, its rights and player index, then the region
- * rebuild (packet 4: the centre chunk of the start tile and the player list's start); from then
- * on it reads the client's packets every tick of 600 ms and sends a player update (packet 5). Packet codes go out and come in with a cipher each way, both
- * seeded with the client's seeds.
+ * rebuild (packet 4: the centre chunk of the start tile and the player list's start) and the
+ * interfaces (openInterfaces); from then on it reads the client's packets every tick of 600 ms,
+ * answers them (answer) and sends a player update (packet 5). Packet codes go out and come in with
+ * a cipher each way, both seeded with the client's seeds.
  *
  * <p>Start from the project's root: {@code java stubs/src/gameserver/GameServer.java [port
  * [folder]]}, defaults 43596 and stubs/gamedata.
@@ -136,9 +137,10 @@ public final class GameServer implements Runnable {
             rebuild.putShort((short) (START_X >> 3)).putShort((short) (START_Y >> 3));
             players.start(rebuild);
             send(out, encoder, 4, -2, rebuild);
+            openInterfaces(out, encoder);
             while (true) {
                 Thread.sleep(TICK);
-                if (!this.readPackets(in, decoder)) {
+                if (!this.readPackets(in, decoder, out, encoder)) {
                     return;
                 }
                 send(out, encoder, 5, -2, players.frame());
@@ -150,20 +152,120 @@ public final class GameServer implements Runnable {
 
     /**
      * Reads the client's packets that are in: the code less the next value of decoder, then as
-     * many bytes as the code's size (Game.menuAction's 109 has 16, the song event 43 has 4).
-     * Returns false at an unknown code, whose end cannot be found.
+     * many bytes as the code's size (Game.menuAction's 109 has 16, the song event 43 has 4, the
+     * button 70 has 8, the world map's click 81 has 4), and answers them (answer). Returns false
+     * at an unknown code, whose end cannot be found.
      */
-    public boolean readPackets(DataInputStream in, Isaac decoder) throws IOException {
+    public boolean readPackets(DataInputStream in, Isaac decoder, DataOutputStream out, Isaac encoder) throws IOException {
         while (in.available() > 0) {
             int code = in.readUnsignedByte() - decoder.next() & 255;
-            int size = code == 109 ? 16 : code == 43 ? 4 : -1;
+            int size = code == 109 ? 16 : code == 43 ? 4 : code == 70 ? 8 : code == 81 ? 4 : -1;
             if (size < 0) {
                 System.out.println("game stand-in: unknown client packet " + code);
                 return false;
             }
-            in.readFully(new byte[size]);
+            byte[] data = new byte[size];
+            in.readFully(data);
+            answer(code, ByteBuffer.wrap(data), out, encoder);
         }
         return true;
+    }
+
+    // Interfaces: what the client's interface packets (osrs.Client.handleInterfacePacket) carry,
+    // and the answers to its buttons, menu actions and world map clicks.
+
+    /** The interface groups, the root's containers and the side interface's item slots (InterfaceData's). */
+    public static final int ROOT = 0;
+    public static final int SIDE = 1;
+    public static final int WORLD_MAP = 2;
+    public static final int SIDE_CONTAINER = ROOT << 16 | 6;
+    public static final int MAP_CONTAINER = ROOT << 16 | 7;
+    public static final int WORLD_MAP_BUTTON = ROOT << 16 | 4;
+    public static final int SIDE_BUTTON = SIDE << 16 | 2;
+    public static final int MAP_CLOSE = WORLD_MAP << 16 | 1;
+    public static final int FIRST_SLOT = SIDE << 16 | 6;
+    /** The items the slots start with (InterfaceData's items 0 to 2) and their amounts. */
+    public static final String[] ITEMS = {"Grey box", "Green pyramid", "Blue plate"};
+    public static final int[] AMOUNTS = {1, 1, 250};
+
+    /**
+     * Opens the root (10) and the side interface in its container (9, type 1), fills the side
+     * interface's first three slots (106) and gives the other players two options (21).
+     */
+    public static void openInterfaces(DataOutputStream out, Isaac encoder) throws IOException {
+        send(out, encoder, 10, 0, ByteBuffer.allocate(2).putShort((short) ROOT));
+        openSub(out, encoder, SIDE_CONTAINER, SIDE, 1);
+        for (int slot = 0; slot < ITEMS.length; slot++) {
+            setObject(out, encoder, FIRST_SLOT + slot, slot, AMOUNTS[slot]);
+        }
+        playerOption(out, encoder, 2, "Follow");
+        playerOption(out, encoder, 3, "Trade with");
+    }
+
+    /**
+     * Answers a client packet: the world map button opens the world map over the game view (type
+     * 0, which takes the taps there) and its close button closes it; the side interface's button
+     * is answered with a message and closes the side interface; an item's "Drop" (option 2) empties
+     * its slot; an NPC's option or examine (types 9 to 13, 1003 of the menu action) and a world map
+     * click are answered with a message.
+     */
+    public static void answer(int code, ByteBuffer data, DataOutputStream out, Isaac encoder) throws IOException {
+        if (code == 70) {
+            int widget = data.getInt();
+            int option = data.getShort() & 0xffff;
+            System.out.println("game stand-in: button " + (widget >> 16) + ":" + (widget & 0xffff) + " option " + option);
+            if (widget == WORLD_MAP_BUTTON) {
+                openSub(out, encoder, MAP_CONTAINER, WORLD_MAP, 0);
+            } else if (widget == MAP_CLOSE) {
+                send(out, encoder, 19, 0, ByteBuffer.allocate(4).putInt(MAP_CONTAINER));
+            } else if (widget == SIDE_BUTTON) {
+                message(out, encoder, "You pressed the button; the backpack closes.");
+                send(out, encoder, 19, 0, ByteBuffer.allocate(4).putInt(SIDE_CONTAINER));
+            } else if (widget >= FIRST_SLOT && widget < FIRST_SLOT + ITEMS.length && option == 2) {
+                setObject(out, encoder, widget, -1, 0);
+                message(out, encoder, "You drop the " + ITEMS[widget - FIRST_SLOT] + ".");
+            }
+        } else if (code == 81) {
+            // Written by PacketBuffer.writeIntPermuted: bits 16-23, 24-31, 0-7, 8-15.
+            byte[] b = data.array();
+            int packed = (b[1] & 255) << 24 | (b[0] & 255) << 16 | (b[3] & 255) << 8 | b[2] & 255;
+            String tile = (packed >> 14 & 16383) + ", " + (packed & 16383) + " on plane " + (packed >> 28 & 3);
+            System.out.println("game stand-in: world map click at " + tile);
+            message(out, encoder, "World map: you chose " + tile + ".");
+        } else if (code == 109) {
+            int type = data.getShort() & 0xffff;
+            int identifier = data.getInt();
+            System.out.println("game stand-in: menu action " + type + " on " + identifier);
+            if (type >= 9 && type <= 13) {
+                message(out, encoder, "The NPC (index " + identifier + ") takes no notice of option " + (type - 8) + ".");
+            } else if (type == 1003) {
+                message(out, encoder, "It is NPC type " + identifier + ".");
+            }
+        }
+    }
+
+    /** Opens group in the widget parent as a sub-interface of the type (9: int, u16, u8). */
+    public static void openSub(DataOutputStream out, Isaac encoder, int parent, int group, int type) throws IOException {
+        send(out, encoder, 9, 0, ByteBuffer.allocate(7).putInt(parent).putShort((short) group).put((byte) type));
+    }
+
+    /** Sets the item (-1 for none) and amount the widget shows (106: three ints). */
+    public static void setObject(DataOutputStream out, Isaac encoder, int widget, int item, int amount) throws IOException {
+        send(out, encoder, 106, 0, ByteBuffer.allocate(12).putInt(widget).putInt(item).putInt(amount));
+    }
+
+    /** Sends a game message (12: a string, u8 size). */
+    public static void message(DataOutputStream out, Isaac encoder, String text) throws IOException {
+        ByteBuffer data = ByteBuffer.allocate(text.length() + 1);
+        data.put(text.getBytes(StandardCharsets.ISO_8859_1)).put((byte) 0);
+        send(out, encoder, 12, -1, data);
+    }
+
+    /** Sets player option slot (21: u8 slot and a string, u8 size). */
+    public static void playerOption(DataOutputStream out, Isaac encoder, int slot, String text) throws IOException {
+        ByteBuffer data = ByteBuffer.allocate(text.length() + 2);
+        data.put((byte) slot).put(text.getBytes(StandardCharsets.ISO_8859_1)).put((byte) 0);
+        send(out, encoder, 21, -1, data);
     }
 
     /** Sends packet code, its code plus the next value of encoder, with a u8 (size -1) or u16 (-2) size before it unless fixed. */

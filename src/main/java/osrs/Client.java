@@ -336,6 +336,7 @@ public final class Client extends GameShell {
             login();
         } else if (gameState >= 30) {
             readPackets();
+            tickInterfaces();
         }
     }
 
@@ -571,10 +572,10 @@ public final class Client extends GameShell {
     /**
      * Handles one server packet of size bytes in frame. Code 4 is the region rebuild: the map's
      * centre chunk x and y, u16 each, and in the first one after the login the player list
-     * (PlayerSync.readLocalPlayer). Code 5 is the player update (PlayerSync.readFrame). Other
-     * codes are skipped.
+     * (PlayerSync.readLocalPlayer). Code 5 is the player update (PlayerSync.readFrame). The
+     * interface packets go to handleInterfacePacket. Other codes are skipped.
      */
-    static void handlePacket(app.render.IntTable type, int size, app.render.BitBuffer frame) {
+    static void handlePacket(app.render.IntTable type, int size, app.render.BitBuffer frame) throws java.io.IOException {
         if (type == app.render.IntTable.ENTRY_4_M2) {
             regionChunkX = frame.readUnsignedShort();
             regionChunkY = frame.readUnsignedShort();
@@ -584,6 +585,8 @@ public final class Client extends GameShell {
             }
         } else if (type == app.render.IntTable.ENTRY_5_M2) {
             playerSync.readFrame(size, frame);
+        } else {
+            handleInterfacePacket(type, frame);
         }
     }
 
@@ -761,7 +764,7 @@ public final class Client extends GameShell {
         return displayedActor != null ? displayedActor : app.render.Game.localPlayer;
     }
 
-    /** Size of the minimap image in pixels: 4 pixels a tile over a 104-tile scene, plus a border. */
+    /** Size of the minimap image in pixels: 4 pixels a tile over a 104-tile scene and a 12-tile border round it. */
     public static final int MINIMAP_SIZE = 512;
 
     /**
@@ -772,7 +775,7 @@ public final class Client extends GameShell {
         app.render.IndexedSprite buffer = new app.render.IndexedSprite(MINIMAP_SIZE, MINIMAP_SIZE);
         app.render.MapView view = app.render.Game.map;
         if (view != null) {
-            renderMinimap(view, buffer, 512.0D, view.cursorX, -6, -6, 0, 0);
+            renderMinimap(view, buffer, 512.0D, view.cursorX, -12, -12, 0, 0);
         }
         app.render.Game.minimapSprite = buffer;
         return buffer;
@@ -781,8 +784,8 @@ public final class Client extends GameShell {
     /**
      * Draws the tiles of the view's level into the canvas, from tile (startX, startY) at its
      * bottom-left, offset by (offsetX, offsetY) pixels; scale is 128 for one pixel a tile. The
-     * colours are inferred: ground by height in greens, tiles with a wall in white, and the
-     * minimap's y grows upward.
+     * colours are inferred: tiles with a wall in white, else the flat colour the ground keeps (its
+     * overlay's over its underlay's), else greens by height; the minimap's y grows upward.
      */
     public static void renderMinimap(app.render.MapView view, app.render.IndexedSprite canvas, double scale, int plane, int startX, int startY, int offsetX, int offsetY) {
         app.render.Movement scene = view.grid;
@@ -793,15 +796,22 @@ public final class Client extends GameShell {
         int rows = canvas.height2 / tileSize + 2;
         for (int dx = 0; dx < columns; dx++) {
             for (int dy = 0; dy < rows; dy++) {
-                int tileX = startX + dx;
-                int tileY = startY + dy;
+                // The scene's tiles are padded on every side; startX and startY count from the map's corner.
+                int tileX = startX + dx + scene.padding;
+                int tileY = startY + dy + scene.padding;
                 if (tileX < 0 || tileY < 0 || tileX >= scene.sizeX || tileY >= scene.sizeY || plane < 0 || plane >= scene.levelCount) {
                     continue;
                 }
                 int index = scene.tileIndex(plane, tileX, tileY);
+                app.render.TileInfo ground = scene.tileInfos[index];
+                app.render.TileState shaped = scene.tileStates[index];
                 int colour;
                 if (scene.walls[index] != null) {
                     colour = 0xffffff;
+                } else if (ground != null && ground.color != 0) {
+                    colour = ground.color;
+                } else if (shaped != null) {
+                    colour = shaped.secondaryColor != 0 ? shaped.secondaryColor : shaped.primaryColor;
                 } else {
                     int height = scene.heights[plane][tileX][tileY];
                     colour = 0x206020 + ((Math.min(255, Math.max(0, 128 + height / 8)) >> 2) << 8);
@@ -818,19 +828,49 @@ public final class Client extends GameShell {
     }
 
     /**
-     * Marks the destination flag on the minimap drawn at (x, y) in the widget: a small red square,
-     * scale being minimap pixels per local unit.
+     * Marks on the minimap drawn at (x, y) in the widget the NPCs (yellow dots), the other players
+     * (white dots), the destination flag (red) and the local player at its centre (a white square),
+     * turned by minimapAngle as the map is; scale is minimap pixels per local unit.
      */
     public static void drawMinimapIcons(app.render.Widget widget, int x, int y, float scale) {
         app.render.Npc local = app.render.Game.localPlayer;
-        if (local == null || destinationX == 0 && destinationY == 0) {
+        app.render.MapView view = app.render.Game.map;
+        if (local == null || view == null) {
             return;
         }
         int centreX = x + widget.width / 2;
         int centreY = y + widget.height / 2;
-        int flagX = centreX + (int) ((destinationX * 128 + 64 - local.sceneX) * scale);
-        int flagY = centreY - (int) ((destinationY * 128 + 64 - local.sceneY) * scale);
-        app.render.Rasterizer2D.fillRect(flagX - 2, flagY - 2, 4, 4, 0xff0000);
+        int[] npcs = (int[]) view.cornerPool.data;
+        for (int i = 0; i < view.cornerPool.count; i++) {
+            app.render.Actor2 npc = (app.render.Actor2) view.shapeCache.get(npcs[i]);
+            if (npc != null) {
+                drawMinimapDot(centreX, centreY, npc.sceneX - local.sceneX, npc.sceneY - local.sceneY, scale, 0xffff00);
+            }
+        }
+        for (int i = 0; i < playerIndexList.count; i++) {
+            app.render.Npc player = (app.render.Npc) view.spriteCache.get(playerIndexList.values[i]);
+            if (player != null && player != local) {
+                drawMinimapDot(centreX, centreY, player.sceneX - local.sceneX, player.sceneY - local.sceneY, scale, 0xffffff);
+            }
+        }
+        if (destinationX != 0 || destinationY != 0) {
+            drawMinimapDot(centreX, centreY, destinationX * 128 + 64 - local.sceneX, destinationY * 128 + 64 - local.sceneY, scale, 0xff0000);
+        }
+        app.render.Rasterizer2D.fillRect(centreX - 1, centreY - 1, 3, 3, 0xffffff);
+    }
+
+    /**
+     * Draws a 3 by 3 dot on the minimap centred at (centreX, centreY) for a point east and north of
+     * the local player by (east, north) local units, turned by minimapAngle the way
+     * IndexedSprite.drawRotatedClipped turns the map (2048 a turn).
+     */
+    public static void drawMinimapDot(int centreX, int centreY, int east, int north, float scale, int colour) {
+        double angle = minimapAngle / 326.11;
+        double dx = east * scale;
+        double dy = -north * scale;
+        int dotX = centreX + (int) (Math.cos(angle) * dx - Math.sin(angle) * dy);
+        int dotY = centreY + (int) (Math.sin(angle) * dx + Math.cos(angle) * dy);
+        app.render.Rasterizer2D.fillRect(dotX - 1, dotY - 1, 3, 3, colour);
     }
 
     /** Places the heading marker model at the local player in the view, turned to angle (2048 a turn). */
@@ -960,6 +1000,10 @@ public final class Client extends GameShell {
             viewport.minMatch = pass;
             scene.draw(camera, focusX >> 7, focusZ >> 7, DRAW_RADIUS);
         }
+        // Models drawn after the scene (item icons, model widgets) take the opaque pass of the
+        // plain renderer, as they have no depth buffer.
+        viewport.minMatch = 0;
+        app.render.Rasterizer.selectPipeline(false);
         app.render.Rasterizer2D.resetClip();
     }
 
@@ -1172,6 +1216,9 @@ public final class Client extends GameShell {
         if (app.render.Game.map == null) {
             app.render.Game.map = new app.render.MapView(0, 104, 104, 0, null);
             app.render.Game.cameraPitch = START_PITCH;
+            // The main view is the views' sentinel, id 0, which the player update syncs.
+            worldViews.sentinel = app.render.Game.map;
+            worldViews.reset();
         }
         if (playerIndexList == null) {
             playerIndexList = new app.render.IntCollection(2048);
@@ -1355,6 +1402,242 @@ public final class Client extends GameShell {
             return;
         }
         placeCamera(view);
-        app.map.region.MenuActionHandler.drawFrame(0, 0, canvas.width, canvas.height);
+        drawGameFrame(canvas.width, canvas.height);
+    }
+
+    // Interfaces, the menu, the minimap and the world map: the game server opens the interfaces,
+    // each tick walks them for input (io.sentry.T1) and each frame draws them (WidgetRenderer).
+
+    /** The archives of the interfaces and of the world map's areas, tiles and ground images (ids chosen for the stand-in's data). */
+    public static final int INTERFACE_ARCHIVE = 6;
+    public static final int MAP_AREA_ARCHIVE = 19;
+    public static final int MAP_TILE_ARCHIVE = 20;
+    public static final int MAP_GROUND_ARCHIVE = 21;
+    /** The interface manager: the root, the opened sub-interfaces, the input walk, drags and script events. */
+    public static io.sentry.T1 interfaceManager;
+    /** A press not yet acted on (its button, 0 for none, and place) and whether a frame was drawn since. */
+    public static int pendingButton;
+    public static int pendingX;
+    public static int pendingY;
+    public static boolean pendingDrawn;
+    /** The scene the minimap image was made from. */
+    public static app.render.Movement minimapScene;
+
+    /**
+     * Makes the widget cache over the interface archive (models from 4, sprites from 8, fonts'
+     * metrics from 13), the interface manager, the item definitions' archives (configs 2, models
+     * 4), the compass sprite and the world map over its three archives; once, at the first
+     * interface packet.
+     */
+    static void initInterfaces() {
+        if (widgetCache != null) {
+            return;
+        }
+        widgetCache = new app.map.region.WidgetCache(archives[INTERFACE_ARCHIVE], archives[4], archives[8], archives[13], null);
+        interfaceManager = new io.sentry.T1();
+        interfaceManager.K = new game.MouseSnapshot();
+        app.render.ItemDefinition.itemArchive = archives[2];
+        app.render.ItemDefinition.modelArchive = archives[4];
+        app.render.ItemDefinition.textPainter = app.render.Game.smallFont;
+        app.render.Game.compassSprite = app.render.Game.loadIndexedSprite(archives[8], archives[8].getGroupId("compass"));
+        if (eventQueue == null) {
+            eventQueue = new app.map.region.EventQueue();
+        }
+        worldMap = new app.render.Minimap();
+        worldMap.load(archives[MAP_AREA_ARCHIVE], archives[MAP_TILE_ARCHIVE], archives[MAP_GROUND_ARCHIVE], app.render.Game.font, fonts, new app.render.IndexedSprite2[0]);
+    }
+
+    /**
+     * Handles an interface packet (the codes and layouts are ours, from IntTable.values()):
+     * 10 opens the root group (u16); 9 opens a group (u16) in a widget (int id) as a sub-interface
+     * of a type (u8; 0 blocks input under it), closing what was open there; 19 closes the
+     * sub-interface of a widget (int id); 106 sets the item (int, -1 for none) and amount (int) a
+     * widget (int id) shows; 12 is a game message (string) for the chat; 21 sets a player option
+     * (u8 slot 0 to 7, string; empty for none).
+     */
+    static void handleInterfacePacket(app.render.IntTable type, app.render.BitBuffer frame) throws java.io.IOException {
+        if (type == app.render.IntTable.ENTRY_10_2) {
+            initInterfaces();
+            interfaceManager.C(frame.readUnsignedShort(), renderContext.width, renderContext.height, widgetCache, eventQueues);
+        } else if (type == app.render.IntTable.ENTRY_9_7) {
+            int parent = frame.readInt();
+            int group = frame.readUnsignedShort();
+            int kind = frame.readUnsignedByte();
+            game.SubInterface open = (game.SubInterface) widgetCache.spare.find(parent);
+            if (open != null) {
+                interfaceManager.t(open, open.group != group, widgetCache);
+            }
+            interfaceManager.H(parent, group, kind, widgetCache, eventQueues);
+        } else if (type == app.render.IntTable.ENTRY_19_4) {
+            game.SubInterface open = (game.SubInterface) widgetCache.spare.find(frame.readInt());
+            if (open != null) {
+                interfaceManager.t(open, true, widgetCache);
+            }
+        } else if (type == app.render.IntTable.ENTRY_106_12) {
+            app.render.Widget widget = widgetCache.getWidget(frame.readInt());
+            int item = frame.readInt();
+            int amount = frame.readInt();
+            if (widget != null) {
+                widget.selectedIndex = item;
+                widget.hotkeyIndex = amount;
+            }
+        } else if (type == app.render.IntTable.ENTRY_12_M1) {
+            String text = frame.readString();
+            chat.addMessage(text);
+            logger.log("Game message: " + text);
+        } else if (type == app.render.IntTable.ENTRY_21_M1) {
+            int slot = frame.readUnsignedByte();
+            String text = frame.readString();
+            playerOptions[slot] = text.isEmpty() ? null : text;
+        }
+    }
+
+    /**
+     * One tick of the interfaces while a root is open: the minimap follows the local player and
+     * the camera; a tap on the open menu runs the entry under it or closes the menu; else a press
+     * the last frame has seen acts once the finger is up (the minimap walks, anything else runs
+     * the menu's top entry) or, held long (button 2), opens the menu; a press that turned into a
+     * camera drag does nothing. Then the menu is built anew for what lies under the pointer: the
+     * walk over the widgets (T1.E) adds their entries and the next frame the scene's; the drag
+     * (T1.A), the widgets' script events (T1.G) and their animations (WidgetRenderer.updateGroup)
+     * take their step.
+     */
+    static void tickInterfaces() {
+        app.map.region.WidgetCache cache = widgetCache;
+        if (cache == null || cache.root == -1) {
+            return;
+        }
+        app.render.Npc local = app.render.Game.localPlayer;
+        if (local != null) {
+            localPlayerX = local.sceneX;
+            localPlayerY = local.sceneY;
+        }
+        minimapAngle = app.render.Game.cameraYaw & 2047;
+        app.render.MapView view = app.render.Game.map;
+        if (view != null && view.grid.ready && view.grid != minimapScene) {
+            minimapScene = view.grid;
+            app.render.Game.minimapBuffer = null;
+        }
+        int press = app.render.GameStateListener.flagA;
+        if (ps.ferox.mobile.android.GameView.getMovingCamera()) {
+            pendingButton = 0;
+        }
+        if (menuOpen) {
+            if (press == 1) {
+                menu.handleHover(app.render.GameStateListener.flagB, app.render.GameStateListener.flagC);
+                app.render.Game.closeMenu();
+            }
+        } else if (press != 0) {
+            // A new press, a long one among them, takes the place of the one not yet acted on.
+            pendingButton = press;
+            pendingX = app.render.GameStateListener.flagB;
+            pendingY = app.render.GameStateListener.flagC;
+            pendingDrawn = false;
+        } else if (pendingButton != 0 && pendingDrawn) {
+            if (pendingButton == 2) {
+                openMenu(pendingX, pendingY);
+                pendingButton = 0;
+            } else if (engine.MouseHandler.currentButton == 0) {
+                if (!clickMinimap(pendingX, pendingY)) {
+                    menu.invokeOption(menu.count - 1);
+                }
+                pendingButton = 0;
+            }
+        }
+        if (!menuOpen) {
+            app.map.region.MenuActionHandler.resetMenu();
+        }
+        app.render.Game.mouseInViewport = false;
+        interfaceManager.E(cache, renderContext.width, renderContext.height, cycle, 0, eventQueues);
+        interfaceManager.A(cache);
+        interfaceManager.G(eventQueues, cache);
+        ((app.map.region.WidgetRenderer) app.render.Game.widgetRenderer).updateGroup(cache.root, cache, 1);
+    }
+
+    /**
+     * Draws the game frame: the root interface when one is open (its game view component draws the
+     * scene through MenuActionHandler.drawFrame, picking what lies under the pointer), else the
+     * scene over the whole canvas; then adds the scene's menu entries for the pointer, when the
+     * walk found it over the game view, and draws the open menu.
+     */
+    static void drawGameFrame(int width, int height) {
+        app.map.region.WidgetCache cache = widgetCache;
+        app.render.Game.entityCount = 0;
+        app.render.Game.entityTags[0] = -1L;
+        if (cache == null || cache.root == -1) {
+            app.map.region.MenuActionHandler.drawFrame(0, 0, width, height);
+            return;
+        }
+        ((app.map.region.WidgetRenderer) app.render.Game.widgetRenderer).drawWidgetGroup(cache.root, 0, 0, width, height, 0, 0, cache, cycle);
+        if (!menuOpen && app.render.Game.mouseInViewport) {
+            app.map.region.MenuActionHandler.addSceneMenuEntries(engine.MouseHandler.mouseX, engine.MouseHandler.mouseY, viewportX, viewportY);
+            eventQueue.processMenu();
+        }
+        pendingDrawn = true;
+        if (menuOpen) {
+            drawMenu();
+        }
+    }
+
+    /**
+     * Opens the built menu under (x, y): measured (Menu2.measure), centred on x, its top at y, and
+     * kept on the canvas.
+     */
+    public static void openMenu(int x, int y) {
+        app.render.Menu2 open = menu;
+        open.measure(null);
+        open.x = Math.max(0, Math.min(x - open.width / 2, Viewport.width - open.width));
+        open.y = Math.max(0, Math.min(y, Viewport.height - open.height));
+        open.resetHover();
+        app.render.Game.menuScroll = 0;
+        ClientState.menuVisibleTicks = 0;
+        menuOpen = true;
+    }
+
+    /**
+     * Draws the open menu in the layout Menu2.indexAt reads: a header "Choose Option", then the
+     * entries 25 pixels apart from the last (the top entry) down, the one under the pointer in
+     * yellow.
+     */
+    static void drawMenu() {
+        app.render.Menu2 open = menu;
+        app.render.Sprite font = app.render.Game.font;
+        app.render.Rasterizer2D.fillRect(open.x, open.y, open.width, open.height, 0x5d5447);
+        app.render.Rasterizer2D.fillRect(open.x + 1, open.y + 1, open.width - 2, 18, 0);
+        app.render.Rasterizer2D.drawRect(open.x + 1, open.y + 20, open.width - 2, open.height - 21, 0);
+        font.drawText(open.x + 4, open.y + 15, 0x5d5447, -1, "Choose Option");
+        int hovered = open.indexAt(engine.MouseHandler.mouseX, engine.MouseHandler.mouseY);
+        for (int i = 0; i < open.count; i++) {
+            int rowY = open.y + (open.count - 1 - i) * 25;
+            String label = open.subtexts[i].isEmpty() ? open.texts[i] : open.texts[i] + " " + open.subtexts[i];
+            font.drawText(open.x + 4, rowY + 40, i == hovered ? 0xffff00 : 0xffffff, 0, label);
+        }
+    }
+
+    /**
+     * Walks to the tile under (x, y) when it lies on the minimap the last walk met
+     * (WidgetLayout.minimap): the point is turned back by minimapAngle into the map, 32 local
+     * units a minimap pixel from the local player, picked in the main view as the ground under a
+     * tap is, and walked to as "Walk here" (Game.menuAction, type 23) walks. Returns false off the
+     * minimap.
+     */
+    public static boolean clickMinimap(int x, int y) {
+        app.render.Widget minimap = ui.WidgetLayout.minimap;
+        app.render.Npc local = app.render.Game.localPlayer;
+        int left = ui.WidgetLayout.minimapX;
+        int top = ui.WidgetLayout.minimapY;
+        if (minimap == null || local == null || x < left || y < top || x >= left + minimap.width || y >= top + minimap.height) {
+            return false;
+        }
+        double angle = minimapAngle / 326.11;
+        int screenX = x - left - minimap.width / 2;
+        int screenY = y - top - minimap.height / 2;
+        double east = Math.cos(angle) * screenX + Math.sin(angle) * screenY;
+        double south = -Math.sin(angle) * screenX + Math.cos(angle) * screenY;
+        app.render.Movement scene = app.render.Game.map.grid;
+        scene.pickedIndex = local.sceneX + (int) (east * 32) >> 7;
+        scene.pickedSubIndex = local.sceneY - (int) (south * 32) >> 7;
+        app.render.Game.menuAction(0, 0, 23, 0, -1, 0, "Walk here", "", x, y);
+        return true;
     }
 }

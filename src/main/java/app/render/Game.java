@@ -982,8 +982,9 @@ public class Game {
 
     /**
      * Runs a chosen menu entry, with the values Menu2 holds for it (app.util.e_2 names the types;
-     * 2000 and up are the same types deprioritized). Cancel (1006) does nothing. Every other entry
-     * goes to the game server as one menu-action packet; entries on a loc or ground item also set
+     * 2000 and up are the same types deprioritized). Cancel (1006) does nothing. A widget's option
+     * (57, 1007) goes to the game server as the button packet, every other entry as one
+     * menu-action packet; entries on a loc or ground item also set
      * the destination flag to their tile. The packet layout is ours, inferred from the menu's
      * arrays: type, identifier, param0, param1, item id and view id (16 bytes).
      */
@@ -1000,6 +1001,16 @@ public class Game {
         }
         ChunkWriter writer = osrs.Client.packetWriter;
         if (writer == null) {
+            return;
+        }
+        if (type == 57 || type == 1007) {
+            // A widget's option: the button packet, ENTRY_70_8 (the layout is ours): the widget id
+            // (param1), the option counted from 1 (identifier) and the item it shows (-1 none).
+            PooledStream button = PooledStream.allocateFor(IntTable.ENTRY_70_8, writer.filter);
+            button.buffer.writeIntBE(param1);
+            button.buffer.writeShort(identifier);
+            button.buffer.writeShort(itemId);
+            writer.addChunk(button);
             return;
         }
         PooledStream packet = PooledStream.allocateFor(IntTable.ENTRY_109_16, writer.filter);

@@ -647,11 +647,12 @@ public final class Minimap {
 
 	public final void centerOn(int mapX, int mapY, int plane) {
 		if (currentLevel != null) {
-			// Falls back to the level's start tile when the point has no shape data.
+			// Falls back to the level's start tile when the point has no shape data. The zones take
+			// the plane first.
 			int[] zone = currentLevel.getShapeData(mapX, mapY, plane);
 			if (zone == null) {
 				ArchiveEntry tile = currentLevel.tiles;
-				zone = currentLevel.getShapeData(tile.x, tile.y, tile.plane);
+				zone = currentLevel.getShapeData(tile.plane, tile.x, tile.y);
 			}
 
 			setPosition(zone[0] - currentLevel.bounds.y * 64, zone[1] - currentLevel.bounds.width * 64, true);

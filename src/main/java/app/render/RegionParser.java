@@ -5,13 +5,14 @@ import java.util.HashSet;
 import java.util.LinkedList;
 
 /**
- * Decodes a world map area from its two files: the details (tint colour and map icons) and the
- * composite map (the 64 by 64 regions and 8 by 8 squares the area is made of). The layout is ours,
- * inferred from MapRegion2 and the header readers of Chunk and MapSquare:
- * details: u24 tint, u16 icon count, then per icon an int position (as ArchiveEntry packs it),
- * a u16 element id and a members-only byte; composite: the area header (Chunk.readHeader), a u16
- * region count with a header each, then a u16 square count with a header each. Before revision
- * 238 the headers also carry the file each region or square loads itself from.
+ * Decodes a world map area from its two files: the details (the area's descriptor, which
+ * Minimap.load reads from the same file as a MapRegion) and the composite map (the 64 by 64
+ * regions and 8 by 8 squares the area is made of, and its map icons). The composite's layout is
+ * ours, inferred from MapRegion2 and the header readers of Chunk and MapSquare: the area header
+ * (Chunk.readHeader), a u16 region count with a header each, a u16 square count with a header
+ * each, then a u16 icon count and per icon an int position (as ArchiveEntry packs it), a u16
+ * element id and a members-only byte. Before revision 238 the headers also carry the file each
+ * region or square loads itself from.
  */
 public final class RegionParser {
     /** Lowest region x in y, lowest region y in width, highest region x in x, highest y in height. */
@@ -48,17 +49,10 @@ public final class RegionParser {
      */
     public final void decode(PacketBuffer details, PacketBuffer composite, int id, boolean members, boolean legacy) {
         this.id = id;
-        this.plane = details.readUnsigned24();
-        int iconCount = details.readUnsignedShort();
-        for (int i = 0; i < iconCount; i++) {
-            ArchiveEntry position = new ArchiveEntry(details.readInt());
-            int elementId = details.readUnsignedShort();
-            boolean membersOnly = details.readUnsignedByte() == 1;
-            if (members || !membersOnly) {
-                this.nodes.add(new ModelSceneObject(position, position, elementId, null));
-            }
-        }
-
+        // The descriptor's background colour (MapRegion.mapY) tints the area.
+        MapRegion area = new MapRegion();
+        area.decode(id, details);
+        this.plane = area.mapY & 0xffffff;
         this.tiles = new Chunk();
         this.tiles.readHeader(composite);
         this.bounds.y = Integer.MAX_VALUE;
@@ -89,6 +83,15 @@ public final class RegionParser {
         }
         if (chunkCount == 0 && squareCount == 0) {
             this.bounds.x = this.bounds.y = this.bounds.width = this.bounds.height = 0;
+        }
+        int iconCount = composite.readUnsignedShort();
+        for (int i = 0; i < iconCount; i++) {
+            ArchiveEntry position = new ArchiveEntry(composite.readInt());
+            int elementId = composite.readUnsignedShort();
+            boolean membersOnly = composite.readUnsignedByte() == 1;
+            if (members || !membersOnly) {
+                this.nodes.add(new ModelSceneObject(position, position, elementId, null));
+            }
         }
     }
 

@@ -33,7 +33,6 @@ public final class Widget extends LinkNode {
 	public int height;
 	/** The parent's child index this widget belongs under; -1 for the widgets of a group and dynamic children. */
 	public int parentChildIndex = -1;
-	public int color;
 	public int alternateModelId;
 	public int secondaryZoom;
 	public int animationFrame;
@@ -47,7 +46,8 @@ public final class Widget extends LinkNode {
 	public boolean lineDirection;
 	public int quantityMode;
 	public int hotkeyIndex;
-	public int selectedIndex;
+	/** The item the widget shows; -1 for none. */
+	public int selectedIndex = -1;
 	public String actionLabel;
 	public String confirmText;
 	public int[] conditionTypes;

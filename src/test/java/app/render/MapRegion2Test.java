@@ -16,8 +16,13 @@ public class MapRegion2Test {
     @Test
     public void areaFilesBecomeAGridOfChunkTilesCoveringItsBounds() throws IOException {
         ByteArrayOutputStream details = new ByteArrayOutputStream();
-        // Tint 0x112233 and no icons.
-        new DataOutputStream(details).write(new byte[] {0x11, 0x22, 0x33, 0, 0});
+        // The area's descriptor: names, start tile, background colour 0x112233, main, no zones.
+        DataOutputStream descriptor = new DataOutputStream(details);
+        descriptor.writeBytes("main\0Main\0");
+        descriptor.writeInt(3200 << 14 | 3200);
+        descriptor.writeInt(-1);
+        descriptor.writeInt(0x112233);
+        descriptor.write(new byte[] {0, 1, 100, 0});
         ByteArrayOutputStream composite = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(composite);
         out.write(new byte[] {0, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0});
@@ -30,6 +35,8 @@ public class MapRegion2Test {
         out.writeShort(51);
         out.writeShort(52);
         out.write(new byte[] {0, 0});
+        // No icons.
+        out.writeShort(0);
         Archive archive = new Archive(false, true);
         archive.files = new Object[3][];
         archive.files[0] = new Object[] {details.toByteArray()};

@@ -78,38 +78,39 @@ public final class MenuActionHandler implements Indexed {
     public static final MenuActionHandler ACTION_9 = new MenuActionHandler();
 
     /**
-     * Adds the menu entries for one widget. Button types 1 to 6 each add a fixed entry, and
-     * widgets with hidden set add their option list or a target entry.
+     * Adds the menu entries for one widget. Button types 1 to 6 (the older format's xOffset, as
+     * the decoder stores it) each add a fixed entry, and widgets with hidden set add their option
+     * list or a target entry.
      */
     public static void addWidgetMenu(Widget widget) {
         boolean menuFlag = Client.menuFlag;
-        if (widget.type == 1) {
+        if (widget.xOffset == 1) {
             Client.menu.addOption(widget.confirmText, "", 24, 0, 0, widget.cacheId, widget.selectedIndex, false, 0);
         }
 
-        if (widget.type == 2 && !Client.targetMode) {
+        if (widget.xOffset == 2 && !Client.targetMode) {
             String actionLabel = Client.widgetCache.getText(widget);
             if (actionLabel != null) {
                 Client.menu.addOption(actionLabel, Game.colorTag(65280) + widget.actionLabel, 25, 0, -1, widget.cacheId, widget.selectedIndex, false, 0);
             }
         }
 
-        if (widget.type == 3) {
+        if (widget.xOffset == 3) {
             Client.addMenuOption(26, 0, 0, widget.cacheId, "Close", "");
         }
 
-        if (widget.type == 4) {
+        if (widget.xOffset == 4) {
             String confirmText = widget.confirmText;
             Client.addMenuOption(28, 0, 0, widget.cacheId, confirmText, "");
         }
 
-        if (widget.type == 5) {
+        if (widget.xOffset == 5) {
             String confirmText = widget.confirmText;
             Client.addMenuOption(29, 0, 0, widget.cacheId, confirmText, "");
         }
 
         // Type 6 offers its entry only while no resume target is pending.
-        if (widget.type == 6 && Client.widgetCache.lastWidget == null) {
+        if (widget.xOffset == 6 && Client.widgetCache.lastWidget == null) {
             String confirmText = widget.confirmText;
             Client.addMenuOption(30, 0, -1, widget.cacheId, confirmText, "");
         }

@@ -365,11 +365,11 @@ public final class WidgetCache {
 								widget.itemSpacing = buf.readUnsignedByte();
 								vis = buf.readUnsignedByte();
 								widget.noClick = vis == 1;
-								widget.color = buf.readInt();
+								widget.lineSpacing = buf.readInt();
 							}
 
 							if (widget.type == 3) {
-								widget.color = buf.readInt();
+								widget.lineSpacing = buf.readInt();
 								vis = buf.readUnsignedByte();
 								widget.transparent = vis == 1;
 								widget.horizontalAlign = buf.readUnsignedByte();
@@ -377,7 +377,7 @@ public final class WidgetCache {
 
 							if (widget.type == 9) {
 								widget.lineHeight = buf.readUnsignedByte();
-								widget.color = buf.readInt();
+								widget.lineSpacing = buf.readInt();
 								vis = buf.readUnsignedByte();
 								widget.italic = vis == 1;
 							}
@@ -521,7 +521,7 @@ public final class WidgetCache {
 							}
 
 							if (widget.type == 1 || widget.type == 3 || widget.type == 4) {
-								widget.color = buf.readInt();
+								widget.lineSpacing = buf.readInt();
 							}
 
 							if (widget.type == 3 || widget.type == 4) {

@@ -28,7 +28,6 @@ import app.render.TableEntry;
 import app.render.TextLayout2;
 import app.render.TextEditor;
 import app.render.TextLayout;
-import app.render.ToggleNode;
 import app.render.Widget;
 import app.render.Widget2;
 
@@ -37,6 +36,7 @@ import items.WidgetItem;
 import logging.Log2;
 import app.render.Normals.FaceNormal;
 import app.ui.UrlOpener;
+import game.SubInterface;
 
 import osrs.Client;
 import osrs.FpsCounter;
@@ -454,9 +454,9 @@ public final class WidgetRenderer {
 						// Only top-level widgets can host an attached group, which is drawn inside
 						// the same clip.
 						if (widget.childIndex == -1) {
-							ToggleNode node = (ToggleNode) widgetCache.spare.find(widget.cacheId);
+							SubInterface node = (SubInterface) widgetCache.spare.find(widget.cacheId);
 							if (node != null) {
-								drawWidgetGroup(node.count, childLeft, childTop, childRight, childBottom, absoluteX, absoluteY, widgetCache, deltaTime);
+								drawWidgetGroup(node.group, childLeft, childTop, childRight, childBottom, absoluteX, absoluteY, widgetCache, deltaTime);
 							}
 						}
 
@@ -1022,9 +1022,9 @@ public final class WidgetRenderer {
 
 							if (widget.childIndex == -1) {
 								int widgetId = widget.cacheId;
-								ToggleNode alternative = (ToggleNode) widgetCache.spare.find(widgetId);
+								SubInterface alternative = (SubInterface) widgetCache.spare.find(widgetId);
 								if (alternative != null) {
-									updateGroup(alternative.count, widgetCache, deltaTime);
+									updateGroup(alternative.group, widgetCache, deltaTime);
 								}
 							}
 						}
