@@ -1,6 +1,7 @@
 package osrs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,8 @@ import ps.ferox.mobile.android.FeroxActivity;
 import ps.ferox.mobile.android.GameView;
 import ps.ferox.mobile.android.WorldListTest;
 
+import ui.WidgetLayout;
+
 /**
  * The interfaces, the menu, the minimap and the world map from the start: logged in to the game
  * server stand-in, the client opens the interfaces it is sent and routes taps and long presses.
@@ -60,6 +63,9 @@ public class InterfaceTest {
         Client.gameState = 0;
         Client.loginStep = 0;
         Client.widgetCache = null;
+        Game.localPlayer = null;
+        Game.minimapBuffer = null;
+        WidgetLayout.minimap = null;
         Intent intent = new Intent().putExtra("codebase", "http://127.0.0.1/").putExtra("js5", "127.0.0.1")
             .putExtra("js5port", String.valueOf(js5.server.getLocalPort()))
             .putExtra("gameport", String.valueOf(game.server.getLocalPort()))
@@ -115,6 +121,14 @@ public class InterfaceTest {
         return texts;
     }
 
+    /** Taps the open menu's entry of that text, at the row Menu2.indexAt finds it in. */
+    void tapEntry(String text) throws InterruptedException {
+        app.render.Menu2 menu = Client.menu;
+        int index = java.util.Arrays.asList(menu.texts).subList(0, menu.count).indexOf(text);
+        assertTrue(text, index >= 0);
+        touch(menu.x + 10, menu.y + (menu.count - 1 - index) * 25 + 35, 100);
+    }
+
     @Test
     public void theSideInterfaceShowsItsItemsAndATapOnItsButtonIsAnswered() throws Exception {
         WidgetCache cache = Client.widgetCache;
@@ -126,5 +140,56 @@ public class InterfaceTest {
         touch(container.relativeX + button.relativeX + 10, container.relativeY + button.relativeY + 10, 100);
         assertTrue(WorldListTest.waitFor(() -> cache.spare.find(GameServer.SIDE_CONTAINER) == null));
         assertTrue(messages().contains("You pressed the button; the backpack closes."));
+    }
+
+    @Test
+    public void aLongPressOpensTheMenuOfWhatIsUnderTheFingerAndATapOnAnEntryRunsIt() throws Exception {
+        // The ground: "Walk here" on top, and Cancel, which closes the menu.
+        touch(300, 300, 700);
+        assertTrue(WorldListTest.waitFor(() -> Client.menuOpen));
+        assertEquals("Walk here", Client.menu.texts[Client.menu.count - 1]);
+        tapEntry("Cancel");
+        assertTrue(WorldListTest.waitFor(() -> !Client.menuOpen));
+
+        // An item of the backpack: its options; "Drop" goes to the stand-in, which empties the slot.
+        WidgetCache cache = Client.widgetCache;
+        Widget slot = cache.getWidget(GameServer.FIRST_SLOT + 1);
+        assertTrue(WorldListTest.waitFor(() -> slot.selectedIndex == 1));
+        Widget items = cache.getWidget(slot.parentId);
+        Widget container = cache.getWidget(GameServer.SIDE_CONTAINER);
+        touch(container.relativeX + items.relativeX + slot.relativeX + 10, container.relativeY + items.relativeY + slot.relativeY + 10, 700);
+        assertTrue(WorldListTest.waitFor(() -> Client.menuOpen));
+        assertEquals("Use", Client.menu.texts[Client.menu.count - 1]);
+        tapEntry("Drop");
+        assertTrue(WorldListTest.waitFor(() -> slot.selectedIndex == -1));
+        assertTrue(messages().contains("You drop the Green pyramid."));
+    }
+
+    @Test
+    public void theMinimapShowsTheMapAroundThePlayerAndATapOnItWalksThere() throws Exception {
+        assertTrue(WorldListTest.waitFor(() -> Game.minimapBuffer != null && WidgetLayout.minimap != null && Game.localPlayer != null));
+        // The loop stops; the test draws a frame and taps as its tick would.
+        WorldListTest.stopShell();
+        Client.drawMap();
+        int[] pixels = Client.renderContext.pixels;
+        int width = Client.renderContext.width;
+        Widget minimap = WidgetLayout.minimap;
+        int centreX = WidgetLayout.minimapX + minimap.width / 2;
+        int centreY = WidgetLayout.minimapY + minimap.height / 2;
+        // The local player's square at the centre, on the stone path that runs north through its
+        // tile (grey), with grass east of the path (green).
+        assertEquals(0xffffff, pixels[centreY * width + centreX] & 0xffffff);
+        int path = pixels[(centreY - 10) * width + centreX];
+        int grass = pixels[(centreY - 10) * width + centreX + 10];
+        assertTrue(Integer.toHexString(path), Math.abs((path >> 16 & 255) - (path >> 8 & 255)) < 16);
+        assertTrue(Integer.toHexString(grass), (grass >> 8 & 255) > (grass >> 16 & 255) + 20);
+
+        // With the camera unturned, 8 pixels right of the centre is 2 tiles east.
+        assertEquals(0, Client.minimapAngle);
+        app.render.Npc local = Game.localPlayer;
+        assertTrue(Client.clickMinimap(centreX + 8, centreY));
+        assertEquals((local.sceneX >> 7) + 2, Game.map.grid.pickedIndex);
+        assertEquals(local.sceneY >> 7, Game.map.grid.pickedSubIndex);
+        assertFalse(Client.clickMinimap(WidgetLayout.minimapX - 1, centreY));
     }
 }

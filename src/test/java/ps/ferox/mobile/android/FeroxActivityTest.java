@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import osrs.Client;
 import osrs.GameShell;
@@ -91,6 +92,25 @@ public class FeroxActivityTest {
         } finally {
             WorldListTest.stopShell();
             game.close();
+            server.close();
+        }
+    }
+
+    /** The title screen's "New User" sends the account-creation link through UrlOpener, which opens the register page. */
+    @Test
+    public void newUserOpensTheRegisterPageThroughTheLinkOpener() throws Exception {
+        Js5Server server = Js5Server.start(0, new File("stubs/js5data"), 238);
+        try {
+            GameView view = start(server);
+            TitleScreen.loginState = 0;
+            WorldListTest.tap(view, TitleScreen.originX - 80, TitleScreen.originY + 291);
+            ShadowActivity activity = shadowOf((android.app.Activity) view.getContext());
+            assertTrue(WorldListTest.waitFor(() -> activity.peekNextStartedActivity() != null));
+            Intent opened = activity.getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, opened.getAction());
+            assertEquals("https://game.example/register", opened.getDataString());
+        } finally {
+            WorldListTest.stopShell();
             server.close();
         }
     }
