@@ -33,6 +33,8 @@ public class WorldMapTest {
         Client.packetWriter = null;
         Client.worldMap = null;
         Client.widgetCache = null;
+        // Later tests in this JVM decode their own loc types under the same ids.
+        LocType2.locCache.clear();
     }
 
     @Test
