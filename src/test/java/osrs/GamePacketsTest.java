@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 
@@ -24,22 +23,17 @@ import app.render.SymbolTable;
 import gameserver.GameServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import js5server.Js5Server;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
 
-import ps.ferox.mobile.android.FeroxActivity;
 import ps.ferox.mobile.android.GameView;
 import ps.ferox.mobile.android.WorldListTest;
 
@@ -51,8 +45,7 @@ import ps.ferox.mobile.android.WorldListTest;
 @Config(qualifiers = "w800dp-h400dp-land")
 public class GamePacketsTest {
 
-    Js5Server js5;
-    GameServer game;
+    GameSession session;
     /** Every frame written to the AudioTrack since the login: the left channel's bytes. */
     final ByteArrayOutputStream pcm = new ByteArrayOutputStream();
     final ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> {
@@ -66,22 +59,7 @@ public class GamePacketsTest {
 
     @Before
     public void logIn() throws Exception {
-        js5 = Js5Server.start(0, new File("stubs/js5data"), 238);
-        game = GameServer.start(0, new File("stubs/gamedata"));
-        WorldListTest.stopShell();
-        Client.gameState = 0;
-        Client.loginStep = 0;
-        // So is the map with the players of an earlier test's login, and its chat.
-        Client.playerSync = null;
-        Client.mapLoader = null;
-        Game.map = null;
-        ChatHistory.channels.clear();
-        Intent intent = new Intent().putExtra("codebase", "http://127.0.0.1/").putExtra("js5", "127.0.0.1")
-            .putExtra("js5port", String.valueOf(js5.server.getLocalPort()))
-            .putExtra("gameport", String.valueOf(game.server.getLocalPort()))
-            .putExtra("rsamodulus", game.modulus.toString());
-        Robolectric.buildActivity(FeroxActivity.class, intent).setup();
-        assertTrue(WorldListTest.waitFor(() -> Client.gameState == 10));
+        session = new GameSession();
         ShadowAudioTrack.addAudioDataListener(listener);
         LoginTest.logIn("hello", "secret");
         assertTrue(WorldListTest.waitFor(() -> Game.map != null && Game.map.grid.ready && Game.localPlayer != null));
@@ -90,15 +68,7 @@ public class GamePacketsTest {
     @After
     public void stop() throws Exception {
         ShadowAudioTrack.removeAudioDataListener(listener);
-        WorldListTest.stopShell();
-        // This login's map goes and its well's voice fades out of the mixer, so that no later
-        // test finds it sounding.
-        Client.worldViews.reset();
-        for (int i = 0; i < 1000 && SceneEntity.pool.releasing.sentinel.next != SceneEntity.pool.releasing.sentinel; i++) {
-            SceneEntity.pool.update();
-        }
-        game.close();
-        js5.close();
+        session.close();
     }
 
     @Test

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import app.render.Actor2;
 import app.render.Coord;
 import app.render.Game;
@@ -15,19 +13,13 @@ import app.render.TitleScreen;
 
 import gameserver.GameServer;
 
-import java.io.File;
-
-import js5server.Js5Server;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import ps.ferox.mobile.android.FeroxActivity;
 import ps.ferox.mobile.android.WorldListTest;
 
 /**
@@ -38,32 +30,16 @@ import ps.ferox.mobile.android.WorldListTest;
 @Config(qualifiers = "w800dp-h400dp-land")
 public class LoginTest {
 
-    Js5Server js5;
-    GameServer game;
+    GameSession session;
 
     @Before
     public void startAtTheTitle() throws Exception {
-        js5 = Js5Server.start(0, new File("stubs/js5data"), 238);
-        game = GameServer.start(0, new File("stubs/gamedata"));
-        WorldListTest.stopShell();
-        Client.gameState = 0;
-        // A login that an earlier test's shell left half done starts over.
-        Client.loginStep = 0;
-        // So is the player list of an earlier test's login.
-        Client.playerSync = null;
-        Intent intent = new Intent().putExtra("codebase", "http://127.0.0.1/").putExtra("js5", "127.0.0.1")
-            .putExtra("js5port", String.valueOf(js5.server.getLocalPort()))
-            .putExtra("gameport", String.valueOf(game.server.getLocalPort()))
-            .putExtra("rsamodulus", game.modulus.toString());
-        Robolectric.buildActivity(FeroxActivity.class, intent).setup();
-        assertTrue(WorldListTest.waitFor(() -> Client.gameState == 10));
+        session = new GameSession();
     }
 
     @After
     public void stop() throws Exception {
-        WorldListTest.stopShell();
-        game.close();
-        js5.close();
+        session.close();
     }
 
     /** Does what the login form does on ENTER with a name and a password typed. */
