@@ -1718,7 +1718,6 @@ public final class Client extends GameShell {
             return;
         }
         ((app.map.region.WidgetRenderer) app.render.Game.widgetRenderer).drawWidgetGroup(cache.root, 0, 0, width, height, 0, 0, cache, cycle);
-        app.map.region.OverlayRenderer.drawOverlays(app.render.Game.map, 0, 0, width, height, cycle);
         if (!menuOpen && app.render.Game.mouseInViewport) {
             app.map.region.MenuActionHandler.addSceneMenuEntries(engine.MouseHandler.mouseX, engine.MouseHandler.mouseY, viewportX, viewportY);
             eventQueue.processMenu();

@@ -285,6 +285,7 @@ public final class WidgetRenderer {
 
 						if (contentType == 1337) {
 							MenuActionHandler.drawFrame(absoluteX, absoluteY, widget.width, widget.height);
+							OverlayRenderer.drawOverlays(Game.map, absoluteX, absoluteY, widget.width, widget.height, Client.cycle);
 							Rasterizer2D.setClip(left, top, right, bottom);
 							continue;
 						}
