@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import app.render.ClientSettings;
 import app.render.FrameBuffer;
 import app.render.Game;
-import app.render.LocType2;
 import app.render.UpdateServerTest;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -35,8 +34,7 @@ public final class MapFrameTest {
         Client.clientSettings = new ClientSettings();
         Client.loadMapArchives();
         // A map that an earlier test's login built for the same chunk is not this test's.
-        Client.mapLoader = null;
-        Game.map = null;
+        GameSession.forget();
         try {
             Client.rebuildRegion(402, 402);
             Client.mapLoader.loadTask.get(10, TimeUnit.SECONDS);
@@ -60,13 +58,7 @@ public final class MapFrameTest {
             assertTrue("wall pixels " + walls, walls > 100);
         } finally {
             // Later tests in this JVM decode their own loc types and models under the same ids.
-            Game.map = null;
-            Game.firstLayerLoader = null;
-            Client.mapLoader = null;
-            LocType2.locCache.clear();
-            LocType2.modelCache.clear();
-            LocType2.animatedCache.clear();
-            LocType2.builtModelCache.clear();
+            GameSession.forget();
         }
     }
 }

@@ -4,51 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
 public class BufferOpTest {
 
-    private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    private final DataOutputStream out = new DataOutputStream(bytes);
-
-    private void string(String text) throws IOException {
-        out.write(text.getBytes(StandardCharsets.ISO_8859_1));
-        out.writeByte(0);
-    }
-
-    private PacketBuffer take() {
-        PacketBuffer buffer = new PacketBuffer(bytes.toByteArray());
-        bytes.reset();
-        return buffer;
-    }
+    private final PacketBytes bytes = new PacketBytes();
 
     private SymbolTable tableWithTags(byte... tags) throws IOException {
         // Version 1 without long or string columns: only a tag byte per entry.
-        out.writeByte(1);
-        out.writeByte(0);
-        out.writeInt(0);
-        out.writeInt(0);
-        out.writeShort(tags.length);
-        out.writeByte(0);
-        string("settings");
-        out.writeByte(0);
-        out.write(new byte[4]);
-        out.write(tags);
-        return new SymbolTable(take());
+        bytes.out.writeByte(1);
+        bytes.out.writeByte(0);
+        bytes.out.writeInt(0);
+        bytes.out.writeInt(0);
+        bytes.out.writeShort(tags.length);
+        bytes.out.writeByte(0);
+        bytes.string("settings");
+        bytes.out.writeByte(0);
+        bytes.out.write(new byte[4]);
+        bytes.out.write(tags);
+        return new SymbolTable(bytes.take());
     }
 
     @Test
     public void bufferOpZeroRemovesTheEntryAndShiftsTheRest() throws IOException {
         SymbolTable table = tableWithTags((byte) 126, (byte) 0, (byte) 125);
         assertEquals(2, table.lastIndex);
-        out.writeShort(1);
+        bytes.out.writeShort(1);
         BufferOp op = new BufferOp(0);
-        op.handleFirst(take());
+        op.handleFirst(bytes.take());
 
         op.handleSecond(table);
 
@@ -61,9 +46,9 @@ public class BufferOpTest {
     @Test
     public void bufferOpZeroOnTheLastEntryClearsTheTableAndRejectsBadIndices() throws IOException {
         SymbolTable table = tableWithTags((byte) 126);
-        out.writeShort(1);
+        bytes.out.writeShort(1);
         BufferOp outOfRange = new BufferOp(0);
-        outOfRange.handleFirst(take());
+        outOfRange.handleFirst(bytes.take());
         try {
             outOfRange.handleSecond(table);
             fail();
@@ -71,9 +56,9 @@ public class BufferOpTest {
             assertEquals(1, table.count);
         }
 
-        out.writeShort(0);
+        bytes.out.writeShort(0);
         BufferOp op = new BufferOp(0);
-        op.handleFirst(take());
+        op.handleFirst(bytes.take());
         op.handleSecond(table);
 
         assertEquals(0, table.count);

@@ -2,10 +2,7 @@ package app.render;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,47 +11,35 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigEntryTest {
 
-    private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    private final DataOutputStream out = new DataOutputStream(bytes);
-
-    private void string(String text) throws IOException {
-        out.write(text.getBytes(StandardCharsets.ISO_8859_1));
-        out.writeByte(0);
-    }
-
-    private PacketBuffer take() {
-        PacketBuffer buffer = new PacketBuffer(bytes.toByteArray());
-        bytes.reset();
-        return buffer;
-    }
+    private final PacketBytes bytes = new PacketBytes();
 
     @Test
     public void configEntryDecodesAndRewritesTheNamedItem() throws IOException {
         // Entry header: flags 0, key, version, name, a boolean, kind, mode, then two items.
-        out.writeByte(0);
-        out.writeLong(7L);
-        out.writeLong(9L);
-        string("clan");
-        out.writeByte(0);
-        out.writeByte(1);
-        out.writeByte(2);
-        out.writeShort(2);
-        string("first");
-        out.writeByte(0);
-        out.writeShort(10);
-        string("second");
-        out.writeByte(0);
-        out.writeShort(11);
-        ResourceEntry entry = new ResourceEntry(take());
+        bytes.out.writeByte(0);
+        bytes.out.writeLong(7L);
+        bytes.out.writeLong(9L);
+        bytes.string("clan");
+        bytes.out.writeByte(0);
+        bytes.out.writeByte(1);
+        bytes.out.writeByte(2);
+        bytes.out.writeShort(2);
+        bytes.string("first");
+        bytes.out.writeByte(0);
+        bytes.out.writeShort(10);
+        bytes.string("second");
+        bytes.out.writeByte(0);
+        bytes.out.writeShort(11);
+        ResourceEntry entry = new ResourceEntry(bytes.take());
 
         // Variant 1: index, kind, level, a skipped long, text.
-        out.writeShort(1);
-        out.writeByte(5);
-        out.writeShort(300);
-        out.writeLong(-1L);
-        string("renamed");
+        bytes.out.writeShort(1);
+        bytes.out.writeByte(5);
+        bytes.out.writeShort(300);
+        bytes.out.writeLong(-1L);
+        bytes.string("renamed");
         ConfigEntry op = new ConfigEntry(1);
-        op.decode(take());
+        op.decode(bytes.take());
         op.encode(entry);
 
         NamedItem item = (NamedItem) entry.entries.get(1);
