@@ -28,7 +28,6 @@ public final class UrlOpener {
       }
       // Null marks a blocked link.
       if (wip != null) {
-         Log.d("OpenURL", "Opening link " + wip);
          Uri uri = Uri.parse(wip);
          Intent view = new Intent("android.intent.action.VIEW", uri);
          activity.startActivity(view);

@@ -43,7 +43,8 @@ import org.robolectric.shadows.ShadowLog;
  * {@code drag X1 Y1 X2 Y2}, {@code pinch X Y FROM TO} (two fingers about X Y, FROM and TO pixels
  * apart), {@code text "..."}, {@code key NAME} (an Android key name without KEYCODE_, e.g. ENTER),
  * {@code wait MS} and {@code screenshot FILE.png}. Blank lines and lines starting with # are
- * skipped. The client's log goes to standard output, as does every error text the activity shows.
+ * skipped. The client's log goes to standard output, as do every error text the activity shows
+ * and every activity it starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h400dp-land")
@@ -202,8 +203,11 @@ public final class Launcher {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Prints the error text the activity shows, when it is new. */
+    /** Prints the error text the activity shows, when it is new, and each activity it starts (a link's browser). */
     void reportShown() {
+        for (Intent started = shadowOf(activity).getNextStartedActivity(); started != null; started = shadowOf(activity).getNextStartedActivity()) {
+            System.out.println("started: " + started.getAction() + " " + started.getData());
+        }
         View error = activity.getWindow().getDecorView().findViewWithTag(IndexedRunnable.ERROR_TAG);
         String text = error instanceof TextView ? ((TextView) error).getText().toString() : null;
         if (text != null && !text.equals(shown)) {
