@@ -639,6 +639,8 @@ public final class Client extends GameShell {
         if (view != null && view.grid.ready && local != null) {
             app.render.SceneEntity.tickAll(view.activeList, local.plane, local.sceneX, local.sceneY, 1);
         }
+        // A friend's login or logout goes to the chat once its notice's five seconds have passed.
+        app.render.LocType.sharedLoader.expireEntries();
         RingBuffer keys = keyboard;
         // Key codes 84 and 85 are ENTER and BACKSPACE, as the title screen reads them.
         while (keys.nextEntry()) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 
+import app.render.Camera;
 import app.render.ChatHistory;
 import app.render.Game;
 import app.render.LinkNode;
@@ -15,6 +16,7 @@ import app.render.NameKey;
 import app.render.NamedItem;
 import app.render.Npc;
 import app.render.ObjectPool;
+import app.render.PacketBuffer;
 import app.render.PriorityEntry;
 import app.render.ResourceEntry;
 import app.render.SceneEntity;
@@ -23,6 +25,7 @@ import app.render.SymbolTable;
 import gameserver.GameServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,6 +135,27 @@ public class GamePacketsTest {
         }
         assertEquals(3, friends.count);
         assertEquals(0, ((PriorityEntry) friends.find(new NameKey("dave"))).selected);
+        // Bob logs in on world 1 (a record as readFriends reads it: not renamed, the names, the
+        // world, rank 0, online, the world's text, byte and int, the trailing text); the client's
+        // tick posts the notice once its five seconds have passed, and not before.
+        ByteArrayOutputStream record = new ByteArrayOutputStream();
+        new DataOutputStream(record).write(new byte[] {0, 'B', 'o', 'b', 0, 0, 0, 1, 0, 1, 0, 0, 0, 0, 0, 0, 0});
+        LocType.sharedLoader.readFriends(record.size(), new PacketBuffer(record.toByteArray()));
+        Client.instance.doCycle();
+        assertFalse(chat(5).contains("Bob has logged in."));
+        Camera.clockOffset += 12000;
+        Client.instance.doCycle();
+        assertTrue(chat(5).toString(), chat(5).contains("Bob has logged in."));
+    }
+
+    /** The texts of the chat history's lines of the type, newest first. */
+    static List<String> chat(int type) {
+        List<String> lines = new ArrayList<>();
+        Object channel = ChatHistory.channels.get(type);
+        for (Object line : channel == null ? new ArrayList() : (ArrayList) channel) {
+            lines.add(((ChatHistory) line).text);
+        }
+        return lines;
     }
 
     @Test
