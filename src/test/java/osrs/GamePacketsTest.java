@@ -142,18 +142,18 @@ public class GamePacketsTest {
         new DataOutputStream(record).write(new byte[] {0, 'B', 'o', 'b', 0, 0, 0, 1, 0, 1, 0, 0, 0, 0, 0, 0, 0});
         LocType.sharedLoader.readFriends(record.size(), new PacketBuffer(record.toByteArray()));
         Client.instance.doCycle();
-        assertFalse(chat(5).contains("Bob has logged in."));
+        assertFalse(chat(5).contains(": Bob has logged in."));
         Camera.clockOffset += 12000;
         Client.instance.doCycle();
-        assertTrue(chat(5).toString(), chat(5).contains("Bob has logged in."));
+        assertTrue(chat(5).toString(), chat(5).contains(": Bob has logged in."));
     }
 
-    /** The texts of the chat history's lines of the type, newest first. */
+    /** The chat history's lines of the type as "sender: text", newest first. */
     static List<String> chat(int type) {
         List<String> lines = new ArrayList<>();
         Object channel = ChatHistory.channels.get(type);
         for (Object line : channel == null ? new ArrayList() : (ArrayList) channel) {
-            lines.add(((ChatHistory) line).text);
+            lines.add(((ChatHistory) line).sender + ": " + ((ChatHistory) line).text);
         }
         return lines;
     }
@@ -185,10 +185,7 @@ public class GamePacketsTest {
         assertTrue(local.overheadTextCycle > 0);
         Npc other = (Npc) Game.map.spriteCache.get(GameServer.OTHER);
         assertTrue(WorldListTest.waitFor(() -> "Nice day by the well.".equals(other.label)));
-        List<String> lines = new ArrayList<>();
-        for (Object line : (ArrayList) ChatHistory.channels.get(2)) {
-            lines.add(((ChatHistory) line).sender + ": " + ((ChatHistory) line).text);
-        }
+        List<String> lines = chat(2);
         assertTrue(lines.toString(), lines.contains("hello: Hello there"));
         assertTrue(lines.toString(), lines.contains(GameServer.OTHER_NAME + ": Nice day by the well."));
     }
