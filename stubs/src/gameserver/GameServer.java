@@ -167,6 +167,7 @@ public final class GameServer implements Runnable {
             // A sound effect: sound 1 at full volume.
             send(out, encoder, 90, 3, ByteBuffer.allocate(3).putShort((short) 1).put((byte) 255));
             openInterfaces(out, encoder);
+            this.sideAt = SIDE_CONTAINER;
             for (int tick = 1; ; tick++) {
                 Thread.sleep(TICK);
                 if (!this.readPackets(in, decoder, out, encoder, players, social)) {
@@ -211,7 +212,7 @@ public final class GameServer implements Runnable {
             } else if (code == 22) {
                 social.addFriend(string(data));
             } else {
-                answer(code, data, out, encoder);
+                this.answer(code, data, out, encoder);
             }
         }
         return true;
@@ -248,14 +249,19 @@ public final class GameServer implements Runnable {
         playerOption(out, encoder, 3, "Trade with");
     }
 
+    /** The root's container the side interface is open in: SIDE_CONTAINER until a "Move" moves it. */
+    public int sideAt = SIDE_CONTAINER;
+
     /**
      * Answers a client packet: the world map button opens the world map over the game view (type
      * 0, which takes the taps there) and its close button closes it; the side interface's button
-     * is answered with a message and closes the side interface; an item's "Drop" (option 2) empties
-     * its slot; an NPC's option or examine (types 9 to 13, 1003 of the menu action) and a world map
-     * click are answered with a message.
+     * is answered with a message and closes the side interface, and its "Move" (option 2) moves
+     * the side interface (3: two int widget ids) from its container to the other one, the world
+     * map's, closing the world map there; an item's "Drop" (option 2) empties its slot; an NPC's
+     * option or examine (types 9 to 13, 1003 of the menu action) and a world map click are
+     * answered with a message.
      */
-    public static void answer(int code, ByteBuffer data, DataOutputStream out, Isaac encoder) throws IOException {
+    public void answer(int code, ByteBuffer data, DataOutputStream out, Isaac encoder) throws IOException {
         if (code == 70) {
             int widget = data.getInt();
             int option = data.getShort() & 0xffff;
@@ -264,9 +270,13 @@ public final class GameServer implements Runnable {
                 openSub(out, encoder, MAP_CONTAINER, WORLD_MAP, 0);
             } else if (widget == MAP_CLOSE) {
                 send(out, encoder, 19, 0, ByteBuffer.allocate(4).putInt(MAP_CONTAINER));
+            } else if (widget == SIDE_BUTTON && option == 2) {
+                int target = this.sideAt == SIDE_CONTAINER ? MAP_CONTAINER : SIDE_CONTAINER;
+                send(out, encoder, 3, 0, ByteBuffer.allocate(8).putInt(this.sideAt).putInt(target));
+                this.sideAt = target;
             } else if (widget == SIDE_BUTTON) {
                 message(out, encoder, "You pressed the button; the backpack closes.");
-                send(out, encoder, 19, 0, ByteBuffer.allocate(4).putInt(SIDE_CONTAINER));
+                send(out, encoder, 19, 0, ByteBuffer.allocate(4).putInt(this.sideAt));
             } else if (widget >= FIRST_SLOT && widget < FIRST_SLOT + ITEMS.length && option == 2) {
                 setObject(out, encoder, widget, -1, 0);
                 message(out, encoder, "You drop the " + ITEMS[widget - FIRST_SLOT] + ".");

@@ -20,7 +20,8 @@ import javax.imageio.ImageIO;
  * <li>archive 6, the interfaces: group 0 the root (the game view, content type 1337; the side
  * panel with the minimap, 1338, its compass, 1339, and the world map button; the container the
  * side interface opens in, and the one the world map opens in), group 1 the side interface (a
- * button, a text and an item container of four slots) and group 2 the world map (its view, 1400,
+ * button, whose options press it and move the side interface, a text and an item container of
+ * four slots) and group 2 the world map (its view, 1400,
  * and a close button);</li>
  * <li>archive 8: the minimap's mask (group 30) and the compass (31), one solid shape each;</li>
  * <li>archive 2, group 10: the items 0 to 2, drawn from the region's models (archive 4);</li>
@@ -86,7 +87,7 @@ public final class InterfaceData {
         Component[] side = {
             new Component(3).colour(0x2B241C).at(0, 0, 0, 0).modes(1, 1, 0, 0),
             new Component(4).text(B12, "Backpack", 0xFF981F).at(0, 4, 190, 18),
-            new Component(3).colour(0x6E5A28).at(20, 28, 150, 26).ops("Button", "Press"),
+            new Component(3).colour(0x6E5A28).at(20, 28, 150, 26).ops("Button", "Press", "Move"),
             new Component(4).text(B12, "Press me", 0xFFFFFF).at(20, 28, 150, 26),
             new Component(4).text(P12, "Hello from the stand-in.", 0xFFFF00).at(6, 62, 178, 16),
             // 5: the item container; its slots are set by the game server.

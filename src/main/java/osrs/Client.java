@@ -242,10 +242,16 @@ public final class Client extends GameShell {
         gameState = state;
     }
 
-    /** Builds the key state and makes it the filter of the shell's key events. */
+    /**
+     * Builds the key state and makes it the filter of the shell's key events, and makes the URL
+     * downloader (Game.spriteCache); one runs per process, so a later start keeps the first's.
+     */
     @Override
     protected void init() {
         services = this;
+        if (app.render.Game.spriteCache == null) {
+            app.render.Game.spriteCache = new app.render.HttpDownloader(false);
+        }
         RingBuffer keys = new RingBuffer();
         // The ring holds 128 events; key indexes run from 0 to 111.
         keys.codeRing = new int[128];
@@ -1603,7 +1609,8 @@ public final class Client extends GameShell {
      * of a type (u8; 0 blocks input under it), closing what was open there; 19 closes the
      * sub-interface of a widget (int id); 106 sets the item (int, -1 for none) and amount (int) a
      * widget (int id) shows; 12 is a game message (string) for the chat; 21 sets a player option
-     * (u8 slot 0 to 7, string; empty for none).
+     * (u8 slot 0 to 7, string; empty for none); 3 moves the sub-interface of a widget (int id) to
+     * another widget (int id), closing what was open there.
      */
     static void handleInterfacePacket(app.render.IntTable type, app.render.BitBuffer frame) throws java.io.IOException {
         if (type == app.render.IntTable.ENTRY_10_2) {
@@ -1639,6 +1646,9 @@ public final class Client extends GameShell {
             int slot = frame.readUnsignedByte();
             String text = frame.readString();
             playerOptions[slot] = text.isEmpty() ? null : text;
+        } else if (type == app.render.IntTable.ENTRY_3_8) {
+            int source = frame.readInt();
+            interfaceManager.D(source, frame.readInt(), widgetCache, eventQueues);
         }
     }
 

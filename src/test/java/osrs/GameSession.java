@@ -38,6 +38,10 @@ final class GameSession {
         game = GameServer.start(0, new File("stubs/gamedata"));
         WorldListTest.stopShell();
         forget();
+        // The archives are fetched anew from this session's stand-in: the world map drops its
+        // files once read, and a client reads them once a process.
+        java.util.Arrays.fill(Client.archives, null);
+        app.render.CacheLoader.state = 0;
         Intent intent = new Intent().putExtra("codebase", "http://127.0.0.1/").putExtra("js5", "127.0.0.1")
             .putExtra("js5port", String.valueOf(js5.server.getLocalPort()))
             .putExtra("gameport", String.valueOf(game.server.getLocalPort()))

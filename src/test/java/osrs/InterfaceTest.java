@@ -2,6 +2,7 @@ package osrs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,9 @@ public class InterfaceTest {
         TitleScreen.username = "hello";
         TitleScreen.password = "secret";
         Client.changeGameState(20);
+        boolean ok = WorldListTest.waitFor(() -> Client.widgetCache != null && Client.widgetCache.spare.find(GameServer.SIDE_CONTAINER) != null
+            && Game.map != null && Game.map.grid.ready && Client.frameCount > 0);
+        if (!ok) System.out.println("DEBUG " + Client.gameState + " " + Client.widgetCache + " " + (Client.widgetCache == null ? null : Client.widgetCache.spare.find(GameServer.SIDE_CONTAINER)) + " " + Game.map + " " + (Game.map == null ? null : Game.map.grid.ready) + " " + Client.frameCount + " " + osrs.GameShell.killed + " " + Client.loginStep);
         assertTrue(WorldListTest.waitFor(() -> Client.widgetCache != null && Client.widgetCache.spare.find(GameServer.SIDE_CONTAINER) != null
             && Game.map != null && Game.map.grid.ready && Client.frameCount > 0));
     }
@@ -106,6 +110,29 @@ public class InterfaceTest {
         touch(container.relativeX + button.relativeX + 10, container.relativeY + button.relativeY + 10, 100);
         assertTrue(WorldListTest.waitFor(() -> cache.spare.find(GameServer.SIDE_CONTAINER) == null));
         assertTrue(messages().contains("You pressed the button; the backpack closes."));
+    }
+
+    /**
+     * The backpack button's "Move" has the stand-in move the backpack into the world map's
+     * container: the world map open there closes, the backpack is laid out there and nothing stays
+     * at its old container.
+     */
+    @Test
+    public void aMovedSideInterfaceLeavesItsContainerAndClosesWhatWasOpenAtItsTarget() throws Exception {
+        WidgetCache cache = Client.widgetCache;
+        Widget mapButton = cache.getWidget(GameServer.WORLD_MAP_BUTTON);
+        touch(mapButton.relativeX + 10, mapButton.relativeY + 10, 100);
+        assertTrue(WorldListTest.waitFor(() -> cache.spare.find(GameServer.MAP_CONTAINER) != null));
+        Widget button = cache.getWidget(GameServer.SIDE_BUTTON);
+        Widget container = cache.getWidget(GameServer.SIDE_CONTAINER);
+        touch(container.relativeX + button.relativeX + 10, container.relativeY + button.relativeY + 10, 700);
+        assertTrue(WorldListTest.waitFor(() -> Client.menuOpen));
+        tapEntry("Move");
+        assertTrue(WorldListTest.waitFor(() -> cache.spare.find(GameServer.SIDE_CONTAINER) == null));
+        assertEquals(GameServer.SIDE, ((SubInterface) cache.spare.find(GameServer.MAP_CONTAINER)).group);
+        assertNull(cache.widgets[GameServer.WORLD_MAP]);
+        // The backpack's background fills its new container.
+        assertEquals(cache.getWidget(GameServer.MAP_CONTAINER).width, cache.getWidget(GameServer.SIDE << 16).width);
     }
 
     @Test

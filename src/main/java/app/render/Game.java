@@ -13,8 +13,6 @@ public class Game {
 
     /** The world list request in flight; the title screen shows "Loading..." while it is set. */
     public static CachedUrl loadingWorld;
-    /** Fetches the world list; made on first use. */
-    public static HttpDownloader worldListDownloader;
     /** The switch of the scene's sound effects; the title screen turns it off. */
     public static AudioControl audioControl = new AudioControl();
 
@@ -25,11 +23,8 @@ public class Game {
      */
     public static boolean canOpenLogin() {
         if (loadingWorld == null) {
-            if (worldListDownloader == null) {
-                worldListDownloader = new HttpDownloader(false);
-            }
             try {
-                loadingWorld = worldListDownloader.enqueue(new java.net.URL(configParam17));
+                loadingWorld = spriteCache.enqueue(new java.net.URL(configParam17));
             } catch (java.net.MalformedURLException e) {
                 logError("world list address", e);
             }
@@ -693,7 +688,10 @@ public class Game {
     /** The first ground item with a tile that was unlinked since this was last cleared. */
     public static GroundItem pendingGroundItem;
 
-    /** Fetches the sprites that widgets name by URL; widgets pass it to Widget.loadMesh. */
+    /**
+     * Fetches what the client asks for by URL: the world list, and the sprites and pose frames that
+     * widgets name (Widget.loadMesh, Widget.applySyncState). The client makes it at its start.
+     */
     public static HttpDownloader spriteCache;
 
     /** Returns the view whose shapeCache holds the entity index, or the entities' sentinel when none does. */

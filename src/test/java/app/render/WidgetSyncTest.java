@@ -5,14 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import app.map.region.WidgetCache;
 import app.render.net.SyncRequest;
+
+import js5server.Js5Server;
+
+import ps.ferox.mobile.android.FeroxActivity;
+import ps.ferox.mobile.android.WorldListTest;
 
 /** The remote sync of a type 11 widget: its component list becomes child widgets. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +74,45 @@ public class WidgetSyncTest {
 		assertEquals(6, widget.syncRequest.state);
 		assertFalse(widget.isLoaded());
 		assertNull(widget.children);
+	}
+
+	/**
+	 * A listed component's pose frame comes through the URL downloader that the client made at
+	 * its start (Game.spriteCache, which the widget walk hands on) and becomes its child's sprite.
+	 */
+	@Test
+	@Config(qualifiers = "w800dp-h400dp-land")
+	public void poseFramesArriveThroughTheDownloaderTheClientMade() throws Exception {
+		byte[] png = Files.readAllBytes(new File("stubs/js5data/21/12850/0").toPath());
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/frame.png", exchange -> {
+			exchange.sendResponseHeaders(200, png.length);
+			exchange.getResponseBody().write(png);
+			exchange.close();
+		});
+		server.start();
+		Js5Server js5 = Js5Server.start(0, new File("stubs/js5data"), 238);
+		try {
+			WorldListTest.stopShell();
+			osrs.Client.gameState = 0;
+			Robolectric.buildActivity(FeroxActivity.class, new Intent().putExtra("codebase", "http://127.0.0.1/")
+				.putExtra("js5", "127.0.0.1").putExtra("js5port", String.valueOf(js5.server.getLocalPort()))).setup();
+			assertTrue(WorldListTest.waitFor(() -> osrs.Client.gameState == 10 && Game.spriteCache != null));
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/frame.png";
+			Widget widget = syncedWidget("{\"version\":1,\"content\":\"page\",\"poses\":[{\"url\":\"" + url + "\"}]}");
+			WidgetCache cache = new WidgetCache(null, null, null, null, null);
+			assertTrue(WorldListTest.waitFor(() -> {
+				widget.applySyncState(cache, Game.spriteCache);
+				return widget.isLoaded();
+			}));
+			assertEquals(url, widget.children[0].modelUrl);
+			IndexedSprite frame = widget.children[0].fetchMesh(cache, Game.spriteCache);
+			assertEquals(64, frame.width2);
+			assertEquals(64, frame.height2);
+		} finally {
+			WorldListTest.stopShell();
+			js5.close();
+			server.stop(0);
+		}
 	}
 }
