@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -17,7 +15,6 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -26,7 +23,7 @@ import app.render.net.SyncRequest;
 
 import js5server.Js5Server;
 
-import ps.ferox.mobile.android.FeroxActivity;
+import ps.ferox.mobile.android.FeroxActivityTest;
 import ps.ferox.mobile.android.WorldListTest;
 
 /** The remote sync of a type 11 widget: its component list becomes child widgets. */
@@ -93,11 +90,8 @@ public class WidgetSyncTest {
 		server.start();
 		Js5Server js5 = Js5Server.start(0, new File("stubs/js5data"), 238);
 		try {
-			WorldListTest.stopShell();
-			osrs.Client.gameState = 0;
-			Robolectric.buildActivity(FeroxActivity.class, new Intent().putExtra("codebase", "http://127.0.0.1/")
-				.putExtra("js5", "127.0.0.1").putExtra("js5port", String.valueOf(js5.server.getLocalPort()))).setup();
-			assertTrue(WorldListTest.waitFor(() -> osrs.Client.gameState == 10 && Game.spriteCache != null));
+			FeroxActivityTest.start(js5);
+			assertTrue(osrs.Client.gameState == 10 && Game.spriteCache != null);
 			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/frame.png";
 			Widget widget = syncedWidget("{\"version\":1,\"content\":\"page\",\"poses\":[{\"url\":\"" + url + "\"}]}");
 			WidgetCache cache = new WidgetCache(null, null, null, null, null);

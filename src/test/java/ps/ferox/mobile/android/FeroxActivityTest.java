@@ -116,7 +116,7 @@ public class FeroxActivityTest {
     }
 
     /** Starts the activity pointed at the update-server stand-in and lets it run until the title shows; returns its game view. */
-    static GameView start(Js5Server server, String... extras) throws InterruptedException {
+    public static GameView start(Js5Server server, String... extras) throws InterruptedException {
         WorldListTest.stopShell();
         Client.gameState = 0;
         Intent intent = new Intent().putExtra("codebase", "http://127.0.0.1/").putExtra("js5", "127.0.0.1")
