@@ -172,7 +172,8 @@ public final class WidgetCache {
 			}
 		}
 
-		return this.widgets[group][index];
+		Widget[] groupWidgets = this.widgets[group];
+		return groupWidgets == null ? null : groupWidgets[index];
 	}
 
 	/**
@@ -652,6 +653,9 @@ public final class WidgetCache {
 			return null;
 		} else {
 			for (int i = 0; i < sceneId; ++i) {
+				if (widget.parentId == -1) {
+					return null;
+				}
 				widget = this.getWidget(widget.parentId);
 				if (widget == null) {
 					return null;
