@@ -64,10 +64,10 @@ public final class ContentBuilder {
      */
     public void parseJson(String json) throws UnsupportedEncodingException {
         try {
-            // An empty string fails at charAt before any parsing happens.
-            if (json.charAt(0) == '{') {
+            // An empty string matches neither opening character and is rejected below.
+            if (json.startsWith("{")) {
                 this.value = new JSONObject(json);
-            } else if (json.charAt(0) == '[') {
+            } else if (json.startsWith("[")) {
                 JSONArray jsonArray = new JSONArray(json);
                 // A top-level array is wrapped, so value is always a JSONObject after parsing.
                 JSONObject object = new JSONObject();
