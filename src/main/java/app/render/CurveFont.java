@@ -337,7 +337,7 @@ public final class CurveFont extends LinkedNode2
                             float c2 = t2 > 1.0F ? 1.0F : t2;
 
                             // Keeps the x control points such that x stays monotonic over the segment.
-                            if (c1 > 1.0F || c2 < -1.0F) {
+                            if (c1 > 1.0F || c2 < 0.0F) {
                                 float d2 = 1.0F - c2;
 
                                 if (d2 < 0.0F) {
@@ -379,7 +379,7 @@ public final class CurveFont extends LinkedNode2
                                 p1y = (p1y - p0y) * c1 / t1 + p0y;
                             }
 
-                            if (c2 != t2 && t2 != 0.0F) {
+                            if (c2 != t2 && t2 != 1.0F) {
                                 p2y = p3y - (1.0F - c2) * (p3y - p2y) / (1.0F - t2);
                             }
 
