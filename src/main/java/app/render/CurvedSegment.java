@@ -34,8 +34,8 @@ public final class CurvedSegment extends Dimensioned
 			// the circle's centre.
 			double slope1 = (x3 - x1) * -1.0 / (y3 - y1);
 			double slope2 = (x2 - x3) * -1.0 / (y2 - y3);
-			double circleX = (midX * slope1 - (float)(x2 + x3) / 2.0 * slope2 + (float)(y2 + y3) / 2.0 - midY) / (slope1 - slope2);
-			double circleY = slope1 * (circleX - midX) + midY;
+			double circleX = y3 == y1 ? midX : (y2 == y3 ? (float)(x2 + x3) / 2.0 : (midX * slope1 - (float)(x2 + x3) / 2.0 * slope2 + (float)(y2 + y3) / 2.0 - midY) / (slope1 - slope2));
+			double circleY = y3 == y1 ? slope2 * (circleX - (float)(x2 + x3) / 2.0) + (float)(y2 + y3) / 2.0 : slope1 * (circleX - midX) + midY;
 
 			this.centerX = circleX;
 			this.centerY = circleY;
