@@ -125,7 +125,7 @@ public final class Easing implements Indexed {
 			return 1.0 - Math.pow(1.0 - progress, 5.0);
 		case 15:
 			if (progress < 0.5) {
-				return 8.0 * progress * progress * progress * progress * progress;
+				return 16.0 * progress * progress * progress * progress * progress;
 			}
 			return 1.0 - Math.pow(-2.0 * progress + 2.0, 5.0) / 2.0;
 		case 16:
@@ -134,7 +134,7 @@ public final class Easing implements Indexed {
 			return 1.0 - Math.pow(2.0, -10.0 * progress);
 		case 18:
 			if (progress < 0.5) {
-				return Math.pow(2.0, 20.0 * progress + 10.0) / 2.0;
+				return Math.pow(2.0, 20.0 * progress - 10.0) / 2.0;
 			}
 			return (2.0 - Math.pow(2.0, -20.0 * progress + 10.0)) / 2.0;
 		case 19:
