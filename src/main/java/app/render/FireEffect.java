@@ -339,11 +339,11 @@ public final class FireEffect {
       }
 
       if (this.paletteATimer > 0) {
-         this.paletteATimer -= elapsed * 4;
+         this.paletteATimer = Math.max(0, this.paletteATimer - elapsed * 4);
       }
 
       if (this.paletteBTimer > 0) {
-         this.paletteBTimer -= elapsed * 4;
+         this.paletteBTimer = Math.max(0, this.paletteBTimer - elapsed * 4);
       }
 
       // A palette swap starts only when both timers are exactly 0. Each tick the chance is about 2
