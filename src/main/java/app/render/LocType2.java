@@ -368,7 +368,10 @@ import osrs.Client;
 		key+=orientation ;
 		LruCache cache = builtModelCache;
 
-		Model model = (Model) cache.get(key);
+		Model model;
+		synchronized (builtModelCache) {
+			model = (Model) cache.get(key);
+		}
 		if (model == null) {
 			ModelData2 modelData = this.buildModelData(rotation, orientation);
 			if (modelData == null) {
@@ -376,7 +379,9 @@ import osrs.Client;
 			}
 
 			model = modelData.light(this.offsetX + 64, this.offsetZ + 768, -50, -10, -50);
-			cache.put(model, key);
+			synchronized (builtModelCache) {
+				cache.put(model, key);
+			}
 		}
 
 		// Only clipType 0 reaches here as non-negative after postDecode. It makes the model follow
