@@ -345,7 +345,7 @@ public final class MapView extends LinkNode {
             if (variant != null) {
                 baseXOverride = variant.animationState.baseX;
                 midXOverride = variant.animationState.baseY << 7;
-                midZOverride = Math.max((size.baseZ - 1 << 7), 0);
+                midZOverride = Math.max((variant.animationState.baseZ - 1 << 7), 0);
             }
         }
         LinkNode node = this.activeList.removeFirst();
