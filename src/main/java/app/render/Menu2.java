@@ -97,7 +97,7 @@ public final class Menu2 {
         if (this.x < 0) {
             this.x = 0;
         }
-        this.y = (parent.count - 1 - parent.hoveredIndex - Game.menuScroll) * 15 + parent.y;
+        this.y = (parent.count - 1 - parent.hoveredIndex - Game.menuScroll) * 25 + parent.y;
         // The bottom clamp runs before the top clamp, so a menu taller than the viewport ends at y
         // 0.
         if (this.y + this.height > Viewport.height) {
