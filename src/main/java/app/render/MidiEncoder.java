@@ -228,9 +228,9 @@ public final class MidiEncoder extends LinkNode {
             out.writeIntBE(1297379947); // "MTrk"
             // 915729828 is four times the scale, so four bytes are skipped and filled with the
             // track length at its end.
-            int time = (out.position += 915729828) * -661977895;
+            int trackStart = (out.position += 915729828) * -661977895;
             int lastOpcodeType = -1;
-            int trackStart = time;
+            int time = 0;
 
             while(true) {
                int delta = in.readVarint();
