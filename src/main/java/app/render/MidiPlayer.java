@@ -456,7 +456,12 @@ public final class MidiPlayer extends AbstractNode {
 	 */
 	public final void resetPrograms() {
 		final int[] defaultPrograms = this.defaultPrograms;
-		this.noteQueue.animation.removeFirst();
+		for (int channel = 0; channel < 16; ++channel) {
+			for (int key = 0; key < 128; ++key) {
+				this.noteOff(channel, key);
+			}
+		}
+		this.noteQueue.animation.clear();
 		this.resetChannel(-1);
 		for (int i = 0; i < 16; ++i) {
 			this.channelPrograms[i] = defaultPrograms[i];
