@@ -649,7 +649,7 @@ public final class Minimap {
 		if (currentLevel != null) {
 			// Falls back to the level's start tile when the point has no shape data. The zones take
 			// the plane first.
-			int[] zone = currentLevel.getShapeData(mapX, mapY, plane);
+			int[] zone = currentLevel.getShapeData(plane, mapX, mapY);
 			if (zone == null) {
 				ArchiveEntry tile = currentLevel.tiles;
 				zone = currentLevel.getShapeData(tile.plane, tile.x, tile.y);
@@ -675,7 +675,7 @@ public final class Minimap {
 		while(iterator.hasNext()) {
 			MapRegion level = (MapRegion)iterator.next();
 			// If levels overlap, the first match in HashMap order wins.
-			if (level.containsPoint(mapX, mapY, plane)) {
+			if (level.containsPoint(plane, mapX, mapY)) {
 				target = level;
 				break;
 			}
