@@ -1153,6 +1153,8 @@ public final class Model extends SceneNode {
          for(int i = 0; i < this.vertexCount; ++i) {
             this.vertexY[i] += (float)amount;
          }
+
+         this.invalidate();
       }
 
    }
