@@ -88,7 +88,7 @@ public abstract class MusicQueue {
          fades.add(new DelayFadeTask(new FadeTask(1, targetDelay, false), targetVolume));
          fades.add(new DelayFadeTask(new FadeTask(null, fadeOutVolume), fadeInVolume));
          taskQueue.add(new QueuedTask(fades, 0));
-         if(songSlots.get(0) != null && songSlots.get(1) != null) {
+         if(songSlots.size() > 1 && songSlots.get(0) != null && songSlots.get(1) != null) {
             SequenceState first = (SequenceState)songSlots.get(0);
             // Slot 0 takes the second active song and slot 1 takes the former slot 0 entry.
             songSlots.set(0, activeSongs.get(1));
