@@ -271,10 +271,11 @@ public final class ObjectDefinition4 extends LinkedNode2 {
          frame = (frame ^ Integer.MIN_VALUE) & '\uffff';
       }
 
-      if (otherFrame < 0) {
+      if (otherFrame < 0 && otherFrame != -1) {
          otherFrame = (otherFrame ^ Integer.MIN_VALUE) & '\uffff';
       }
 
+      int requestedFrame = frame;
       Model model = base.copyToSecond(false);
       boolean deferPrimary = false;
       boolean varp = this.isVarpEnabled();
@@ -345,7 +346,7 @@ public final class ObjectDefinition4 extends LinkedNode2 {
          otherFrame = otherPacked & '\uffff';
          if (otherLoader == null) {
             // Without the other loader, this definition is rendered alone.
-            return this.renderSingle(base, frame);
+            return this.renderSingle(base, requestedFrame);
          }
 
          model.animateSelected(otherLoader, otherFrame, this.thresholds, true);
