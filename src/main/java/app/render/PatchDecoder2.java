@@ -433,7 +433,7 @@ public final class PatchDecoder2 {
 
         // A nonzero key is sent as opcode 4 so that incoming bytes match the XOR applied in
         // advance().
-        if (this.xorKey != 0) {
+        if (this.xorKey != 0 && this.stream != null) {
             try {
                 ByteBuffer2 hello = new ByteBuffer2(4);
                 hello.writeByte(4);
