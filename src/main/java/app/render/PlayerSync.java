@@ -115,6 +115,7 @@ public final class PlayerSync {
             // from bit 14 (8 bits) and region y from bit 0 (8 bits).
             int region = packet.readBits(18);
             this.holders[index].setPackedRegion(Coord.pack(region >> 16, region >> 8 & 255, region & 255));
+            this.holders[index].flags = 0;
             this.keptIds[this.keptCount++] = index;
          }
       }

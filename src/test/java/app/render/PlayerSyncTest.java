@@ -154,6 +154,42 @@ public class PlayerSyncTest {
         assertEquals(1, sync.activeCount);
     }
 
+    /** A new login reads its first frame in the right passes though the last session left flags set. */
+    @Test
+    public void readLocalPlayerClearsTheFlagsTheLastSessionLeftOnTheOtherSlots() {
+        Client.clientSettings = new ClientSettings();
+        Client.worldViews = new EntityList();
+        PlayerSync sync = new PlayerSync();
+        Client.localPlayerIndex = 1;
+        Bits list = new Bits().put(3222 << 14 | 3222, 30);
+        for (int index = 2; index < 2048; index++) {
+            list.put(0, 18);
+        }
+        sync.readLocalPlayer(list.buffer());
+        // The local slot walks east with no block and the 2046 kept slots are skipped, so all of
+        // them but slot 1 carry flag bit 0 into the next frame.
+        Bits frame = new Bits().put(1, 1).put(0, 1).put(1, 2).put(4, 3).align().put(0, 1).put(3, 2).put(2045, 11).align();
+        sync.readFrame(frame.size(), frame.buffer());
+
+        // Hopping worlds gives slot 2; slot 1, whose flag is clear, is kept now with the others.
+        Client.localPlayerIndex = 2;
+        list = new Bits().put(3000 << 14 | 3100, 30);
+        for (int index = 1; index < 2048; index++) {
+            if (index != 2) {
+                list.put(0, 18);
+            }
+        }
+        sync.readLocalPlayer(list.buffer());
+        // A first frame: the local slot walks north with no block, pass 3 skips all 2046 kept slots.
+        frame = new Bits().put(1, 1).put(0, 1).put(1, 2).put(6, 3).align().put(0, 1).put(3, 2).put(2045, 11).align();
+        sync.readFrame(frame.size(), frame.buffer());
+
+        assertEquals(3000, sync.holders[2].position.x);
+        assertEquals(3101, sync.holders[2].position.y);
+        assertEquals(1, sync.activeCount);
+        assertEquals(2046, sync.keptCount);
+    }
+
     @Test
     public void readSkipCountWidthFollowsTheTwoBitType() {
         BitBuffer buffer = new Bits().put(0, 2).put(1, 2).put(31, 5).put(2, 2).put(200, 8).put(3, 2).put(2000, 11).buffer();
