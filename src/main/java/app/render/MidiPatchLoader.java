@@ -27,7 +27,7 @@ public final class MidiPatchLoader extends TaskNode {
             MidiPlayer player = song.frame;
             // A player with tempo above 1 that still has queued notes is already loading, which
             // aborts with an error.
-            if(player.tempo > 1) {
+            if(player != null && player.tempo > 1) {
                boolean pending;
                synchronized(player.lock) {
                   NodeHashTable2 notes = player.noteCache;
@@ -51,10 +51,10 @@ public final class MidiPatchLoader extends TaskNode {
             }
          }
 
-         if(song != null && !song.active) {
+         if(song != null && song.frame != null && !song.active) {
             try {
                // Songs lacking a loader or either id fall through to the count at the bottom, the
-               // same as null or active songs.
+               // same as null or active songs and songs without a player.
                if(song.loader != null && song.sequenceId != -1 && song.frameIndex != -1) {
                   if(song.sound == null) {
                      MidiEncoder sound = MidiEncoder.decode(song.loader, song.sequenceId, song.frameIndex);

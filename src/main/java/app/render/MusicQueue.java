@@ -50,10 +50,12 @@ public abstract class MusicQueue {
          // Each stopped song reports its sequenceId through sendSongEvent.
          for(SequenceState song : (ArrayList<SequenceState>)activeSongs) {
             if(song != null) {
-               song.frame.clearSequence();
-               song.frame.releaseAll();
-               song.frame.setTempo(0);
-               song.frame.tempo = 0;
+               if(song.frame != null) {
+                  song.frame.clearSequence();
+                  song.frame.releaseAll();
+                  song.frame.setTempo(0);
+                  song.frame.tempo = 0;
+               }
                sendSongEvent(song.sequenceId);
             }
          }
@@ -76,7 +78,7 @@ public abstract class MusicQueue {
 
    public static void swapSongs(int volume, int delay, int volumeTarget, int delayTarget) {
       // A swap happens only when at least two songs are present and both are playing.
-      if(activeSongs.size() > 1 && activeSongs.get(0) != null && ((SequenceState)activeSongs.get(0)).frame.isPlaying() && activeSongs.get(1) != null && ((SequenceState)activeSongs.get(1)).frame.isPlaying()) {
+      if(activeSongs.size() > 1 && activeSongs.get(0) != null && ((SequenceState)activeSongs.get(0)).frame != null && ((SequenceState)activeSongs.get(0)).frame.isPlaying() && activeSongs.get(1) != null && ((SequenceState)activeSongs.get(1)).frame != null && ((SequenceState)activeSongs.get(1)).frame.isPlaying()) {
          fadeInVolume = volume;
          fadeOutVolume = delay;
          targetVolume = volumeTarget;
@@ -108,10 +110,12 @@ public abstract class MusicQueue {
          if(immediate) {
             for(SequenceState song : (ArrayList<SequenceState>)activeSongs) {
                if(song != null) {
-                  song.frame.clearSequence();
-                  song.frame.releaseAll();
-                  song.frame.setTempo(0);
-                  song.frame.tempo = 0;
+                  if(song.frame != null) {
+                     song.frame.clearSequence();
+                     song.frame.releaseAll();
+                     song.frame.setTempo(0);
+                     song.frame.tempo = 0;
+                  }
                   sendSongEvent(song.sequenceId);
                }
             }
@@ -128,13 +132,16 @@ public abstract class MusicQueue {
                } else if(!song.finished) {
                   song.finished = true;
                } else {
-                  if(song.frame.tempo > 0) {
-                     --song.frame.tempo;
+                  if(song.frame != null) {
+                     if(song.frame.tempo > 0) {
+                        --song.frame.tempo;
+                     }
+
+                     song.frame.clearSequence();
+                     song.frame.releaseAll();
+                     song.frame.setTempo(0);
                   }
 
-                  song.frame.clearSequence();
-                  song.frame.releaseAll();
-                  song.frame.setTempo(0);
                   activeSongs.remove(index);
                   --index;
                }
