@@ -87,11 +87,11 @@ public final class QueuedTask extends TaskNode {
                                 continue;
                             }
 
-                            if (task.frame.tempo > 0) {
+                            if (task.frame != null && task.frame.tempo > 0) {
                                 task.frame.tempo--;
                             }
 
-                            if (task.frame.tempo == 0) {
+                            if (task.frame != null && task.frame.tempo == 0) {
                                 task.frame.clearSequence();
                                 task.frame.releaseAll();
                                 task.frame.setTempo(0);
