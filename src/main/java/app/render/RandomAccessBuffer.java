@@ -266,7 +266,7 @@ public final class RandomAccessBuffer {
 				if (pendingStart + pendingLength > startPosition && pendingStart + pendingLength <= startPosition + requested) end = pendingStart + pendingLength;
 				else if (startPosition + requested > pendingStart && startPosition + requested <= pendingStart + pendingLength) end = startPosition + requested;
 				if (start > -1 && end > start) {
-					System.arraycopy(internalBuffer, (int) (start - pendingStart), dst, offset + (int) (start - startPosition), (int) (end - start));
+					System.arraycopy(internalBuffer, (int) (start - pendingStart), dst, (int) (start - startPosition), (int) (end - start));
 					// Only bytes beyond position count as newly satisfied.
 					if (end > position) {
 						length -= end - position;
