@@ -61,7 +61,10 @@ public final class RangeNode extends LinkNode {
 					} else {
 						head = right;
 					}
+
+					prev = right;
 				}
+				continue;
 			}
 
 			prev = cur;
