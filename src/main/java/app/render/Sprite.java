@@ -32,7 +32,7 @@ public final class Sprite extends LinkedNode2 {
 			if (c == '<') {
 				// A second '<' leaves the first unclosed: the characters since it count as text.
 				for (int j = open == -1 ? i : open; j < i; ++j) {
-					width += this.charWidths[text.charAt(j)];
+					width += this.advance(text.charAt(j));
 				}
 				open = i;
 			} else if (open != -1) {
@@ -55,17 +55,22 @@ public final class Sprite extends LinkedNode2 {
 					}
 				}
 			} else {
-				width += this.charWidths[c];
+				width += this.advance(c);
 			}
 		}
 
 		if (open != -1) {
 			for (int i = open; i < text.length(); ++i) {
-				width += this.charWidths[text.charAt(i)];
+				width += this.advance(text.charAt(i));
 			}
 		}
 
 		return width;
+	}
+
+	/** Advance of character c; one outside the one-byte set measures as '?', as drawChar draws it. */
+	final int advance(char c) {
+		return this.charWidths[c < 256 ? c : '?'];
 	}
 
 	/**

@@ -81,7 +81,7 @@ public final class TextLayout {
             }
 
             int x = glyph.x + textX;
-            int width = font.charWidths[glyph.ch];
+            int width = font.advance(glyph.ch);
             Rasterizer2D.fillRect(x, glyph.y + textY - baseline, width, lineHeight, this.selectionColor);
          }
       }

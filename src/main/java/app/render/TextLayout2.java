@@ -62,7 +62,7 @@ public final class TextLayout2 {
 		}
 
 		int[] widths = font.charWidths;
-		int width = widths[ch];
+		int width = font.advance(ch);
 		if (width == 0) {
 			if (ch == '\t') {
 				return widths[32] * 3;

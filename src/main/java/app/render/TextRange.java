@@ -50,7 +50,7 @@ public final class TextRange
 					if (layout.passwordMode != 0 && (layout.glyphs.isEmpty() ? null : layout.glyphs.get(layout.glyphs.size() - 1)) != layout.getGlyph(to - 1)) {
 						width = layout.font.charWidths['*'];
 					} else {
-						width = layout.font.charWidths[(layout.getGlyph(to - 1)).ch];
+						width = layout.font.advance((layout.getGlyph(to - 1)).ch);
 						if (width == 0) {
 							if ((layout.getGlyph(to - 1)).ch == '\t') {
 								width = layout.font.charWidths[' '] * 3;

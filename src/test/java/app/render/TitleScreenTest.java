@@ -39,4 +39,15 @@ public class TitleScreenTest {
         assertEquals(0, TitleScreen.focusField);
         assertEquals(10, Client.gameState);
     }
+
+    /** Text with a character beyond the one-byte set measures as if it were '?', as it is drawn. */
+    @Test
+    public void stringWidthMeasuresWideCharactersAsQuestionMark() {
+        Sprite font = new Sprite();
+        font.charWidths = new int[256];
+        font.charWidths['a'] = 5;
+        font.charWidths['?'] = 7;
+        assertEquals(font.stringWidth("a?a"), font.stringWidth("a\u20aca"));
+        assertEquals(17, font.stringWidth("a\u20aca"));
+    }
 }
