@@ -289,7 +289,8 @@ public final class SymbolTable {
         while (low <= high) {
             // The unsigned shift keeps the midpoint non-negative even if low + high overflows.
             int mid = low + high >>> 1;
-            int comparison = this.stringValues[sortedIndexes[mid]].toLowerCase().compareTo(key);
+            String value = this.stringValues[sortedIndexes[mid]];
+            int comparison = value == null ? -1 : value.toLowerCase().compareTo(key);
             if (comparison < 0) {
                 low = mid + 1;
                 continue;
