@@ -79,9 +79,9 @@ public final class TaskRunner implements Runnable {
    }
 
    public final void run() {
+      ObjectEntry entry = null;
       try {
          while(true) {
-            ObjectEntry entry;
             synchronized(requestQueue) {
                entry = (ObjectEntry)requestQueue.removeFirst();
             }
@@ -129,8 +129,19 @@ public final class TaskRunner implements Runnable {
             }
          }
       } catch (Exception e) {
-         // Any exception is logged and the worker thread ends.
+         // Any exception is logged and the worker thread ends, dropping the request that failed
+         // and letting waitForIdle return and the next request start a new worker.
          Game.logError((String)null, e);
+         synchronized(requestQueue) {
+            if (entry != null) {
+               entry.unlink();
+            }
+         }
+
+         synchronized(monitor) {
+            activeCount = 0;
+            monitor.notifyAll();
+         }
       }
    }
 }
