@@ -78,14 +78,14 @@ public final class TileOverlay
 			renderHeight = height;
 		}
 
-		if (renderWidth + x > Rasterizer2D.width)
+		if (renderWidth + x + startCol > Rasterizer2D.width)
 		{
-			renderWidth = Rasterizer2D.width - x;
+			renderWidth = Rasterizer2D.width - x - startCol;
 		}
 
-		if (renderHeight + y > Rasterizer2D.height)
+		if (renderHeight + y + startRow > Rasterizer2D.height)
 		{
-			renderHeight = Rasterizer2D.height - y;
+			renderHeight = Rasterizer2D.height - y - startRow;
 		}
 
 		// plane is the mask row width and the pattern repeats both ways. A plane of 4 with 16

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import osrs.Client;
+
 /** The clipping and blending rules that drawing into Rasterizer2D's target rests on. */
 public class RasterizerTest {
 
@@ -60,6 +62,21 @@ public class RasterizerTest {
                     assertEquals("depth " + depth + " pixel " + x + "," + y, inside, pixels[y * 16 + x] != 0);
                 }
             }
+        }
+    }
+
+    /** A tile overlay starting above-left of the raster and wider than it fills the raster exactly. */
+    @Test
+    public void tileOverlayFromNegativeOffsetLargerThanTheRasterFillsItExactly() {
+        int[] pixels = new int[6 * 4];
+        Rasterizer2D.bind(6, 4, null, pixels);
+        Client.renderContext = new FrameBuffer();
+        TileOverlay overlay = new TileOverlay();
+        overlay.plane = 1;
+        overlay.tileTextures = new byte[][][] {{{0}}};
+        overlay.drawOverlay(-2, -3, 0xFF112233, 0xFF445566, 10, 10, 1, 0);
+        for (int i = 0; i < pixels.length; i++) {
+            assertEquals("pixel " + i, 0xFF112233, pixels[i]);
         }
     }
 }
