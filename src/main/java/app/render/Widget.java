@@ -307,6 +307,8 @@ public final class Widget extends LinkNode {
 										break parse;
 									}
 									if (json == null) {
+										request.response = null;
+										request.state = 6;
 										break parse;
 									}
 
@@ -898,6 +900,7 @@ public final class Widget extends LinkNode {
 				char c = escaped.charAt(i);
 				if (c == '<') {
 					out.append(escaped.substring(keep, i));
+					keep = i;
 					open = i;
 				} else if (c == '>' && open != -1) {
 					String tagText = escaped.substring(open + 1, i);
@@ -932,6 +935,7 @@ public final class Widget extends LinkNode {
 				char c = escaped.charAt(i);
 				if (c == '<') {
 					out.append(escaped.substring(keep, i));
+					keep = i;
 					open = i;
 				} else if (c == '>' && open != -1) {
 					String tagText = escaped.substring(open + 1, i);
@@ -1151,6 +1155,44 @@ public final class Widget extends LinkNode {
 	 */
 	public Widget(Widget source) {
 		hidden = source.hidden;
+		baseX = source.baseX;
+		baseY = source.baseY;
+		baseWidth = source.baseWidth;
+		baseHeight = source.baseHeight;
+		widthMode = source.widthMode;
+		heightMode = source.heightMode;
+		xMode = source.xMode;
+		yMode = source.yMode;
+		lockedSlot = source.lockedSlot;
+		relativeX = source.relativeX;
+		relativeY = source.relativeY;
+		height = source.height;
+		parentChildIndex = source.parentChildIndex;
+		alternateModelId = source.alternateModelId;
+		secondaryZoom = source.secondaryZoom;
+		animationFrame = source.animationFrame;
+		animationCycle = source.animationCycle;
+		spriteAngle = source.spriteAngle;
+		spriteBorder = source.spriteBorder;
+		spriteShadow = source.spriteShadow;
+		tiled = source.tiled;
+		lineWidth = source.lineWidth;
+		lineDirection = source.lineDirection;
+		quantityMode = source.quantityMode;
+		hotkeyIndex = source.hotkeyIndex;
+		selectedIndex = source.selectedIndex;
+		actionLabel = source.actionLabel;
+		confirmText = source.confirmText;
+		conditionTypes = copyIntArray(source.conditionTypes);
+		conditionValues = copyIntArray(source.conditionValues);
+		if (source.scripts != null) {
+			scripts = new int[source.scripts.length][];
+			for (int i = 0; i < source.scripts.length; i++) {
+				scripts[i] = copyIntArray(source.scripts[i]);
+			}
+		}
+		itemIds = copyIntArray(source.itemIds);
+		itemQuantities = copyIntArray(source.itemQuantities);
 		cacheId = source.cacheId;
 		parentId = source.parentId;
 		type = source.type;
@@ -1346,6 +1388,18 @@ public final class Widget extends LinkNode {
 		pendingRedraw = source.pendingRedraw;
 		pendingLayout = source.pendingLayout;
 		pendingTexture = source.pendingTexture;
+		active = source.active;
+		hasListener = source.hasListener;
+		isClicked = source.isClicked;
+		containsMouse = source.containsMouse;
+		keyListening = source.keyListening;
+		blocksClicks = source.blocksClicks;
+		blocksScroll = source.blocksScroll;
+		dragDeadTime = source.dragDeadTime;
+		lastTransmitCycle = source.lastTransmitCycle;
+		varTransmitCount = source.varTransmitCount;
+		invTransmitCount = source.invTransmitCount;
+		statTransmitCount = source.statTransmitCount;
 		// Extras are copied only when the source has entries; otherwise the arrays stay null.
 		if (source.valueCount > 0) {
 			keysF2 = copyIntArray(source.keysF2);

@@ -33,4 +33,19 @@ public class TextEditorTest {
 		assertEquals(new IntPair(3, 5), editor.wordAt(4));
 		assertEquals(new IntPair(0, 2), editor.lineAt(1));
 	}
+
+	/** A caption or hover text with an unclosed '<' keeps its text once, as written. */
+	@Test
+	public void flushTextKeepsUnclosedLessThanAsWritten() {
+		TextEditor editor = editorWith("");
+		editor.text.maxLines = 0;
+		editor.layout = new TextLayout2();
+		editor.layout.maxLines = 0;
+		Widget widget = new Widget();
+		widget.caption = "ab<cd";
+		widget.hoverText = "x<y";
+		widget.flushText(editor);
+		assertEquals("ab<cd", editor.text.getText());
+		assertEquals("x<y", editor.layout.getText());
+	}
 }
