@@ -67,7 +67,7 @@ public final class WorldListLoader {
 
 					// Stored under its location only when content is non-empty, and a later entry
 					// with the same location replaces an earlier one.
-					if(!data.content.isEmpty()) {
+					if(data.content != null && !data.content.isEmpty()) {
 						String location = json.getString("location");
 						this.worlds.put(location, data);
 					}
