@@ -117,8 +117,8 @@ public final class SwipeDismissCallback extends e_2 {
             }
         }
         // The settle target keeps the current top, and the runnable with the dismiss result is
-        // posted only when this call returns true.
-        if (behavior.a.o(settleLeft, view.getTop())) {
+        // posted when this call returns true or when the view is being dismissed.
+        if (behavior.a.o(settleLeft, view.getTop()) || dismiss) {
             F.a_2 runnable = new F.a_2(behavior, view, dismiss);
             WeakHashMap map = S_2.a;
             A_2.m(view, runnable);
