@@ -188,7 +188,7 @@ public final class GameLauncher implements l_2 {
 
                         // Search order is wip, live, rc, buildLive, and the first root whose count
                         // equals the value wins. With no match selectedRoot becomes null and the
-                        // later read of its data throws NullPointerException.
+                        // live root is used in its place below.
                         int index = 0;
                         while (index < 4) {
                            RootSolver arrayOfRoots = assetIndices[index];
@@ -295,6 +295,9 @@ public final class GameLauncher implements l_2 {
             // NumberFormatException.
             Integer.parseInt(client.getParameter("js5port"));
 
+            if (Game.selectedRoot == null) {
+               Game.selectedRoot = RootSolver.live;
+            }
             String rootName = (String) Game.selectedRoot.data;
 
             // Bit 0x10000 of parameter 5 switches the storage channel to beta; otherwise

@@ -10,6 +10,8 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import app.render.Game;
+import app.render.RootSolver;
 import app.render.TitleScreen;
 
 import base.IndexedRunnable;
@@ -58,6 +60,19 @@ public class FeroxActivityTest {
             start(server);
             assertEquals(10, Client.gameState);
             assertTrue(GameShell.activeClient.canvas != null);
+        } finally {
+            WorldListTest.stopShell();
+            server.close();
+        }
+    }
+
+    /** A root count (parameter 7) that names no root starts the client on the live root. */
+    @Test
+    public void anUnknownRootStartsTheClientOnTheLiveRoot() throws Exception {
+        Js5Server server = Js5Server.start(0, new File("stubs/js5data"), 238);
+        try {
+            start(server, "7", "9");
+            assertEquals(RootSolver.live, Game.selectedRoot);
         } finally {
             WorldListTest.stopShell();
             server.close();
