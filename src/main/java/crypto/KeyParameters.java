@@ -11,9 +11,12 @@ public abstract class KeyParameters extends FlaggedKey {
 
     @Override
     public boolean equals(Object obj) {
-        // Equal when both have null parameters or their parameters are equal.
+        // Equal when the flags match and both have null parameters or their parameters are equal.
         if (obj instanceof KeyParameters) {
             KeyParameters keyParameters = (KeyParameters) obj;
+            if (this.flag != keyParameters.flag) {
+                return false;
+            }
             DomainParameters parameters;
             if ((parameters = this.parameters) == null) {
                 return keyParameters.parameters == null;
