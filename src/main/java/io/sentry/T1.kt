@@ -1357,7 +1357,9 @@ open class T1 :
                         if (thumb < 8) {
                             thumb = 8
                         }
-                        widget.scrollY = (scrollHeight - height) * (mouseY - y - 16 - thumb / 2) / (track - thumb)
+                        if (track > thumb) {
+                            widget.scrollY = (scrollHeight - height) * (mouseY - y - 16 - thumb / 2) / (track - thumb)
+                        }
                         manager.scrollbarHeld = true
                     }
                 }

@@ -34,22 +34,27 @@ public class T1WidgetWalkTest {
 	}
 
 	private static N_2 walk(Widget... group) {
+		return walk(40, 20, 3, group);
+	}
+
+	private static N_2 walk(int mouseX, int mouseY, int scroll, Widget... group) {
 		WidgetCache manager = new WidgetCache(null, null, null, null, null);
 		manager.widgets = new Widget[][] {group};
 		manager.loaded = new boolean[] {true};
 		manager.root = 0;
-		MouseHandler.mouseX = 40;
-		MouseHandler.mouseY = 20;
+		MouseHandler.mouseX = mouseX;
+		MouseHandler.mouseY = mouseY;
 		T1 walker = new T1();
 		walker.K = new MouseSnapshot();
 		N_2 queues = new N_2();
-		walker.E(manager, 765, 503, 1, 3, queues);
+		walker.E(manager, 765, 503, 1, scroll, queues);
 		return queues;
 	}
 
 	@After
 	public void reset() {
 		Client.menuOpen = false;
+		MouseHandler.currentButton = 0;
 		MouseHandler.mouseX = -1;
 		MouseHandler.mouseY = -1;
 	}
@@ -80,5 +85,19 @@ public class T1WidgetWalkTest {
 		walk(container);
 		// Three notches of 45 move the offset the renderer subtracts from the children.
 		assertEquals(135, container.shadowColor);
+	}
+
+	/** A press on the track of a 40-high container, where track and thumb are both 8, leaves the scroll alone. */
+	@Test
+	public void pressOnTheTrackOfAFortyHighContainerLeavesTheScrollAlone() {
+		Widget container = listening();
+		container.hidden = false;
+		container.type = 0;
+		container.height = 40;
+		container.textColor = 200;
+		MouseHandler.currentButton = 1;
+		// The bar is at x 100 to 115; y 20 is on the track between the two 16-pixel arrows.
+		walk(105, 20, 0, container);
+		assertEquals(0, container.shadowColor);
 	}
 }
