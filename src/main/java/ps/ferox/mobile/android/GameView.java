@@ -49,8 +49,8 @@ public final class GameView extends InputView implements View.OnTouchListener, V
     public boolean scaling;
     public boolean longPressed;
     /**
-     * Client area in client pixels. onSizeChanged widens or heightens it, and clientHeight carries
-     * over between calls.
+     * Client area in client pixels. onSizeChanged widens or heightens it, starting each call from
+     * the 503 base height.
      */
     public int clientWidth = 765;
     public int clientHeight = 503;
@@ -427,6 +427,7 @@ public final class GameView extends InputView implements View.OnTouchListener, V
         float width = w;
         float height = h;
         float aspect = width / height;
+        clientHeight = 503;
         float currentHeight = clientHeight;
         // The client area is at least 16:9 wide
         int minWidth = (int) (currentHeight * 1.7777778F);

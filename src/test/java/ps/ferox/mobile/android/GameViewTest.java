@@ -137,4 +137,14 @@ public class GameViewTest {
         assertTrue(MouseHandler.dragEnded);
         assertEquals(false, GameView.movingCamera);
     }
+
+    /** The client area follows the view's size alone: resizing a narrow view again gives the same area. */
+    @Test
+    public void resizingANarrowViewAgainKeepsItsClientArea() {
+        GameView view = new GameView(RuntimeEnvironment.getApplication(), null);
+        view.onSizeChanged(1000, 1000, 0, 0);
+        view.onSizeChanged(1000, 1000, 1000, 1000);
+        assertEquals(894, view.clientWidth);
+        assertEquals(894, view.clientHeight);
+    }
 }
