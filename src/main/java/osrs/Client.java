@@ -462,7 +462,7 @@ public final class Client extends GameShell {
                 int nameStart = block.position * -661977895;
                 block.writeStringNullTerminated(app.render.TitleScreen.username);
                 int end = block.position * -661977895;
-                block.xteaDecrypt(nameStart, end, seeds);
+                block.xteaEncrypt(nameStart, end, seeds);
                 block.position = 228932457;
                 block.writeShort(end - 3);
                 loginStream.write(end, block.data);

@@ -276,7 +276,7 @@ public class PacketBuffer extends LinkNode {
     * (end - start) % 8 bytes stay unchanged. keys needs at least four entries because indexes are
     * masked with 3.
     */
-   public final void xteaDecrypt(int start, int end, int[] keys) {
+   public final void xteaEncrypt(int start, int end, int[] keys) {
       int savedPos = this.position;
 
       // Multiplying by the one-byte step turns the byte offset into the encoded form.

@@ -29,7 +29,7 @@ public class LoginCipherTest {
 		assertEquals(4, in.readSecureByte());
 	}
 
-	/** xteaDecrypt enciphers the whole 8-byte blocks between start and end, which the stand-in deciphers; the tail stays plain. */
+	/** xteaEncrypt enciphers the whole 8-byte blocks between start and end, which the stand-in deciphers; the tail stays plain. */
 	@Test
 	public void theXteaBlocksDecipherAndTheTailStaysPlain() {
 		int[] key = {7, -1, 123456789, 0};
@@ -38,7 +38,7 @@ public class LoginCipherTest {
 			plain[i] = (byte) (i * 37);
 		}
 		PacketBuffer buffer = new PacketBuffer(plain.clone());
-		buffer.xteaDecrypt(2, 21, key);
+		buffer.xteaEncrypt(2, 21, key);
 		assertArrayEquals(Arrays.copyOfRange(plain, 18, 21), Arrays.copyOfRange(buffer.data, 18, 21));
 		byte[] blocks = Arrays.copyOfRange(buffer.data, 2, 18);
 		GameServer.decipher(blocks, key);
