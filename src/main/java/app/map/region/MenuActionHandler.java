@@ -397,20 +397,20 @@ public final class MenuActionHandler implements Indexed {
      * size into a shared cache and then scaled to the current zoom. On a normal return, the clip
      * and brightness that were in effect on entry are restored.
      */
-    public static void drawScene(int scale, int brightness, int viewportWidth, int viewportHeight, int drawMinimapMarkers, double renderMapScene) {
+    public static void drawScene(int viewportX, int viewportY, int viewportWidth, int viewportHeight, int counter, double brightness) {
         Minimap minimap = Client.worldMap;
         int[] scissorBuffer = new int[4];
         Rasterizer2D.saveClip(scissorBuffer);
-        int clipMaxX = scale + viewportWidth;
-        int clipMaxY = brightness + viewportHeight;
-        Rasterizer2D.setClip(scale, brightness, clipMaxX, clipMaxY);
+        int clipMaxX = viewportX + viewportWidth;
+        int clipMaxY = viewportY + viewportHeight;
+        Rasterizer2D.setClip(viewportX, viewportY, clipMaxX, clipMaxY);
         int loadPercent = minimap.viewState.ready ? 100 : 0;
         // Until loading reaches 100, only a progress bar is drawn. It fills 3 pixels per percent
         // inside a 304-pixel frame, so 50 percent fills 150 pixels.
         if (loadPercent < 100) {
-            int progressBarX = viewportWidth / 2 + scale;
-            int progressBarY = viewportHeight / 2 + brightness;
-            Rasterizer2D.fillRect(scale, brightness, viewportWidth, viewportHeight, -16777216);
+            int progressBarX = viewportWidth / 2 + viewportX;
+            int progressBarY = viewportHeight / 2 + viewportY;
+            Rasterizer2D.fillRect(viewportX, viewportY, viewportWidth, viewportHeight, -16777216);
             Rasterizer2D.drawRect(progressBarX - 152, progressBarY - 38, 304, 34, -65536);
             Rasterizer2D.fillRect(progressBarX - 150, progressBarY - 36, loadPercent * 3, 30, -65536);
             minimap.mapSource.drawTextCentered(progressBarX, progressBarY - 18, -1, -1, "Loading...");
@@ -428,13 +428,13 @@ public final class MenuActionHandler implements Indexed {
         }
 
         int neighbourTintRgb = minimap.layout.regionParser.plane;
-        // Each background channel is raised to the power renderMapScene on a 0..1 scale. A channel
+        // Each background channel is raised to the power brightness on a 0..1 scale. A channel
         // of 128 with exponent 2 becomes 64.
-        int scaledRed = (int) (Math.pow((neighbourTintRgb >> 16 & 255) / 256.0, renderMapScene) * 256.0);
-        int scaledGreen = (int) (Math.pow((neighbourTintRgb >> 8 & 255) / 256.0, renderMapScene) * 256.0);
-        int scaledBlue = (int) (Math.pow((neighbourTintRgb & 255) / 256.0, renderMapScene) * 256.0);
+        int scaledRed = (int) (Math.pow((neighbourTintRgb >> 16 & 255) / 256.0, brightness) * 256.0);
+        int scaledGreen = (int) (Math.pow((neighbourTintRgb >> 8 & 255) / 256.0, brightness) * 256.0);
+        int scaledBlue = (int) (Math.pow((neighbourTintRgb & 255) / 256.0, brightness) * 256.0);
         int darkRgb = ColorUtil.combine(scaledGreen << 8, scaledRed << 16, -16777216, scaledBlue);
-        Rasterizer2D.fillRect(scale, brightness, viewportWidth, viewportHeight, darkRgb);
+        Rasterizer2D.fillRect(viewportX, viewportY, viewportWidth, viewportHeight, darkRgb);
         // flashInterval must be non-zero while a flash target is set. The flash stops after
         // flashLimit completed intervals unless flashForever is set.
         if (minimap.hoveredMarkers != null) {
@@ -1099,7 +1099,7 @@ public final class MenuActionHandler implements Indexed {
                 // the +64 puts the section's top edge at drawY. With sectionPixels 256, a section
                 // starting 10 tiles left of the origin starts 40 pixels left of the viewport's
                 // left edge.
-                int drawX = (regionX * 64 - originX) * sectionPixels / 64 + scale;
+                int drawX = (regionX * 64 - originX) * sectionPixels / 64 + viewportX;
                 int regionY = section.chunkY;
                 int drawY = clipMaxY - (regionY * 64 - originY + 64) * sectionPixels / 64;
                 int sectionTileSize = section.tileSize;
@@ -1254,8 +1254,8 @@ public final class MenuActionHandler implements Indexed {
             boolean regenerate;
             // Markers are regenerated only when the passed counter has moved more than 100 since
             // the last regeneration.
-            if (drawMinimapMarkers - minimap.lastMarkerUpdate > 100) {
-                minimap.lastMarkerUpdate = drawMinimapMarkers;
+            if (counter - minimap.lastMarkerUpdate > 100) {
+                minimap.lastMarkerUpdate = counter;
                 regenerate = true;
             } else {
                 regenerate = false;
@@ -1264,10 +1264,10 @@ public final class MenuActionHandler implements Indexed {
             MapRegion2 markerRenderer = minimap.layout;
             int markerCenterX = minimap.originX;
             int markerCenterY = minimap.originY;
-            markerRenderer.renderTiles(markerCenterX - halfWidth, markerCenterY - halfHeight, halfWidth + markerCenterX, halfHeight + markerCenterY, scale, clipMaxX, clipMaxY, minimap.iconFlags, minimap.hoveredMarkers, minimap.hoverY, minimap.maxZoom, regenerate);
+            markerRenderer.renderTiles(markerCenterX - halfWidth, markerCenterY - halfHeight, halfWidth + markerCenterX, halfHeight + markerCenterY, viewportX, clipMaxX, clipMaxY, minimap.iconFlags, minimap.hoveredMarkers, minimap.hoverY, minimap.maxZoom, regenerate);
         }
 
-        minimap.drawFog(scale, brightness, viewportWidth, viewportHeight, cameraMapX, cameraMapY);
+        minimap.drawFog(viewportX, viewportY, viewportWidth, viewportHeight, cameraMapX, cameraMapY);
         // The hover coordinate is shown only at rights 2 and above, and only when it is enabled
         // and known.
         if (Client.rights >= 2 && minimap.showCoordinates && minimap.hoveredRegion != null) {
@@ -1278,8 +1278,8 @@ public final class MenuActionHandler implements Indexed {
 
         minimap.offsetX = cameraMapX;
         minimap.offsetY = cameraMapY;
-        minimap.anchorX = scale;
-        minimap.anchorY = brightness;
+        minimap.anchorX = viewportX;
+        minimap.anchorY = viewportY;
         Rasterizer2D.loadClip(scissorBuffer);
         if (previousBrightness != Game.brightness) {
             Rasterizer.setBrightness(previousBrightness);
