@@ -19,7 +19,6 @@ import app.render.Bounds;
 import app.render.Game;
 import app.render.GameType;
 import app.render.Language;
-import app.render.Movement;
 import app.render.NodeHashTable;
 import app.render.PatchDecoder2;
 import app.render.RootSolver;
@@ -73,29 +72,29 @@ public final class GameLauncher implements l_2 {
          }
          client.bouncyCastleDisabled = false;
          // Pool of ten Bounds objects created up front; count starts at 0.
-         RootSolver arrayList = new RootSolver();
-         arrayList.data = new ArrayList(10);
+         RootSolver boundsPool = new RootSolver();
+         boundsPool.data = new ArrayList(10);
          RootSolver target = null;
-         arrayList.count = 0;
+         boundsPool.count = 0;
          int i = 0;
          while (i < 10) {
-            ((ArrayList) arrayList.data).add(new Bounds());
+            ((ArrayList) boundsPool.data).add(new Bounds());
             i++;
          }
-         client.boundsPool = arrayList;
-         T1 war = new T1();
-         war.K = new TransformFrame();
-         Game.transformHolder = war;
+         client.boundsPool = boundsPool;
+         T1 transformHolder = new T1();
+         transformHolder.K = new TransformFrame();
+         Game.transformHolder = transformHolder;
          Game.widgetRenderer = new WidgetRenderer(new MenuActionHandler(), new MenuActionHandler(), new MenuActionHandler(), new MenuActionHandler(), new MenuActionHandler());
          HashMap config = activity.params;
-         T1 threadFactory = new T1();
-         threadFactory.K = config;
+         T1 configProvider = new T1();
+         configProvider.K = config;
          // A config provider must not be set yet; a second assignment throws
          // IllegalStateException.
          if (client.configProvider != null) {
             throw new IllegalStateException();
          }
-         client.configProvider = threadFactory;
+         client.configProvider = configProvider;
          client.urlOpener = new UrlOpener(activity);
          client.scheduler = Executors.newSingleThreadScheduledExecutor();
          Client.launchedFromActivity = true;
@@ -159,41 +158,34 @@ public final class GameLauncher implements l_2 {
                         break;
                      }
                      case 6: {
-                        Language clientName = null;
+                        Language language = null;
                         int languageId = Integer.parseInt(value);
                         // Any id outside 0 to VALUES.length - 1 leaves Game.language null.
                         if (languageId >= 0) {
                            if (languageId < Language.VALUES.length) {
-                              clientName = Language.VALUES[languageId];
+                              language = Language.VALUES[languageId];
                            }
-                        } else {
-                           Language fallback = Language.ENGLISH;
                         }
-                        Game.language = clientName;
+                        Game.language = language;
                         break;
                      }
                      case 7: {
-                        int logoutTimout = Integer.parseInt(value);
-                        RootSolver[] assetIndices = new RootSolver[4];
+                        int rootCount = Integer.parseInt(value);
+                        RootSolver[] roots = new RootSolver[4];
 
-                        RootSolver rootsTest = RootSolver.wip;
-                        RootSolver rootsRc = RootSolver.rc;
-                        RootSolver rootsBuildLive = RootSolver.buildLive;
-                        RootSolver rootsLive = RootSolver.live;
-
-                        assetIndices[0] = rootsTest;
-                        assetIndices[1] = rootsLive;
-                        assetIndices[2] = rootsRc;
-                        assetIndices[3] = rootsBuildLive;
+                        roots[0] = RootSolver.wip;
+                        roots[1] = RootSolver.live;
+                        roots[2] = RootSolver.rc;
+                        roots[3] = RootSolver.buildLive;
 
                         // Search order is wip, live, rc, buildLive, and the first root whose count
                         // equals the value wins. With no match selectedRoot becomes null and the
                         // live root is used in its place below.
                         int index = 0;
                         while (index < 4) {
-                           RootSolver arrayOfRoots = assetIndices[index];
-                           if (arrayOfRoots.count == logoutTimout) {
-                              target = arrayOfRoots;
+                           RootSolver root = roots[index];
+                           if (root.count == rootCount) {
+                              target = root;
                               break;
                            }
 
@@ -284,8 +276,6 @@ public final class GameLauncher implements l_2 {
                }
             }
 
-            int[] bitSet = Movement.steps;
-            boolean profanityBuffer = Client.startupFlag;
             Game.serverHost = client.getServerUrl().getHost();
 
             Game.patchDecoder = new PatchDecoder2();
