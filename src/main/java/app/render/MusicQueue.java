@@ -76,9 +76,20 @@ public abstract class MusicQueue {
 
    }
 
+   /** True when the first two active songs are present and both play; a song without a player does not. */
+   static boolean firstTwoPlaying() {
+      if(activeSongs.size() < 2) {
+         return false;
+      }
+
+      SequenceState first = (SequenceState)activeSongs.get(0);
+      SequenceState second = (SequenceState)activeSongs.get(1);
+      return first != null && first.frame != null && first.frame.isPlaying() && second != null && second.frame != null && second.frame.isPlaying();
+   }
+
    public static void swapSongs(int volume, int delay, int volumeTarget, int delayTarget) {
       // A swap happens only when at least two songs are present and both are playing.
-      if(activeSongs.size() > 1 && activeSongs.get(0) != null && ((SequenceState)activeSongs.get(0)).frame != null && ((SequenceState)activeSongs.get(0)).frame.isPlaying() && activeSongs.get(1) != null && ((SequenceState)activeSongs.get(1)).frame != null && ((SequenceState)activeSongs.get(1)).frame.isPlaying()) {
+      if(firstTwoPlaying()) {
          fadeInVolume = volume;
          fadeOutVolume = delay;
          targetVolume = volumeTarget;

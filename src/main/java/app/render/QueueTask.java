@@ -112,7 +112,7 @@ public final class QueueTask extends TaskNode {
 			default:
 				// Swap the first two active songs when both are playing
 				ArrayList songs = MusicQueue.activeSongs;
-				if ((songs.size() > 1) && (songs.get(0) != null) && (((SequenceState) songs.get(0)).frame != null) && (((SequenceState) songs.get(0)).frame.isPlaying()) && (songs.get(1) != null) && (((SequenceState) songs.get(1)).frame != null) && (((SequenceState) songs.get(1)).frame.isPlaying())) {
+				if (MusicQueue.firstTwoPlaying()) {
 					SequenceState first = (SequenceState) songs.get(0);
 					songs.set(0, songs.get(1));
 					songs.set(1, first);
