@@ -652,7 +652,7 @@ public class Game {
     public static Model headingMarkerModel;
     public static Model headingHoverModel;
     /** The shared spawner that animation steps are passed to; its owner is set only around those calls. */
-    public static LootSpawner lootSpawner;
+    public static LootSpawner lootSpawner = new LootSpawner(new CacheIndex(new Engine.SceneConfig()));
     /** Direction of the picking ray that setupPicking last made. */
     public static Vector3 pickDirection;
 
