@@ -90,8 +90,8 @@ public final class SceneLocation extends SceneNode {
 		if (type != null) {
 			int n2;
 			int n3;
-			// Rotations 1 and 3 swap width and height.
-			if (this.rotation == 1 || this.rotation == 3) {
+			// Odd rotations swap width and height (5 and 7 are 1 and 3 mirrored, for a type 2 wall).
+			if ((this.rotation & 1) == 0) {
 				n2 = type.width;
 				n3 = type.height;
 			}
@@ -218,7 +218,7 @@ public final class SceneLocation extends SceneNode {
 		}
 		int n3;
 		int n2;
-		if (this.rotation == 1 || this.rotation == 3) {
+		if ((this.rotation & 1) == 0) {
 			n2 = type.width;
 			n3 = type.height;
 		}

@@ -8,6 +8,7 @@ import app.render.LocType2;
 import app.render.MapView;
 import app.render.Movement;
 import app.render.PacketBuffer;
+import app.render.SceneLocation;
 import app.world.MapDefinition;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +86,27 @@ public class RegionLoaderTest {
         assertEquals(FlagGrid.BLOCKED | 0x20, flags[30][31]);
         // Walls occlude by default.
         assertEquals(1170, loader.collisionFlags[0][30][31]);
+    }
+
+    @Test
+    public void anAnimatedLocIsCentredOnItsFootprintAsPlacedAndTurned() {
+        RegionLoader loader = loader();
+        LocType2 type = new LocType2();
+        type.id = 2;
+        type.width = 2;
+        type.height = 1;
+        LocType2.locCache.put(type, 2L);
+        // Unturned, the two tiles of width run along x: 10 * 128 + 128 and 20 * 128 + 64.
+        SceneLocation unturned = new SceneLocation(loader.regionConfig, 2, 10, 0, 0, 10, 20, -1, false, null);
+        unturned.scene = loader.scene;
+        unturned.findModel(0);
+        assertEquals(1408, Game.lootSpawner.dropX);
+        assertEquals(2624, Game.lootSpawner.dropY);
+        SceneLocation turned = new SceneLocation(loader.regionConfig, 2, 10, 1, 0, 10, 20, -1, false, null);
+        turned.scene = loader.scene;
+        turned.findModel(0);
+        assertEquals(1344, Game.lootSpawner.dropX);
+        assertEquals(2688, Game.lootSpawner.dropY);
     }
 
     private static byte[] concat(byte[] a, byte[] b) {
