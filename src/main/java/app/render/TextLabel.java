@@ -14,6 +14,7 @@ public final class TextLabel extends Option {
 
   public TextLabel(final String text) {
     super(text);
+    this.text = text;
   }
 
   @Override
